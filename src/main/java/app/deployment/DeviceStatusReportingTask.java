@@ -1,0 +1,56 @@
+package app.deployment;
+
+import app.model.ServiceLocator;
+import app.model.TaskPriority;
+import device.management.DeviceStatus;
+import logging.FileLogger;
+import response2.AcknowledgeResponse;
+import sync.SyncStore;
+
+public class DeviceStatusReportingTask extends BaseTask {
+   private static DeviceStatusReportingTask instance;
+
+   private DeviceStatusReportingTask() {
+      super(TaskPriority.DEFAULT);
+   }
+
+   public static DeviceStatusReportingTask getInstance() {
+      if (instance == null) {
+         instance = new DeviceStatusReportingTask();
+      }
+
+      return instance;
+   }
+
+   /**
+    * The store is cleared only when a reply arrives, so a null reply leaves the status in place
+    * for the next run.
+    */
+   private void handleResponse2(SyncStore aSyncStore, AcknowledgeResponse aMessage) {
+      FileLogger.debug("DeviceStatusReportingTask", "handleResponse()");
+      if (aMessage != null) {
+         aSyncStore.clear();
+      }
+
+   }
+
+   @Override
+   protected void doExecute2() {
+      FileLogger.debug("DeviceStatusReportingTask", "doExecute()");
+      // No device status is sent while enrollment is in progress.
+      if (ServiceLocator.getTokenSettings().isEnrollmentInProgress()) {
+         FileLogger.debug("DeviceStatusReportingTask", "Enrollment is still being processed, ignoring device status sending");
+      } else {
+         SyncStore store = ServiceLocator.getSyncStore();
+         DeviceStatus message = store.getDeviceStatus();
+         // A null status, or one with no applications, is not sent, and the store is left as it
+         // is.
+         if (message != null && !message.hasNoApplications()) {
+            this.handleResponse2(store, ServiceLocator.getSerialStore().sendMessage(message));
+         } else {
+            FileLogger.verbose("DeviceStatusReportingTask", "Skipped message sending, message is empty");
+         }
+
+      }
+   }
+}

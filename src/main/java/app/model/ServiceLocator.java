@@ -1,0 +1,213 @@
+package app.model;
+
+import android.content.Context;
+
+import com.welririo.client.application.ARMApplication;
+
+import app.deployment.SystemClock2;
+import app.deployment.TaskQueue;
+import app.deployment2.AppDeployer;
+import app.deployment2.ComponentFactory;
+import app.deployment2.PackageInspector;
+import app.deployment2.ShortcutManager;
+import app.files.FileDeploymentApi;
+import app.files.HandlerFactory;
+import app.files.StorageHelper;
+import app.inventory.InventoryCollector;
+import app.inventory.InventoryCollectorFactory;
+import app.location.LocationTracker;
+import app.location.LocationTrackerFactory;
+import app.notification.NotificationHandler;
+import app.notification.NotificationHandlerFactory;
+import app.notification.NotificationSender;
+import app.certificate.CertificateComponents;
+import app.certificate.CertificateDeployer;
+import app.certificate.CertificateService;
+import app.message.MessageCodecs;
+import app.message.MessageParser;
+import app.message.MessageSerializer;
+import app.policy2.PolicyManager;
+import app.policy2.PolicyManagerFactory;
+import app.security.CertificateFactory2;
+import app.security.CertificateManager;
+import app.storage.ContactSaver;
+import app.storage.FileStore;
+import app.storage.FileStoreProvider;
+import app.sync.SyncStore;
+import app.sync.SyncStoreProvider;
+import wifi.NetworkHandler;
+import wifi.WifiFactory;
+import wifi.WifiManagerFacade;
+import connection.Authenticator;
+import connection.MessageSender;
+import connection.SerialProvider;
+import device.policy.DevicePolicyCallbacks;
+import device.policy.DevicePolicyController2;
+import device.policy.PolicyAction;
+import device.policy.PolicyControllerFactory;
+import device.policy.PolicyEventSink;
+import device.policy2.PolicyHandler;
+import device.policy2.PolicyHandlerFactory;
+import launcher.LauncherController;
+import launcher.LauncherControllerProvider;
+import logging.LogSender;
+import logging.SenderFactory;
+import settings.AgentSettings;
+import settings.TokenProvider;
+import settings.TokenStore;
+
+/**
+ * Static entry point that hands out collaborators. Nearly every getter passes the context from
+ * getContext to a factory on each call, so the result depends on that factory.
+ */
+public abstract class ServiceLocator {
+    public static ShortcutManager getDeviceStore() {
+        // The getter names do not follow the returned types. Go by the type when choosing one.
+        return ComponentFactory.createShortcutHandler(getContext());
+    }
+
+    public static CertificateManager getCertificateManager() {
+        return CertificateFactory2.create(getContext());
+    }
+
+    public static SystemClock2 getSystemClock() {
+        // Returns the shared TaskQueue instance and does not build a new component.
+        return TaskQueue.getInstance();
+    }
+
+    public static PolicyAction getNetworkStore() {
+        return PolicyControllerFactory.createProfileOwnerPolicy(getContext());
+    }
+
+    public static WifiManagerFacade getAppStore() {
+        return WifiFactory.createWifiManager(getContext());
+    }
+
+    public static NetworkHandler getAppPolicyStore() {
+        return WifiFactory.createNetworkHandler(getContext());
+    }
+
+    public static MessageParser getLogger() {
+        // Parser and serializer come from MessageCodecs and need no context.
+        return MessageCodecs.createParser();
+    }
+
+    public static MessageSerializer getLogWriter() {
+        return MessageCodecs.createSerializer();
+    }
+
+    /**
+     * This is the only getter here that declares a checked exception. Callers must handle
+     * ProvisioningException.
+     */
+    public static PolicyManager getSecureStore() throws ProvisioningException {
+        return PolicyManagerFactory.create(getContext());
+    }
+
+    public static FileStore getFileStore() {
+        return FileStoreProvider.createFileStore(getContext());
+    }
+
+    public static Context getContext() {
+        // Every context-based getter resolves its context through this one call.
+        return ARMApplication.getContext2();
+    }
+
+    public static AppDeployer getLocationStore() {
+        return ComponentFactory.createDeployer(getContext());
+    }
+
+    public static CertificateDeployer getWifiHelper() {
+        // This getter and getWifiManager both come from CertificateComponents, despite their
+        // names.
+        return CertificateComponents.createDeploymentHandler(getContext());
+    }
+
+    public static CertificateService getWifiManager() {
+        return CertificateComponents.createCertificateService(getContext());
+    }
+
+    public static MessageSender getSerialStore() {
+        return SerialProvider.createMessageSender(getContext());
+    }
+
+    public static ContactSaver getStorageStore() {
+        return FileStoreProvider.createContactSaver(getContext());
+    }
+
+    public static DevicePolicyController2 getPasswordStore() {
+        return PolicyControllerFactory.createDeviceAdminPolicy(getContext());
+    }
+
+    public static SyncStore getSyncStore() {
+        return SyncStoreProvider.create(getContext());
+    }
+
+    public static TokenStore getTokenStore() {
+        return TokenProvider.createTokenStore(getContext());
+    }
+
+    public static Authenticator getTaskQueue() {
+        // Built without a context, unlike getSerialStore, which comes from the same provider.
+        return SerialProvider.createAuthenticator();
+    }
+
+    public static FileDeploymentApi getProfileStore() {
+        return HandlerFactory.createFileDeploymentHandler(getContext());
+    }
+
+    public static StorageHelper getProfileTasks() {
+        // No context is passed here, unlike getProfileStore from the same factory.
+        return HandlerFactory.createStorageHelper();
+    }
+
+    public static InventoryCollector getEventStore() {
+        return InventoryCollectorFactory.create(getContext());
+    }
+
+    public static LauncherController getMessageStore() {
+        // Also builds fresh agent settings through getTokenSettings on every call.
+        return LauncherControllerProvider.getController(getContext(), getTokenSettings());
+    }
+
+    public static LocationTracker getKioskStore() {
+        return LocationTrackerFactory.create(getContext());
+    }
+
+    public static LogSender getErrorLog() {
+        return SenderFactory.createSender(getContext());
+    }
+
+    public static NotificationHandler getCertificateStore() {
+        return NotificationHandlerFactory.createHandler(getContext());
+    }
+
+    public static NotificationSender getCertificateSync() {
+        return NotificationHandlerFactory.createSender(getContext());
+    }
+
+    public static PackageInspector getPolicyStore() {
+        return ComponentFactory.createPackageManager(getContext());
+    }
+
+    public static PolicyHandler getAccountStore() {
+        return PolicyHandlerFactory.createPolicyHandler(getContext());
+    }
+
+    public static DevicePolicyCallbacks getNotificationStore() {
+        return PolicyControllerFactory.createProfileAdminPolicy(getContext());
+    }
+
+    public static PolicyEventSink getAppInventory() {
+        return PolicyControllerFactory.createAppLauncherPolicy(getContext());
+    }
+
+    public static TokenStore getTokenSettingsStore() {
+        // Returns the same TokenStore type as getTokenStore, but from a different factory method.
+        return TokenProvider.createTokenSettingsStore(getContext());
+    }
+
+    public static AgentSettings getTokenSettings() {
+        return TokenProvider.createAgentSettings(getContext());
+    }
+}

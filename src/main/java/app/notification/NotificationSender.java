@@ -1,0 +1,28 @@
+package app.notification;
+
+import android.app.Notification;
+import android.content.Intent;
+
+/**
+ * Low-level posting interface. Channel arguments must be IDs created by initNotificationChannels2.
+ */
+public interface NotificationSender {
+	/**
+	 * Cancel notification.
+	 */
+	void cancelNotification(int aNotificationId);
+
+	/**
+	 * creates a foreground notification.
+	 */
+	Notification createForegroundNotification();
+
+	/**
+	 * Init notification channels
+	 */
+	void initNotificationChannels2();
+	
+	Notification createDefaultForegroundNotification();
+
+	void showNotification(int aNotificationId, String aNotificationText, Intent aActivity, boolean aAutoCancel, String aChannel);
+}

@@ -1,0 +1,11 @@
+package device.policy2;
+
+import app.model.PolicyType;
+
+/**
+ * Takes the guid first and the type second.
+ */
+public interface PolicyRemover
+{
+    void removePolicy3(final String p0, final PolicyType p1) throws PolicyException;
+}

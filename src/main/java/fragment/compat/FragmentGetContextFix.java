@@ -1,0 +1,32 @@
+package fragment.compat;
+
+import a8.c_2;
+
+import android.content.Context;
+
+import java.util.Set;
+
+import s7.b_2;
+
+/** Tells whether the fragment getContext() fix is enabled. */
+public abstract class FragmentGetContextFix {
+  public static boolean isFragmentGetContextFixEnabled(Context context) {
+    Set<Boolean> bindings =
+        b_2.a(context, FlagSupplier.class).getFlags();
+    c_2.c(
+        bindings.size() <= 1,
+        "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
+    // No binding means the fix is enabled. At most one binding is allowed, and its value is
+    // returned as is.
+    if (bindings.isEmpty()) {
+      return true;
+    } else {
+      return bindings.iterator().next();
+    }
+  }
+
+  /** The entry point to retrieve bindings of {@code @DisableFragmentGetContextFix}. */
+  public interface FlagSupplier {
+    Set<Boolean> getFlags();
+  }
+}

@@ -1,0 +1,20 @@
+package launcher;
+
+import java.util.Comparator;
+
+import app.compare.a_2;
+
+import launcher.ui.AppItem;
+
+/**
+ * Orders AppItem objects by label through app.compare.a_2. Any argument that is not an AppItem
+ * fails the cast.
+ */
+public final class AppLabelComparator implements Comparator {
+   @Override
+   public final int compare(Object t, Object t1) {
+      String label = ((AppItem)t).getLabel();
+      String otherLabel = ((AppItem)t1).getLabel();
+      return a_2.a(label, otherLabel);
+   }
+}

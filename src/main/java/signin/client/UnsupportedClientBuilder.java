@@ -1,0 +1,20 @@
+package signin.client;
+
+import android.content.Context;
+import android.os.Looper;
+
+import api.Api;
+import api.GoogleApiClient;
+
+import common.ClientSettings;
+
+/**
+ * Building through this builder always fails, because throw null raises a NullPointerException.
+ */
+final class UnsupportedClientBuilder extends Api.AbstractClientBuilder
+{
+    @Override
+    public final Api.Client buildClient(final Context context, final Looper looper, final ClientSettings clientSettings, final Object o, final GoogleApiClient.ConnectionCallbacks connectionCallbacks, final GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        throw null;
+    }
+}

@@ -1,0 +1,21 @@
+package work;
+
+import android.app.Application;
+
+import r8.l_2;
+
+final class ProcessInfo {
+
+    public static final ProcessInfo INSTANCE = new ProcessInfo();
+
+    public final String getProcessName2() {
+        // Application.getProcessName() exists only from API 28. Callers must check the level
+        // first.
+        String processName = Application.getProcessName();
+        l_2.e(processName, "getProcessName()");
+        return processName;
+    }
+
+    private ProcessInfo() {
+    }
+}
