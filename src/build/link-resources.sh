@@ -45,6 +45,17 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -S "$base/src/main/res" "${resdirs[@]}" \
   $( [ -d "$assets" ] && echo "-A $assets" ) \
   --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
+# android:lStar (API 31, 0x0101064c) is unknown to the API 29 framework that aapt links against, so step 2
+# dropped it; androidx.core's code still reads ColorStateListItem_android_lStar: put the attribute back
+# into that styleable of every generated R, in its sorted place.
+grep -rl 'int\[\] ColorStateListItem = {' "$gen" | xargs -r perl -0pi -e '
+  if (/int\[\] ColorStateListItem = \{\s*([^}]*?)\s*\}/) {
+    my @ids = map { hex } split /\s*,\s*/, $1; my $k = grep { $_ < 0x0101064c } @ids;
+    splice @ids, $k, 0, 0x0101064c; my $list = join ", ", map { sprintf "0x%08x", $_ } @ids;
+    s/(int\[\] ColorStateListItem = \{\s*)[^}]*?(\s*\})/$1$list$2/;
+    s/(int ColorStateListItem_\w+ = )(\d+);/$1 . ($2 >= $k ? $2 + 1 : $2) . ";"/ge;
+    s/(\n(\s*)public static final int\[\] ColorStateListItem = )/\n$2public static final int ColorStateListItem_android_lStar = $k;$1/;
+  }'
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -1,19 +1,19 @@
 package b8;
 
-public final class b_2 implements c8.a_2 {
+public final class b_2 implements javax.inject.Provider {
     /**
      * Sentinel marking "not computed yet", so a provider returning null is still cached.
      */
     private static final Object c = new Object();
     private volatile Object b = b_2.c;
-    private volatile c8.a_2 a;
+    private volatile javax.inject.Provider a;
 
-    private b_2(c8.a_2 provider) {
+    private b_2(javax.inject.Provider provider) {
         this.a = provider;
     }
 
-    public static c8.a_2 a(c8.a_2 delegate) {
-        d_2.b(delegate);
+    public static javax.inject.Provider a(javax.inject.Provider delegate) {
+        dagger.internal.Preconditions.checkNotNull(delegate);
         // An existing b_2 is returned unchanged to avoid double wrapping.
         return delegate instanceof b_2 ? delegate : new b_2(delegate);
     }
@@ -26,7 +26,7 @@ public final class b_2 implements c8.a_2 {
             synchronized (this) {
                 preResolved = this.b;
                 if (preResolved == uninitialized) {
-                    c8.a_2 providerInstance = this.a;
+                    javax.inject.Provider providerInstance = this.a;
                     preResolved = providerInstance.get();
                     // The lock is reentrant, so the provider may call get() recursively and store
                     // a value first. The outer result must then be the same object.

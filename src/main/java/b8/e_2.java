@@ -18,7 +18,7 @@ public final class e_2 {
     }
 
     public e_2 a(Object element) {
-        this.a.add(d_2.c(element, "Set contributions cannot be null"));
+        this.a.add(dagger.internal.Preconditions.checkNotNull(element, "Set contributions cannot be null"));
         return this;
     }
 

@@ -18,7 +18,7 @@ import app.model.MessageType;
 import app.model.ProvisioningException;
 import app.model.ScreenStateType;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import com.welririo.client.engine.scheduledjobs.RetryQueryJob;
 
@@ -98,7 +98,7 @@ class ConnectionManager implements MessageSender {
         // Only one renewal is tried: if the resent request fails again, even with another expired
         // key, the catch below records a failed session and null is returned.
         final RenewKeyRequest request = new RenewKeyRequest();
-        request.setPublicKey(Utils.getPublicKeyPem());
+        request.setPublicKey(DeviceUtils.getPublicKeyPem());
 
         Message2 result = null;
 
@@ -153,11 +153,11 @@ class ConnectionManager implements MessageSender {
             final int newRetryCount = tokenReg.getRetryCount() + 1;
             // The count only grows here and goes back to zero only after a successful session in
             // recordSessionStatus.
-            tokenReg.edit().setRetryCount(newRetryCount).apply();
+            tokenReg.edit().setRetryCount(newRetryCount).commit();
             FileLogger.debug(TAG, "Received a retryable error. Scheduling retry #" + newRetryCount + ".");
             RetryQueryJob.scheduleRetry();
             if (errorResponse.getErrorCode() == ApiErrorCode.AUTOGENERATION_INCOMPLETE) {
-                tokenReg.edit().setAutogenerationIncomplete(true).apply();
+                tokenReg.edit().setAutoGenerationIncomplete(true).commit();
                 if (aRequest.getType() == MessageType.QUERY) {
                     // A QUERY still counts as having delivered the pending password token, even
                     // though the server answered with this error.
@@ -166,7 +166,7 @@ class ConnectionManager implements MessageSender {
             } else if (errorResponse.getErrorCode() == ApiErrorCode.MISSING_RESET_PASSWORD_TOKEN) {
                 // Going back to INACTIVE makes updatePasswordToken generate and store a new token
                 // on the next query.
-                tokenReg.edit().setActivationState(ActivationState.INACTIVE).apply();
+                tokenReg.edit().setResetPasswordTokenStatus(ActivationState.INACTIVE).commit();
             }
 
             // No session is recorded on this path; callers record the failure when they catch this
@@ -176,13 +176,13 @@ class ConnectionManager implements MessageSender {
             // These flags are cleared on any non-error reply, including a REGISTER whose
             // registration was denied.
             if (aRequest.getType() == MessageType.QUERY) {
-                if (tokenReg.isAutogenerationIncomplete()) {
-                    tokenReg.edit().setAutogenerationIncomplete(false).apply();
+                if (tokenReg.isAutoGenerationIncomplete()) {
+                    tokenReg.edit().setAutoGenerationIncomplete(false).commit();
                 }
                 confirmPasswordTokenDelivery(tokenReg);
             } else if (aRequest.getType() == MessageType.REGISTER) {
-                if (tokenReg.isNeedsRegistration()) {
-                    tokenReg.edit().setNeedsRegistration(false).apply();
+                if (tokenReg.isMissingIdentifiers()) {
+                    tokenReg.edit().setMissingIdentifiers(false).commit();
                 }
             }
 
@@ -205,26 +205,26 @@ class ConnectionManager implements MessageSender {
         // are only logged, and query2 still sends the query.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                final ManagementMode managementType = Utils.getManagementType(context);
+                final ManagementMode managementType = DeviceUtils.getManagementType(context);
                 if (managementType == ManagementMode.PROFILE_OWNER
                         || managementType == ManagementMode.DEVICE_OWNER
                         || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
-                    final ActivationState oldState = aTokenReg.getActivationState();
+                    final ActivationState oldState = aTokenReg.getResetPasswordTokenStatus();
                     if (oldState == ActivationState.ACTIVE_WAITING_FOR_ACK
                             || oldState == ActivationState.ACTIVE) {
                         // A token is already active or waiting for acknowledgement
                         aQuery.setPasswordToken(null, true);
                     } else if (oldState == ActivationState.INACTIVE) {
                         // Generate a new token and store it to the system
-                        final byte[] newToken = Utils.generateRandomToken();
+                        final byte[] newToken = DeviceUtils.generateRandomToken();
 
                         final boolean tokenStored;
                         // Profile owner and work profile modes keep the token in the notification
                         // store; device owner keeps it in the password store.
                         if (managementType == ManagementMode.PROFILE_OWNER || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
-                            tokenStored = ServiceLocator.getNotificationStore().storePasswordToken(newToken);
+                            tokenStored = ServiceLocator.getNotificationStore().setResetPasswordToken(newToken);
                         } else {
-                            tokenStored = ServiceLocator.getPasswordStore().storePasswordToken(newToken);
+                            tokenStored = ServiceLocator.getPasswordStore().setResetPasswordToken(newToken);
                         }
                         aQuery.setPasswordToken(newToken, tokenStored);
 
@@ -232,7 +232,7 @@ class ConnectionManager implements MessageSender {
                         final ActivationState newState = tokenStored ? ActivationState.ACTIVE_WAITING_FOR_ACK : ActivationState.INACTIVE_WAITING_FOR_ACK;
                         // The state changes only after the store call returns; if it throws, the
                         // state stays INACTIVE and the next query tries again.
-                        aTokenReg.edit().setActivationState(newState).apply();
+                        aTokenReg.edit().setResetPasswordTokenStatus(newState).commit();
                     }
                 }
             }
@@ -249,17 +249,17 @@ class ConnectionManager implements MessageSender {
      * @param aTokenReg Token settings that are going to be updated
      */
     private void confirmPasswordTokenDelivery(final AgentSettings aTokenReg) {
-        // Only device owner and profile owner are handled here. INACTIVE_WAITING_FOR_ACK clears
-        // the stored token but leaves the state as it is.
+        // Only device owner and profile owner are handled here. INACTIVE_WAITING_FOR_ACK shows
+        // the notification that asks the user to activate the stored token.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final ManagementMode managementType = Utils.getManagementType(context);
+            final ManagementMode managementType = DeviceUtils.getManagementType(context);
             if (managementType == ManagementMode.DEVICE_OWNER
                     || managementType == ManagementMode.PROFILE_OWNER) {
-                final ActivationState activationState = aTokenReg.getActivationState();
+                final ActivationState activationState = aTokenReg.getResetPasswordTokenStatus();
                 if (activationState == ActivationState.INACTIVE_WAITING_FOR_ACK) {
-                    ServiceLocator.getCertificateStore().clearPasswordToken();
+                    ServiceLocator.getCertificateStore().showPasswordResetTokenNotification2();
                 } else if (activationState == ActivationState.ACTIVE_WAITING_FOR_ACK) {
-                    aTokenReg.edit().setActivationState(ActivationState.ACTIVE).apply();
+                    aTokenReg.edit().setResetPasswordTokenStatus(ActivationState.ACTIVE).commit();
                     FileLogger.info(TAG, "Successfully delivered reset passcode token to server");
                 }
             }
@@ -275,7 +275,7 @@ class ConnectionManager implements MessageSender {
      *                             returned a non-retryable error
      */
     private Message2 handleErrorResponse(final AbstractMessage aRequest) throws ConnectionException {
-        Message2 response = new ServerConnection(context, Utils.getGatewayUrl()).sendMessage2(aRequest);
+        Message2 response = new ServerConnection(context, DeviceUtils.getGatewayUrl()).sendMessage(aRequest);
 
         // A null reply from ServerConnection is treated as a connection refused while roaming.
         if (response == null) {
@@ -296,16 +296,16 @@ class ConnectionManager implements MessageSender {
                 if (apiErrorCode == ApiErrorCode.MISSING_IDENTIFIERS) {
                     // Client must register again
                     FileLogger.info(TAG, "Received an error from server indicating that the client does not have valid identifiers and should stop querying");
-                    ServiceLocator.getTokenSettings().edit().setNeedsRegistration(true).setLastQueryTime(0).setLastSyncTime(0).apply();
+                    ServiceLocator.getTokenSettings().edit().setMissingIdentifiers(true).setLastConnection(0L).setLastInventoryCollection(0L).commit();
                 } else if (apiErrorCode == ApiErrorCode.DUPLICATE_CLIENT) {
                     // This is a duplicate client so we should stop querying
                     FileLogger.info(TAG, "Received an error from the server indicating that the client is duplicate and should stop querying");
                     final String error = errorResponse.getErrorMessage();
-                    ServiceLocator.getCertificateStore().storeDuplicateClient(0, error);
+                    ServiceLocator.getCertificateStore().showCustomNotification2(0, error);
                     // Settings are cleared before the duplicate flag and zeroed times are written,
                     // so the clear does not wipe them.
-                    ServiceLocator.getTokenSettings().clear();
-                    ServiceLocator.getTokenSettings().edit().setLastQueryTime(0).setLastSyncTime(0).setDuplicateClient(true).apply();
+                    ServiceLocator.getTokenSettings().clearSettings();
+                    ServiceLocator.getTokenSettings().edit().setLastConnection(0L).setLastInventoryCollection(0L).setInvalidClientState(true).commit();
                     // Notice all interested parties and let them handle this
                     final Intent apiUseFailedIntent = new Intent("com.welririo.client.INVALID_CLIENT_STATE");
                     apiUseFailedIntent.putExtra("message", error);
@@ -314,8 +314,8 @@ class ConnectionManager implements MessageSender {
                 } else if (apiErrorCode == ApiErrorCode.CLEAR_CLIENT_SETTINGS) {
                     // Server is trying to tell to the client to clear its settings and stop querying
                     FileLogger.info(TAG, "Received an error from server with a request to reset the client settings to defaults and stop querying");
-                    ServiceLocator.getAccountStore().reset();
-                    ServiceLocator.getTokenSettings().clear();
+                    ServiceLocator.getAccountStore().removeActiveDeployments2();
+                    ServiceLocator.getTokenSettings().clearSettings();
                 }
 
                 throw new ConnectionException(ConnectionException.ErrorType.SERVER_ERROR,
@@ -341,7 +341,7 @@ class ConnectionManager implements MessageSender {
 
             final RegisterRequest request = new RegisterRequest();
             request.setEnrollmentKey(aTokenReg.getEnrollmentKey());
-            request.setPublicKey(Utils.getPublicKeyPem());
+            request.setPublicKey(DeviceUtils.getPublicKeyPem());
 
             try {
                 // Any non-error reply to REGISTER is cast to RegistrationResponse.
@@ -381,14 +381,14 @@ class ConnectionManager implements MessageSender {
 
         // Save the time and result of the last connection
         final AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit()
-                .setLastConnectionTime(aStartingTime)
-                .setLastConnectionSuccessful(aConnectionSuccessful);
+                .setLastConnection(aStartingTime)
+                .setLastConnectionOk(aConnectionSuccessful);
         // Only a success resets the retry count; a failure keeps the value that sendRequest
         // raised.
         if (aConnectionSuccessful) {
             editor.setRetryCount(0);
         }
-        editor.apply();
+        editor.commit();
     }
 
     /**
@@ -409,8 +409,8 @@ class ConnectionManager implements MessageSender {
                 // Registration and sending share the lock, so a second caller sees the GUID stored
                 // by the first one instead of registering again.
                 synchronized (sessionLock) {
-                    if (tokenReg.getClientGuid() == null) {
-                        // Client is not yet registered, try to do that first
+                    if (tokenReg.getClientGuid() == null || tokenReg.isMissingIdentifiers()) {
+                        // Client is not yet registered, or the server no longer knows it: register first
                         FileLogger.debug(TAG, "Client not yet registered, registering before sending a " + aMessage.getType() + " message");
                         registerClient(tokenReg);
                     }
@@ -487,14 +487,14 @@ class ConnectionManager implements MessageSender {
                                     final String aSymmetricKey) throws ConnectionException {
         // A missing key also clears the stored key, so the previous one is not kept.
         if (aSymmetricKey == null) {
-            aCurrentEditor.setSymmetricKey(null).apply();
+            aCurrentEditor.setSymmetricKey(null).commit();
             throw new ConnectionException(ConnectionException.ErrorType.INVALID_RESPONSE,
                     "Symmetric key in response was empty");
         }
 
         try {
             byte[] key = Base64.decode(aSymmetricKey);
-            final byte[] privateKeyBytes = ServiceLocator.getTokenSettings().getPrivateKey();
+            final byte[] privateKeyBytes = ServiceLocator.getTokenSettings().getRsaPrivateKey();
             // RSA decryption with OAEP padding; the server must encrypt with the matching public
             // key and the same padding.
             final AsymmetricBlockCipher cipher = new OAEPEncoding(new RSAEngine());
@@ -505,7 +505,7 @@ class ConnectionManager implements MessageSender {
 
             // The decrypted key is applied together with any changes already in aCurrentEditor,
             // such as a new client GUID.
-            aCurrentEditor.setSymmetricKey(key).apply();
+            aCurrentEditor.setSymmetricKey(key).commit();
         } catch (IOException | InvalidCipherTextException ex) {
             FileLogger.warnWithThrowable(TAG, ex, "Failed to process symmetric key");
             throw new ConnectionException(ConnectionException.ErrorType.OTHER,
@@ -568,15 +568,15 @@ class ConnectionManager implements MessageSender {
         try {
             // The safe key is requested only on an unrooted device that has neither a site
             // identifier nor a registration key; a ProvisioningException leaves the flag unset.
-            if (!KnoxActivator.isActivated() && !RootDetector.isDeviceRooted2(ServiceLocator.getProfileTasks())
-                    && TextUtils.isEmpty(ServiceLocator.getTokenSettings().getSiteIdentifier())
-                    && TextUtils.isEmpty(ServiceLocator.getTokenSettings().getRegistrationKey())) {
+            if (!KnoxActivator.isLicenseActivated() && !RootDetector.isDeviceRooted2(ServiceLocator.getProfileTasks())
+                    && TextUtils.isEmpty(ServiceLocator.getTokenSettings().getServerGuid())
+                    && ServiceLocator.getTokenSettings().getRegistrationKey() == null) {
                 result.setSafeKeyRequested(true);
             }
         } catch (final ProvisioningException ex) { }
 
         final AgentSettings tokenReg = ServiceLocator.getTokenSettings();
-        if (tokenReg.isAuthenticationTokenRequired() && TextUtils.isEmpty(tokenReg.getAuthenticationToken())) {
+        if (tokenReg.isAuthenticationTokenRequired() && TextUtils.isEmpty(tokenReg.getAfwAuthenticationToken())) {
             // Ask for an authentication token when one is required but none is stored
             result.setAuthenticationTokenRequested(true);
         }

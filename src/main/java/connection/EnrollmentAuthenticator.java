@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.model.OperationResult;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -74,20 +74,20 @@ public class EnrollmentAuthenticator implements Authenticator {
                 // The registration key is stored decoded from Base64; the other two are stored as
                 // received.
                 editor.setEnrollmentKey(aEnrollmentKey)
-                        .setSiteIdentifier(aSiteIdentifier)
+                        .setServerGuid(aSiteIdentifier)
                         .setRegistrationKey(Base64.decode(aRegistrationKey));
 
                 // An empty flag keeps the stored value; any text other than "true", in any case,
                 // stores false.
                 if (!TextUtils.isEmpty(aDeviceAdminNeeded)) {
-                    editor.setDeviceAdminNeeded(Boolean.parseBoolean(aDeviceAdminNeeded));
+                    editor.setDeviceAdminEnabled(Boolean.parseBoolean(aDeviceAdminNeeded));
                 }
 
                 if (!TextUtils.isEmpty(aCompanyNameB64)) {
                     editor.setCompanyName(decodeCompanyName2(aCompanyNameB64));
                 }
 
-                editor.apply();
+                editor.commit();
             }
 
             FileLogger.debug(TAG, "AuthenticationTask#parseAndSaveHeaders(), success=" + result);
@@ -104,7 +104,7 @@ public class EnrollmentAuthenticator implements Authenticator {
 
             final String credentials = aUserName + ":" + aPassword;
             try {
-                String discoveryUrl = Utils.getDiscoveryUrl();
+                String discoveryUrl = DeviceUtils.getDiscoveryUrl();
                 FileLogger.debug(TAG, "authenticate(), using discovery service URL " + discoveryUrl);
                 final URL url = new URL(discoveryUrl);
                 // The discovery URL must use https, otherwise this cast fails.
@@ -115,8 +115,8 @@ public class EnrollmentAuthenticator implements Authenticator {
                 // The ordinal is sent, so reordering ManagementMode changes the value the server
                 // receives.
                 connection.addRequestProperty("Android-DeviceOwnerType",
-                        String.valueOf(Utils.getManagementType(ServiceLocator.getContext()).ordinal()));
-                connection.addRequestProperty("User-Agent", Utils.getUserAgent(ServiceLocator.getContext()));
+                        String.valueOf(DeviceUtils.getManagementType(ServiceLocator.getContext()).ordinal()));
+                connection.addRequestProperty("User-Agent", DeviceUtils.getUserAgent(ServiceLocator.getContext()));
 
                 final int statusCode = connection.getResponseCode();
                 FileLogger.debug(TAG, "authenticate(), response status code " + statusCode);

@@ -71,7 +71,7 @@ class ServerConnection {
         byte[] signature;
         String clientGuid;
         String authId;
-        AgentSettings settings = ServiceLocator.getAgentSettings();
+        AgentSettings settings = ServiceLocator.getTokenSettings();
         // Order matters: RENEW_KEY always uses RSA. Otherwise a stored symmetric key wins, and
         // only without one does the registration key sign, with its key id as the auth id.
         if (messageType == MessageType.RENEW_KEY) {
@@ -84,7 +84,7 @@ class ServerConnection {
             authId = clientGuid;
         } else {
             signature = computeHmac(settings.getRegistrationKey(), bytesToSign);
-            String authId2 = settings.getRegistrationKeyId();
+            String authId2 = settings.getEnrollmentKey();
             authId = authId2;
         }
         String debugString = signature != null ? "Adding authentication headers to " + messageType + " message, signatureLength=" + signature.length + ", authId=" + authId : "Failed to get a usable signature for authentication of " + messageType + " message, authId=" + authId;
@@ -102,7 +102,7 @@ class ServerConnection {
 
     private void addRequestHeaders(byte[] bytesToSign, HttpURLConnection connection, MessageType messageType, String uuid) {
         String safeMoveRegistrationId;
-        AgentSettings settings = ServiceLocator.getAgentSettings();
+        AgentSettings settings = ServiceLocator.getTokenSettings();
         // All headers must be added before sendRawMessage opens the output stream, because
         // HttpURLConnection rejects new request properties once connected.
         addAuthHeaders(messageType, bytesToSign, connection);
@@ -275,23 +275,19 @@ class ServerConnection {
     }
 
     private Message2 sendMessageOverConnection(HttpURLConnection connection, AbstractMessage message) throws ConnectionException {
-        // IOException maps to NETWORK_ERROR and RestrictionException from XML conversion maps to
-        // OTHER. A ConnectionException from sendRawMessage passes through unchanged.
+        // RestrictionException from XML conversion maps to OTHER. A ConnectionException from
+        // sendRawMessage passes through unchanged.
         try {
-            try {
                 // DeploymentTarget messages reuse their own id as Android-RequestID. Every other
                 // message gets a fresh random UUID.
-                String requestUUID = message instanceof DeploymentTarget ? ((DeploymentTarget) message).getId() : UUID.randomUUID().toString();
-                String xmlText = ServiceLocator.getLogWriter().toXml(message);
+                String requestUUID = message instanceof DeploymentTarget ? ((DeploymentTarget) message).getTargetId() : UUID.randomUUID().toString();
+                String xmlText = ServiceLocator.getLogWriter().serialize(message);
                 // The same UTF-8 bytes are both signed and sent, so the signature covers exactly
                 // the transmitted body.
                 byte[] rawMessage = xmlText.getBytes(StandardCharsets.UTF_8);
                 FileLogger.debug("ServerConnection", "Sending message, length=" + rawMessage.length);
                 addRequestHeaders(rawMessage, connection, message.getType(), requestUUID);
                 return sendRawMessage(connection, rawMessage);
-            } catch (IOException e) {
-                throw new ConnectionException(ConnectionException.ErrorType.NETWORK_ERROR, "An IO error occured while connecting to server");
-            }
         } catch (RestrictionException e2) {
             throw new ConnectionException(ConnectionException.ErrorType.OTHER, "Failed to convert client message to XML");
         }
@@ -302,7 +298,7 @@ class ServerConnection {
      * in which case no request is made, and when the server replies with an empty body.
      */
     Message2 sendMessage(AbstractMessage message) throws ConnectionException {
-        if (!ServiceLocator.getAgentSettings().isRoamingAllowed() && DeviceUtils.isRoamingOnMobile(this.context)) {
+        if (!ServiceLocator.getTokenSettings().isRoamingAllowed() && DeviceUtils.isRoamingOnMobile(this.context)) {
             FileLogger.info("ServerConnection", "Device is roaming and connections are not allowed while roaming. Message " + message.getType() + " not delivered.");
             return null;
         }

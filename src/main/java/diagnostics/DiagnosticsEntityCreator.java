@@ -5,39 +5,39 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
-import f3.a_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a FavaDiagnosticsEntity from a parcel by reading one header per field until the parcel
- * position reaches the value returned by a_2.K.
+ * position reaches the value returned by SafeParcelReader.validateObjectHeader.
  */
 public final class DiagnosticsEntityCreator implements Parcelable.Creator<FavaDiagnosticsEntity> {
     @Override
     public final FavaDiagnosticsEntity createFromParcel(Parcel parcel) {
-        int end = a_2.K(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         int type = 0;
         int versionCode = 0;
         while (parcel.dataPosition() < end) {
-            int header = a_2.B(parcel);
-            int fieldId = a_2.v(header);
-            // Field id 1 is versionCode, 2 is str and 3 is type; any other id goes to a_2.J.
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            // Field id 1 is versionCode, 2 is str and 3 is type; any other id goes to SafeParcelReader.skipUnknownField.
             // Fields absent from the parcel keep null or 0.
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
-                        a_2.J(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        type = a_2.D(parcel, header);
+                        type = SafeParcelReader.readInt(parcel, header);
                     }
                 } else {
-                    str = a_2.p(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                versionCode = a_2.D(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             }
         }
-        a_2.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FavaDiagnosticsEntity(versionCode, str, type);
     }
 

@@ -1,6 +1,6 @@
 package heartbeat;
 
-import a4.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Provides the heartbeat header value, encoded in Base64.
@@ -12,5 +12,5 @@ public interface HeartBeatsHeaderProvider {
    *
    * @return Task which holds the heart beat header value.
    */
-  i_2 getHeartBeatsHeader();
+  Task getHeartBeatsHeader();
 }

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -130,7 +130,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             return;
         }
 
-        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModeApp();
+        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModePackageName();
 
         if (TextUtils.isEmpty(kioskModeApp)) {
             FileLogger.verbose(TAG, "restartKioskMode(), No application intended for kiosk mode.");
@@ -142,11 +142,11 @@ public class KioskModeRunner extends BroadcastReceiver {
             DevicePolicyController2 dpm = ServiceLocator.getPasswordStore();
             // Lock task mode is exited before the kiosk settings are applied again.
             if (isLockTaskModeOn2(context)) {
-                dpm.exitLockTaskMode();
+                dpm.setNotificationEnabled(false);
             }
             dpm.setAppPermission(kioskModeApp,
-                    ServiceLocator.getTokenSettings().getKioskModeFlags(),
-                    ServiceLocator.getTokenSettings().getKioskModeOptions());
+                    ServiceLocator.getTokenSettings().getKioskModeUiFeatureFlags(),
+                    ServiceLocator.getTokenSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
             // Failures are only logged. The caller gets no signal.
             FileLogger.errorWithThrowable(TAG, e, "Failed to restart kiosk mode.");
@@ -165,7 +165,7 @@ public class KioskModeRunner extends BroadcastReceiver {
         }
 
         // Both SIM checks come after the keyguard check. Either one aborts the start silently.
-        if (Utils.isSimPinPromptActive(context)) {
+        if (DeviceUtils.isSimPinPromptActive(context)) {
             return;
         }
 
@@ -174,7 +174,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             return;
         }
 
-        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModeApp();
+        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModePackageName();
 
         if (TextUtils.isEmpty(kioskModeApp)) {
             FileLogger.verbose(TAG, "No kiosk mode app set.");
@@ -185,8 +185,8 @@ public class KioskModeRunner extends BroadcastReceiver {
             DevicePolicyController2 dpm = ServiceLocator.getPasswordStore();
             FileLogger.debug(TAG, "startKioskMode(), starting kiosk mode with package: " + kioskModeApp);
             dpm.setAppPermission(kioskModeApp,
-                    ServiceLocator.getTokenSettings().getKioskModeFlags(),
-                    ServiceLocator.getTokenSettings().getKioskModeOptions());
+                    ServiceLocator.getTokenSettings().getKioskModeUiFeatureFlags(),
+                    ServiceLocator.getTokenSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
             // A failed start is logged as a warning, and no retry happens until the next matching
             // broadcast.
@@ -213,7 +213,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             stoppedIntentionally = true;
             dpm.setNotificationEnabled(enableNotifications);
             if (clearSecureStore) {
-                ServiceLocator.getSecureStore().clear();
+                ServiceLocator.getSecureStore().lock();
             }
             final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean isMobileKeyguardLocked = keyguardManager.isKeyguardLocked();

@@ -2,12 +2,12 @@ package launcher;
 
 import java.util.Comparator;
 
-import app.compare.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import launcher.ui.AppItem;
 
 /**
- * Orders AppItem objects by label through app.compare.a_2. Any argument that is not an AppItem
+ * Orders AppItem objects by label through ComparisonsKt.compareValues. Any argument that is not an AppItem
  * fails the cast.
  */
 public final class AppLabelComparator implements Comparator {
@@ -15,6 +15,6 @@ public final class AppLabelComparator implements Comparator {
    public final int compare(Object t, Object t1) {
       String label = ((AppItem)t).getLabel();
       String otherLabel = ((AppItem)t1).getLabel();
-      return a_2.a(label, otherLabel);
+      return ComparisonsKt.compareValues(label, otherLabel);
    }
 }

@@ -8,7 +8,7 @@ import app.model.Corner;
 import app.model.DisplayOption;
 import app.model.LockTaskMode;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LauncherConfigurationFactory {
    public static final LauncherConfigurationFactory INSTANCE = new LauncherConfigurationFactory();
@@ -17,11 +17,11 @@ public final class LauncherConfigurationFactory {
     * display flags from launcherFlags.
     */
    public static final LauncherConfiguration create(LockTaskMode type, int launcherFlags, ColorScheme launcherTextColor, Set<String> packages, Set<String> extraPackages, boolean singleAppKioskOverlayEnabled, Corner singleAppKioskOverlayPosition) {
-      l_2.f(type, "type");
-      l_2.f(launcherTextColor, "launcherTextColor");
-      l_2.f(packages, "packages");
-      l_2.f(extraPackages, "extraPackages");
-      l_2.f(singleAppKioskOverlayPosition, "singleAppKioskOverlayPosition");
+      Intrinsics.checkNotNullParameter(type, "type");
+      Intrinsics.checkNotNullParameter(launcherTextColor, "launcherTextColor");
+      Intrinsics.checkNotNullParameter(packages, "packages");
+      Intrinsics.checkNotNullParameter(extraPackages, "extraPackages");
+      Intrinsics.checkNotNullParameter(singleAppKioskOverlayPosition, "singleAppKioskOverlayPosition");
       return new LauncherConfigurationImpl(type, launcherFlags, launcherTextColor, packages, extraPackages, singleAppKioskOverlayEnabled, singleAppKioskOverlayPosition);
    }
 

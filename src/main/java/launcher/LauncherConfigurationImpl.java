@@ -7,7 +7,7 @@ import app.model.Corner;
 import app.model.DisplayOption;
 import app.model.LockTaskMode;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder, except that the two sets are stored by reference. If a caller changes a set
@@ -26,11 +26,11 @@ public final class LauncherConfigurationImpl implements LauncherConfiguration {
 
 
     public LauncherConfigurationImpl(LockTaskMode launcherType, int launcherFlags, ColorScheme textColor, Set<String> homePackageNames, Set<String> extraPackageNames, boolean singleAppKioskOverlayEnabled, Corner singleAppKioskOverlayPosition) {
-        l_2.f(launcherType, "launcherType");
-        l_2.f(textColor, "textColor");
-        l_2.f(homePackageNames, "homePackageNames");
-        l_2.f(extraPackageNames, "extraPackageNames");
-        l_2.f(singleAppKioskOverlayPosition, "singleAppKioskOverlayPosition");
+        Intrinsics.checkNotNullParameter(launcherType, "launcherType");
+        Intrinsics.checkNotNullParameter(textColor, "textColor");
+        Intrinsics.checkNotNullParameter(homePackageNames, "homePackageNames");
+        Intrinsics.checkNotNullParameter(extraPackageNames, "extraPackageNames");
+        Intrinsics.checkNotNullParameter(singleAppKioskOverlayPosition, "singleAppKioskOverlayPosition");
 
 
         this.launcherType = launcherType;
@@ -102,9 +102,9 @@ public final class LauncherConfigurationImpl implements LauncherConfiguration {
                     return false;
                 } else if (this.textColor != temp.textColor) {
                     return false;
-                } else if (!l_2.a(this.homePackageNames, temp.homePackageNames)) {
+                } else if (!Intrinsics.areEqual(this.homePackageNames, temp.homePackageNames)) {
                     return false;
-                } else if (!l_2.a(this.extraPackageNames, temp.extraPackageNames)) {
+                } else if (!Intrinsics.areEqual(this.extraPackageNames, temp.extraPackageNames)) {
                     return false;
                 } else if (this.singleAppKioskOverlayEnabled != temp.singleAppKioskOverlayEnabled) {
                     return false;

@@ -1,6 +1,6 @@
 package launcher;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
 
 /**
  * Controls the launcher.
@@ -20,7 +20,7 @@ public interface LauncherController {
             launcher.startLauncherActivity((mask & 1) != 0 ? 0L : delay);
         }
     }
-    t_2 getLifecycle();
+    LiveData getLifecycle();
     void startLauncherActivity(long delay);
     void stopLauncher();
 

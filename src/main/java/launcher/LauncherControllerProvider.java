@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import d8.u_2;
+import kotlin.Unit;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import settings.AgentSettings;
 
@@ -20,8 +20,8 @@ public final class LauncherControllerProvider {
     * for construction.
     */
    public static final LauncherController getController(Context aContext, AgentSettings aSettingsManager) {
-      l_2.f(aContext, "aContext");
-      l_2.f(aSettingsManager, "aSettingsManager");
+      Intrinsics.checkNotNullParameter(aContext, "aContext");
+      Intrinsics.checkNotNullParameter(aSettingsManager, "aSettingsManager");
       if (controllerInstance == null) {
          synchronized(LauncherControllerImpl.class) {
             if (controllerInstance == null) {
@@ -29,12 +29,12 @@ public final class LauncherControllerProvider {
                controllerInstance = new LauncherControllerImpl(aContext, aSettingsManager, new Handler(Looper.getMainLooper()), null, 8, null);
             }
 
-            u_2 unit = u_2.a;
+            Unit unit = Unit.INSTANCE;
          }
       }
 
       LauncherController controller = controllerInstance;
-      l_2.c(controller);
+      Intrinsics.checkNotNull(controller);
       return controller;
    }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.model.ColorScheme;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of LauncherParamsFactory.createParams. singleAppPackage and deviceIdentifier are null
@@ -18,8 +18,8 @@ public final class LauncherParams {
     private final ColorScheme textColor;
 
     public LauncherParams(List sortedHomeApps, String singleAppPackage, String deviceIdentifier, boolean allowAppDrawerNavigation, ColorScheme textColor) {
-        l_2.f(sortedHomeApps, "sortedHomeApps");
-        l_2.f(textColor, "textColor");
+        Intrinsics.checkNotNullParameter(sortedHomeApps, "sortedHomeApps");
+        Intrinsics.checkNotNullParameter(textColor, "textColor");
         this.sortedHomeApps = sortedHomeApps;
         this.singleAppPackage = singleAppPackage;
         this.deviceIdentifier = deviceIdentifier;
@@ -76,11 +76,11 @@ public final class LauncherParams {
                 return false;
             } else {
                 LauncherParams temp = (LauncherParams)other;
-                if (!l_2.a(this.sortedHomeApps, temp.sortedHomeApps)) {
+                if (!Intrinsics.areEqual(this.sortedHomeApps, temp.sortedHomeApps)) {
                     return false;
-                } else if (!l_2.a(this.singleAppPackage, temp.singleAppPackage)) {
+                } else if (!Intrinsics.areEqual(this.singleAppPackage, temp.singleAppPackage)) {
                     return false;
-                } else if (!l_2.a(this.deviceIdentifier, temp.deviceIdentifier)) {
+                } else if (!Intrinsics.areEqual(this.deviceIdentifier, temp.deviceIdentifier)) {
                     return false;
                 } else if (this.allowAppDrawerNavigation != temp.allowAppDrawerNavigation) {
                     return false;

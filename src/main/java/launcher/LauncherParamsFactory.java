@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.model.DeviceUtils;
 
-import e8.o_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import launcher.ui.AppItem;
 
 import logging.FileLogger;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LauncherParamsFactory {
     public static final LauncherParamsFactory INSTANCE = new LauncherParamsFactory();
@@ -37,23 +37,23 @@ public final class LauncherParamsFactory {
         String identifier;
         if (Build.VERSION.SDK_INT >= 26) {
             identifier = DeviceUtils.getSerialNumber(context);
-            l_2.c(identifier);
+            Intrinsics.checkNotNull(identifier);
         } else {
             identifier = DeviceUtils.getDeviceIdentifier(context);
-            l_2.c(identifier);
+            Intrinsics.checkNotNull(identifier);
         }
         return identifier;
     }
 
 
     /**
-     * Gives a package only for single-app kiosk, taken from the home package set through o_2.L. If
+     * Gives a package only for single-app kiosk, taken from the home package set through CollectionsKt.first. If
      * NoSuchElementException is thrown, it is logged and null is returned.
      */
     private final String getSingleAppPackage(LauncherConfiguration launcherConfiguration) {
         try {
             return launcherConfiguration.isSingleAppKiosk() ?
-                    (String) o_2.L(launcherConfiguration.getHomePackageNames()) : null;
+                    (String) CollectionsKt.first(launcherConfiguration.getHomePackageNames()) : null;
         } catch (NoSuchElementException e) {
             FileLogger.error("LauncherParamFactory", "Launcher configuration did not contain any packages.");
             return null;
@@ -63,8 +63,8 @@ public final class LauncherParamsFactory {
 
     public final LauncherParams createParams(LauncherConfiguration launcherConfiguration, Context context) {
         List mutableSortedHomeApps;
-        l_2.f(launcherConfiguration, "launcherConfiguration");
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(launcherConfiguration, "launcherConfiguration");
+        Intrinsics.checkNotNullParameter(context, "context");
         PackageManager packageManager = context.getPackageManager();
         String deviceId = null;
         // deviceId stays null unless the device-id display flag is set.
@@ -82,10 +82,10 @@ public final class LauncherParamsFactory {
             // dropped, so the list can be shorter than the set or even empty.
             try {
                 PackageItemInfo appInfo = packageManager.getApplicationInfo(packageName, flags);
-                l_2.e(appInfo, "getApplicationInfo(...)");
+                Intrinsics.checkNotNullExpressionValue(appInfo, "getApplicationInfo(...)");
                 String label = appInfo.loadLabel(packageManager).toString();
                 Drawable icon = appInfo.loadIcon(packageManager);
-                l_2.c(icon);
+                Intrinsics.checkNotNull(icon);
                 appItem = new AppItem(label, packageName, icon);
             } catch (PackageManager.NameNotFoundException e) {
                 FileLogger.verbose("LauncherParamFactory", "Application " + packageName + " not found.");
@@ -98,7 +98,7 @@ public final class LauncherParamsFactory {
         List<AppItem> sortedApps = (List)sortedHomeApps;
         // Without the alphabetical flag, the order is the iteration order of the home package set.
         if (displayAppsAlphabetically){
-            mutableSortedHomeApps = o_2.h0((Iterable) sortedHomeApps, (Comparator) (new AppLabelComparator()));
+            mutableSortedHomeApps = CollectionsKt.sortedWith((Iterable) sortedHomeApps, (Comparator) (new AppLabelComparator()));
         } else {
             mutableSortedHomeApps = sortedApps;
         }

@@ -77,7 +77,7 @@ public abstract class FileLogger {
 
     public static String getLogFilePath()
     {
-        File dir = ARMApplication.getInstance().getExternalFilesDir(null);
+        File dir = ARMApplication.getApplication().getExternalFilesDir(null);
 
         if (dir == null) {
             // logToFile is false so this message stays out of the file logger it is helping to set
@@ -108,6 +108,11 @@ public abstract class FileLogger {
 
     public static void info(String tag, String msg) {
         log(LogLevels.INFO, msg, tag, true);
+    }
+
+    public static void infoWithThrowable(String tag, Throwable ex, String msg) {
+        log(LogLevels.INFO, msg, tag, true);
+        log(LogLevels.INFO, stackTraceToString(ex), tag, true);
     }
 
     public static void infoFormat(String tag,
@@ -166,7 +171,7 @@ public abstract class FileLogger {
     }
 
     private static void loadLevel() {
-        int value = ServiceLocator.getTokenSettings().getLogLevel();
+        int value = ServiceLocator.getTokenSettings().getLogSeverity();
 
         level = LogLevels.fromValue(value);
 
@@ -237,7 +242,7 @@ public abstract class FileLogger {
      * Does nothing before init, or when the stored value equals the current level's value.
      */
     public static void updateLevel() {
-        int value = ServiceLocator.getTokenSettings().getLogLevel();
+        int value = ServiceLocator.getTokenSettings().getLogSeverity();
         if (logger != null && value != level.intValue()) {
             level = LogLevels.fromValue(value);
             logger.setLevel(level);

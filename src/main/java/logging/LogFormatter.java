@@ -66,7 +66,7 @@ final class LogFormatter extends SimpleFormatter {
         infoLines.add(TextUtils.isEmpty(androidId) ? "-" : androidId);
         infoLines.add(Build.MODEL);
         infoLines.add(Build.VERSION.RELEASE);
-        String instanceGuid = ServiceLocator.getTokenSettings().getInstanceGuid();
+        String instanceGuid = ServiceLocator.getTokenSettings().getServerGuid();
         infoLines.add(TextUtils.isEmpty(instanceGuid) ? "Not set" : instanceGuid);
         String clientGuid = ServiceLocator.getTokenSettings().getClientGuid();
         infoLines.add(TextUtils.isEmpty(clientGuid) ? "Not set" : clientGuid);

@@ -66,7 +66,7 @@ public class PostProvisioner {
         }
         if (!TextUtils.isEmpty(forgetSsid)) {
             try {
-                ServiceLocator.getAppPolicyStore().removeWifiConfiguration(forgetSsid);
+                ServiceLocator.getAppPolicyStore().removeNetwork(forgetSsid);
             } catch (WifiException e) {
                 FileLogger.warnWithThrowable("PostProvisioningUtil", e, "Failed to remove WiFi configuration with SSID \"" + forgetSsid + "\"");
             }
@@ -78,7 +78,7 @@ public class PostProvisioner {
         // Unlike in performPostProvisioningSteps, an org-owned device with a managed profile
         // counts as a work profile here.
         boolean isWorkProfile = this.devicePolicyManager.isProfileOwnerApp(packageName) || DeviceUtils.isOrgOwnedWithManagedProfile(this.context);
-        boolean managedAccountEnabled = ServiceLocator.getAgentSettings().isManagedAccountEnabled();
+        boolean managedAccountEnabled = ServiceLocator.getTokenSettings().isManagedProfileProvisioning();
         if (isWorkProfile) {
             FileLogger.debug("PostProvisioningUtil", "Work Profile or Fully Managed with Work Profile, launching " + (managedAccountEnabled ? "ManagedAccountActivity" : "AuthenticationActivity"));
         } else {
@@ -97,8 +97,8 @@ public class PostProvisioner {
      */
     public boolean performPostProvisioningSteps(Intent intent) {
         FileLogger.debug("PostProvisioningUtil", "performPostProvisioningSteps()");
-        AgentSettings settings = ServiceLocator.getAgentSettings();
-        if (settings.isPostProvisioningCompleted()) {
+        AgentSettings settings = ServiceLocator.getTokenSettings();
+        if (settings.isProvisioningHandled()) {
             return false;
         }
         String packageName = this.context.getPackageName();
@@ -116,15 +116,15 @@ public class PostProvisioner {
         }
         if (isFullyManaged || isFullyManagedWithWorkProfile) {
             FileLogger.debug("PostProvisioningUtil", "Auto-consenting to Privacy Policy & Data collection.");
-            ServiceLocator.getAgentSettings().edit().setPrivacyPolicyAccepted(true).setDataCollectionAccepted(true).apply();
+            ServiceLocator.getTokenSettings().edit().setPrivacyPolicyConsented(true).setDataCollectionConsented(true).commit();
         }
         ComponentName adminComponent = AdminReceiver.getComponentName(this.context);
         this.devicePolicyManager.setProfileName(adminComponent, this.context.getString(R.string.afw_profile_name));
         if (isWorkProfile || isFullyManagedWithWorkProfile) {
             this.devicePolicyManager.setProfileEnabled(adminComponent);
         }
-        ARMApplication.getInstance().configureAdmin(adminComponent);
-        DeviceUtils.grantRuntimePermissions(this.context);
+        ARMApplication.getApplication().setInitialDeviceOwnerRestrictions(adminComponent);
+        DeviceUtils.setRuntimePermissionsForSelf(this.context);
         this.context.sendBroadcast(new Intent("com.welririo.client.EXTERNAL_STORAGE_PERMISSIONS_GRANTED_ACTION"));
         PersistableBundle extras = (PersistableBundle) intent.getParcelableExtra("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE");
         if (extras == null) {
@@ -145,7 +145,7 @@ public class PostProvisioner {
             // if the extra says so, and deployment_id defaults to -1.
             if (isWorkProfile) {
                 FileLogger.debug("PostProvisioningUtil", "DEBUG MODE: " + extras.getString("debug_mode"));
-                AgentSettings.Editor editor = ServiceLocator.getAgentSettings().edit();
+                AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit();
                 boolean autoAcceptPolicies = extras.getBoolean("provisioning_auto_accept_policies", false);
                 Long deploymentId = extras.getLong("deployment_id", -1L);
                 editor.setRegistrationKey(decodeBase64(extras.getString("registration_key")))
@@ -153,12 +153,12 @@ public class PostProvisioner {
                         .setRsaPrivateKey(decodeBase64(extras.getString("rsa_private_key")))
                         .setRsaPublicKey(decodeBase64(extras.getString("rsa_public_key")))
                         .setClientGuid(extras.getString("client_guid", null))
-                        .setSiteIdentifier(extras.getString("site_identifier", null))
+                        .setServerGuid(extras.getString("site_identifier", null))
                         .setCompanyName(extras.getString("company_name", null))
-                        .setDataCollectionAccepted(autoAcceptPolicies)
-                        .setPrivacyPolicyAccepted(autoAcceptPolicies)
-                        .setDeploymentId(deploymentId)
-                        .apply();
+                        .setDataCollectionConsented(autoAcceptPolicies)
+                        .setPrivacyPolicyConsented(autoAcceptPolicies)
+                        .setAfwDeploymentId(deploymentId)
+                        .commit();
             } else {
                 // Every extra becomes a settings child and the WiFi nodes are appended; the
                 // message is then validated and applied.
@@ -169,14 +169,14 @@ public class PostProvisioner {
                 SettingsMessage settingsMessage = new SettingsMessage(settingsNode);
                 applyWifiSettings(extras, settingsNode);
                 try {
-                    settingsMessage.validate();
-                    ServiceLocator.getAgentSettings().applySettings(settingsMessage);
+                    settingsMessage.execute();
+                    ServiceLocator.getTokenSettings().applySettings(settingsMessage);
                 } catch (MissingItemException e) {
                     FileLogger.warnWithThrowable("PostProvisioningUtil", e, "Failed to validate setting extras");
                 }
             }
         }
-        settings.edit().setPostProvisioningCompleted(true).apply();
+        settings.edit().setProvisioningHandled(true).commit();
         return true;
     }
 }

@@ -3,9 +3,11 @@ package provisioning;
 import android.content.Context;
 import android.content.Intent;
 
-public class ProvisionManagedProfileContract extends d.a_2 {
+import androidx.activity.result.contract.ActivityResultContract;
+
+public class ProvisionManagedProfileContract extends ActivityResultContract<Void, Boolean> {
     @Override
-    public Intent a(Context context, Object input) {
+    public Intent createIntent(Context context, Void input) {
         return buildIntent(context, (Void) input);
     }
 
@@ -14,7 +16,7 @@ public class ProvisionManagedProfileContract extends d.a_2 {
     }
 
     @Override
-    public Boolean c(int resultCode, Intent intent) {
+    public Boolean parseResult(int resultCode, Intent intent) {
         // Only resultCode -1, which is Activity.RESULT_OK, yields true. The input to buildIntent
         // is ignored.
         return Boolean.valueOf(resultCode == -1);

@@ -31,10 +31,10 @@ public abstract class ProvisioningUtil {
      */
     public static Intent createProvisioningIntentWithExtras(Context context, long deploymentId) {
         Intent intent = createProvisioningIntent(context);
-        AgentSettings settings = ServiceLocator.getAgentSettings();
+        AgentSettings settings = ServiceLocator.getTokenSettings();
         PersistableBundle adminExtras = new PersistableBundle();
         adminExtras.putString("client_guid", settings.getClientGuid());
-        adminExtras.putString("site_identifier", settings.getSiteIdentifier());
+        adminExtras.putString("site_identifier", settings.getServerGuid());
         adminExtras.putString("registration_key", Base64.encodeToString(settings.getRegistrationKey(), 0));
         adminExtras.putString("rsa_private_key", Base64.encodeToString(settings.getRsaPrivateKey(), 0));
         adminExtras.putString("rsa_public_key", Base64.encodeToString(settings.getRsaPublicKey(), 0));

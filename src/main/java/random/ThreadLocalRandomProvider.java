@@ -3,14 +3,14 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ThreadLocalRandomProvider extends t8.a_2 {
+public final class ThreadLocalRandomProvider extends kotlin.random.AbstractPlatformRandom {
    @Override
-   public Random d() {
+   public Random getImpl() {
       // The instance belongs to the calling thread and must not be shared across threads.
       ThreadLocalRandom current = ThreadLocalRandom.current();
-      l_2.e(current, "current(...)");
+      Intrinsics.checkNotNullExpressionValue(current, "current(...)");
       return current;
    }
 }

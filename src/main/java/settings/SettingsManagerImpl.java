@@ -1,5 +1,6 @@
 package settings;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,10 @@ import java.util.List;
 import java.util.Set;
 
 import app.message.SettingsMessage;
+
+import app.securityaction.ExecutedSecurityAction;
+import app.securityaction.ExecutedSecurityActionSerializer;
+import app.securityaction.ExecutedSecurityActionSerializerFactory;
 
 import app.model.ActivationState;
 import app.model.ClientStatus;
@@ -91,9 +96,9 @@ final class SettingsManagerImpl implements AgentSettings {
 		}
 
 		private void setBytesValue(final String anKey, final byte[] anValue) {
-			// Byte values are stored as strings produced by Base64.d. The getters pass them
-			// through Base64.a, and null removes the key.
-			setStringValue(anKey, anValue == null ? null : Base64.d(anValue));
+			// Byte values are stored as strings produced by Base64.toBase64String. The getters pass them
+			// through Base64.decode, and null removes the key.
+			setStringValue(anKey, anValue == null ? null : Base64.toBase64String(anValue));
 		}
 
 		private void setFloatValue(final String anKey, final Float anValue) {
@@ -501,6 +506,12 @@ final class SettingsManagerImpl implements AgentSettings {
 		}
 
 		@Override
+		public SettingsEditor setServerAddress(final String anAddress) {
+			setTrimmedStringValue("server_address", anAddress);
+			return this;
+		}
+
+		@Override
 		public SettingsEditor setSetupWizard(boolean aDone) {
 			setBooleanValue("setup_wizard", aDone);
 			return this;
@@ -521,6 +532,58 @@ final class SettingsManagerImpl implements AgentSettings {
 		@Override
 		public SettingsEditor setWifiIds(final Set<String> aWifiIds) {
 			setStringSetValue("wifi_ids", aWifiIds);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor addExecutedAction(final ExecutedSecurityAction anAction) {
+			// The stored JSON list grows by one; ARMApplication reads and clears it after boot.
+			ExecutedSecurityActionSerializer serializer = ExecutedSecurityActionSerializerFactory.create();
+			List actions = serializer.deserialize(preferences.getString("executed_actions", "[]"));
+			actions.add(anAction);
+			setStringValue("executed_actions", serializer.serialize(actions));
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setDeviceId(final long anId) {
+			setLongValue("device_id", anId);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setEnrollmentTime(final long aTime) {
+			setLongValue("enrollment_time", aTime);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setInventorySent(final boolean aValue) {
+			setBooleanValue("inventory_sent", aValue);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setManagedProfileProvisioning(final boolean aValue) {
+			setBooleanValue("managed_profile_provisioning", aValue);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setProvisioningCompleted(final boolean aValue) {
+			setBooleanValue("provisioning_completed", aValue);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setStatusDetail(final String aDetail) {
+			setStringValue("status_detail", aDetail);
+			return this;
+		}
+
+		@Override
+		public SettingsEditor setStatusMessage(final String aMessage) {
+			setStringValue("status_message", aMessage);
 			return this;
 		}
 
@@ -552,7 +615,7 @@ final class SettingsManagerImpl implements AgentSettings {
 		}
 	}
 
-	private SettingsManagerImpl(Context aContext) {
+	SettingsManagerImpl(Context aContext) {
 		this.context = aContext;
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(aContext);
 	}
@@ -570,7 +633,7 @@ final class SettingsManagerImpl implements AgentSettings {
 				// A failure on one network is logged and the loop continues with the rest.
 				try {
 					networkHandler.connect(config.getSsid(), isHidden, config.getPassword(), null);
-				} catch (WifiException | ProvisioningException anException) {
+				} catch (WifiException anException) {
 					FileLogger.warnWithThrowable("SettingsManager", anException,
 							"Failed to apply WiFi configuration from settings.");
 				}
@@ -677,7 +740,9 @@ final class SettingsManagerImpl implements AgentSettings {
 
 	@Override
 	public Set<String> getDeniedPermissions() {
-		return preferences.getStringSet("denied_permissions", new HashSet<>());
+		// A copy: callers add to the set and store it back, and the editor only writes a set that
+		// differs from the stored one.
+		return new HashSet<>(preferences.getStringSet("denied_permissions", new HashSet<>()));
 	}
 
 	@Override
@@ -930,19 +995,19 @@ final class SettingsManagerImpl implements AgentSettings {
 	@Override
 	public byte[] getRegistrationKey() {
 		String key = preferences.getString("registration_key", null);
-		return key != null ? Base64.a(key) : null;
+		return key != null ? Base64.decode(key) : null;
 	}
 
 	@Override
 	public byte[] getRsaPrivateKey() {
 		String key = preferences.getString("rsa_private_key", null);
-		return key != null ? Base64.a(key) : null;
+		return key != null ? Base64.decode(key) : null;
 	}
 
 	@Override
 	public byte[] getRsaPublicKey() {
 		String key = preferences.getString("rsa_public_key", null);
-		return key != null ? Base64.a(key) : null;
+		return key != null ? Base64.decode(key) : null;
 	}
 
 	@Override
@@ -958,6 +1023,15 @@ final class SettingsManagerImpl implements AgentSettings {
 	@Override
 	public String getServerGuid() {
 		return preferences.getString("server_guid", null);
+	}
+
+	/**
+	 * Scheme and host of the management server, without a trailing '/'; the gateway and discovery
+	 * URLs are built on it.
+	 */
+	@Override
+	public String getServerAddress() {
+		return preferences.getString("server_address", "https://gateway.example");
 	}
 
 	@Override
@@ -1000,9 +1074,9 @@ final class SettingsManagerImpl implements AgentSettings {
 		}
 
 		if (aSettings.getRegistrationKey() != null) {
-			// The message value goes through Base64.a before reaching setRegistrationKey, which
-			// stores it as text again through Base64.d.
-			editor.setRegistrationKey(Base64.a(aSettings.getRegistrationKey()));
+			// The message value goes through Base64.decode before reaching setRegistrationKey, which
+			// stores it as text again through Base64.toBase64String.
+			editor.setRegistrationKey(Base64.decode(aSettings.getRegistrationKey()));
 		}
 
 		if (aSettings.getCompanyName() != null) {
@@ -1077,7 +1151,7 @@ final class SettingsManagerImpl implements AgentSettings {
 	@Override
 	public byte[] getSymmetricKey() {
 		String key = preferences.getString("symmetric_key", null);
-		return key != null ? Base64.a(key) : null;
+		return key != null ? Base64.decode(key) : null;
 	}
 
 	@Override
@@ -1099,6 +1173,48 @@ final class SettingsManagerImpl implements AgentSettings {
 		return getLocationTrackingState(LocationProvider.GPS) == SwitchState.ENABLED
 				|| getLocationTrackingState(LocationProvider.NETWORK) == SwitchState.ENABLED
 				|| getLocationTrackingState(LocationProvider.PASSIVE) == SwitchState.ENABLED;
+	}
+
+	@Override
+	public List getExecutedActions() {
+		return ExecutedSecurityActionSerializerFactory.create().deserialize(preferences.getString("executed_actions", "[]"));
+	}
+
+	@Override
+	public boolean isAuthenticationTokenRequired() {
+		return preferences.getBoolean("authentication_token_required", false);
+	}
+
+	@Override
+	public boolean isCameraDisabled() {
+		// Not a stored key: the camera policy of any active admin, as the platform reports it.
+		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		return dpm != null && dpm.getCameraDisabled(null);
+	}
+
+	@Override
+	public boolean isInventorySent() {
+		return preferences.getBoolean("inventory_sent", false);
+	}
+
+	@Override
+	public boolean isManagedProfileProvisioning() {
+		return preferences.getBoolean("managed_profile_provisioning", false);
+	}
+
+	@Override
+	public String getStatusMessage() {
+		return preferences.getString("status_message", null);
+	}
+
+	@Override
+	public boolean isZeroTouch() {
+		return preferences.getBoolean("zero_touch", false);
+	}
+
+	@Override
+	public boolean shouldDisablePersonalProfileClient() {
+		return preferences.getBoolean("disable_personal_profile_client", false);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package wifi;
 
 import java.util.Set;
 
-import certificate.CertificateConfig;
+import app.certificate.CertificateConfig;
 
 /**
  * Interface for classes which know how to provision Wifi networks for device.

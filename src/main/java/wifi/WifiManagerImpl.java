@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Utils;
+import app.model.DeviceUtils;
 import logging.FileLogger;
 
 /**
@@ -66,7 +66,7 @@ class WifiManagerImpl implements WifiManagerFacade {
         for (WifiConfiguration conf : rc) {
             ssids.add(conf.SSID);
         }
-        FileLogger.debug("ARMWifiManager","getConfiguredNetworks() found the following WiFi configurations: " + Utils.listToString(ssids));
+        FileLogger.debug("ARMWifiManager","getConfiguredNetworks() found the following WiFi configurations: " + DeviceUtils.listToString(ssids));
 
         // Mark the configuration of the currently connected network
         int activeNetworkId = wifiManager.getConnectionInfo().getNetworkId();

@@ -16,9 +16,9 @@ import java.util.Set;
 
 import app.model.EapType;
 import app.model.ManagementMode;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.model.VpnAuthProtocol;
-import certificate.CertificateConfig;
+import app.certificate.CertificateConfig;
 import logging.FileLogger;
 
 /**
@@ -66,7 +66,7 @@ class WifiNetworkHandler implements NetworkHandler {
         VpnAuthProtocol phase2Method = aCertificateConfig.getPhase2Method();
         // A null phase2Method leaves the phase-2 method, identity and password all unset.
         if (null != phase2Method) {
-            config.setPhase2Method(phase2Method.getValue());
+            config.setPhase2Method(phase2Method.getMappedCode());
 
             // Identity and password are set only when a phase-2 method other than NONE is given.
             if (phase2Method != VpnAuthProtocol.NONE) {
@@ -252,7 +252,7 @@ class WifiNetworkHandler implements NetworkHandler {
                 }
             }
 
-            ManagementMode mode = Utils.getManagementType(context);
+            ManagementMode mode = DeviceUtils.getManagementType(context);
 
             // On Q and later, network suggestions are used in the NORMAL management mode;
             // otherwise the network configuration is saved directly.

@@ -2,7 +2,7 @@ package work;
 
 import android.app.Application;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 final class ProcessInfo {
 
@@ -12,7 +12,7 @@ final class ProcessInfo {
         // Application.getProcessName() exists only from API 28. Callers must check the level
         // first.
         String processName = Application.getProcessName();
-        l_2.e(processName, "getProcessName()");
+        Intrinsics.checkNotNullExpressionValue(processName, "getProcessName()");
         return processName;
     }
 

@@ -10,17 +10,17 @@ import androidx.work.impl.utils.futures.SettableFuture;
 
 import java.util.UUID;
 
-import p1.i_2;
+import androidx.work.ForegroundUpdater;
 
-import v4.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
-public class WorkForegroundUpdater implements i_2 {
+public class WorkForegroundUpdater implements ForegroundUpdater {
 
-  private static final String TAG = p1.n_2.i("WMFgUpdater");
+  private static final String TAG = androidx.work.Logger.tagWithPrefix("WMFgUpdater");
 
-  private final w1.b_2 taskExecutor;
+  private final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
   final ForegroundProcessor foregroundProcessor;
-  final u1.v_2 workSpecDao;
+  final androidx.work.impl.model.WorkSpecDao workSpecDao;
 
   /**
    * @param database The {@link WorkDatabase}.
@@ -30,32 +30,32 @@ public class WorkForegroundUpdater implements i_2 {
   public WorkForegroundUpdater(
                                WorkDatabase database,
                                ForegroundProcessor foregroundProcessor,
-                               w1.b_2 taskExecutor) {
+                               androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
 
     this.foregroundProcessor = foregroundProcessor;
     this.taskExecutor = taskExecutor;
-    this.workSpecDao = database.I();
+    this.workSpecDao = database.workSpecDao();
   }
 
   @Override
-  public ListenableFuture a(
+  public ListenableFuture setForegroundAsync(
       Context context,
       final UUID id,
-      final p1.h_2 foregroundInfo) {
+      final androidx.work.ForegroundInfo foregroundInfo) {
     final SettableFuture future = SettableFuture.create();
     // The work runs on taskExecutor. The returned future completes from there, never on the
     // caller's thread.
-    taskExecutor.c(new Runnable() {
+    taskExecutor.executeOnTaskThread(new Runnable() {
       @Override
       public void run() {
         try {
           // If the future is already cancelled, no foreground service is started.
           if (!future.isCancelled()) {
             String workSpecId = id.toString();
-            u1.u_2 workSpec = workSpecDao.m(workSpecId);
+            androidx.work.impl.model.WorkSpec workSpec = workSpecDao.getWorkSpec(workSpecId);
             // A missing work spec, or one failing the check, fails the future with
             // IllegalStateException and starts no service.
-            if (workSpec == null || workSpec.b.b()) {
+            if (workSpec == null || workSpec.state.isFinished()) {
               throw new IllegalStateException("Calls to setForegroundAsync() must complete "
                   + "before a ListenableWorker signals completion of work by returning an "
                   + "instance of Result.");
@@ -63,12 +63,12 @@ public class WorkForegroundUpdater implements i_2 {
             // The processor is told first. The dispatcher intent is sent to the service
             // afterwards.
             foregroundProcessor.startForeground(workSpecId, foregroundInfo);
-            Intent intent = SystemForegroundDispatcher.d(context,
-                u1.x_2.a(workSpec),
+            Intent intent = SystemForegroundDispatcher.createStartForegroundIntent(context,
+                androidx.work.impl.model.WorkSpecKt.generationalId(workSpec),
                 foregroundInfo);
             context.startService(intent);
           }
-          future.p(null);
+          future.set(null);
         } catch (Throwable throwable) {
           future.setException(throwable);
         }

@@ -13,7 +13,7 @@ import app.model.ManagementMode;
 import app.model.ProvisioningException;
 import app.model.ScreenStateType;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.securityaction.ExecutedSecurityAction;
 import device.policy.DevicePolicyController2;
 import device.policy.PolicyException;
@@ -42,7 +42,7 @@ public final class ClearPasscodeAction extends NamedAction {
     public void execute(Context context) {
         // Mode is read at execution time, not when the message was parsed, so it reflects the
         // device's current management type.
-        ManagementMode managementMode = Utils.getManagementType(context);
+        ManagementMode managementMode = DeviceUtils.getManagementType(context);
         boolean workProfileRemoval = managementMode == ManagementMode.PROFILE_OWNER || managementMode == ManagementMode.WORK_PROFILE_ON_COD;
         boolean successful = false;
         String errorMessage = null;
@@ -75,14 +75,14 @@ public final class ClearPasscodeAction extends NamedAction {
         }
         // Every outcome that reaches here is recorded under actionId. Device-protected storage is
         // used so the record can be written before the user unlocks.
-        TokenProvider.getInstance(context.createDeviceProtectedStorageContext())
-                .getExecutedSecurityActionDao()
-                .insert(new ExecutedSecurityAction(
+        TokenProvider.getSettings(context.createDeviceProtectedStorageContext())
+                .edit()
+                .addExecutedAction(new ExecutedSecurityAction(
                         actionId,
                         DeviceCommand.RESET_PASSCODE,
                         successful,
                         errorMessage))
-                .execute();
+                .commit();
         // The screen is woken only after a successful clear.
         if (successful) {
             wakeScreen(context);

@@ -12,7 +12,7 @@ import app.model.DeviceCommand;
 import app.model.ManagementMode;
 import app.model.ProvisioningException;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.securityaction.ExecutedSecurityAction;
 import device.policy.DevicePolicyCallbacks;
 import device.policy.PolicyException;
@@ -32,7 +32,7 @@ public final class ClearProfilePasscodeAction extends NamedAction {
 
     @Override
     public void execute(Context context) {
-        ManagementMode managementMode = Utils.getManagementType(context);
+        ManagementMode managementMode = DeviceUtils.getManagementType(context);
         boolean workProfileRemoval = managementMode == ManagementMode.PROFILE_OWNER || managementMode == ManagementMode.WORK_PROFILE_ON_COD;
         boolean successful = false;
         String errorMessage = null;
@@ -65,14 +65,14 @@ public final class ClearProfilePasscodeAction extends NamedAction {
         }
         // The result is always stored in device-protected storage under actionId. Unlike the
         // device variant, nothing wakes the screen on success.
-        TokenProvider.getInstance(context.createDeviceProtectedStorageContext())
-                .getExecutedSecurityActionDao()
-                .insert(new ExecutedSecurityAction(
+        TokenProvider.getSettings(context.createDeviceProtectedStorageContext())
+                .edit()
+                .addExecutedAction(new ExecutedSecurityAction(
                         actionId,
                         DeviceCommand.RESET_PROFILE_PASSCODE,
                         successful,
                         errorMessage))
-                .execute();
+                .commit();
     }
 
     @Override

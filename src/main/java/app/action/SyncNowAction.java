@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 /** A message from the server instructing the device to sync */
 public final class SyncNowAction extends Action {
@@ -15,7 +15,7 @@ public final class SyncNowAction extends Action {
 
     @Override
     public void execute(Context context) {
-        Utils.wakeUpAndSync();
+        DeviceUtils.wakeUpForSync();
     }
 
     @Override

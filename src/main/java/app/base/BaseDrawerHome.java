@@ -1,14 +1,14 @@
 package app.base;
 
-import a8.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 import com.welririo.launcher.drawer.AppDrawerEntryPoint;
 import com.welririo.launcher.home.HomeFragmentInjectable;
-import t7.DrawerComponent;
-import x7.ViewModelFactories;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Declares nothing itself; concrete subclasses must implement every one of these interfaces.
  */
-public abstract class BaseDrawerHome implements AppDrawerEntryPoint, HomeFragmentInjectable, DrawerComponent,
-        ViewModelFactories.DrawerEntryPoint, ComponentMarker {
+public abstract class BaseDrawerHome implements AppDrawerEntryPoint, HomeFragmentInjectable, FragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

@@ -1,10 +1,10 @@
 package app.base;
 
-import a8.ComponentMarker;
-import t7.ReceiverComponent;
-import x7.ReceiverFactories;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
 /**
  * Broadcast receiver base class.
  */
-public abstract class BaseReceiver implements ReceiverComponent, ReceiverFactories.Injector, ComponentMarker {}
+public abstract class BaseReceiver implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {}

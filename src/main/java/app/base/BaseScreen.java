@@ -1,13 +1,13 @@
 package app.base;
 
-import a8.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 import app.launcher.ActivityBinder;
-import h7.ScreenComponent;
-import t7.FragmentStarter;
-import x7.ViewModelFactories;
-import y7.ComponentManager;
+import injection.ActivityInjector;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Declares no members; concrete subclasses must implement every listed interface themselves.
  */
-public abstract class BaseScreen implements ActivityBinder, ScreenComponent, FragmentStarter, ViewModelFactories.ScreenEntryPoint, ComponentManager.Owner, ComponentMarker {}
+public abstract class BaseScreen implements ActivityBinder, ActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {}

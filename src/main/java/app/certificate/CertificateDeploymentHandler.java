@@ -6,7 +6,6 @@ import app.model.DeploymentStatus;
 import app.model.DeploymentType;
 import app.model.DeviceUtils;
 import app.model.Pkcs12Credentials;
-import app.model.ProvisioningException;
 import app.model.ServiceLocator;
 import app.database.ActionStore;
 import app.database.DatabaseFactory;
@@ -64,10 +63,10 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
 
         // aContents must not be null, because its length is read before any other step.
         FileLogger.debug("CertificateDeploymentHandler", "installCertificates(), aContents.length=" + aContents.length + ", aDeploymentGuid=" + aDeploymentGuid + ", aFileGuid=" + aFileGuid);
-        ActionStore actionStore = DatabaseFactory.getActionStore(context);
-        PolicyStore policyStore = DatabaseFactory.getPolicyStore(context);
+        ActionStore actionStore = DatabaseFactory.createCertificateDeploymentDatabase(context);
+        PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(context);
         // Get dependencies
-        CertificateService certificateService = ServiceLocator.getCertificateService();
+        CertificateService certificateService = ServiceLocator.getWifiManager();
         
         // Init deployment status
         DeploymentStatusRecord deploymentStatus = new DeploymentStatusRecord();
@@ -113,18 +112,13 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             deploymentStatus.setStatus(DeploymentStatus.FAILED);
             deploymentStatus.setErrorDescription(context.getString(R.string.deployment_error_not_device_or_profile_owner));
             deploymentStatus.setErrorCode(2);
-        } catch (ProvisioningException ex) {
-            // Code 1 pairs with the feature-not-supported text.
-            deploymentStatus.setStatus(DeploymentStatus.FAILED);
-            deploymentStatus.setErrorDescription(context.getString(R.string.deployment_error_feature_not_supported));
-            deploymentStatus.setErrorCode(1);
         }
 
         // Persists the deployment status
         actionStore.saveEntry(deploymentStatus);
         actionStore.close();
         policyStore.close();
-        DeviceUtils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
 
 
     }
@@ -139,8 +133,8 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
     @Override
     public void removeDeployedCertificates2() {
         FileLogger.debug("CertificateDeploymentHandler", "removeDeployedCertificates()");
-        PolicyStore policyStore = DatabaseFactory.getPolicyStore(context);
-        CertificateService certificateService = ServiceLocator.getCertificateService();
+        PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(context);
+        CertificateService certificateService = ServiceLocator.getWifiManager();
 
         // Removes everything recorded, regardless of file or deployment.
         List<CertificateRecord> policyList = policyStore.loadAll();
@@ -167,8 +161,8 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             for (String fileGuid : fileGuids) {
                 policyStore.deleteByGuid(fileGuid);
             }
-        } catch (PolicyException | ProvisioningException e) {
-            FileLogger.errorThrowable("CertificateDeploymentHandler", e, "Failed to uninstall certificate");
+        } catch (PolicyException e) {
+            FileLogger.errorWithThrowable("CertificateDeploymentHandler", e, "Failed to uninstall certificate");
         }
 
         policyStore.close();
@@ -250,7 +244,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             aPolicyStore.savePolicy(record);
 
             // Save certificate entries
-            for (Map.Entry<String, X509Certificate> certificateEntry : pkcs12Credentials.getAllCertificates().entrySet()) {
+            for (Map.Entry<String, X509Certificate> certificateEntry : ((Map<String, X509Certificate>) pkcs12Credentials.getAllCertificates()).entrySet()) {
                 FileLogger.debug("CertificateDeploymentHandler", "saveKeyStore(), saving a certificate entry with alias " + certificateEntry.getKey());
                 record = new CertificateRecord();
                 record.setAlias(certificateEntry.getKey());
@@ -314,8 +308,8 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
 	public void uninstallCertificate2(final String aDeploymentGuid, final String aFileGuid) {
         FileLogger.debug("CertificateDeploymentHandler", "uninstallCertificate(), aDeploymentGuid=" + aDeploymentGuid + ", aFileGuid=" + aFileGuid);
         // Removes only the records of aFileGuid and reports the outcome as an undeployment status.
-        ActionStore actionStore = DatabaseFactory.getActionStore(this.context);
-        PolicyStore policyStore = DatabaseFactory.getPolicyStore(this.context);
+        ActionStore actionStore = DatabaseFactory.createCertificateDeploymentDatabase(this.context);
+        PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(this.context);
         DeploymentStatusRecord deploymentStatus = new DeploymentStatusRecord();
         deploymentStatus.setGuid(aFileGuid);
         deploymentStatus.setCurrentStatusReported(false);
@@ -323,7 +317,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
         deploymentStatus.setTimestamp(calendar);
         deploymentStatus.setDeploymentGuid(aDeploymentGuid);
         deploymentStatus.setDeploymentType(DeploymentType.UNDEPLOYMENT);
-        CertificateService certificateService = ServiceLocator.getCertificateService();
+        CertificateService certificateService = ServiceLocator.getWifiManager();
         List<CertificateRecord> policyList = policyStore.loadByGuid(aFileGuid);
         try {
         List caCerts = certificateService.getInstalledCaCertificates2();
@@ -351,11 +345,11 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
                 deploymentStatus.setErrorCode(3);
             }
             
-        } catch (PolicyException | ProvisioningException e) {
-            FileLogger.errorThrowable("CertificateDeploymentHandler", e, "Failed to uninstall certificate");
+        } catch (PolicyException e) {
+            FileLogger.errorWithThrowable("CertificateDeploymentHandler", e, "Failed to uninstall certificate");
             deploymentStatus.setStatus(DeploymentStatus.FAILED);
             deploymentStatus.setErrorDescription(this.context.getString( R.string.deployment_error_unknown));
-            // Code 0 with the generic error text covers both exception types here.
+            // Code 0 with the generic error text covers a refusal here.
             deploymentStatus.setErrorCode(0);
         }
 
@@ -363,7 +357,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
        
         actionStore.close();
         policyStore.close();
-        DeviceUtils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
 

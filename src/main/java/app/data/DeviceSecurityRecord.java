@@ -98,7 +98,7 @@ public class DeviceSecurityRecord {
     public DeviceCommand getType() {
         // The column holds an integer but DeviceCommand is looked up by string, so the integer is
         // turned back into text. A missing column passes the text "null" to fromValue.
-        return DeviceCommand.fromValue(String.valueOf(this.values.getAsInteger("type")));
+        return DeviceCommand.fromCode(String.valueOf(this.values.getAsInteger("type")));
     }
 
     /**
@@ -121,7 +121,7 @@ public class DeviceSecurityRecord {
         // After setStatus(UNKNOWN) the key exists with a null value, so fromValue receives null
         // here rather than this branch returning UNKNOWN.
         return values.containsKey("status")
-               ? TaskStatus.fromValue(this.values.getAsString("status"))
+               ? TaskStatus.fromCode(this.values.getAsString("status"))
                : TaskStatus.UNKNOWN;
     }
 
@@ -217,7 +217,7 @@ public class DeviceSecurityRecord {
         else {
             // The command value is a numeric string stored as an integer. A non-numeric value
             // makes parseInt throw NumberFormatException.
-            values.put("type", Integer.parseInt(aValue.getValue()));
+            values.put("type", Integer.parseInt(aValue.getCode()));
         }
     }
 
@@ -242,7 +242,7 @@ public class DeviceSecurityRecord {
             values.putNull("status");
         }
         else {
-            values.put("status", aValue.getValue());
+            values.put("status", aValue.getCode());
         }
     }
 

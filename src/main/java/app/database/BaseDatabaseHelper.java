@@ -179,7 +179,7 @@ abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * @param aTableName Table to load the data from.
      * @return Data from the given table.
      */
-    protected List queryAll( final SQLiteDatabase aDatabase, final String aTableName) {
+    protected List<ContentValues> queryAll( final SQLiteDatabase aDatabase, final String aTableName) {
         // A count of 0 means no LIMIT. Rows come newest first.
         return queryRows( aDatabase, aTableName, null, 0, null);
     }
@@ -191,7 +191,7 @@ abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * @param aFilters Data filters.
      * @return Loaded data or empty list if <b>aFilters</b> does not match.
      */
-    protected List queryList( final SQLiteDatabase aDatabase, final String aTableName, final Map aFilters) {
+    protected List<ContentValues> queryList( final SQLiteDatabase aDatabase, final String aTableName, final Map aFilters) {
         return queryRows( aDatabase, aTableName, aFilters, 0, null);
     }
 
@@ -204,7 +204,7 @@ abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * @param aRowIdRangeFilter Sort order of the query. Descending row id order is used if this is null.
      * @return Loaded data or empty list if <b>aFilters</b> does not match.
      */
-    protected List queryRows( final SQLiteDatabase aDatabase, final String aTableName, final Map aFilters,
+    protected List<ContentValues> queryRows( final SQLiteDatabase aDatabase, final String aTableName, final Map aFilters,
                               final int aResultCount, final String aRowIdRangeFilter) {
 
         List tResult = new ArrayList();

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import app.data.DeploymentRecord;
 import app.model.DeploymentType;
-import model.PolicyDeploymentStatus;
+import app.model.ProcessStatus;
 import app.model.PolicyType;
 import logging.FileLogger;
 
@@ -222,7 +222,7 @@ class DeploymentDatabase2 extends BaseDatabaseHelper implements ScheduleStore {
     }
 
     @Override
-    public List loadByScheduleFilter( final PolicyType aType, final DeploymentType aDeploymentType, final PolicyDeploymentStatus aStatus) {
+    public List loadByScheduleFilter( final PolicyType aType, final DeploymentType aDeploymentType, final ProcessStatus aStatus) {
 
         FileLogger.verbose( "DeploymentDatabase", "loadData( PolicyType, DeploymentType, PolicyDeploymentStatus ), aType=" + aType + ", aDeploymentType=" + aDeploymentType + ", aStatus=" + aStatus);
 

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.data.LocationFix;
-import model.LocationProvider;
+import app.model.LocationProvider;
 import logging.FileLogger;
 
 import java.util.ArrayList;

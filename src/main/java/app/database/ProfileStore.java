@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ProfileStore extends CloseableStore {
 
-  List loadByGuid(String id);
+  List<PackageRestrictionRecord> loadByGuid(String id);
 
   void saveEntry(PackageRestrictionRecord record);
 

@@ -21,6 +21,8 @@ public interface ResourceStore extends CloseableStore {
 
   boolean deleteByGuid(String id);
 
+  boolean deleteDeniedAccountTypes(String guid);
+
   List loadPending();
 
   List loadCompleted();

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import data.RestrictionRecord;
+import app.data.RestrictionRecord2;
 import logging.FileLogger;
 
 /**
@@ -74,7 +74,7 @@ class RestrictionDatabase extends BaseDatabaseHelper implements RestrictionDao {
 
             @SuppressWarnings("unchecked")
             ContentValues tCurrentRow = (ContentValues)tCurrent;
-            RestrictionRecord tRestriction = new RestrictionRecord( tCurrentRow);
+            RestrictionRecord2 tRestriction = new RestrictionRecord2( tCurrentRow);
             tResult.add( tRestriction);
         }    
         
@@ -110,7 +110,7 @@ class RestrictionDatabase extends BaseDatabaseHelper implements RestrictionDao {
      * @param aRestriction Restriction information to be saved.
      */
     @Override
-    public void saveRestriction( final RestrictionRecord aRestriction) {
+    public void saveRestriction( final RestrictionRecord2 aRestriction) {
 
         FileLogger.verbose( "RestrictionDatabase", "saveData()");
 

@@ -73,7 +73,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
     * is ignored. Otherwise each entry is matched by package name through loadByFileGuid.
     */
    private void handleAfwStatusResponse(AfwAppDeploymentStatus aMessage) {
-      List<AfwAppDeploymentStatus.AfwAppDeployment> deployments = aMessage.listAll2();
+      List<AfwAppDeploymentStatus.AfwAppDeployment> deployments = aMessage.listAfwEntries();
       FileLogger.debug("ApplicationDeploymentStatusTask", "handleAFWAppDeploymentStatusResponse(), deployments size: " + deployments.size());
       ShortcutStore database = DatabaseFactory.createBundleDatabase(ServiceLocator.getContext());
       if (!TextUtils.isEmpty(aMessage.getTargetId())) {
@@ -135,13 +135,16 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
    }
 
    @Override
-   protected void doExecute2() {
+   protected void doExecute() {
       FileLogger.debug("ApplicationDeploymentStatusTask", "doExecute()");
+      // Incomplete deployments are swept on every run, so finished downloads, installs and
+      // timeouts get a status before the pending ones are read.
+      ServiceLocator.getLocationStore().isReady();
       ShortcutStore database = DatabaseFactory.createBundleDatabase(this.getContext());
       List<InstallRecord> deployments = database.loadPending();
       // The client status changes only when there is at least one status to send.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setClientStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -185,7 +188,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
             request.setErrorDescription(deployment.getErrorDescription());
          }
 
-         Message2 responseMessage = ServiceLocator.getSerialStore().sendMessage(response);
+         Message2 responseMessage = ServiceLocator.getSerialStore().reportAppDeploymentStatus2(response);
          // Any reply type other than AFW_APP_DEPLOYMENT_STATUS is handled as a plain app
          // deployment status.
          if (responseMessage.getReply().getType() == MessageType.AFW_APP_DEPLOYMENT_STATUS) {

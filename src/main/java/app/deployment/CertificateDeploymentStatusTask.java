@@ -61,7 +61,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
    }
 
    @Override
-   protected void doExecute2() {
+   protected void doExecute() {
       FileLogger.debug("CertificateDeploymentStatusTask", "doExecute()");
       ActionStore database = DatabaseFactory.createCertificateDeploymentDatabase(this.getContext());
       List<DeploymentStatusRecord> deployments = database.loadPending();
@@ -70,7 +70,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
       database.close();
       // The client status changes only when there is something to send.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setClientStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -94,7 +94,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
 
          // Requests are sent one at a time, and each reply is stored before the next record is
          // sent.
-         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getSerialStore().sendMessage(request).getReply());
+         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getSerialStore().reportCertificateDeploymentStatus2(request).getReply());
       }
 
    }

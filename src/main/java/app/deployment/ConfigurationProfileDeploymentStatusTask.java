@@ -61,7 +61,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
    }
 
    @Override
-   protected void doExecute2() {
+   protected void doExecute() {
       FileLogger.debug("ConfigurationProfileDeploymentStatusTask", "doExecute()");
       ScheduleStore database = DatabaseFactory.createSettingsDatabase(this.getContext());
       List<DeploymentRecord> deployments = database.loadPending();
@@ -70,7 +70,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
       database.close();
       // The client status changes only when there is at least one pending record.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setClientStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -96,7 +96,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
          }
 
          // The reply to each request is processed before the next record is sent.
-         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getSerialStore().sendMessage(request).getReply());
+         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getSerialStore().reportPolicyDeploymentStatus2(request).getReply());
       }
 
    }

@@ -5,7 +5,7 @@ import app.model.TaskPriority;
 import device.management.DeviceStatus;
 import logging.FileLogger;
 import response2.AcknowledgeResponse;
-import sync.SyncStore;
+import app.sync.SyncStore;
 
 public class DeviceStatusReportingTask extends BaseTask {
    private static DeviceStatusReportingTask instance;
@@ -35,10 +35,10 @@ public class DeviceStatusReportingTask extends BaseTask {
    }
 
    @Override
-   protected void doExecute2() {
+   protected void doExecute() {
       FileLogger.debug("DeviceStatusReportingTask", "doExecute()");
       // No device status is sent while enrollment is in progress.
-      if (ServiceLocator.getTokenSettings().isEnrollmentInProgress()) {
+      if (ServiceLocator.getTokenSettings().isAutoGenerationIncomplete()) {
          FileLogger.debug("DeviceStatusReportingTask", "Enrollment is still being processed, ignoring device status sending");
       } else {
          SyncStore store = ServiceLocator.getSyncStore();
@@ -46,7 +46,7 @@ public class DeviceStatusReportingTask extends BaseTask {
          // A null status, or one with no applications, is not sent, and the store is left as it
          // is.
          if (message != null && !message.hasNoApplications()) {
-            this.handleResponse2(store, ServiceLocator.getSerialStore().sendMessage(message));
+            this.handleResponse2(store, ServiceLocator.getSerialStore().reportDeviceStatus2(message));
          } else {
             FileLogger.verbose("DeviceStatusReportingTask", "Skipped message sending, message is empty");
          }

@@ -30,27 +30,27 @@ public class InventoryTask extends BaseTask {
    }
 
    @Override
-   protected void doExecute2() {
+   protected void doExecute() {
       AgentSettings settings = ServiceLocator.getTokenSettings();
       // The client status is set on every run, even when no inventory ends up being collected.
-      settings.edit().setClientStatus(ClientStatus.PROCESSING_INVENTORY).commit();
+      settings.edit().setSyncStatus(ClientStatus.PROCESSING_INVENTORY).commit();
       boolean isFirstCollection;
       // A last-inventory time of 0 means no inventory has been collected yet.
-      if (settings.getLastInventoryTime() == 0L) {
+      if (settings.getLastInventoryCollection() == 0L) {
          isFirstCollection = true;
       } else {
          isFirstCollection = false;
       }
 
       // Example: an interval of 15 requires more than 900,000 ms since the last collection.
-      long timeSinceLastCollection = System.currentTimeMillis() - settings.getLastInventoryTime();
-      FileLogger.debug("InventoryTask", "doExecute(), isFirstCollection=" + isFirstCollection + ", timeSinceLastCollection=" + timeSinceLastCollection + ", inventoryInterval=" + settings.getInventoryInterval() + ", forceInventorySending=" + this.forceInventorySending);
+      long timeSinceLastCollection = System.currentTimeMillis() - settings.getLastInventoryCollection();
+      FileLogger.debug("InventoryTask", "doExecute(), isFirstCollection=" + isFirstCollection + ", timeSinceLastCollection=" + timeSinceLastCollection + ", inventoryInterval=" + settings.getInventoryIntervalMinutes() + ", forceInventorySending=" + this.forceInventorySending);
       // The inventory interval is in minutes
-      if (settings.isInventoryEnabled() && (isFirstCollection || timeSinceLastCollection > (long)(settings.getInventoryInterval() * 60000) || this.forceInventorySending)) {
-         Inventory message = ServiceLocator.getEventStore().collectInventory();
+      if (settings.isClientConfigured() && (isFirstCollection || timeSinceLastCollection > (long)(settings.getInventoryIntervalMinutes() * 60000) || this.forceInventorySending)) {
+         Inventory message = ServiceLocator.getEventStore().collect();
          // When collection returns null, nothing is sent and the sent flag is left unchanged.
          if (message != null) {
-            ServiceLocator.getSerialStore().sendMessage(message);
+            ServiceLocator.getSerialStore().sendInventory2(message);
             // The sent flag is written only on its first change to true.
             if (!settings.isInventorySent()) {
                settings.edit().setInventorySent(true).commit();

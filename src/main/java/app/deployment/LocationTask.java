@@ -4,6 +4,7 @@ import app.data.LocationFix;
 import app.data.PositionQuality;
 import app.database.DatabaseFactory;
 import app.model.ClientStatus;
+import app.model.DeviceUtils;
 import app.model.LocationProvider;
 import app.model.ServiceLocator;
 import app.model.TaskPriority;
@@ -45,12 +46,12 @@ public class LocationTask extends BaseTask {
             // Map from last locations sent for each provider
             Map<LocationProvider, Long> lastReportedLocationTimes = new HashMap<>();
             // Set status
-            ServiceLocator.getTokenSettings().getStatusSender()
-                    .setStatus(ClientStatus.SENDING_LOCATION)
-                    .send();
+            ServiceLocator.getTokenSettings().edit()
+                    .setSyncStatus(ClientStatus.SENDING_LOCATION)
+                    .commit();
             // Create location message
             LocationReport locationMessage = new LocationReport();
-            locationMessage.setIdentifier(ServiceLocator.getTokenSettings().getDeviceId());
+            locationMessage.setIdentifier(DeviceUtils.getDeviceIdentifier(getContext()));
 
             var statusDatabase = DatabaseFactory.createNmeaDatabase(getContext());
 
@@ -97,7 +98,7 @@ public class LocationTask extends BaseTask {
             }
 
             // Send message
-            var response = ServiceLocator.getSerialStore().send(locationMessage);
+            var response = ServiceLocator.getSerialStore().sendLocation2(locationMessage);
 
             // A null response leaves the per-provider times unsent.
             if (response != null) {
@@ -107,9 +108,9 @@ public class LocationTask extends BaseTask {
                 }
                 // Set reported status
                 for (Map.Entry<LocationProvider, Long> entry : lastReportedLocationTimes.entrySet()) {
-                    ServiceLocator.getTokenSettings().getStatusSender()
-                            .setLastLocationTime(entry.getKey(), entry.getValue())
-                            .send();
+                    ServiceLocator.getTokenSettings().edit()
+                            .setLastLocationReportedTime(entry.getKey(), entry.getValue())
+                            .commit();
                 }
             }
             statusDatabase.close();

@@ -41,9 +41,9 @@ public class NotificationMessageStatusTask extends BaseTask {
         // Send message statuses to server
         if (!messages.isEmpty()) {
             // The status is set only when there is at least one message to send.
-            ServiceLocator.getTokenSettings().getStatusSender()
-                    .setStatus(ClientStatus.SENDING_STATUSES)
-                    .send();
+            ServiceLocator.getTokenSettings().edit()
+                    .setSyncStatus(ClientStatus.SENDING_STATUSES)
+                    .commit();
         }
         for (PendingMessage message : messages) {
             FileLogger.debug("NotificationMessageStatusTask",
@@ -60,7 +60,7 @@ public class NotificationMessageStatusTask extends BaseTask {
             // Each status is sent on its own, and its reply is handled before the next one is
             // built.
             var response = ServiceLocator.getSerialStore()
-                    .sendNotificationMessageStatus(statusRequest);
+                    .reportNotificationMessageStatus2(statusRequest);
             // Handle response
             handleNotificationMessageStatusResponse((NotificationMessageStatus) response.getReply());
         }

@@ -19,7 +19,7 @@ import response2.ApplicationDeployment.ApplicationDeploymentEntry;
 import response2.CertificateDeployment;
 import response2.CertificateDeployment.CertificateEntry;
 import response2.FileDeployment;
-import response2.FileDeployment.FileDeploymentEntry;
+import response2.FileDeployment.FileEntry;
 import response2.NotificationMessage;
 import response2.PolicyDeployment;
 import response2.SecurityActionResponse;
@@ -51,17 +51,17 @@ public class QueryTask extends BaseTask {
     private void handleAfwAppConfigurationMessage(List configs) {
         // AFW app configurations
         FileLogger.debug("QueryTask", "handleAFWAppConfigurationMessage()");
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
-        ServiceLocator.getLocationStore().applyAfwAppConfigurations(configs);
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
+        ServiceLocator.getLocationStore().setPendingPackages(configs);
     }
 
     private void handleApplicationDeploymentMessage(List<ApplicationDeploymentEntry> data) {
         FileLogger.debug("QueryTask", "handleApplicationDeploymentMessage()");
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
 
         for (ApplicationDeploymentEntry app : data) {
             FileLogger.debug("QueryTask", "handleApplicationDeploymentMessage(), "
@@ -72,21 +72,21 @@ public class QueryTask extends BaseTask {
                 // APK installs always pass a single version code of Integer.MAX_VALUE. Other
                 // install methods pass the server's version codes.
                 ServiceLocator.getLocationStore()
-                        .deployApplication(app.getPackageName(),
+                        .scheduleDeployment(app.getPackageName(),
                                 app.getName(),
                                 app.getDescription(),
                                 app.getDeploymentId(),
                                 app.getInstallationMethod(),
-                                app.getInstallReferrer(),
-                                app.isAddShortcut(),
                                 app.getPackageUrl(),
+                                app.isAddShortcut(),
+                                app.getInstallReferrer(),
                                 null,
                                 app.getInstallationMethod() != InstallSource.APK
                                         ? app.getVersionCodes()
                                         : Collections.singletonList(Integer.MAX_VALUE),
                                 app.isAllowedOverMetered());
             } else {
-                ServiceLocator.getLocationStore().removeApplication(app.getPackageName(),
+                ServiceLocator.getLocationStore().reportProgress(app.getPackageName(),
                         app.getName(), app.getDeploymentId());
             }
         }
@@ -99,9 +99,9 @@ public class QueryTask extends BaseTask {
      */
     private static void handleCertificateDeploymentMessage(List<CertificateEntry> certInfos) {
         FileLogger.debug("QueryTask", "handleCertificateDeploymentMessage()");
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
         // Certificates are handled in list order. Any non-DEPLOYMENT entry is removed by
         // deployment GUID and certificate GUID.
         for (CertificateEntry deployment : certInfos) {
@@ -111,33 +111,33 @@ public class QueryTask extends BaseTask {
                     + ", certificate GUID " + deployment.getCertificateGuid());
             if (deployment.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 ServiceLocator.getWifiHelper()
-                        .installCertificate(deployment.getContents(), deployment.getDeploymentGuid(),
+                        .installCertificates2(deployment.getContents(), deployment.getDeploymentGuid(),
                                 deployment.getPassword(), deployment.getCertificateGuid());
 
             } else {
                 ServiceLocator.getWifiHelper()
-                        .removeCertificate(deployment.getDeploymentGuid(), deployment.getCertificateGuid());
+                        .uninstallCertificate2(deployment.getDeploymentGuid(), deployment.getCertificateGuid());
             }
         }
     }
 
-    private void handleFileDeploymentMessage(List<FileDeploymentEntry> fileDeploymentEntries) {
+    private void handleFileDeploymentMessage(List<FileEntry> fileDeploymentEntries) {
         FileLogger.debug("QueryTask", "handleFileDeploymentMessage()");
         // Cleanup old files when there is no all files access
         boolean hasAllFilesAccess = DeviceUtils.hasAllFilesAccess();
         // Without all-files access the cleanup runs before any entry is handled, even when the
         // list is empty.
         if (!hasAllFilesAccess) {
-            ServiceLocator.getCertificateStore().cleanup();
+            ServiceLocator.getCertificateStore().showFilePermissionNotification2();
         }
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
 
         // Only deployments on the path without all-files access set this. All-files deployments
         // and removals never trigger the follow-up query.
         boolean anythingAdded = false;
-        for (FileDeploymentEntry fileEntry : fileDeploymentEntries) {
+        for (FileEntry fileEntry : fileDeploymentEntries) {
             FileLogger.debug("QueryTask",
                     "handleFileDeploymentMessage(), ID " + fileEntry.getDeploymentId()
                             + ", deployment type " + fileEntry.getDeploymentType()
@@ -146,7 +146,7 @@ public class QueryTask extends BaseTask {
                             + ", size " + fileEntry.getSize());
             if (fileEntry.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 if (!hasAllFilesAccess) {
-                    ServiceLocator.getProfileStore().deployFile(fileEntry.getName(),
+                    ServiceLocator.getProfileStore().addFileToWaiting2(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -156,7 +156,7 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                     anythingAdded = true;
                 } else {
-                    ServiceLocator.getProfileStore().deployFileAllFiles(fileEntry.getName(),
+                    ServiceLocator.getProfileStore().installFile2(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -166,14 +166,14 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                 }
             } else {
-                ServiceLocator.getProfileStore().removeFile(fileEntry.getName(),
+                ServiceLocator.getProfileStore().uninstallFile2(fileEntry.getName(),
                         fileEntry.getDeploymentPath(), fileEntry.getDeploymentId(), fileEntry.getDownloadUrl(),
                         fileEntry.getGuid(), fileEntry.isExtractArchive());
             }
         }
         // A follow-up query is triggered once, however many files were added.
         if (anythingAdded) {
-            DeviceUtils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
     }
 
@@ -184,31 +184,31 @@ public class QueryTask extends BaseTask {
      */
     private void handleNotificationMessage(NotificationMessage message) {
         FileLogger.debug("QueryTask", "handleNotificationMessage()");
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
         // Show notification
-        ServiceLocator.getCertificateStore().showNotification(
+        ServiceLocator.getCertificateStore().showCustomNotification2(
                 message.getNotificationMessageId(), message.getMessage());
     }
 
 
     private void handlePolicyDeploymentMessage(List<PolicyData> policies) {
         FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), aData.size()=" + policies.size());
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
         for (PolicyData policy : policies) {
             // Non-DEPLOYMENT entries are cast to UndeploymentPolicy. Any other subtype throws
             // ClassCastException, which BaseTask.run logs, and the remaining policies are skipped.
             if (policy.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "deployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());
-                ServiceLocator.getAccountStore().deployPolicy(policy);
+                ServiceLocator.getAccountStore().enforcePolicy2(policy);
             } else {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "undeployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());
-                ServiceLocator.getAccountStore().undeployPolicy((UndeploymentPolicy) policy);
+                ServiceLocator.getAccountStore().removePolicyWithData((UndeploymentPolicy) policy);
             }
         }
     }
@@ -220,10 +220,10 @@ public class QueryTask extends BaseTask {
      */
     private void handleSecurityActionMessage(SecurityActionResponse action) {
         FileLogger.debug("QueryTask", "handleSecurityActionMessage()");
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.PROCESSING_NEW_JOB)
-                .send();
-        ServiceLocator.getAppInventory().handleSecurityAction(action);
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
+                .commit();
+        ServiceLocator.getAppInventory().setCallback(action);
     }
 
     /**
@@ -240,12 +240,12 @@ public class QueryTask extends BaseTask {
     @Override
     protected void doExecute() {
         // Send query to server
-        ServiceLocator.getTokenSettings().getStatusSender()
-                .setStatus(ClientStatus.QUERYING)
-                .send();
+        ServiceLocator.getTokenSettings().edit()
+                .setSyncStatus(ClientStatus.QUERYING)
+                .commit();
         // QUERYING is sent before the blocking receive, so the server sees the state while the
         // reply is awaited.
-        Message2 response = ServiceLocator.getSerialStore().receive();
+        Message2 response = ServiceLocator.getSerialStore().query2();
         if (response == null) {
             FileLogger.warn("QueryTask", "Got null response to query");
         } else {

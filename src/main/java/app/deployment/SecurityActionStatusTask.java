@@ -51,11 +51,11 @@ public class SecurityActionStatusTask extends BaseTask {
             // Set message status as "reported"
             FileLogger.debug("SecurityActionStatusTask", "handleSecurityActionStatusResponse(), "
                     + "action.getUUID()=" + action.getUuid()
-                    + ", aMessage.getUUID()=" + statusResponse.getKey());
+                    + ", aMessage.getUUID()=" + statusResponse.getTargetId());
 
             // The record is marked reported only when it has no UUID or its UUID matches the reply
             // key ignoring case.
-            if (action.getUuid() == null || action.getUuid().equalsIgnoreCase(statusResponse.getKey())) {
+            if (action.getUuid() == null || action.getUuid().equalsIgnoreCase(statusResponse.getTargetId())) {
                 action.setCurrentStatusReported(true);
                 devSecDb.save(action);
             }
@@ -68,10 +68,10 @@ public class SecurityActionStatusTask extends BaseTask {
         // If successful -> unenroll or wipe
         if ((statusResponse.getType2() == DeviceCommand.UNENROLL || statusResponse.getType2() == DeviceCommand.UNENROLL_MAIN_PROFILE) && statusResponse.getStatus() == TaskStatus.COMPLETED) {
             // Unenroll
-            ServiceLocator.getAppInventory().unenroll(statusResponse.getType2());
+            ServiceLocator.getAppInventory().addListener(statusResponse.getType2());
         } else if (statusResponse.getType2() == DeviceCommand.WIPE && statusResponse.getStatus() == TaskStatus.ACCEPTED_BY_DEVICE) {
             // Wipe
-            ServiceLocator.getAppInventory().wipe(statusResponse.getActionId());
+            ServiceLocator.getAppInventory().setTimeout(statusResponse.getActionId());
         }
     }
 
@@ -86,9 +86,9 @@ public class SecurityActionStatusTask extends BaseTask {
 
         // Send message statuses to server
         if (!statuses.isEmpty()) {
-            ServiceLocator.getTokenSettings().getStatusSender()
-                    .setStatus(ClientStatus.SENDING_STATUSES)
-                    .send();
+            ServiceLocator.getTokenSettings().edit()
+                    .setSyncStatus(ClientStatus.SENDING_STATUSES)
+                    .commit();
         }
         for (DeviceSecurityRecord status : statuses) {
             FileLogger.debug("SecurityActionStatusTask", "doExecute(), "
@@ -114,7 +114,7 @@ public class SecurityActionStatusTask extends BaseTask {
             }
             // Send status request
             Message2 response = ServiceLocator.getSerialStore()
-                    .sendSecurityActionStatus(statusRequest);
+                    .reportSecurityActionStatus2(statusRequest);
             // A WIPE with no server reply is handled using the outgoing request as the reply. If
             // its status is ACCEPTED_BY_DEVICE, the local record is still marked and the wipe
             // still runs.

@@ -41,9 +41,9 @@ public class TaskQueue implements SystemClock, TaskListener {
         // This runs on the worker thread after a task finishes. IDLE is sent only when no other
         // task is waiting.
         if (queue.size() == 0) {
-            ServiceLocator.getTokenSettings().getStatusSender()
-                    .setStatus(ClientStatus.IDLE)
-                    .send();
+            ServiceLocator.getTokenSettings().edit()
+                    .setSyncStatus(ClientStatus.IDLE)
+                    .commit();
         }
         // The periodic query is scheduled again only after a QueryTask whose last getInstance call
         // passed true.

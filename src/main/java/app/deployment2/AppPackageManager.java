@@ -58,6 +58,24 @@ class AppPackageManager implements PackageInspector {
         return sigs;
     }
 
+    /**
+     * A package is managed when this client installed it.
+     */
+    @Override
+    public boolean isPackageManaged(String aPackageName) {
+        String installer = null;
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                installer = packageManager.getInstallSourceInfo(aPackageName).getInstallingPackageName();
+            } else {
+                installer = packageManager.getInstallerPackageName(aPackageName);
+            }
+        } catch (Exception ex) {
+            FileLogger.warn("ARMPackageManager", "Could not get installer of package \"" + aPackageName + "\"");
+        }
+        return context.getPackageName().equals(installer);
+    }
+
     @Override
     public int getArchiveVersionCode(String aPackagePath) {
         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(aPackagePath, 0);

@@ -11,7 +11,7 @@ import app.model.ProvisioningException;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
 import app.model.UserRestriction;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.files.DeploymentException;
 import app.files.StorageHelper;
 import app.notification.NotificationHandler;
@@ -44,7 +44,6 @@ import android.text.TextUtils;
 import com.dcmglobal.client.testing.R;
 import com.welririo.client.admin.AdminReceiver;
 import com.welririo.client.engine.scheduledjobs.AppInstallTimeoutJob;
-import com.welririo.client.systemservices.applications.ApplicationListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,7 +162,7 @@ class ApplicationHandler implements AppDeployer {
         FileLogger.debug(TAG, "downloadAPKPackage(), aPackageName=" + packageName + ", aPackageUrl=" + url + ", aDeploymentId=" + installId + ", aAllowedOverMetered=" + allowMetered);
         try {
             //Download APK from specified URL
-            long downloadId = Utils.enqueueDownload(context, Uri.parse(url), false, allowMetered);
+            long downloadId = DeviceUtils.enqueueDownload(context, Uri.parse(url), false, allowMetered);
             // -1 from enqueueDownload counts as failure and is reported below.
             if(downloadId != -1) {
                 ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
@@ -222,7 +221,7 @@ class ApplicationHandler implements AppDeployer {
             // silent session install would be possible.
             if (wasHidden || !installApkSilently(uri, packageName)) {
                 if (KnoxActivator.isEnabled()) {
-                    showDialog = !KnoxActivator.getApplicationPolicy().installApplication(filePath, packageName, false);
+                    showDialog = !KnoxActivator.getAppPolicyManager().installApplication2(filePath, packageName, false);
                 } else {
                     showDialog = true;
                 }
@@ -250,7 +249,7 @@ class ApplicationHandler implements AppDeployer {
 
     private boolean installApkSilently(Uri packageUri, String packageName) {
         boolean installed = false;
-        boolean canInstall = Utils.hasPermission(context, Manifest.permission.INSTALL_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context));
+        boolean canInstall = DeviceUtils.hasPermission(context, Manifest.permission.INSTALL_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context));
         FileLogger.debug(TAG, "installSilently, aPackageUri=" + packageUri.toString() + ", aPackageName=" + packageName + ", permissionsOk=" + canInstall);
         if (canInstall) {
             FileLogger.debug(TAG, "API level is high enough and we have the required permissions, installing package silently");
@@ -285,7 +284,7 @@ class ApplicationHandler implements AppDeployer {
                 in.close();
                 out.close();
 
-                Intent intent = new Intent(context, ApplicationListener.class);
+                Intent intent = new Intent("com.welririo.client.INSTALL_APP_SILENTLY").setPackage(context.getPackageName());
                 // The session id is used as the request code, so broadcasts for concurrent
                 // sessions do not replace each other's PendingIntent.
                 PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -329,7 +328,7 @@ class ApplicationHandler implements AppDeployer {
             if (installationType == InstallSource.APK ||
                     installationType == InstallSource.CLIENT_UPDATE
                     ) {
-                ManagementMode workSetup = Utils.getManagementType(context);
+                ManagementMode workSetup = DeviceUtils.getManagementType(context);
                 if (ManagementMode.PROFILE_OWNER.equals(workSetup) ||
                         ManagementMode.WORK_PROFILE_ON_COD.equals(workSetup)) {
                     FileLogger.debug(TAG, "In Work Profile, fail APK installation");
@@ -344,7 +343,7 @@ class ApplicationHandler implements AppDeployer {
 
     private boolean uninstallApkSilently(String packageName) {
         boolean uninstalled = false;
-        boolean permissionsOk = Utils.hasPermission(context, Manifest.permission.DELETE_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context));
+        boolean permissionsOk = DeviceUtils.hasPermission(context, Manifest.permission.DELETE_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context));
         FileLogger.debug(TAG, "uninstallSilently, aPackageName=" + packageName + ", permissionsOk=" + permissionsOk);
         if (permissionsOk) {
             FileLogger.debug(TAG, "API level is high enough and we have the required permissions, uninstalling application silently");
@@ -386,7 +385,7 @@ class ApplicationHandler implements AppDeployer {
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         InstallRecord deployment = database.loadByGuidAndType(packageName, DeploymentType.DEPLOYMENT);
         if (deployment != null) {
-            FileLogger.debug(TAG, "updateDeploymentVersionCode(), updating version code for deployment, package: " + packageName + " (version " + Utils.listToString(deployment.getVersionCodes()) + ") to version " + Utils.listToString(versionCode));
+            FileLogger.debug(TAG, "updateDeploymentVersionCode(), updating version code for deployment, package: " + packageName + " (version " + DeviceUtils.listToString(deployment.getVersionCodes()) + ") to version " + DeviceUtils.listToString(versionCode));
             deployment.setVersionCodes(versionCode);
             database.saveEntry(deployment);
         }
@@ -401,7 +400,7 @@ class ApplicationHandler implements AppDeployer {
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         List<InstallRecord> deployments = database.loadIncomplete();
         for (InstallRecord deployment : deployments) {
-            FileLogger.debug(TAG, "processIncompleteDeployments(), checking incomplete deployment of package " + deployment.getPackageName() + " with versions " + Utils.listToString(deployment.getVersionCodes()));
+            FileLogger.debug(TAG, "processIncompleteDeployments(), checking incomplete deployment of package " + deployment.getPackageName() + " with versions " + DeviceUtils.listToString(deployment.getVersionCodes()));
             boolean deploymentFailed = false;
             long timestamp = deployment.getTimestamp().getTimeInMillis();
             if (packageChecker.isPackageInstalled2(deployment.getPackageName(), deployment.getVersionCodes())) {
@@ -459,7 +458,7 @@ class ApplicationHandler implements AppDeployer {
         database.close();
         // The server query is triggered once per pass at most, no matter how many records changed.
         if (isReady) {
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
         FileLogger.debug(TAG, "processIncompleteDeployments(), statusChanged=" + isReady);
         return isReady;
@@ -492,7 +491,7 @@ class ApplicationHandler implements AppDeployer {
             statusChanged = true;
         }
         database.close();
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
         FileLogger.debug(TAG, "completeClientUpdate(), completed=" + statusChanged);
         return statusChanged;
     }
@@ -502,7 +501,7 @@ class ApplicationHandler implements AppDeployer {
         FileLogger.debug(TAG, "suggestApplicationInstallation(), aPackageName=" + packageName + ", aApplicationName=" + applicationName +
                 ", aInstallationMethod=" + installationMethod + ", aPackageUrl=" + packageUrl +
                 ", aInstallReferrer=" + installReferrer + ", aChecksum=" + checksum + ", aVersionCodes= " +
-                Utils.listToString(versionCode) + ", aAllowedOverMetered=" + allowedOverMetered);
+                DeviceUtils.listToString(versionCode) + ", aAllowedOverMetered=" + allowedOverMetered);
         // Only store based methods count an existing install as done. An APK is always downloaded
         // and compared by version code instead.
         boolean installed = (installationMethod == InstallSource.PLAYSTORE || installationMethod == InstallSource.AFWSTORE) && packageChecker.isPackageInstalled2(packageName, versionCode);
@@ -510,7 +509,7 @@ class ApplicationHandler implements AppDeployer {
         boolean shouldFail = shouldFailApkInstallation(installationMethod);
         // Play Store installs are refused on any managed device unless the package is already
         // present.
-        boolean shouldBlock = installationMethod == InstallSource.PLAYSTORE && !installed && Utils.getManagementType(context) != ManagementMode.NORMAL;
+        boolean shouldBlock = installationMethod == InstallSource.PLAYSTORE && !installed && DeviceUtils.getManagementType(context) != ManagementMode.NORMAL;
         InstallRecord deployment = new InstallRecord();
         deployment.setPackageName(packageName);
         deployment.setInstallReferrer(installReferrer);
@@ -550,7 +549,7 @@ class ApplicationHandler implements AppDeployer {
                     // If KnoxActivator.isEnabled() throws, the assignment is abandoned and
                     // installSilently stays false, even when the permission or device owner checks
                     // would have passed.
-                    installSilently = Utils.hasPermission(context, Manifest.permission.INSTALL_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context)) || KnoxActivator.isEnabled();
+                    installSilently = DeviceUtils.hasPermission(context, Manifest.permission.INSTALL_PACKAGES) || ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context)) || KnoxActivator.isEnabled();
                 } catch (ProvisioningException e) {
                     FileLogger.debug(TAG, "SAFE not supported, aPackageName=" + packageName);
                 }
@@ -567,7 +566,7 @@ class ApplicationHandler implements AppDeployer {
                 dialogHelper.showApplicationInstallNotification2(applicationName, multilingualCaption, packageName, installationMethod);
             }
         } else {
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
     }
 
@@ -601,7 +600,7 @@ class ApplicationHandler implements AppDeployer {
                 } else {
                     if (KnoxActivator.isEnabled()) {
                         FileLogger.debug(TAG, "SAFE enabled, uninstalling package silently, aPackageName=" + packageName);
-                        if (!KnoxActivator.getApplicationPolicy().uninstallApplication(packageName)) {
+                        if (!KnoxActivator.getAppPolicyManager().uninstallApplication2(packageName)) {
                             reportResult(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, packageName, 0, context.getString(R.string.deployment_error_unknown));
                         }
                     } else {
@@ -613,7 +612,7 @@ class ApplicationHandler implements AppDeployer {
             }
         } else {
             // The application is not installed, consider it a success
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
     }
 
@@ -633,9 +632,9 @@ class ApplicationHandler implements AppDeployer {
                 String checksum = null;
                 try {
                     if (deployment.getInstallationMethod() == InstallSource.CLIENT_UPDATE) {
-                        // Client updates are matched on a value derived from the file name instead
-                        // of a content checksum.
-                        checksum = storageHelper.getFileName(context, uri, 11);
+                        // Client updates are matched on the URL-safe Base64 SHA-1 of the content
+                        // instead of the hex checksum.
+                        checksum = storageHelper.getBase64Checksum(context, uri, 11);
                     } else {
                         checksum = storageHelper.calculateChecksum(context, uri);
                     }
@@ -683,7 +682,7 @@ class ApplicationHandler implements AppDeployer {
                             } else if (versionCode == currentVersionCode) {
                                 reportResult(ActionState.COMPLETED, DeploymentType.DEPLOYMENT, packageName, 0, null);
                                 if (deployment.isHasShortcut()) {
-                                    ServiceLocator.getDeviceStore().addShortcut(packageName);
+                                    ServiceLocator.getDeviceStore().createApplicationShortcut2(packageName);
                                 }
                             } else {
                                 FileLogger.warn(TAG, "Deployment failed because a newer version is already installed, versionCode=" + currentVersionCode + ", downloadedVersionCode=" + versionCode);
@@ -780,7 +779,7 @@ class ApplicationHandler implements AppDeployer {
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         InstallRecord deployment = database.loadByGuidAndType(packageName, deploymentType);
         // Update the stored deployment when not managed, or when it is an APK, a client update or an undeployment of unknown method
-        if (deployment != null && (Utils.getManagementType(context) == ManagementMode.NORMAL || deployment.getInstallationMethod() == InstallSource.APK || deployment.getInstallationMethod() == InstallSource.CLIENT_UPDATE || (deployment.getDeploymentType() == DeploymentType.UNDEPLOYMENT && deployment.getInstallationMethod() == InstallSource.UNKNOWN))) {
+        if (deployment != null && (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL || deployment.getInstallationMethod() == InstallSource.APK || deployment.getInstallationMethod() == InstallSource.CLIENT_UPDATE || (deployment.getDeploymentType() == DeploymentType.UNDEPLOYMENT && deployment.getInstallationMethod() == InstallSource.UNKNOWN))) {
             deployment.setStatus(status);
             deployment.setTimestamp(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
             deployment.setCurrentStatusReported(false);
@@ -822,7 +821,7 @@ class ApplicationHandler implements AppDeployer {
                 if (timerUuid != null) {
                     PreferenceChangeListener.cancelJobById(timerUuid);
                 }
-                Utils.wakeUpAndQuery();
+                DeviceUtils.wakeUpForQuery();
                 if (deploymentType == DeploymentType.DEPLOYMENT) {
                     try {
                         Long downloadId = deployment.getDownloadId();
@@ -840,13 +839,13 @@ class ApplicationHandler implements AppDeployer {
                 if (status == ActionState.COMPLETED &&
                         (!"com.dcmglobal.client.testing".equalsIgnoreCase(packageName) || deploymentType == DeploymentType.DEPLOYMENT) && deployment.isHasShortcut()) {
                     if (deploymentType == DeploymentType.DEPLOYMENT) {
-                        ServiceLocator.getDeviceStore().addShortcut(packageName);
+                        ServiceLocator.getDeviceStore().createApplicationShortcut2(packageName);
                     } else {
-                        ServiceLocator.getDeviceStore().removeShortcut(packageName);
+                        ServiceLocator.getDeviceStore().removeApplicationShortcut2(packageName);
                     }
                 }
             }
-        } else if (!ManagementMode.NORMAL.equals(Utils.getManagementType(context)) && Utils.hasWorkAccount(context) && (DeploymentType.UNDEPLOYMENT.equals(deploymentType) || packageChecker.isPackageInstalled2(packageName, null))) {
+        } else if (!ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(context)) && DeviceUtils.hasWorkAccount(context) && (DeploymentType.UNDEPLOYMENT.equals(deploymentType) || packageChecker.isPackageInstalled2(packageName, null))) {
             deployment = new InstallRecord();
             deployment.setPackageName(packageName);
             deployment.setInstallationMethod(InstallSource.AFWSTORE);
@@ -862,7 +861,7 @@ class ApplicationHandler implements AppDeployer {
                 applySavedRuntimePermissions(packageName, null);
             }
             FileLogger.debug(TAG, "Successfully updated deployment status of package " + packageName + " to " + status + " (type " + deploymentType + ")");
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         } else {
             FileLogger.debug(TAG, "Failed to update deployment status of package " + packageName + " to " + status);
         }

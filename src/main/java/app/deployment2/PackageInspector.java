@@ -22,4 +22,5 @@ public interface PackageInspector {
     int getInstalledVersionCode(String aPackageName);
     String getArchivePackageName(String packagePath);
     List getInstalledPackages(boolean aIncludeSystemPackages);
+    boolean isPackageManaged(String aPackageName);
 }

@@ -15,8 +15,8 @@ import java.net.URISyntaxException;
 import app.model.ServiceLocator;
 import app.model.ShortcutType;
 
-import z.p_2;
-import z.u_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.database.DatabaseFactory;
 import app.database.FileDatabase;
@@ -50,10 +50,10 @@ public class ShortcutHandler implements ShortcutManager {
         if (!TextUtils.isEmpty(title)) {
             PackageInspector packageManager = ServiceLocator.getPolicyStore();
             Intent launchIntent = packageManager.getLaunchIntent(packageName);
-            p_2.b_2 builder = new p_2.b_2(context, packageName).e(title).c(launchIntent);
+            ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, packageName).setShortLabel(title).setIntent(launchIntent);
             Bitmap icon = packageManager.getApplicationIcon2(packageName);
             if (icon != null) {
-                builder.b(IconCompat.d(icon));
+                builder.setIcon(IconCompat.createWithBitmap(icon));
             }
             Intent callback = new Intent("com.welririo.client.SHORTCUT_CREATED")
                     .putExtra("identifier", packageName)
@@ -62,7 +62,7 @@ public class ShortcutHandler implements ShortcutManager {
             // broadcast. FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. A
             // null packageName throws here.
             PendingIntent pendingCallback = PendingIntent.getBroadcast(context, packageName.hashCode(), callback, PendingIntent.FLAG_IMMUTABLE);
-            result = u_2.b(context, builder.a(), pendingCallback.getIntentSender());
+            result = ShortcutManagerCompat.requestPinShortcut(context, builder.build(), pendingCallback.getIntentSender());
             // The record is stored only after the request was accepted, keyed by package name.
             if (result) {
                 FileDatabase database = DatabaseFactory.createFileDatabase(context);
@@ -96,17 +96,17 @@ public class ShortcutHandler implements ShortcutManager {
             if (aPreferredBrowser != null && ServiceLocator.getPolicyStore().isPackageInstalled2(aPreferredBrowser, null)) {
                 intent.setPackage(aPreferredBrowser);
             }
-            p_2.b_2 builder = new p_2.b_2(context, aGuid)
-                    .e(title)
-                    .c(intent);
+            ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, aGuid)
+                    .setShortLabel(title)
+                    .setIntent(intent);
             if (aIcon != null) {
-                builder.b(IconCompat.d(aIcon));
+                builder.setIcon(IconCompat.createWithBitmap(aIcon));
             }
             Intent callback = new Intent("com.welririo.client.SHORTCUT_CREATED")
                     .putExtra("identifier", aGuid)
                     .putExtra("type", ShortcutType.WEBSITE.getValue());
             PendingIntent pendingCallback = PendingIntent.getBroadcast(context, aGuid.hashCode(), callback, PendingIntent.FLAG_IMMUTABLE);
-            result = u_2.b(context, builder.a(), pendingCallback.getIntentSender());
+            result = ShortcutManagerCompat.requestPinShortcut(context, builder.build(), pendingCallback.getIntentSender());
             if (result) {
                 ShortcutRecord record = new ShortcutRecord();
                 record.setType(ShortcutType.WEBSITE);

@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import color.Colors;
-import resources.Attr;
-import theme.ThemeUtils;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Applies an elevation overlay to the theme's surface color only; any other background color is
@@ -25,7 +25,7 @@ public class ElevationOverlayProvider {
    private static final int ROUNDED_SCALE = (int)Math.round(5.1);
 
    public ElevationOverlayProvider(Context context) {
-      this(ThemeUtils.getBoolean(context, Attr.elevationOverlayEnabled, false), Colors.getColor(context, Attr.elevationOverlayColor, 0), Colors.getColor(context, Attr.elevationOverlayAccentColor, 0), Colors.getColor(context, Attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
+      this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false), MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0), MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0), MaterialColors.getColor(context, R.attr.colorSurface, 0), context.getResources().getDisplayMetrics().density);
    }
 
    public ElevationOverlayProvider(boolean enabled, int overlayColor, int accentColor, int surfaceColor, float density) {
@@ -46,12 +46,12 @@ public class ElevationOverlayProvider {
       // the end.
       int setInfillAlpha = Color.alpha(backgroundColor);
       backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255);
-      backgroundColor = Colors.layerWithAlpha(backgroundColor, this.overlayColor, overlayAlphaFraction);
+      backgroundColor = MaterialColors.layer(backgroundColor, this.overlayColor, overlayAlphaFraction);
       // An accent color of 0 counts as unset, which is also the fallback when the theme lacks the
       // attribute.
       if (overlayAlphaFraction > 0.0F && this.accentColor != 0) {
          int accentColorWithOverlay = ColorUtils.setAlphaComponent(this.accentColor, ROUNDED_SCALE);
-         backgroundColor = Colors.layer(backgroundColor, accentColorWithOverlay);
+         backgroundColor = MaterialColors.layer(backgroundColor, accentColorWithOverlay);
       }
 
       return ColorUtils.setAlphaComponent(backgroundColor, setInfillAlpha);

@@ -6,7 +6,7 @@ import app.database.FileDeploymentStore;
 import app.model.DeploymentType;
 import app.model.ResultCode;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import logging.FileLogger;
 
 import android.app.DownloadManager;
@@ -165,7 +165,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         DownloadManager dlm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         // load package install in progress
-        List<FileDownload> packagesInDownloading = deploymentDb.loadIncompleteDeployments2();
+        List<FileDownload> packagesInDownloading = deploymentDb.loadIncompleteDeployments();
         // Opens one connection for the whole loop and closes it after the loop.
         for (FileDownload pdbLocal : packagesInDownloading)
         {
@@ -189,12 +189,10 @@ public class FileDeploymentHandler implements FileDeploymentApi
                 {
                     FileLogger.debug(TAG,
                             "processIncompleteDeployments(), downloading of file " + pdbLocal.getFileName() + " has finished"
-                                    + ", updating status");
-                    pdbLocal.setStatus(ResultCode.COMPLETED);
-                    pdbLocal.setTimestamp(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
-                    // Every status change clears the reported flag.
-                    pdbLocal.setCurrentStatusReported(false);
-                    deploymentDb.saveDeployment(pdbLocal);
+                                    + ", installing it");
+                    // The install puts the file in place, or stores the download failure, and
+                    // updates the status itself.
+                    installDownloadedFile2(pdbLocal.getDownloadId());
                     fileStatusChanged = true;
                 }
             }
@@ -205,7 +203,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         if (fileStatusChanged)
         {
             // Called once after the loop, and only when at least one row changed.
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
 
         FileLogger.debug(TAG, "processIncompleteDeployments(), statusChanged=" + fileStatusChanged);
@@ -235,7 +233,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         String errorDescription = "";
         try
         {
-            downloadId = Utils.enqueueDownload(context, Uri.parse(aFileUrl), false, true);
+            downloadId = DeviceUtils.enqueueDownload(context, Uri.parse(aFileUrl), false, true);
             if (downloadId == -1)
             {
                 FileLogger.warn(TAG, "Unable to install file, downloadWithDownloadManager returned " + downloadId);
@@ -326,7 +324,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                     {
                         // This check also runs for archives, even though they extract into the
                         // parent folder.
-                        if (fileManager.exists2(pathName) && fileManager.isDirectory2(pathName))
+                        if (fileManager.exists(pathName) && fileManager.isDirectory(pathName))
                         {
                             // a folder with the target name already exists
                             updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 5, context.getString(R.string.file_deployment_error_copy_error, "destination already exists and it is a folder"));
@@ -375,7 +373,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                     try
                     {
                         FileLogger.debug(TAG, "processDeploymentsWaitingForPermission(), processing file " + pdbLocal.getFileName());
-                        long downloadId = Utils.enqueueDownload(context, Uri.parse(pdbLocal.getFileUrl()), false, true);
+                        long downloadId = DeviceUtils.enqueueDownload(context, Uri.parse(pdbLocal.getFileUrl()), false, true);
                         if (downloadId == -1)
                         {
                             // Routes the -1 result into the catch below, so it is stored as error
@@ -406,7 +404,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
 
         if (fileStatusChanged)
         {
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
         FileLogger.debug(TAG, "processDeploymentsWaitingForPermission(), " + "fileStatusChanged=" + fileStatusChanged);
         return fileStatusChanged;
@@ -461,7 +459,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                 updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 7, context.getString(R.string.file_deployment_error_removing_file, DeploymentException.ErrorCode.DELETION_FAILED.getDescription()));
             }
             // Checks whether file exists
-            else if (fileManager.exists2(oldFile))
+            else if (fileManager.exists(oldFile))
             {
                 // Removes file
                 try
@@ -545,7 +543,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                 {
                     throw new DeploymentException(DeploymentException.ErrorCode.DELETION_FAILED);
                 }
-                if (!fileManager.exists2(oldFile))
+                if (!fileManager.exists(oldFile))
                 {
                     FileLogger.debug(TAG, "file " + oldFile + " not found");
                 }
@@ -599,7 +597,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
             // does not.
             if (aStatus == ResultCode.FAILED || aStatus == ResultCode.COMPLETED)
             {
-                Utils.wakeUpAndQuery();
+                DeviceUtils.wakeUpForQuery();
 
                 // Undeployment rows have no download to remove.
                 if (aDeploymentType == DeploymentType.DEPLOYMENT)

@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.files.FileManagerException.ErrorCode;
-import app.model.Utils;
+import app.files.DeploymentException.ErrorCode;
+import app.model.DeviceUtils;
 import dalvik.system.ZipPathValidator;
 
 import java.io.BufferedInputStream;
@@ -32,9 +32,9 @@ import org.spongycastle.util.encoders.Hex;
 
 /**
  * Path-based methods require non-null, non-empty paths and throw IllegalArgumentException
- * otherwise. File failures surface as FileManagerException error codes.
+ * otherwise. File failures surface as DeploymentException error codes.
  */
-class FileManager implements FileManagerApi {
+class FileManager implements StorageHelper {
     private static final String TAG = "ARMFileManager";
 
     public FileManager() {
@@ -77,32 +77,32 @@ class FileManager implements FileManagerApi {
         }
     }
 
-    private FileInputStream openInputFile(File file) throws FileManagerException {
+    private FileInputStream openInputFile(File file) throws DeploymentException {
         try {
             // FileInputStream also throws FileNotFoundException for a directory or an unreadable
             // file, and those are reported as SOURCE_DOESNT_EXIST too.
             return new FileInputStream(file);
         } catch (FileNotFoundException unused) {
             FileLogger.warn(TAG, "File not found, source=" + file.getAbsolutePath());
-            throw new FileManagerException(ErrorCode.SOURCE_DOESNT_EXIST);
+            throw new DeploymentException(ErrorCode.SOURCE_DOESNT_EXIST);
         }
     }
 
-    private FileOutputStream openOutputFile(File file) throws FileManagerException {
+    private FileOutputStream openOutputFile(File file) throws DeploymentException {
         try {
             // Truncates an existing file. A directory, a missing parent or denied write access all
             // surface as DESTINATION_UNWRITABLE.
             return new FileOutputStream(file);
         } catch (FileNotFoundException unused) {
             FileLogger.warn(TAG, "File unwritable, target=" + file.getAbsolutePath());
-            throw new FileManagerException(ErrorCode.DESTINATION_UNWRITABLE);
+            throw new DeploymentException(ErrorCode.DESTINATION_UNWRITABLE);
         }
     }
 
     /**
      * Returns the 20-byte SHA-1 of the content behind the URI.
      */
-    private byte[] computeUriSha1(Context context, Uri uri) throws FileManagerException {
+    private byte[] computeUriSha1(Context context, Uri uri) throws DeploymentException {
         byte[] sha1;
         if (context == null) {
             FileLogger.error(TAG, "Context can't be empty");
@@ -118,17 +118,17 @@ class FileManager implements FileManagerApi {
             sha1 = computeSha1(inputStream);
         } catch (FileNotFoundException e) {
             FileLogger.warnWithThrowable(TAG, e, "Source does not exist");
-            throw new FileManagerException(ErrorCode.SOURCE_DOESNT_EXIST);
+            throw new DeploymentException(ErrorCode.SOURCE_DOESNT_EXIST);
         } catch (RuntimeException e2) {
             FileLogger.errorWithThrowable(TAG, e2, "Failed to calcualte SHA1 checksum");
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR);
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR);
         } finally {
-            Utils.closeQuietly(inputStream);
+            DeviceUtils.closeQuietly(inputStream);
         }
         return sha1;
     }
 
-    private byte[] computeSha1(InputStream inputStream) throws FileManagerException {
+    private byte[] computeSha1(InputStream inputStream) throws DeploymentException {
         DigestInputStream digestInputStream = null;
         try {
             digestInputStream = new DigestInputStream(inputStream, MessageDigest.getInstance("SHA-1"));
@@ -138,22 +138,22 @@ class FileManager implements FileManagerApi {
             return digestInputStream.getMessageDigest().digest();
         } catch (NoSuchAlgorithmException | IOException e) {
             FileLogger.errorWithThrowable(TAG, e, "Failed to calculate SHA1 checksum");
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR);
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR);
         } finally {
             // Closing the digest stream also closes the stream it wraps.
-            Utils.closeQuietly(digestInputStream);
+            DeviceUtils.closeQuietly(digestInputStream);
         }
     }
 
-    private byte[] computeFileSha1(String path) throws FileManagerException {
+    private byte[] computeFileSha1(String path) throws DeploymentException {
         checkPathArguments(path);
         File file = new File(path);
         // Checked before opening so that a missing path and a non-file get distinct error codes.
         if (!file.exists()) {
-            throw new FileManagerException(ErrorCode.SOURCE_DOESNT_EXIST);
+            throw new DeploymentException(ErrorCode.SOURCE_DOESNT_EXIST);
         }
         if (!file.isFile()) {
-            throw new FileManagerException(ErrorCode.SOURCE_NOT_FILE);
+            throw new DeploymentException(ErrorCode.SOURCE_NOT_FILE);
         }
         FileInputStream fileInputStream = null;
         try {
@@ -161,27 +161,27 @@ class FileManager implements FileManagerApi {
             return computeSha1(fileInputStream);
         } catch (RuntimeException e) {
             FileLogger.errorWithThrowable(TAG, e, "Failed to calculate SHA1 checksum");
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR);
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR);
         } finally {
-            Utils.closeQuietly(fileInputStream);
+            DeviceUtils.closeQuietly(fileInputStream);
         }
     }
 
-    @Override // app.files.FileManagerApi
-    public String getFileChecksum(String path) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public String getFileChecksum(String path) throws DeploymentException {
         // The 20 digest bytes become 40 lowercase hex characters.
         return Hex.toHexString(computeFileSha1(path));
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean isAvailable() {
         // These are the MEDIA_MOUNTED and MEDIA_MOUNTED_READ_ONLY states. Unlike
         // isExternalStorageMounted, read-only storage counts here.
         return "mounted".equals(Environment.getExternalStorageState()) || "mounted_ro".equals(Environment.getExternalStorageState());
     }
 
-    @Override // app.files.FileManagerApi
-    public void copyFile(Context context, Uri uri, String targetPath, String fileName, boolean overwrite) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public void copyFile(Context context, Uri uri, String targetPath, String fileName, boolean overwrite) throws DeploymentException {
         if (context == null) {
             FileLogger.error(TAG, "Context can't be empty");
             throw new IllegalArgumentException("Context can't be empty");
@@ -207,7 +207,7 @@ class FileManager implements FileManagerApi {
                         // /a/b/x.txt. fileName is used only in this case.
                         file = new File(targetPath + File.separator + fileName);
                         if (file.exists() && file.isDirectory()) {
-                            throw new FileManagerException(ErrorCode.DESTINATION_UNWRITABLE);
+                            throw new DeploymentException(ErrorCode.DESTINATION_UNWRITABLE);
                         }
                     }
                     // An existing target that is not a regular file, or any existing file when
@@ -220,7 +220,7 @@ class FileManager implements FileManagerApi {
                     // directories are created.
                     File parentFile = file.getParentFile();
                     if (!parentFile.exists() && !parentFile.mkdirs()) {
-                        throw new FileManagerException(ErrorCode.DIRECTORY_CREATION_FAILED);
+                        throw new DeploymentException(ErrorCode.DIRECTORY_CREATION_FAILED);
                     }
                 }
                 if (shouldWrite) {
@@ -228,72 +228,72 @@ class FileManager implements FileManagerApi {
                     copyStream(inputStream, fileOutputStream);
                 }
             } else {
-                throw new FileManagerException(ErrorCode.SOURCE_UNREADABLE);
+                throw new DeploymentException(ErrorCode.SOURCE_UNREADABLE);
             }
         } catch (FileNotFoundException e) {
             FileLogger.warn(TAG, "Error while copying, source URI=" + uri + " not found" + e);
-            throw new FileManagerException(ErrorCode.SOURCE_UNREADABLE);
+            throw new DeploymentException(ErrorCode.SOURCE_UNREADABLE);
         } catch (IOException e2) {
             FileLogger.warn(TAG, "Error while copying, source URI=" + uri + ", target=" + targetPath + "exception:" + e2);
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR);
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR);
         } finally {
             // Both streams are closed on every path, including early throws.
-            Utils.closeQuietly(inputStream);
-            Utils.closeQuietly(fileOutputStream);
+            DeviceUtils.closeQuietly(inputStream);
+            DeviceUtils.closeQuietly(fileOutputStream);
         }
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean isFile(String path) {
         checkPathArguments(path);
         return new File(path).isFile();
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean canRead(String path) {
         checkPathArguments(path);
         File file = new File(path);
         return file.exists() && file.canRead();
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public String getDataPath() {
         return Environment.getDataDirectory().getAbsolutePath();
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean isExternalStorageMounted() {
         return "mounted".equals(Environment.getExternalStorageState());
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean isDirectory(String path) {
         checkPathArguments(path);
         return new File(path).isDirectory();
     }
 
-    @Override // app.files.FileManagerApi
-    public long getFileSize(String path) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public long getFileSize(String path) throws DeploymentException {
         checkPathArguments(path);
         File file = new File(path);
         if (!file.exists()) {
-            throw new FileManagerException(ErrorCode.SOURCE_DOESNT_EXIST);
+            throw new DeploymentException(ErrorCode.SOURCE_DOESNT_EXIST);
         }
         if (file.isFile()) {
             // Directories are rejected rather than measured.
             return file.length();
         }
-        throw new FileManagerException(ErrorCode.SOURCE_NOT_FILE);
+        throw new DeploymentException(ErrorCode.SOURCE_NOT_FILE);
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public boolean exists(String path) {
         checkPathArguments(path);
         return new File(path).exists();
     }
 
-    @Override // app.files.FileManagerApi
-    public void extractArchive(Context context, Uri uri, String targetDirectory) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public void extractArchive(Context context, Uri uri, String targetDirectory) throws DeploymentException {
         FileLogger.debug(TAG, "extractZipURI(), aSourceZipFile=" + uri + ", aTargetDirectory=" + targetDirectory);
         ZipInputStream zipInputStream = null;
         // Stays false when the stream yields no entries, as with an empty archive or non-ZIP data.
@@ -322,7 +322,7 @@ class FileManager implements FileManagerApi {
                 // An entry that resolves to the target itself is allowed.
                 if (!entryCanonicalPath.equals(targetCanonicalPath)
                         && !entryCanonicalPath.startsWith(targetCanonicalPath + File.separator)) {
-                    throw new FileManagerException(ErrorCode.ZIPSLIP_DETECTED, "Potentially malicious ZIP file; extraction aborted as contents tried to escape (Zip Slip).");
+                    throw new DeploymentException(ErrorCode.ZIPSLIP_DETECTED, "Potentially malicious ZIP file; extraction aborted as contents tried to escape (Zip Slip).");
                 }
                 if (!nextEntry.isDirectory()) {
                     FileOutputStream fileOutputStream = openOutputFileByPath(entryFile.getPath());
@@ -345,34 +345,34 @@ class FileManager implements FileManagerApi {
             // A ZipException from malformed data is an IOException and ends up here as
             // OTHER_IO_ERROR.
             FileLogger.warnWithThrowable(TAG, e, "Failed to extract ZIP archive");
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR, "Failed to extract ZIP archive");
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR, "Failed to extract ZIP archive");
         } finally {
-            Utils.closeQuietly(zipInputStream);
+            DeviceUtils.closeQuietly(zipInputStream);
         }
         if (!extracted) {
-            throw new FileManagerException(ErrorCode.OTHER_IO_ERROR, "No entries could be extracted from file, not actually a ZIP archive?");
+            throw new DeploymentException(ErrorCode.OTHER_IO_ERROR, "No entries could be extracted from file, not actually a ZIP archive?");
         }
     }
 
-    @Override // app.files.FileManagerApi
+    @Override // app.files.StorageHelper
     public String getRootDirectory() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    @Override // app.files.FileManagerApi
-    public String getBase64Checksum(Context context, Uri uri, int flags) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public String getBase64Checksum(Context context, Uri uri, int flags) throws DeploymentException {
         // flags are android.util.Base64 flags. The 20 digest bytes give 28 characters, plus a
         // trailing newline unless NO_WRAP is set.
         return Base64.encodeToString(computeUriSha1(context, uri), flags);
     }
 
-    @Override // app.files.FileManagerApi
-    public String calculateChecksum(Context context, Uri uri) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public String calculateChecksum(Context context, Uri uri) throws DeploymentException {
         return Hex.toHexString(computeUriSha1(context, uri));
     }
 
-    @Override // app.files.FileManagerApi
-    public boolean delete(String path) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public boolean delete(String path) throws DeploymentException {
         checkPathArguments(path);
         File file = new File(path);
         boolean deleted = false;
@@ -380,25 +380,25 @@ class FileManager implements FileManagerApi {
         // exception, and directories are never deleted.
         if (file.exists()) {
             if (!file.isFile()) {
-                throw new FileManagerException(ErrorCode.SOURCE_NOT_FILE);
+                throw new DeploymentException(ErrorCode.SOURCE_NOT_FILE);
             }
             boolean result = file.delete();
             if (!result) {
-                throw new FileManagerException(ErrorCode.DELETION_FAILED);
+                throw new DeploymentException(ErrorCode.DELETION_FAILED);
             }
             deleted = result;
         }
         return deleted;
     }
 
-    @Override // app.files.FileManagerApi
-    public FileInputStream openInputStream(String path) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public FileInputStream openInputStream(String path) throws DeploymentException {
         checkPathArguments(path);
         return openInputFile(new File(path));
     }
 
-    @Override // app.files.FileManagerApi
-    public FileInputStream openStream(URI uri) throws FileManagerException {
+    @Override // app.files.StorageHelper
+    public FileInputStream openStream(URI uri) throws DeploymentException {
         if (uri == null) {
             FileLogger.error(TAG, "Path argument can't be empty");
             throw new IllegalArgumentException("Path argument can't be empty");
@@ -412,7 +412,7 @@ class FileManager implements FileManagerApi {
      * Opens for writing and truncates any existing file. extractArchive uses it for each file
      * entry.
      */
-    public FileOutputStream openOutputFileByPath(String path) throws FileManagerException {
+    public FileOutputStream openOutputFileByPath(String path) throws DeploymentException {
         checkPathArguments(path);
         return openOutputFile(new File(path));
     }

@@ -22,22 +22,22 @@ public interface StorageHelper
 
     long getFileSize(String aFileName) throws DeploymentException;
 
-    boolean canWrite(String aAbsolutePath);
+    boolean canRead(String aAbsolutePath);
 
-    boolean exists2(String aFilePath);
+    boolean exists(String aFilePath);
 
-    boolean isFile2(String aAbsolutePath);
+    boolean isFile(String aAbsolutePath);
 
-    boolean isDirectory2(String aAbsolutePath);
+    boolean isDirectory(String aAbsolutePath);
 
-    String getFileName(Context aContext, Uri aUri, int aDefaultIndex) throws DeploymentException;
+    String getBase64Checksum(Context aContext, Uri aUri, int aFlags) throws DeploymentException;
 
     void copyFile(Context aContext, Uri aSourceUri, String aTagetFilePath, String aTempFilePath, boolean aReplaceExisting)
             throws DeploymentException;
 
     InputStream openStream(URI aUri) throws DeploymentException;
 
-    InputStream openInputStream2(String aUri) throws DeploymentException;
+    InputStream openInputStream(String aUri) throws DeploymentException;
 
     String calculateChecksum(Context aContext, Uri aUri) throws DeploymentException;
 

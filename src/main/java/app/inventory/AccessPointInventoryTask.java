@@ -39,7 +39,7 @@ final class AccessPointInventoryTask implements InventoryTask {
       if (apIsEnabled) {
         FileLogger.info(TAG, "WiFi hostpot is enabled, skipping access point inventory collection");
       } else {
-        final List<WifiConfiguration> accessPoints = wifiManager.getConfiguredNetworks2();
+        final List<WifiConfiguration> accessPoints = wifiManager.getConfiguredNetworks();
 
         FileLogger.verboseFormat(TAG, "Wifi accesspoints found: %d", accessPoints.size());
 

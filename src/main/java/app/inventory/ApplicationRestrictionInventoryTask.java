@@ -23,7 +23,7 @@ final class ApplicationRestrictionInventoryTask implements InventoryTask {
 
       appPolicyManager = KnoxActivator.getAppPolicyManager();
       // whitelist
-      restrictions = appPolicyManager.getWhitelist();
+      restrictions = appPolicyManager.getWhiteListedPackages2();
       // This package is removed before reporting. A whitelist holding only this package therefore
       // counts as empty and falls through to the blacklist.
       if (restrictions.contains("com.dcmglobal.client.testing")){
@@ -35,20 +35,20 @@ final class ApplicationRestrictionInventoryTask implements InventoryTask {
         report.addApplicationRestrictions(restrictions, PackageListMode.WHITELIST);
       } else {
         // blacklist
-        restrictions = appPolicyManager.getBlacklist();
+        restrictions = appPolicyManager.getBlackListedPackages2();
         if (!restrictions.isEmpty()) {
           report.addApplicationRestrictions(restrictions, PackageListMode.BLACKLIST);
         }
       }
 
       // deny force stop
-      restrictions = appPolicyManager.getDenyForceStopList();
+      restrictions = appPolicyManager.getDenyForceStopPackages2();
       if (!restrictions.isEmpty()) {
         report.addApplicationRestrictions(restrictions, PackageListMode.DENY_FORCE_STOP);
       }
 
       // deny admin removal
-      restrictions = appPolicyManager.getDenyAdminRemovalList();
+      restrictions = appPolicyManager.getAdminRemovalDeniedPackages();
       if (!restrictions.isEmpty()) {
         report.addApplicationRestrictions(restrictions,
             PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS);

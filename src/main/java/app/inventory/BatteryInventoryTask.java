@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.text.TextUtils;
 
 import app.model.BatteryHealth;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -28,7 +28,7 @@ final class BatteryInventoryTask implements InventoryTask {
     intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 
     // No receiver is passed; only the returned battery intent is used.
-    final Intent battery = Utils.registerReceiverCompat(context, null, intentFilter);
+    final Intent battery = DeviceUtils.registerReceiverCompat(context, null, intentFilter);
 
     if (battery != null) {
       // Battery charge level

@@ -8,7 +8,7 @@ import app.model.ProvisioningException;
 import app.model.RestrictionType;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 import safe.application.KnoxActivator;
@@ -46,7 +46,7 @@ final class CameraInventoryTask implements InventoryTask {
       return;
     }
 
-    final double megapixels = Utils.roundHalfUp((highestRes.height * highestRes.width / 1e6), 2);
+    final double megapixels = DeviceUtils.roundDecimals((highestRes.height * highestRes.width / 1e6), 2);
     report.addCamera(hasFlash, focalLength, megapixels);
   }
 
@@ -58,8 +58,8 @@ final class CameraInventoryTask implements InventoryTask {
     boolean isUpdated = false;
     try {
       final RestrictionsManager restrictionsManager = KnoxActivator.getRestrictionsManager();
-      if (restrictionsManager.getRestriction(RestrictionType.CAMERA) != value) {
-        restrictionsManager.setRestriction(RestrictionType.CAMERA, value);
+      if (restrictionsManager.getRestrictionState2(RestrictionType.CAMERA) != value) {
+        restrictionsManager.setRestrictionState2(RestrictionType.CAMERA, value);
         isUpdated = true;
       }
     } catch (ProvisioningException e) {

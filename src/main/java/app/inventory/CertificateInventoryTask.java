@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.certificate.CertificateService;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import device.policy.PolicyException;
 import logging.FileLogger;
@@ -51,7 +51,7 @@ final class CertificateInventoryTask implements InventoryTask {
         // CN.
         final String issuerUniqueName = certificate.getIssuerX500Principal().getName();
         final String subject = certificate.getSubjectX500Principal().getName();
-        final String thumbprint = Utils.getCertificateThumbprint(certificate);
+        final String thumbprint = DeviceUtils.getCertificateThumbprint(certificate);
 
         final Date validNotBefore = certificate.getNotBefore();
         final Date validNotAfter = certificate.getNotAfter();

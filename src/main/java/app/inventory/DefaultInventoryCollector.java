@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Date;
 
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 import settings.AgentSettings;
@@ -29,7 +29,7 @@ class DefaultInventoryCollector implements InventoryCollector {
     private void runTasks(Inventory inventory, InventoryTask... tasks) {
         FileLogger.info("InventoryCollector", "Inventory collection started");
 
-        if (!Utils.isGenericBuild()) {
+        if (!DeviceUtils.isEmulator()) {
             for (InventoryTask task : tasks) {
                 // Tasks run one after another. An unchecked exception from one task stops the rest
                 // and propagates out of collect.
@@ -46,13 +46,13 @@ class DefaultInventoryCollector implements InventoryCollector {
         Inventory inventory = null;
         AgentSettings settings = ServiceLocator.getTokenSettings();
         // An unregistered client gets null, and its last inventory time is left untouched.
-        if (settings.isRegistered()) {
+        if (settings.getClientGuid() != null) {
             // The last inventory time is committed before any task runs, so it is recorded even if
             // a task then fails.
             inventory = new Inventory();
             //update lastInventoryTime here.
-            settings.edit().setLastInventoryTime(System.currentTimeMillis()).commit();
-            inventory.setPlatform(3);
+            settings.edit().setLastInventoryCollection(System.currentTimeMillis()).commit();
+            inventory.setVersion(3);
 
             // The report time is set only after all tasks finish, in seconds since the epoch.
             runTasks(
@@ -78,7 +78,7 @@ class DefaultInventoryCollector implements InventoryCollector {
                 new SystemUpdateInventoryTask(this.context),
                 new SimInventoryTask(this.context));
             //set collection report time.
-            inventory.setReportTime(new Date().getTime() / 1000);
+            inventory.setTime(new Date().getTime() / 1000);
         } else {
             FileLogger.info("InventoryCollector", "Skipping inventory collection, client is not yet registered");
         }

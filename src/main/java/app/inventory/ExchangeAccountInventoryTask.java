@@ -20,7 +20,7 @@ final class ExchangeAccountInventoryTask implements InventoryTask {
         try {
             // A ProvisioningException means Exchange provisioning is off and is ignored silently.
             // A ServiceException is only logged. In both cases the finishing log line still runs.
-            List<SyncSettings> syncSettings = KnoxActivator.getExchangeAccountPolicy().getExchangeAccounts();
+            List<SyncSettings> syncSettings = KnoxActivator.getExchangeAccountManager().getAccounts();
             for (SyncSettings setting : syncSettings) {
                 inventory.addExchangeAccount(setting.getEmail(), setting.getAccountName());
             }

@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 import safe.application.KnoxActivator;
@@ -51,7 +51,7 @@ final class HardwareInventoryTask implements InventoryTask {
      * serial number is only logged.
      */
     private static void addDeviceInfo(Inventory inventory, Context context) {
-        String imeis = Utils.getAllImeis(context);
+        String imeis = DeviceUtils.getAllImeis(context);
         if (!TextUtils.isEmpty(imeis)) {
             inventory.setImei(imeis);
         }
@@ -61,8 +61,8 @@ final class HardwareInventoryTask implements InventoryTask {
         inventory.setDeviceType(android.os.Build.DEVICE);
         inventory.setManufacturer(android.os.Build.MANUFACTURER);
         inventory.setModel(android.os.Build.MODEL);
-        inventory.setAndroidId(Utils.getAndroidId(context));
-        String serial = Utils.getSerialNumber(context);
+        inventory.setAndroidId(DeviceUtils.getAndroidId(context));
+        String serial = DeviceUtils.getSerialNumber(context);
         if (!TextUtils.isEmpty(serial)) {
             inventory.setHardwareSerialNumber(serial);
         }
@@ -106,9 +106,9 @@ final class HardwareInventoryTask implements InventoryTask {
         double diagonal = Math.sqrt(Math.pow(physicalWidth, 2) + Math.pow(physicalHeight, 2));
 
         inventory.setDisplayResolution(width + "x" + height);
-        inventory.setDisplayPhysicalSize(Utils.roundHalfUp(diagonal, 2));
+        inventory.setDisplayPhysicalSize(DeviceUtils.roundDecimals(diagonal, 2));
         inventory.setDisplayRefreshRate(display.getRefreshRate());
-        inventory.setDisplayDensity(Utils.dpiToDensity2(metrics.densityDpi));
+        inventory.setDisplayDensity(DeviceUtils.dpiToDensity2(metrics.densityDpi));
     }
 
     /**
@@ -139,7 +139,7 @@ final class HardwareInventoryTask implements InventoryTask {
             FileLogger.warnWithThrowable(TAG, e, "Failed to retrieve CPU frequency info");
             maxFrequency = -1;
         } finally {
-            Utils.closeQuietly(file);
+            DeviceUtils.closeQuietly(file);
         }
         return maxFrequency;
     }
@@ -162,7 +162,7 @@ final class HardwareInventoryTask implements InventoryTask {
         } catch (IOException e) {
             FileLogger.warnWithThrowable(TAG, e, "Failed to get RAM size");
         } finally {
-            Utils.closeQuietly(file);
+            DeviceUtils.closeQuietly(file);
         }
         return totalMemory;
     }
@@ -191,7 +191,7 @@ final class HardwareInventoryTask implements InventoryTask {
 
         inventory.setWifiDisabled(ServiceLocator.getAppStore().isWifiDisabled());
 
-        inventory.setWifiMac(Utils.getWifiMacAddress(context));
+        inventory.setWifiMac(DeviceUtils.getWifiMacAddress(context));
 
         FileLogger.debug(TAG, "...finished hardware inventory collection");
     }

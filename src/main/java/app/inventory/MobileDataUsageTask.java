@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.model.ManagementMode;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -30,7 +30,7 @@ final class MobileDataUsageTask implements InventoryTask {
     public void collect(Inventory inventory) {
         NetworkStatsManager nsm = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-        ManagementMode type = Utils.getManagementType(context);
+        ManagementMode type = DeviceUtils.getManagementType(context);
         if (type != ManagementMode.NORMAL) {
             FileLogger.debug("MobileDataUsageTask", "Starting mobile data usage inventory collection...");
             try {

@@ -36,7 +36,7 @@ final class SecurityInventoryTask implements InventoryTask {
 
     try {
       report.setSafeStatus(
-          KnoxActivator.isSafeEnabled() ? FeatureState.ENABLED : FeatureState.DISABLED);
+          KnoxActivator.isEnabled() ? FeatureState.ENABLED : FeatureState.DISABLED);
     } catch (final ProvisioningException e) {
       // A device without SAFE support reports NOT_SUPPORTED rather than DISABLED.
       report.setSafeStatus(FeatureState.NOT_SUPPORTED);
@@ -70,7 +70,7 @@ final class SecurityInventoryTask implements InventoryTask {
     }
 
     try {
-      report.setPasswordIsSet(passwordStore.getPasswordSet2());
+      report.setPasswordIsSet(passwordStore.getPasswordSet());
     } catch (final PolicyException e) {
       FileLogger.warn(TAG, "Couldn't retrieve password set state");
     }

@@ -8,7 +8,7 @@ import android.nfc.NfcManager;
 import app.location.LocationTracker;
 import app.model.LocationProvider;
 import app.model.LocationSource;
-import app.model.ProviderState;
+import app.model.SwitchState;
 import app.model.ServiceLocator;
 import device.management.Inventory;
 import logging.FileLogger;
@@ -53,10 +53,10 @@ final class ServiceStateInventoryTask implements InventoryTask {
     // A missing manager and a missing default adapter both count as NOT_SUPPORTED. The adapter is
     // fetched again for the enabled check.
     if (nfcManager == null || nfcManager.getDefaultAdapter() == null) {
-      report.addServiceState(LocationSource.NFC, ProviderState.NOT_SUPPORTED);
+      report.addServiceState(LocationSource.NFC, SwitchState.NOT_SUPPORTED);
     } else {
       report.addServiceState(LocationSource.NFC,
-          nfcManager.getDefaultAdapter().isEnabled() ? ProviderState.ENABLED : ProviderState.DISABLED);
+          nfcManager.getDefaultAdapter().isEnabled() ? SwitchState.ENABLED : SwitchState.DISABLED);
     }
 
     // Check for Bluetooth
@@ -70,10 +70,10 @@ final class ServiceStateInventoryTask implements InventoryTask {
 
     // Same rule as NFC: no manager or no adapter means NOT_SUPPORTED, never DISABLED.
     if (bluetoothAdapter == null) {
-      report.addServiceState(LocationSource.BLUETOOTH, ProviderState.NOT_SUPPORTED);
+      report.addServiceState(LocationSource.BLUETOOTH, SwitchState.NOT_SUPPORTED);
     } else {
       report.addServiceState(LocationSource.BLUETOOTH, bluetoothAdapter.isEnabled()
-          ? ProviderState.ENABLED : ProviderState.DISABLED);
+          ? SwitchState.ENABLED : SwitchState.DISABLED);
     }
 
     // Check for WiFi hotspot state
@@ -82,10 +82,10 @@ final class ServiceStateInventoryTask implements InventoryTask {
     // A failed hotspot read is reported as UNKNOWN here, not assumed to be off.
     try {
       report.addServiceState(LocationSource.WIFI_HOTSPOT,
-          wifiManager.isWifiApEnabled() ? ProviderState.ENABLED : ProviderState.DISABLED);
+          wifiManager.isWifiApEnabled() ? SwitchState.ENABLED : SwitchState.DISABLED);
     } catch (final WifiException e) {
       FileLogger.warn(TAG, "Failed to retrieve WiFi hotspot state");
-      report.addServiceState(LocationSource.WIFI_HOTSPOT, ProviderState.UNKNOWN);
+      report.addServiceState(LocationSource.WIFI_HOTSPOT, SwitchState.UNKNOWN);
     }
 
     FileLogger.debug(TAG, "...finished service state inventory collection");

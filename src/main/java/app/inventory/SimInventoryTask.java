@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.model.SimState;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -29,7 +29,7 @@ final class SimInventoryTask implements InventoryTask {
     final TelephonyManager telephonyManager =
         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-    if (telephonyManager == null || !Utils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+    if (telephonyManager == null || !DeviceUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
       FileLogger.error(TAG, "TelephonyManager or READ_PHONE_STATE is not available");
     } else {
       try {
@@ -40,7 +40,7 @@ final class SimInventoryTask implements InventoryTask {
         // From API 26 (O), one entry is reported per slot. Older versions report a single entry
         // with slot -1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          final int phoneCount = Utils.getPhoneCount(telephonyManager);
+          final int phoneCount = DeviceUtils.getPhoneCount(telephonyManager);
 
           FileLogger.verboseFormat(TAG, "SIM slot count: %d", phoneCount);
 
@@ -67,7 +67,7 @@ final class SimInventoryTask implements InventoryTask {
                 imei = telephonyManager.getImei(slot);
                 break;
               default:
-                imei = Utils.getDeviceIdForSlot(telephonyManager, slot);
+                imei = DeviceUtils.getDeviceIdForSlot(telephonyManager, slot);
             }
 
             String slotImsi = null, slotIccid = null, phoneNumber = null;
@@ -76,7 +76,7 @@ final class SimInventoryTask implements InventoryTask {
             // From API 31 (S), the subscription lookup also needs READ_PHONE_NUMBERS. Before that,
             // the READ_PHONE_STATE check above is enough.
             final boolean hasPhoneNumbersPermission = !isApi31OrNewer ||
-                Utils.hasPermission(context, Manifest.permission.READ_PHONE_NUMBERS);
+                DeviceUtils.hasPermission(context, Manifest.permission.READ_PHONE_NUMBERS);
             if (subscriptionManager != null && hasPhoneNumbersPermission) {
               final SubscriptionInfo subscriptionInfo =
                   subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slot);
@@ -93,7 +93,7 @@ final class SimInventoryTask implements InventoryTask {
           }
         } else {
           final int simState = telephonyManager.getSimState();
-          final String imei = Utils.getImei(context);
+          final String imei = DeviceUtils.getImei(context);
           final String phoneNumber = telephonyManager.getLine1Number();
           report.addSim(-1, SimState.fromValue(simState), imei, imsi, iccid, phoneNumber);
         }

@@ -15,7 +15,7 @@ import java.util.Set;
 import app.files.DeploymentException;
 import app.files.StorageHelper;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -58,7 +58,7 @@ final class SoftwareInventoryTask implements InventoryTask {
 
         // The APK size is read only when the storage helper reports the source path as writable.
         // Otherwise the size stays null.
-        if (storageHelper.canWrite(applicationInfo.publicSourceDir)) {
+        if (storageHelper.canRead(applicationInfo.publicSourceDir)) {
             try {
                 size = storageHelper.getFileSize(applicationInfo.publicSourceDir);
             } catch (DeploymentException e) {
@@ -91,9 +91,9 @@ final class SoftwareInventoryTask implements InventoryTask {
     public void collect(Inventory inventory) {
         FileLogger.debug(TAG, "Starting software inventory collection...");
 
-        inventory.setClientVersion(Utils.getVersionName(this.collect));
+        inventory.setClientVersion(DeviceUtils.getVersionName(this.collect));
 
-        inventory.setBuildNumber(Utils.getVersionCode(this.collect));
+        inventory.setBuildNumber(DeviceUtils.getVersionCode(this.collect));
 
         StorageHelper storageHelper = ServiceLocator.getProfileTasks();
 

@@ -4,7 +4,7 @@ import android.os.StatFs;
 
 import app.files.StorageHelper;
 import app.model.ServiceLocator;
-import app.model.StorageLocation;
+import app.model.DiskType;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -17,7 +17,7 @@ final class StorageInventoryTask implements InventoryTask {
      * the entry. Example: 1,000,000 available blocks of 4096 bytes give 4,096,000,000 available
      * bytes.
      */
-    private static void addStorageInfo(Inventory inventory, String path, StorageLocation location) {
+    private static void addStorageInfo(Inventory inventory, String path, DiskType location) {
         try {
             StatFs storageInfo = new StatFs(path);
             long blockSize = storageInfo.getBlockSize();
@@ -41,7 +41,7 @@ final class StorageInventoryTask implements InventoryTask {
         // External storage is reported only when mounted. Internal storage is handled
         // independently and is reported only when a data path exists.
         if (storageHelper.isExternalStorageMounted()) {
-            addStorageInfo(inventory, storageHelper.getRootDirectory(), StorageLocation.EXTERNAL);
+            addStorageInfo(inventory, storageHelper.getRootDirectory(), DiskType.EXTERNAL);
         } else {
             FileLogger.warn(TAG, "External storage not available");
         }
@@ -49,7 +49,7 @@ final class StorageInventoryTask implements InventoryTask {
         if (dataPath == null) {
             FileLogger.error(TAG, "Android data directory not available");
         } else {
-            addStorageInfo(inventory, dataPath, StorageLocation.INTERNAL);
+            addStorageInfo(inventory, dataPath, DiskType.INTERNAL);
         }
         FileLogger.debug(TAG, "...finished storage inventory collection");
     }

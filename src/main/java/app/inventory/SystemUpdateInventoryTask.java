@@ -10,7 +10,7 @@ import com.welririo.client.admin.AdminReceiver;
 import app.model.ManagementMode;
 import app.model.SecurityPatchLevel;
 import app.model.SystemUpdateStatus;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import device.management.Inventory;
 import logging.FileLogger;
 
@@ -35,7 +35,7 @@ final class SystemUpdateInventoryTask implements InventoryTask {
             return;
         }
 
-        if (ManagementMode.NORMAL.equals(Utils.getManagementType(context))) {
+        if (ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(context))) {
             // Device is not managed.
             return;
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 
 import app.data.LocationFix;
 import app.data.PositionQuality;
@@ -15,7 +16,7 @@ import app.database.StatusStore;
 import app.model.LocationProvider;
 import app.model.ServiceLocator;
 import app.model.SwitchState;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import logging.FileLogger;
 import settings.AgentSettings;
 
@@ -71,8 +72,8 @@ abstract class BaseLocationManager implements LocationTracker {
     private boolean isTrackingPermitted(LocationProvider aProvider) {
         // GPS needs fine location; every other provider needs only coarse, so fine alone does not
         // permit network or passive.
-        boolean result = (aProvider == LocationProvider.GPS && Utils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION))
-                || (aProvider != LocationProvider.GPS && Utils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION));
+        boolean result = (aProvider == LocationProvider.GPS && DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION))
+                || (aProvider != LocationProvider.GPS && DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION));
         FileLogger.debug("BaseLocationManager", "locationTrackingAllowed(), aProvider=" + aProvider + ", result=" + result);
         return result;
     }
@@ -85,7 +86,7 @@ abstract class BaseLocationManager implements LocationTracker {
      */
     private boolean isTrackingEnabled(LocationProvider aProvider) {
         // Any state other than ENABLED, including an unknown one, counts as switched off.
-        boolean result = (ServiceLocator.getTokenSettings().getProviderSwitchState(aProvider) == SwitchState.ENABLED);
+        boolean result = (ServiceLocator.getTokenSettings().getLocationTrackingState(aProvider) == SwitchState.ENABLED);
         FileLogger.debug("BaseLocationManager", "locationTrackingEnabled(), aProvider=" + aProvider + ", result=" + result);
         return result;
     }
@@ -133,7 +134,7 @@ abstract class BaseLocationManager implements LocationTracker {
             
             // Only GPS produces NMEA, so the listener is refreshed for it alone.
             if (aProvider == LocationProvider.GPS) {
-                toggleNmeaListener(settings.isNmeaEnabled());
+                toggleNmeaListener(settings.isCollectSatelliteData());
             }
             
             // Per-provider code, e.g. type code 1 gives 2004; disableTracking rebuilds it the same
@@ -144,8 +145,8 @@ abstract class BaseLocationManager implements LocationTracker {
             // Uses the stored interval and distance, so a restart keeps what enableTracking saved.
             locationManager.requestLocationUpdates(
                 aProvider.getProviderName(),
-                settings.getMinTime(aProvider),
-                settings.getMinDistance(aProvider),
+                settings.getLocationTrackingMinTime(aProvider),
+                settings.getLocationTrackingMinDistance(aProvider),
                 pi
             );
             
@@ -196,16 +197,16 @@ abstract class BaseLocationManager implements LocationTracker {
                 AgentSettings settings = ServiceLocator.getTokenSettings();
                 
                 if (aProvider == LocationProvider.GPS) {
-                    toggleNmeaListener(settings.isNmeaEnabled());
+                    toggleNmeaListener(settings.isCollectSatelliteData());
                 }
                 
                 // Saved before registering so restartTracking reuses them; if registration then
                 // throws, they stay saved and false is returned.
                 settings.edit()
-                        .setProviderSwitchState(aProvider, SwitchState.ENABLED)
-                        .setMinTime(aProvider, aMinTime)
-                        .setMinDistance(aProvider, aMinDistance)
-                        .apply();
+                        .setLocationTrackingState(aProvider, SwitchState.ENABLED)
+                        .setLocationTrackingMinTime(aProvider, aMinTime)
+                        .setLocationTrackingMinDistance(aProvider, aMinDistance)
+                        .commit();
                 
                 int requestCode = 2003 + aProvider.getTypeCode();
                 Intent broadcastIntent = createTrackingIntent(aProvider, "com.welririo.client.systemservices.location.TRACK_LOCATION");
@@ -239,6 +240,16 @@ abstract class BaseLocationManager implements LocationTracker {
      *
      * @return boolean indicating whether or not the position fix was requested successfully
      */
+    @Override
+    public void checkBattery() {
+        BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+        boolean charging = batteryManager != null && batteryManager.isCharging();
+        FileLogger.debug("BaseLocationManager", "checkBattery(), charging=" + charging);
+        if (!charging) {
+            requestSingleUpdate2();
+        }
+    }
+
     @Override
     public boolean requestSingleUpdate2() {
         FileLogger.debug("BaseLocationManager", "requestSingleUpdate()");
@@ -298,13 +309,13 @@ abstract class BaseLocationManager implements LocationTracker {
         // NMEA is switched off in settings too, so a later enable removes rather than adds the
         // listener.
         if (aProvider == LocationProvider.GPS) {
-            editor.setNmeaEnabled(false);
+            editor.setCollectSatelliteData(false);
             toggleNmeaListener(false);
         }
         int requestCode = 2003 + aProvider.getTypeCode();
         // Applies the NMEA change in the same edit; disabling any provider also cancels the shared
         // single-update request at 2002.
-        editor.setProviderSwitchState(aProvider, SwitchState.DISABLED).apply();
+        editor.setLocationTrackingState(aProvider, SwitchState.DISABLED).commit();
         
         // The intents must match the registered ones, including the package, to find their PendingIntents.
         locationManager.removeUpdates(PendingIntent.getBroadcast(
@@ -406,7 +417,7 @@ abstract class BaseLocationManager implements LocationTracker {
      */
     protected void storeNmea2(long aTimestamp, String aMessage) {
         // Messages that do not parse give null and are dropped without storing.
-        PositionQuality gpsStatus = Utils.parseNmeaMessage2(aTimestamp, aMessage);
+        PositionQuality gpsStatus = DeviceUtils.parseNmeaMessage2(aTimestamp, aMessage);
 
         if (gpsStatus != null) {
             FileLogger.verbose("BaseLocationManager", "storeNmea(), HDOP=" + gpsStatus.getHdop() +

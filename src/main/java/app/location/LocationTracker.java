@@ -69,4 +69,10 @@ public interface LocationTracker {
      * @return <code>true</code> if the location was saved or other fixes exist close to its time, <code>false</code> otherwise
      */
     boolean saveLocation2(Location aLocation, LocationProvider aProvider);
+
+    /**
+     * Called when the battery runs low: while the device is not charging, a last position fix is
+     * requested before the device may shut down.
+     */
+    void checkBattery();
                             }

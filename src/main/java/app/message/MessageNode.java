@@ -148,7 +148,7 @@ public class MessageNode implements Serializable, Cloneable {
      * Configuration under the single WiFi. A leading '/' gives an empty first token, which matches
      * only a child with an empty name.
      */
-    public List findNodes(String aPath) {
+    public List<MessageNode> findNodes(String aPath) {
         List result = new ArrayList();
         result.add(this);
 

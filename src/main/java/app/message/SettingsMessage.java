@@ -122,7 +122,7 @@ public class SettingsMessage extends Message2 {
     }
 
     @Override
-    public void execute() {
+    public void execute() throws MissingItemException {
         // Nothing to do.
     }
 

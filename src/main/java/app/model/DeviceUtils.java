@@ -92,8 +92,8 @@ import app.deployment.InventoryTask;
 import app.deployment.NotificationMessageStatusTask;
 import app.deployment.QueryTask;
 import app.deployment.SecurityActionStatusTask;
-import app.deployment.SystemClock2;
-import policy.PolicyExemptionsSetter;
+import app.deployment.SystemClock;
+import com.google.android.apps.work.dpcsupport.policy.PolicyExemptionsSetter;
 import logging.FileLogger;
 import safe.application.KnoxActivator;
 import settings.AgentSettings;
@@ -128,11 +128,11 @@ public abstract class DeviceUtils {
         // The query period is clamped to at least 15 minutes. For example, a 60-minute setting
         // gives 3,600,000 ms, so the next query falls between now+30 min and now+60 min. A
         // 5-minute setting is raised to 15 minutes, giving a window of now+7.5 min to now+15 min.
-        long period = Math.max(settings.getQueryPeriodMinutes() * 60L * 1000L, 15L * 60L * 1000L);
+        long period = Math.max(settings.getQueryIntervalMinutes() * 60L * 1000L, 15L * 60L * 1000L);
         long queryTime = new Date().getTime() + period / 2;
         long maxQueryTime = new Date().getTime() + period;
 
-        SystemClock2 clock = ServiceLocator.getSystemClock();
+        SystemClock clock = ServiceLocator.getSystemClock();
         clock.addTask(ConfigurationProfileDeploymentStatusTask.getInstance());
         clock.addTask(ApplicationDeploymentStatusTask.getInstance());
         clock.addTask(FileDeploymentStatusTask.getInstance());
@@ -148,7 +148,7 @@ public abstract class DeviceUtils {
 
         // The window runs from half the period to the full period, and both ends are stored in one
         // edit.
-        ServiceLocator.getTokenSettings().edit().setQueryTime(queryTime).setMaxQueryTime(maxQueryTime).apply();
+        ServiceLocator.getTokenSettings().edit().setNextConnection(queryTime).setNextConnectionEnd(maxQueryTime).commit();
     }
 
     /**
@@ -180,7 +180,7 @@ public abstract class DeviceUtils {
      */
     public static boolean isWhitelistedPackage(String apPckg) {
         Set<String> whitelist = new HashSet<>(Arrays.asList(
-                "com.example.client.testing",
+                "com.dcmglobal.client.testing",
                 "com.google.android.gms"
         ));
 
@@ -193,7 +193,7 @@ public abstract class DeviceUtils {
      * or the accounts cannot be read.
      */
     public static String getWorkAccountName(Context context) {
-        if (androidx.core.content.a_2.a(context, Manifest.permission.GET_ACCOUNTS) ==
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) ==
                 PackageManager.PERMISSION_GRANTED) {
             Account[] accounts = AccountManager.get(context).getAccountsByType("com.google.work");
             // When several work accounts exist, only the first one's name is returned.
@@ -233,7 +233,7 @@ public abstract class DeviceUtils {
     public static String getAllImeis(Context context) {
 
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        String allIMEIs = settings.getCachedAllImeis();
+        String allIMEIs = settings.getAllImeis();
         // The joined list is cached, so slots are read only while no non-empty value is stored. An
         // empty result is not cached and is resolved again on the next call.
         if (TextUtils.isEmpty(allIMEIs)) {
@@ -250,7 +250,7 @@ public abstract class DeviceUtils {
 
                 // Without READ_PHONE_STATE, no telephony manager is obtained and the result stays
                 // empty.
-                boolean permissionGranted = androidx.core.content.a_2.a(context, Manifest.permission.READ_PHONE_STATE) ==
+                boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) ==
                         PackageManager.PERMISSION_GRANTED;
                 TelephonyManager telephonyManager = null;
                 if (permissionGranted) {
@@ -281,7 +281,7 @@ public abstract class DeviceUtils {
 
             if (!TextUtils.isEmpty(allIMEIs)) {
                 FileLogger.debug("Utils", "getAllIMEIs(), all devices IMEIs: '" + allIMEIs + "'");
-                settings.edit().setAllImeis(allIMEIs).apply();
+                settings.edit().setAllImeis(allIMEIs).commit();
             }
         }
 
@@ -306,7 +306,7 @@ public abstract class DeviceUtils {
     public static String getPublicKeyPem() {
         AgentSettings settings = ServiceLocator.getTokenSettings();
 
-        byte[] publicKey = settings.getPublicKey();
+        byte[] publicKey = settings.getRsaPublicKey();
         // When no key is stored, a new pair is generated and stored first. Failure to generate
         // returns null without writing a PEM.
         if (publicKey == null && !storeNewRsaKeyPair(settings.edit())) {
@@ -319,7 +319,7 @@ public abstract class DeviceUtils {
             writer = new PemWriter(stringWriter);
             // The key is read from settings again because the local variable is still null after a
             // fresh pair was stored.
-            writer.b(new PemObject("PUBLIC KEY", settings.getPublicKey()));
+            writer.writeObject(new PemObject("PUBLIC KEY", settings.getRsaPublicKey()));
             writer.flush();
 
             return stringWriter.toString();
@@ -470,7 +470,7 @@ public abstract class DeviceUtils {
 
     public static String getGatewayUrl() {
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        return "https://gateway.example/" + settings.getDeviceIdentifier2() + "/android.ashx";
+        return settings.getServerAddress() + "/" + settings.getServerGuid() + "/android.ashx";
     }
 
     public static String getSystemUpdatePolicyDescription(Context context) {
@@ -554,7 +554,7 @@ public abstract class DeviceUtils {
             // Use the dpm to obtain the mac address
             macAddress = dpm.getWifiMacAddress(AdminReceiver.getComponentName(context));
         } else {
-            WifiManagerFacade wifiManagerFacade = ServiceLocator.getWifiManagerFacade();
+            WifiManagerFacade wifiManagerFacade = ServiceLocator.getAppStore();
             boolean isWifiHotspotEnabled;
             try {
                 isWifiHotspotEnabled = wifiManagerFacade.isWifiApEnabled();
@@ -568,7 +568,7 @@ public abstract class DeviceUtils {
                 FileLogger.info("Utils", "WiFi hostpot is enabled, skipping MAC collection");
                 macAddress = null;
             } else {
-                macAddress = wifiManagerFacade.getMacAddress2();
+                macAddress = wifiManagerFacade.getMacAddress();
             }
         }
 
@@ -589,7 +589,7 @@ public abstract class DeviceUtils {
         boolean hasPermission = false;
         // A null context or an empty permission gives false without a lookup.
         if (context != null && !TextUtils.isEmpty(permission)) {
-            hasPermission = androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
         FileLogger.debug("Utils", "hasPermission(), aPermission=" + permission + ", result=" + hasPermission);
 
@@ -617,9 +617,9 @@ public abstract class DeviceUtils {
      * @param  aValue The value to be passed through
      * @param  defValue the default value which is returned if aValue is null
      *
-     * @return <code>Object</code> aValue if it is not null, otherwise defValue
+     * @return aValue if it is not null, otherwise defValue
      */
-    public static Object firstNonNull(Object aValue, Object defValue) {
+    public static <T> T firstNonNull(T aValue, T defValue) {
         return aValue == null ? defValue : aValue;
     }
 
@@ -710,7 +710,7 @@ public abstract class DeviceUtils {
      * @return <code>boolean</code> indicating whether the user is unlocked.
      */
     public static boolean isUserUnlocked(Context context) {
-        return androidx.core.os.k_2.a(context);
+        return androidx.core.os.UserManagerCompat.isUserUnlocked(context);
     }
 
     /**
@@ -721,7 +721,7 @@ public abstract class DeviceUtils {
      * @return <code>boolean</code> indicating whether some work account is added to the device.
      */
     public static boolean hasWorkAccount(Context context) {
-        boolean hasPermission = androidx.core.content.a_2.a(context, Manifest.permission.GET_ACCOUNTS) ==
+        boolean hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS) ==
                 PackageManager.PERMISSION_GRANTED;
 
         if (hasPermission) {
@@ -964,15 +964,15 @@ public abstract class DeviceUtils {
             // permissions for the new install.
             Set<String> exemptedPermissions = new HashSet<String>(getNormalPermissions(
                     context.getPackageManager(),
-                    "com.example.client.testing"));
+                    "com.dcmglobal.client.testing"));
 
             sessionParams.setWhitelistedRestrictedPermissions(exemptedPermissions);
 
-            sessionParams.setAppPackageName("com.example.client.testing");
+            sessionParams.setAppPackageName("com.dcmglobal.client.testing");
 
             sessionId = packageInstaller.createSession(sessionParams);
             session = packageInstaller.openSession(sessionId);
-            out = session.openWrite("com.example.client.testing", 0, -1);
+            out = session.openWrite("com.dcmglobal.client.testing", 0, -1);
 
             byte[] buffer = new byte[65536];
             int read = 0;
@@ -1057,9 +1057,9 @@ public abstract class DeviceUtils {
      * Cancels the scheduled query jobs.
      */
     public static void cancelQueryJobs() {
-        p1.a0_2.h().a("PeriodicQueryJob");
-        p1.a0_2.h().a("InitialQueryJob");
-        p1.a0_2.h().a("RetryQueryJob");
+        androidx.work.WorkManager.getInstance().cancelAllWorkByTag("PeriodicQueryJob");
+        androidx.work.WorkManager.getInstance().cancelAllWorkByTag("InitialQueryJob");
+        androidx.work.WorkManager.getInstance().cancelAllWorkByTag("RetryQueryJob");
     }
 
     /**
@@ -1147,22 +1147,22 @@ public abstract class DeviceUtils {
         try {
             // The public exponent is 0x10001 (65537), with a 2048-bit modulus and prime certainty
             // 80.
-            generator.b(new RSAKeyGenerationParameters(
+            generator.init(new RSAKeyGenerationParameters(
                     new BigInteger("10001", 16), SecureRandom.getInstance("SHA1PRNG"), 2048, 80));
 
-            AsymmetricCipherKeyPair keyPair = generator.a();
+            AsymmetricCipherKeyPair keyPair = generator.generateKeyPair();
 
-            byte[] privateKey = PrivateKeyInfoFactory.a(keyPair.a()).e();
-            byte[] publicKey = SubjectPublicKeyInfoFactory.a(keyPair.b()).e();
+            byte[] privateKey = PrivateKeyInfoFactory.createPrivateKeyInfo(keyPair.getPrivate()).getEncoded();
+            byte[] publicKey = SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keyPair.getPublic()).getEncoded();
             // The private and public keys are written in one edit, so one is never stored without
             // the other.
-            editor.setPrivateKey(privateKey).setPublicKey(publicKey).apply();
+            editor.setRsaPrivateKey(privateKey).setRsaPublicKey(publicKey).commit();
             return true;
         } catch (NoSuchAlgorithmException ex) {
             // The method returns false on either failure, and nothing is stored.
-            FileLogger.warnThrowable("Could not create RSA key pair", ex);
+            FileLogger.warnWithThrowable("Utils", ex, "Could not create RSA key pair");
         } catch (IOException ex) {
-            FileLogger.warnThrowable("Could not store new RSA key pair", ex);
+            FileLogger.warnWithThrowable("Utils", ex, "Could not store new RSA key pair");
         }
         return false;
     }
@@ -1216,7 +1216,7 @@ public abstract class DeviceUtils {
                     // Background location is always included, whatever its protection level. Only
                     // permissions currently granted are logged.
                     boolean isNormalPermission = Manifest.permission.ACCESS_BACKGROUND_LOCATION.equalsIgnoreCase(p) || isNormalPermission(pm, p);
-                    if (isNormalPermission && androidx.core.content.a_2.a(context, p) == PackageManager.PERMISSION_GRANTED) {
+                    if (isNormalPermission && androidx.core.content.ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED) {
                         grantedRuntimePermissions.add(p);
                     }
                 }
@@ -1392,7 +1392,7 @@ public abstract class DeviceUtils {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                FirebaseMessaging.p().m();
+                FirebaseMessaging.getInstance().deleteToken();
                 DeviceUtils.getFirebaseToken();
                 FileLogger.debug("Utils", "Refreshed Firebase token");
                 return null;
@@ -1469,20 +1469,20 @@ public abstract class DeviceUtils {
                         AgentSettings settings = ServiceLocator.getTokenSettings();
                         // The flag is set before the reinstall, so the workaround runs at most
                         // once even if the grant keeps failing afterwards.
-                        if (settings.isReinstallWorkaroundFlagged()) {
+                        if (settings.isReinstallHackExecuted()) {
                             FileLogger.info("Utils",
                                     "Failed to grant background location permission, but re-install hack already flagged");
                         } else {
                             FileLogger.warn("Utils",
                                     "Failed to grant background location permission, re-installing self as a workaround");
-                            settings.edit().setReinstallWorkaroundFlagged(true).apply();
+                            settings.edit().setReinstallHackExecuted(true).commit();
                             reinstallSelf(context);
                         }
                     }
                 } else {
                     FileLogger.error("Utils", "Failed to auto grant permission to self: " + permission);
                     // This flag records that at least one grant did not succeed.
-                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).apply();
+                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).commit();
                 }
             }
         } else if (KnoxActivator.isKnoxAvailable()) {
@@ -1490,13 +1490,13 @@ public abstract class DeviceUtils {
                 if (KnoxActivator.isLicenseActivated()) {
                     List permissions = getNormalPermissions(context.getPackageManager(), packageName);
                     if (!KnoxActivator.getInstance().grantRuntimePermissions(permissions)) {
-                        ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).apply();
+                        ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).commit();
                     }
                 } else {
                     // An unactivated Knox license clears the failure flag instead of setting it.
-                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(false).apply();
+                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(false).commit();
                 }
-            } catch (KnoxException ignored) {
+            } catch (ProvisioningException ignored) {
                 // Knox is not usable, nothing to grant
             }
         } else {
@@ -1549,11 +1549,11 @@ public abstract class DeviceUtils {
     public static void wakeUpForSync() {
         FileLogger.debug("Utils", "Waking up the client to sync inventory and location, and query server");
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        if (settings.isConfigured()) {
+        if (settings.isClientConfigured()) {
             // The client state is set to WORKING before the location update and the connection are
             // started.
-            settings.edit().setClientState(ClientState.WORKING).apply();
-            ServiceLocator.getLocationTracker().requestUpdate();
+            settings.edit().setSyncStatus(ClientStatus.WORKING).commit();
+            ServiceLocator.getKioskStore().requestSingleUpdate2();
             // Inventory is forced on a sync wake-up, unlike wakeUpForQuery.
             startSingleConnection2(settings, true);
         } else {
@@ -1562,7 +1562,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getDiscoveryUrl() {
-        return "https://gateway.example/DiscoveryService/android.ashx";
+        return ServiceLocator.getTokenSettings().getServerAddress() + "/DiscoveryService/android.ashx";
     }
 
     /**
@@ -1595,7 +1595,7 @@ public abstract class DeviceUtils {
     public static String getFirebaseToken() {
         String token;
         try {
-            token = (String) a4.l_2.a(FirebaseMessaging.p().s());
+            token = (String) com.google.android.gms.tasks.Tasks.await(FirebaseMessaging.getInstance().getToken());
         } catch (ExecutionException | InterruptedException | IllegalStateException ex) {
             FileLogger.warnWithThrowable("Utils", ex, "Could not get Firebase token");
             token = null;
@@ -1609,7 +1609,7 @@ public abstract class DeviceUtils {
     public static void wakeUpForQuery() {
         FileLogger.debug("Utils", "Waking up the client to query server");
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        if (settings.isConfigured()) {
+        if (settings.isClientConfigured()) {
             startSingleConnection2(settings, false);
         } else {
             FileLogger.debug("Utils", "Cannot wake up client, the client is not configured (unenrolled?)");
@@ -1649,7 +1649,7 @@ public abstract class DeviceUtils {
      */
     public static String getImei(Context context) {
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        String imei = settings.getCachedImei();
+        String imei = settings.getImei();
         // The IMEI is cached once resolved. Until a non-empty value is stored, every call queries
         // telephony again.
         if (TextUtils.isEmpty(imei)) {
@@ -1658,7 +1658,7 @@ public abstract class DeviceUtils {
             FileLogger.verbose("Utils", "Resolving IMEI/MEID (management type " + type + ", API level " + apiLevel + ")");
             if (type == ManagementMode.DEVICE_OWNER || type == ManagementMode.WORK_PROFILE_ON_COD
                     || type == ManagementMode.PROFILE_OWNER || apiLevel < 29) {
-                boolean permissionGranted = androidx.core.content.a_2.a(context, Manifest.permission.READ_PHONE_STATE) ==
+                boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) ==
                         PackageManager.PERMISSION_GRANTED;
                 String deviceId = null;
                 TelephonyManager telephonyManager = null;
@@ -1700,7 +1700,7 @@ public abstract class DeviceUtils {
                     imei = normalizeImei(deviceId);
                     FileLogger.debug("Utils", "getIMEI(), normalized device ID: '" + imei + "'");
                     if (!TextUtils.isEmpty(imei)) {
-                        settings.edit().setImei(imei).apply();
+                        settings.edit().setImei(imei).commit();
                     }
                 } else {
                     FileLogger.verbose("Utils", "TelephonyManager is null (READ_PHONE_STATE permission granted: " +

@@ -57,7 +57,7 @@ public class Pkcs12Credentials {
         } catch (IOException | KeyStoreException | CertificateException | NoSuchAlgorithmException | UnrecoverableEntryException e) {
             FileLogger.warnWithThrowable("KeyStore", e, "Could not load key store or parse certificate");
         } finally {
-            Utils.closeQuietly(stream);
+            DeviceUtils.closeQuietly(stream);
         }
 
     }

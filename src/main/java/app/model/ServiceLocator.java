@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welririo.client.application.ARMApplication;
 
-import app.deployment.SystemClock2;
+import app.deployment.SystemClock;
 import app.deployment.TaskQueue;
 import app.deployment2.AppDeployer;
 import app.deployment2.ComponentFactory;
@@ -70,7 +70,7 @@ public abstract class ServiceLocator {
         return CertificateFactory2.create(getContext());
     }
 
-    public static SystemClock2 getSystemClock() {
+    public static SystemClock getSystemClock() {
         // Returns the shared TaskQueue instance and does not build a new component.
         return TaskQueue.getInstance();
     }
@@ -110,7 +110,7 @@ public abstract class ServiceLocator {
 
     public static Context getContext() {
         // Every context-based getter resolves its context through this one call.
-        return ARMApplication.getContext2();
+        return ARMApplication.getContext();
     }
 
     public static AppDeployer getLocationStore() {

@@ -18,8 +18,6 @@ import com.dcmglobal.client.testing.R;
 import com.welririo.client.engine.scheduledjobs.NotificationTimeoutJob;
 import com.welririo.client.ui.MainActivity;
 
-import app.compat.NotificationChannelFactory;
-
 import app.model.ServiceLocator;
 
 import logging.FileLogger;
@@ -47,8 +45,7 @@ class ArmNotificationManager implements NotificationSender {
     {
         FileLogger.verbose("ARMNotificationManager", "createChannel(), aId=" + aId + ", aDescription=" + aDescription + ", aImportance=" + aImportance);
 
-        EmailAccountService.initialize();
-        NotificationChannel result = NotificationChannelFactory.create(aId, context.getString(R.string.notification_channel_name), aImportance);
+        NotificationChannel result = new NotificationChannel(aId, context.getString(R.string.notification_channel_name), aImportance);
         result.setDescription(aDescription);
         result.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -81,13 +78,13 @@ class ArmNotificationManager implements NotificationSender {
 
         Notification notification =
                 new NotificationCompat.Builder(context, "channel_foreground")
-                        .h(pendingIntent)
-                        .e(false)
-                        .s(true)
-                        .n(NotificationManager.IMPORTANCE_MIN)
-                        .i(context.getString(R.string.notification_body_foreground_service))
-                        .v(R.drawable.notification_icon)
-                        .b();
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(false)
+                        .setOngoing(true)
+                        .setPriority(NotificationManager.IMPORTANCE_MIN)
+                        .setContentText(context.getString(R.string.notification_body_foreground_service))
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .build();
 
         return notification;
     }
@@ -142,7 +139,7 @@ class ArmNotificationManager implements NotificationSender {
     {
             // Opens MainActivity when tapped, with request code 600.
             return new NotificationCompat.Builder(this.context, "channel_foreground")
-                    .h(PendingIntent.getActivity
+                    .setContentIntent(PendingIntent.getActivity
                             (
                                     this.context,
                                     600,
@@ -150,12 +147,12 @@ class ArmNotificationManager implements NotificationSender {
                                     PendingIntent.FLAG_IMMUTABLE
                             )
                     )
-                    .e(false)
-                    .s(true)
-                    .n(NotificationManager.IMPORTANCE_MIN)
-                    .i(this.context.getString(R.string.notification_body_foreground_service))
-                    .v(R.drawable.notification_icon)
-                    .b();
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setContentText(this.context.getString(R.string.notification_body_foreground_service))
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .build();
     }
 
     /* (non-Javadoc)
@@ -168,15 +165,15 @@ class ArmNotificationManager implements NotificationSender {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
-                        .h(PendingIntent.getActivity(context, aNotificationId, aActivity, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE))
-                        .j(context.getString(R.string.notification_title))
-                        .i(aNotificationText)
-                        .z(context.getString(R.string.notification_announcement))
-                        .v(R.drawable.notification_icon)
+                        .setContentIntent(PendingIntent.getActivity(context, aNotificationId, aActivity, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE))
+                        .setContentTitle(context.getString(R.string.notification_title))
+                        .setContentText(aNotificationText)
+                        .setTicker(context.getString(R.string.notification_announcement))
+                        .setSmallIcon(R.drawable.notification_icon)
                         .setLights(Color.BLUE, 1500, 1500)
-                        .s(true)
-                        .e(aAutoCancel)
-                        .f(aChannel);
+                        .setOngoing(true)
+                        .setAutoCancel(aAutoCancel)
+                        .setChannelId(aChannel);
 
         // The channel name is matched ignoring case. Up to Android 7.1 there are no channels, so
         // the alarm sound is put on the builder instead.
@@ -186,7 +183,7 @@ class ArmNotificationManager implements NotificationSender {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1)
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), AudioManager.STREAM_ALARM);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         if ("channel_alarm".equalsIgnoreCase(aChannel))
         {
             // FLAG_INSISTENT repeats the sound until the notification is cancelled or opened. It

@@ -58,7 +58,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 				"channel_high_priority");
 		// The activation state is recorded only after the notification has been handed to the
 		// sender.
-		ServiceLocator.getSettings().edit().setActivationState(ActivationState.INACTIVE_NOTIFICATION_SHOWN).apply();
+		ServiceLocator.getTokenSettings().edit().setResetPasswordTokenStatus(ActivationState.INACTIVE_NOTIFICATION_SHOWN).commit();
 	}
 	@Override
 	public void showFilePermissionNotification2() {
@@ -210,7 +210,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 		notificationMessage.setMessage(aMessage);
 		notificationMessage.setCurrentStatusReported(false);
 		db.saveConfig(notificationMessage);
-		DeviceUtils.wakeUpAndQuery();
+		DeviceUtils.wakeUpForQuery();
 		db.close();
 
 		final Intent activity = new Intent(context, GenericDialogActivity.class);

@@ -25,12 +25,12 @@ public class AfwRestrictionsPolicy extends PolicyData {
      * Returns the PackageName nodes themselves, not their text. The account getters below return
      * the text.
      */
-    public List getAllowedSystemApplications() {
+    public List<MessageNode> getAllowedSystemApplications() {
         return data.findNodes("AllowedSystemApplications/PackageName");
     }
 
 
-    public List getBlacklistedSystemApplications() {
+    public List<MessageNode> getBlacklistedSystemApplications() {
         return data.findNodes("BlacklistedSystemApplications/PackageName");
     }
 
@@ -43,7 +43,7 @@ public class AfwRestrictionsPolicy extends PolicyData {
     /**
      * Collects each node's text value in message order.
      */
-    public List getDeniedAccountManagementTypes() {
+    public List<String> getDeniedAccountManagementTypes() {
         List<MessageNode> types = data.findNodes("DeniedAccountManagementTypes/AccountType");
         List<String> allTypes = new ArrayList<>(types.size());
         for (MessageNode type : types) {
@@ -54,7 +54,7 @@ public class AfwRestrictionsPolicy extends PolicyData {
     }
 
 
-    public List getFactoryResetAccounts() {
+    public List<String> getFactoryResetAccounts() {
         List<MessageNode> types = data.findNodes("FactoryResetProtection/Accounts/Account");
         List<String> results = new ArrayList<>();
         for (MessageNode item : types) {
@@ -83,9 +83,9 @@ public class AfwRestrictionsPolicy extends PolicyData {
     /**
      * Drops entries whose Type or Value does not parse. When a Type repeats, the last Value wins.
      */
-    public Map getRestrictions() {
+    public Map<UserRestriction, SettingValue> getRestrictions() {
         List<MessageNode> restrictions = data.findNodes("Restrictions/Restriction");
-        Map results = new HashMap(restrictions.size());
+        Map<UserRestriction, SettingValue> results = new HashMap<>(restrictions.size());
         for (MessageNode restriction : restrictions) {
             UserRestriction type = UserRestriction.fromCode(restriction.getSubValue("Type"));
             SettingValue value = SettingValue.fromCode(restriction.getSubValue("Value"));

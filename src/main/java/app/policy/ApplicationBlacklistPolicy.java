@@ -12,9 +12,9 @@ public class ApplicationBlacklistPolicy extends PolicyData {
         super(data);
     }
 
-    public List getBlacklistedPackages() {
+    public List<String> getBlacklistedPackages() {
         List<MessageNode> packages = data.findNodes("BlackListedPackages/PackageName");
-        List allPackages = new ArrayList(packages.size());
+        List<String> allPackages = new ArrayList<>(packages.size());
         for (MessageNode p : packages) {
             allPackages.add(p.getValue());
         }

@@ -12,9 +12,9 @@ public class ApplicationWhitelistPolicy extends PolicyData {
         super(data);
     }
 
-    public List getWhitelistedPackages() {
+    public List<String> getWhitelistedPackages() {
         List<MessageNode> packages = data.findNodes("WhiteListedPackages/PackageName");
-        List all = new ArrayList(packages.size());
+        List<String> all = new ArrayList<>(packages.size());
         for (MessageNode p : packages) {
             all.add(p.getValue());
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.message.MessageNode;
 import app.message.MissingItemException;
 import app.model.MessageType;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import org.spongycastle.util.encoders.Base64;
 
@@ -37,7 +37,7 @@ public class BookmarkPolicy extends PolicyData {
 		Bitmap b = null;
 		String iconData = this.data.getSubValue("Icon");
 		if (!TextUtils.isEmpty(iconData)) {
-			if (Utils.isBase64(iconData) == true) {
+			if (DeviceUtils.isBase64(iconData) == true) {
 				byte[] bytes = Base64.decode(iconData);
 
 				b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -20,9 +20,9 @@ public class ContactsPolicy extends PolicyData {
      * Builds one ContactData per Contact node, in message order. Fields go in exactly as
      * getSubValue returns them.
      */
-    public List getContacts() {
+    public List<ContactData> getContacts() {
         List<MessageNode> contacts = data.findNodes("Contacts/Contact");
-        List results = new ArrayList(contacts.size());
+        List<ContactData> results = new ArrayList<>(contacts.size());
         for (MessageNode contact : contacts) {
             results.add(new ContactData(contact.getSubValue("FirstName"),
                     contact.getSubValue("LastName"),

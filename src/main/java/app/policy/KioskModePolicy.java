@@ -20,8 +20,8 @@ public class KioskModePolicy extends PolicyData {
     /**
      * Duplicates collapse, and the set's iteration order is not the message order.
      */
-    public Set getAllowedApplications() {
-        Set results = new HashSet();
+    public Set<String> getAllowedApplications() {
+        Set<String> results = new HashSet<>();
         List<MessageNode> applications = data.findNodes("AllowedApplications/PackageName");
         for (MessageNode application : applications) {
             results.add(application.getValue());

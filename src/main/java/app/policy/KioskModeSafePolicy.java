@@ -21,8 +21,8 @@ public class KioskModeSafePolicy extends PolicyData {
     }
 
 
-    public List getDisabledHardwareKeys() {
-        List disabled = new ArrayList();
+    public List<HardwareKey> getDisabledHardwareKeys() {
+        List<HardwareKey> disabled = new ArrayList<>();
         List<MessageNode> keys = data.findNodes("HardwareKeys/HardwareKey");
         for (MessageNode key : keys) {
             if (key.getBoolean("@Disabled")) {

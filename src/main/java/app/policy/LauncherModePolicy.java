@@ -25,8 +25,8 @@ public class LauncherModePolicy extends PolicyData {
         return data.getInteger("Launcher/SingleAppKiosk/AllowDisabling").intValue() == 1;
     }
 
-    public Set getExtraApplications() {
-        Set results = new HashSet();
+    public Set<String> getExtraApplications() {
+        Set<String> results = new HashSet<>();
         List<MessageNode> applications = data.findNodes("Kiosk/ExtraApplications/PackageName");
         for (MessageNode application : applications) {
             results.add(application.getValue());
@@ -51,8 +51,8 @@ public class LauncherModePolicy extends PolicyData {
      * Returns package names without duplicates, ordered by APP_POSITION layout parameters. Each
      * such Value has the form package=position, e.g. "com.example.app=2".
      */
-    public Set getApplications() {
-        Set linkedHashSet = new LinkedHashSet();
+    public Set<String> getApplications() {
+        Set<String> linkedHashSet = new LinkedHashSet<>();
         final HashMap<String, Integer> appPositions = new HashMap<>();
         List<MessageNode> applications = data.findNodes("Launcher/Applications/PackageName");
         for (MessageNode application : applications) {
@@ -81,7 +81,7 @@ public class LauncherModePolicy extends PolicyData {
         // Collections.sort is stable, so apps with equal or no positions keep their listed order.
         // For example, [a, b, c] with c=1 gives [c, a, b].
         Collections.sort(ordered, (appOne, appTwo) -> compareAppPositions(appPositions, appOne, appTwo));
-        return new LinkedHashSet(ordered);
+        return new LinkedHashSet<>(ordered);
     }
 
     public int getDefaultTextColor() {

@@ -36,9 +36,9 @@ public class RestrictionsPolicy extends PolicyData {
     /**
      * Drops entries whose Type or Value does not parse. When a Type repeats, the last Value wins.
      */
-    public Map getRestrictions() {
+    public Map<RestrictionType, SettingValue> getRestrictions() {
         List<MessageNode> restrictions = data.findNodes("Restrictions/Restriction");
-        Map results = new HashMap(restrictions.size());
+        Map<RestrictionType, SettingValue> results = new HashMap<>(restrictions.size());
         for (MessageNode restriction : restrictions) {
             RestrictionType type = RestrictionType.fromCode(restriction.getSubValue("Type"));
             SettingValue value = SettingValue.fromCode(restriction.getSubValue("Value"));

@@ -94,7 +94,7 @@ class AfwRestrictionService implements PolicyManager {
 	private void fillDeniedRestrictions(Map<UserRestriction, SettingValue> aRestrictions) {
 		// The map only ever gets DENY entries from the flags. With no flag set it is left
 		// unchanged.
-		final int anRestrictionsFlags = ServiceLocator.getTokenSettings().getRestrictionFlags();
+		final int anRestrictionsFlags = ServiceLocator.getTokenSettings().getKioskModeRestrictionFlags();
 		if (UserRestrictionFlag.ADD_USER.hasFlag(anRestrictionsFlags)) {
 			aRestrictions.put(UserRestriction.ADD_USER, SettingValue.DENY);
 		}
@@ -510,7 +510,7 @@ class AfwRestrictionService implements PolicyManager {
 			}
 
 			// Step three handle restrictions
-			List<RestrictionRecord> nRestrictionList = nDeviceDatabase.loadRestrictions();
+			List<RestrictionRecord> nRestrictionList = nDeviceDatabase.loadPending();
 			Map<UserRestriction, SettingValue> nMap = new HashMap<>();
 			fillDeniedRestrictions(nMap);
 			for (RestrictionRecord nRestrictionRecord : nRestrictionList) {

@@ -2,6 +2,7 @@ package app.policy2;
 
 import java.util.List;
 
+import app.message.MessageNode;
 import app.model.LocationMode;
 import app.model.SettingValue;
 import app.model.UserRestriction;
@@ -17,14 +18,14 @@ public interface PolicyManager {
 
     void disable() throws PolicyException;
 
-    void setAllowedPackages(List<String> packages) throws PolicyException;
+    void setAllowedPackages(List<MessageNode> packages) throws PolicyException;
 
     /**
      * Unlike setAllowedPackages and removePackages, this declares no checked PolicyException.
      */
     void setHiddenPackages(List<String> packages);
 
-    void removePackages(List<String> packages) throws PolicyException;
+    void removePackages(List<MessageNode> packages) throws PolicyException;
 
     void applyRestriction(UserRestriction restriction, SettingValue value) throws PolicyException;
 

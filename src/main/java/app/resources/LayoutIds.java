@@ -1,5 +1,7 @@
 package app.resources;
 
+import androidx.navigation.fragment.R;
+
 /**
  * Exposes the R view ids under fixed names so callers need not reference R directly.
  */

@@ -1,5 +1,7 @@
 package app.resources;
 
+import androidx.navigation.fragment.R;
+
 /**
  * Attribute arrays and indices used by the navigation fragments.
  */

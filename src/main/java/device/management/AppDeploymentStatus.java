@@ -140,7 +140,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          */
         public void setStatus(final ActionState value) {
             // A null value is passed on as null text instead of being dereferenced.
-            node.setSubNodeText("Status", value == null ? null : value.getCode());
+            node.setSubNodeValue2("Status", value == null ? null : value.getCode());
         }
 
         /**
@@ -149,7 +149,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeText("DeploymentType", value == null ? null : value.getCode());
+            node.setSubNodeValue2("DeploymentType", value == null ? null : value.getCode());
         }
 
 
@@ -172,7 +172,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          * @param value The time at which the status update occurred.
          */
         public void setEndTime(final Long value) {
-            node.setSubNodeValue("EndTime", value);
+            node.setSubNodeValue3("EndTime", value);
         }
 
 
@@ -183,7 +183,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          */
         public void setErrorCode(final Integer value) {
             // The slash path puts Code and Description under one shared Error element.
-            node.setSubNodeValue("Error/Code", value);
+            node.setSubNodeValue3("Error/Code", value);
         }
 
 
@@ -193,7 +193,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          * @param value The error description.
          */
         public void setErrorDescription(final String value) {
-            node.setSubNodeText("Error/Description", value);
+            node.setSubNodeValue2("Error/Description", value);
         }
 
         @Override

@@ -19,19 +19,19 @@ public class AuthQuery extends AbstractMessage {
    * Booleans are stored as numbers: 1 for true, 0 for false.
    */
   public void setAuthenticationTokenRequested(boolean requested) {
-    data.putNumber("AFWAuthenticationTokenRequested", requested ? 1 : 0);
+    root.setSubNodeValue3("AFWAuthenticationTokenRequested", requested ? 1 : 0);
   }
 
   public void setPasswordToken(byte[] passwordToken, boolean active) {
     // A null token leaves the value entry unset, but the active flag is written on every call.
     if (passwordToken != null) {
-      data.putString("PasswordToken/Value", Base64.d(passwordToken));
+      root.setSubNodeValue2("PasswordToken/Value", Base64.toBase64String(passwordToken));
     }
-    data.putNumber("PasswordToken/Active", active ? 1 : 0);
+    root.setSubNodeValue3("PasswordToken/Active", active ? 1 : 0);
   }
 
   public void setSafeKeyRequested(boolean requested) {
-    data.putNumber("SAFEKeyRequested", requested ? 1 : 0);
+    root.setSubNodeValue3("SAFEKeyRequested", requested ? 1 : 0);
   }
 
   private AuthQuery(AuthQuery s) {

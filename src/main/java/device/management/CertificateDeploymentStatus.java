@@ -114,7 +114,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          */
         public void setStatus(final DeploymentStatus value) {
             // A null status is written as null text rather than dereferenced.
-            node.setSubNodeText("Status", (value == null ? null : value.getCode()));
+            node.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
         }
 
         /**
@@ -123,7 +123,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeText("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -146,7 +146,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          * @param endTime The time at which the status update occurred.
          */
         public void setEndTime(final Long endTime) {
-            node.setSubNodeValue("EndTime", endTime);
+            node.setSubNodeValue3("EndTime", endTime);
         }
 
 
@@ -157,7 +157,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          */
         public void setErrorCode(final Integer errorCode) {
             // Code and description share one Error element through the slash path.
-            node.setSubNodeValue("Error/Code", errorCode);
+            node.setSubNodeValue3("Error/Code", errorCode);
         }
 
 
@@ -167,7 +167,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeText("Error/Description", errorDescription);
+            node.setSubNodeValue2("Error/Description", errorDescription);
         }
 
         @Override

@@ -39,9 +39,9 @@ public class DeviceStatus extends AbstractMessage {
      */
     @SuppressWarnings({"UnusedDeclaration", "BooleanParameter"})
     public void setKioskMode(final Boolean enabled, final String appId) {
-        root.setSubNodeValue("KioskModeEnabled", enabled);
+        root.setSubNodeValue3("KioskModeEnabled", enabled);
         // The app id is an attribute on the same KioskModeEnabled element that holds the flag.
-        root.setSubNodeText("KioskModeEnabled/@KioskModeApp", appId);
+        root.setSubNodeValue2("KioskModeEnabled/@KioskModeApp", appId);
     }
 
     private DeviceStatus(final DeviceStatus messageToCopy) {

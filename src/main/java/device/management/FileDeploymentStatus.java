@@ -113,7 +113,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          */
         public void setStatus(final ResultCode value) {
             // A null status is written as null text rather than dereferenced.
-            node.setSubNodeText("Status", (value == null ? null : value.getLabel()));
+            node.setSubNodeValue2("Status", (value == null ? null : value.getLabel()));
         }
 
         /**
@@ -122,7 +122,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeText("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -144,7 +144,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          * @param endTime The time at which the status update occurred.
          */
         public void setEndTime(final Long endTime) {
-            node.setSubNodeValue("EndTime", endTime);
+            node.setSubNodeValue3("EndTime", endTime);
         }
 
 
@@ -155,7 +155,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          */
         public void setErrorCode(final Integer errorCode) {
             // Code and description share one Error element through the slash path.
-            node.setSubNodeValue("Error/Code", errorCode);
+            node.setSubNodeValue3("Error/Code", errorCode);
         }
 
 
@@ -165,7 +165,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeText("Error/Description", errorDescription);
+            node.setSubNodeValue2("Error/Description", errorDescription);
         }
 
         @Override

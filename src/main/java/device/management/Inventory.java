@@ -21,7 +21,7 @@ import app.model.SimState;
 import app.model.SwitchState;
 import app.model.LocationSource;
 import app.model.SystemUpdateStatus;
-import app.model.SystemUpdateType;
+import app.model.SecurityPatchLevel;
 import app.model.BatteryHealth;
 import app.model.ToggleState;
 import app.model.UserRestriction;
@@ -37,7 +37,7 @@ public class Inventory extends AbstractMessage {
     public Inventory() {
         super(MessageType.INVENTORY);
         // Every inventory starts at version 3; setVersion overwrites this same root attribute.
-        root.setSubNodeValue("@Version", 3);
+        root.setSubNodeValue3("@Version", 3);
     }
 
     /**
@@ -46,7 +46,7 @@ public class Inventory extends AbstractMessage {
      * @param temperature The battery temperature.
      */
     public void setBatteryTemperature(final Float temperature) {
-        root.setSubNodeValue("Battery/Temperature", temperature);
+        root.setSubNodeValue3("Battery/Temperature", temperature);
     }
 
     /**
@@ -56,7 +56,7 @@ public class Inventory extends AbstractMessage {
      */
     public void setPasswordComplexity(final PasswordComplexity complexityRequirement) {
         // A null requirement is written as null text; the enum's code is used otherwise.
-        root.setSubNodeText("Security/PasswordPolicy/ComplexityRequirement", (complexityRequirement == null ? null : complexityRequirement.getCode()));
+        root.setSubNodeValue2("Security/PasswordPolicy/ComplexityRequirement", (complexityRequirement == null ? null : complexityRequirement.getCode()));
     }
 
     /**
@@ -65,7 +65,7 @@ public class Inventory extends AbstractMessage {
      * @param voltage The battery voltage.
      */
     public void setBatteryVoltage(final Float voltage) {
-        root.setSubNodeValue("Battery/Voltage", voltage);
+        root.setSubNodeValue3("Battery/Voltage", voltage);
     }
 
     /**
@@ -75,7 +75,7 @@ public class Inventory extends AbstractMessage {
      */
     public void setRoamingEnabled(final boolean roamingEnabled) {
         // Booleans in this message are written as 1 or 0, not as true or false.
-        root.setSubNodeValue("Telephony/RoamingEnabled", roamingEnabled ? 1 : 0);
+        root.setSubNodeValue3("Telephony/RoamingEnabled", roamingEnabled ? 1 : 0);
     }
 
 
@@ -85,7 +85,7 @@ public class Inventory extends AbstractMessage {
      * @param bluetoothMAC The Bluetooth MAC address of the device.
      */
     public void setBluetoothMac(final String bluetoothMAC) {
-        root.setSubNodeText("Device/BluetoothMAC", bluetoothMAC);
+        root.setSubNodeValue2("Device/BluetoothMAC", bluetoothMAC);
     }
 
     /**
@@ -94,7 +94,7 @@ public class Inventory extends AbstractMessage {
      * @param rooted Is the device rooted?
      */
     public void setRooted(final boolean rooted) {
-        root.setSubNodeValue("Security/Rooted", rooted ? 1 : 0);
+        root.setSubNodeValue3("Security/Rooted", rooted ? 1 : 0);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Inventory extends AbstractMessage {
      * @param board The name of the underlying board.
      */
     public void setBoard(final String board) {
-        root.setSubNodeText("Device/Board", board);
+        root.setSubNodeValue2("Device/Board", board);
     }
 
     /**
@@ -114,7 +114,7 @@ public class Inventory extends AbstractMessage {
     public void setSafeStatus(final FeatureState safeStatus) {
         // The state is dereferenced without a null check, so a null safeStatus throws
         // NullPointerException.
-        root.setSubNodeText("Security/SAFE", safeStatus.getCode());
+        root.setSubNodeValue2("Security/SAFE", safeStatus.getCode());
     }
 
     /**
@@ -123,7 +123,7 @@ public class Inventory extends AbstractMessage {
      * @param buildNumber The build number.
      */
     public void setBuildNumber(final int buildNumber) {
-        root.setSubNodeValue("Client/BuildNumber", buildNumber);
+        root.setSubNodeValue3("Client/BuildNumber", buildNumber);
     }
 
     /**
@@ -132,7 +132,7 @@ public class Inventory extends AbstractMessage {
      * @param simState The SIM state.
      */
     public void setSimState(final SimState simState) {
-        root.setSubNodeText("Telephony/SIMState", (simState == null ? null : simState.getCode()));
+        root.setSubNodeValue2("Telephony/SIMState", (simState == null ? null : simState.getCode()));
     }
 
     /**
@@ -141,7 +141,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuArchitecture The architecture of the device's CPU.
      */
     public void setCpuArchitecture(final String cpuArchitecture) {
-        root.setSubNodeText("CPU/Architecture", cpuArchitecture);
+        root.setSubNodeValue2("CPU/Architecture", cpuArchitecture);
     }
 
     /**
@@ -150,7 +150,7 @@ public class Inventory extends AbstractMessage {
      * @param securityPatchLevel The current security patch level.
      */
     public void setSecurityPatchLevel(final String securityPatchLevel) {
-        root.setSubNodeText("OperatingSystem/SecurityPatchLevel", securityPatchLevel);
+        root.setSubNodeValue2("OperatingSystem/SecurityPatchLevel", securityPatchLevel);
     }
 
     /**
@@ -159,7 +159,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuCoreCount The core count that a CPU has.
      */
     public void setCpuCoreCount(final Integer cpuCoreCount) {
-        root.setSubNodeValue("CPU/CoreCount", cpuCoreCount);
+        root.setSubNodeValue3("CPU/CoreCount", cpuCoreCount);
     }
 
     /**
@@ -168,7 +168,7 @@ public class Inventory extends AbstractMessage {
      * @param serialNumber The serial number.
      */
     public void setSerialNumber(final String serialNumber) {
-        root.setSubNodeText("Device/SerialNumber", serialNumber);
+        root.setSubNodeValue2("Device/SerialNumber", serialNumber);
     }
 
     /**
@@ -177,7 +177,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuInstructionSet The device's CPU instruction set.
      */
     public void setCpuInstructionSet(final String cpuInstructionSet) {
-        root.setSubNodeText("CPU/InstructionSet", cpuInstructionSet);
+        root.setSubNodeValue2("CPU/InstructionSet", cpuInstructionSet);
     }
 
     /**
@@ -188,7 +188,7 @@ public class Inventory extends AbstractMessage {
     public void setStorageEncryptionRequired(final YesNoState required) {
         // Required is an attribute on StorageEncryption, while setStorageEncryptionStatus writes a
         // child element of the same node.
-        root.setSubNodeText("Security/StorageEncryption/@Required", (required == null ? null : required.getCode()));
+        root.setSubNodeValue2("Security/StorageEncryption/@Required", (required == null ? null : required.getCode()));
     }
 
     /**
@@ -197,7 +197,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuMaxFrequency The maximum frequency at which the CPU operates.
      */
     public void setCpuMaxFrequency(final Integer cpuMaxFrequency) {
-        root.setSubNodeValue("CPU/MaxFrequency", cpuMaxFrequency);
+        root.setSubNodeValue3("CPU/MaxFrequency", cpuMaxFrequency);
     }
 
     /**
@@ -206,120 +206,120 @@ public class Inventory extends AbstractMessage {
      * @param status The storage encryption status.
      */
     public void setStorageEncryptionStatus(final PolicyState status) {
-        root.setSubNodeText("Security/StorageEncryption/Status", (status == null ? null : status.getCode()));
+        root.setSubNodeValue2("Security/StorageEncryption/Status", (status == null ? null : status.getCode()));
     }
 
     public void setCellId(final Integer cellId) {
-        root.setSubNodeValue("Telephony/CellID", cellId);
+        root.setSubNodeValue3("Telephony/CellID", cellId);
     }
 
     public void setUptime(final Long uptime) {
-        root.setSubNodeValue("General/Uptime", uptime);
+        root.setSubNodeValue3("General/Uptime", uptime);
     }
 
     public void setClientVersion(final String clientVersion) {
-        root.setSubNodeText("Client/Version", clientVersion);
+        root.setSubNodeValue2("Client/Version", clientVersion);
     }
 
     public void setWifiDisabled(final boolean wiFiDisabled) {
-        root.setSubNodeValue("Device/WiFiDisabled", wiFiDisabled ? 1 : 0);
+        root.setSubNodeValue3("Device/WiFiDisabled", wiFiDisabled ? 1 : 0);
     }
 
     public void setCurrentCountryCode(final String currentCountryCode) {
-        root.setSubNodeText("Telephony/CurrentCountryCode", currentCountryCode);
+        root.setSubNodeValue2("Telephony/CurrentCountryCode", currentCountryCode);
     }
 
     public void setWifiMac(final String wiFiMAC) {
-        root.setSubNodeText("Device/WiFiMAC", wiFiMAC);
+        root.setSubNodeValue2("Device/WiFiMAC", wiFiMAC);
     }
 
     public void setCurrentNetworkCode(final String currentNetworkCode) {
-        root.setSubNodeText("Telephony/CurrentNetworkCode", currentNetworkCode);
+        root.setSubNodeValue2("Telephony/CurrentNetworkCode", currentNetworkCode);
     }
 
     public void setAdministrationEnabled(final boolean administrationEnabled) {
-        root.setSubNodeValue("Security/DeviceAdministrationEnabled", administrationEnabled ? 1 : 0);
+        root.setSubNodeValue3("Security/DeviceAdministrationEnabled", administrationEnabled ? 1 : 0);
     }
 
     public void setDeviceType(final String deviceType) {
-        root.setSubNodeText("Device/DeviceType", deviceType);
+        root.setSubNodeValue2("Device/DeviceType", deviceType);
     }
 
     public void setDisplayDensity(final String density) {
-        root.setSubNodeText("Display/Density", density);
+        root.setSubNodeValue2("Display/Density", density);
     }
 
     public void setDisplayPhysicalSize(final Double physicalSize) {
-        root.setSubNodeValue("Display/PhysicalSize", physicalSize);
+        root.setSubNodeValue3("Display/PhysicalSize", physicalSize);
     }
 
     public void setDisplayRefreshRate(final Float refreshRate) {
-        root.setSubNodeValue("Display/RefreshRate", refreshRate);
+        root.setSubNodeValue3("Display/RefreshRate", refreshRate);
     }
 
     public void setDisplayResolution(final String resolution) {
-        root.setSubNodeText("Display/Resolution", resolution);
+        root.setSubNodeValue2("Display/Resolution", resolution);
     }
 
     public void setLocationAreaCode(final Integer locationAreaCode) {
-        root.setSubNodeValue("Telephony/LocationAreaCode", locationAreaCode);
+        root.setSubNodeValue3("Telephony/LocationAreaCode", locationAreaCode);
     }
 
     public void setHardwareSerialNumber(final String hardwareSerialNumber) {
-        root.setSubNodeText("Device/HardwareSerialNumber", hardwareSerialNumber);
+        root.setSubNodeValue2("Device/HardwareSerialNumber", hardwareSerialNumber);
     }
 
     public void setHomeCountryCode(final String countryCode) {
-        root.setSubNodeText("Telephony/HomeCountryCode", countryCode);
+        root.setSubNodeValue2("Telephony/HomeCountryCode", countryCode);
     }
 
     public void setHomeNetworkCode(final String homeNetworkCode) {
-        root.setSubNodeText("Telephony/HomeNetworkCode", homeNetworkCode);
+        root.setSubNodeValue2("Telephony/HomeNetworkCode", homeNetworkCode);
     }
 
     public void setIccid(final String iccid) {
-        root.setSubNodeText("Telephony/ICCID", iccid);
+        root.setSubNodeValue2("Telephony/ICCID", iccid);
     }
 
     public void setImei(final String IMEI) {
-        root.setSubNodeText("Device/IMEI", IMEI);
+        root.setSubNodeValue2("Device/IMEI", IMEI);
     }
 
     public void setImsi(final String IMSI) {
-        root.setSubNodeText("Telephony/IMSI", IMSI);
+        root.setSubNodeValue2("Telephony/IMSI", IMSI);
     }
 
     public void setTime(final long time) {
         // Time and Version are attributes on the root element, not child elements.
-        root.setSubNodeValue("@Time", time);
+        root.setSubNodeValue3("@Time", time);
     }
 
     public void setVersion(final int version) {
-        root.setSubNodeValue("@Version", version);
+        root.setSubNodeValue3("@Version", version);
     }
 
     public void setManufacturer(final String manufacturer) {
-        root.setSubNodeText("Device/Manufacturer", manufacturer);
+        root.setSubNodeValue2("Device/Manufacturer", manufacturer);
     }
 
     public void setMaxPasswordAttempts(final Integer maxPasswordAttempts) {
-        root.setSubNodeValue("Security/PasswordPolicy/MaxPasswordAttempts", maxPasswordAttempts);
+        root.setSubNodeValue3("Security/PasswordPolicy/MaxPasswordAttempts", maxPasswordAttempts);
     }
 
     public void setMaxScreenLockTimeout(final Integer maxScreenLockTimeout) {
-        root.setSubNodeValue("Security/PasswordPolicy/MaxScreenLockTimeout", maxScreenLockTimeout);
+        root.setSubNodeValue3("Security/PasswordPolicy/MaxScreenLockTimeout", maxScreenLockTimeout);
     }
 
     public void addAccessPoint(final String ssid, final ToggleState status) {
         // The AccessPoints container is created on first use and reused; each call appends another
         // AccessPoint, so a repeated SSID yields a repeated entry.
         MessageNode node = root.findOrAddNode("AccessPoints", true).addChild("AccessPoint");
-        node.setSubNodeText("@SSID", ssid);
-        node.setSubNodeText("@Status", (status == null ? null : status.getCode()));
+        node.setSubNodeValue2("@SSID", ssid);
+        node.setSubNodeValue2("@Status", (status == null ? null : status.getCode()));
     }
 
     public void setNetworkType(final NetworkType networkType) {
-        root.setSubNodeText("Telephony/NetworkType", (networkType == null ? null : networkType.getCode()));
+        root.setSubNodeValue2("Telephony/NetworkType", (networkType == null ? null : networkType.getCode()));
     }
 
     public void addApplicationRestrictions(final List packages, final PackageListMode restrictionsType) {
@@ -328,80 +328,80 @@ public class Inventory extends AbstractMessage {
             MessageNode node = root.findOrAddNode("ApplicationRestrictions", true);
             // The restrictions type sits on the shared container, so a later call replaces it for
             // packages added earlier.
-            node.setSubNodeText("@RestrictionsType", (restrictionsType == null ? null : restrictionsType.getCode()));
+            node.setSubNodeValue2("@RestrictionsType", (restrictionsType == null ? null : restrictionsType.getCode()));
             // Each element is cast to String as it is read; a non-String element throws
             // ClassCastException partway, leaving the earlier packages added.
             for (String packageName : (List<String>) packages) {
-                node.addChild("Application").setSubNodeText("@PackageName", packageName);
+                node.addChild("Application").setSubNodeValue2("@PackageName", packageName);
             }
         }
     }
 
     public void setModel(final String model) {
-        root.setSubNodeText("Device/Model", model);
+        root.setSubNodeValue2("Device/Model", model);
     }
 
     public void addCamera(final boolean hasFlash, final Float focalLength, final Double megaPixels) {
         MessageNode node = this.root.findOrAddNode("Cameras", true).addChild("Camera");
         // Flash presence is written as 1 or 0; focal length and megapixels are passed through as
         // given.
-        node.setSubNodeValue("@HasFlash", hasFlash ? 1 : 0);
-        node.setSubNodeValue("@FocalLength", focalLength);
-        node.setSubNodeValue("@MegaPixels", megaPixels);
+        node.setSubNodeValue3("@HasFlash", hasFlash ? 1 : 0);
+        node.setSubNodeValue3("@FocalLength", focalLength);
+        node.setSubNodeValue3("@MegaPixels", megaPixels);
     }
 
     public void setRoaming(final boolean roaming) {
         // Separate from the RoamingEnabled element that setRoamingEnabled writes under Telephony.
-        this.root.setSubNodeValue("Telephony/IsRoaming", roaming ? 1 : 0);
+        this.root.setSubNodeValue3("Telephony/IsRoaming", roaming ? 1 : 0);
     }
 
     public void addCertificate(final String cn, final String issuedBy, final String subject, final String thumbprint, final Long validFrom, final Long validTo) {
         MessageNode node = root.findOrAddNode("Certificates", true).addChild("Certificate");
         // Certificate fields are child elements, unlike most other list entries here, which use
         // attributes.
-        node.setSubNodeText("CN", cn);
-        node.setSubNodeText("IssuedBy", issuedBy);
-        node.setSubNodeText("Subject", subject);
-        node.setSubNodeText("Thumbprint", thumbprint);
-        node.setSubNodeValue("ValidFrom", validFrom);
-        node.setSubNodeValue("ValidTo", validTo);
+        node.setSubNodeValue2("CN", cn);
+        node.setSubNodeValue2("IssuedBy", issuedBy);
+        node.setSubNodeValue2("Subject", subject);
+        node.setSubNodeValue2("Thumbprint", thumbprint);
+        node.setSubNodeValue3("ValidFrom", validFrom);
+        node.setSubNodeValue3("ValidTo", validTo);
     }
 
     public void setFirmware(final String firmware) {
-        this.root.setSubNodeText("OperatingSystem/Firmware", firmware);
+        this.root.setSubNodeValue2("OperatingSystem/Firmware", firmware);
     }
 
     public void addDeviceFeature(final DeviceFeature featureKey) {
         // featureKey must be non-null, since getCode is called on it directly.
-        root.findOrAddNode("DeviceFeatures", true).addChild("DeviceFeature").setSubNodeText("@FeatureKey", featureKey.getCode());
+        root.findOrAddNode("DeviceFeatures", true).addChild("DeviceFeature").setSubNodeValue2("@FeatureKey", featureKey.getCode());
     }
 
     public void setLanguage(final String language) {
-        root.setSubNodeText("OperatingSystem/Language", language);
+        root.setSubNodeValue2("OperatingSystem/Language", language);
     }
 
     public void addDisk(final DiskType type, final Long freeSpace, final Long totalSpace, final String volume) {
         MessageNode node = root.findOrAddNode("Disks", true).addChild("Disk");
         // Free and total space are written as given, with no check that free does not exceed
         // total.
-        node.setSubNodeValue("@FreeSpace", freeSpace);
-        node.setSubNodeValue("@TotalSpace", totalSpace);
-        node.setSubNodeText("@Type", (type == null ? null : type.getCode()));
-        node.setSubNodeText("@Volume", volume);
+        node.setSubNodeValue3("@FreeSpace", freeSpace);
+        node.setSubNodeValue3("@TotalSpace", totalSpace);
+        node.setSubNodeValue2("@Type", (type == null ? null : type.getCode()));
+        node.setSubNodeValue2("@Volume", volume);
     }
 
     public void setOsVersion(final String version) {
-        root.setSubNodeText("OperatingSystem/Version", version);
+        root.setSubNodeValue2("OperatingSystem/Version", version);
     }
 
     public void addExchangeAccount(final String emailAddress, final String accountName) {
         MessageNode node = root.findOrAddNode("ExchangeAccounts", true).addChild("Account");
-        node.setSubNodeText("EmailAddress", emailAddress);
-        node.setSubNodeText("AccountName", accountName);
+        node.setSubNodeValue2("EmailAddress", emailAddress);
+        node.setSubNodeValue2("AccountName", accountName);
     }
 
     public void setOperatorName(final String operatorName) {
-        root.setSubNodeText("Telephony/OperatorName", operatorName);
+        root.setSubNodeValue2("Telephony/OperatorName", operatorName);
     }
 
     public void addFile(final String fileName, final String deploymentPath, final String downloadUrl, final String guid, final boolean exists, final String sha1, final long size) {
@@ -415,42 +415,42 @@ public class Inventory extends AbstractMessage {
         // Size and SHA1 are written only for an existing file; for a missing file the sha1 and
         // size arguments are ignored.
         if (exists) {
-            node.setSubNodeValue("Size", size);
-            node.setSubNodeText("SHA1", sha1);
+            node.setSubNodeValue3("Size", size);
+            node.setSubNodeValue2("SHA1", sha1);
         }
     }
 
     public void setPasswordExpirationAge(final Integer passwordExpirationAge) {
-        root.setSubNodeValue("Security/PasswordPolicy/ExpirationAge", passwordExpirationAge);
+        root.setSubNodeValue3("Security/PasswordPolicy/ExpirationAge", passwordExpirationAge);
     }
 
     public void addNetworkUsage(final int type, final long startTime, final long endTime, final long totalBytesReceived, final long roamingBytesReceived, final long totalBytesSent, final long roamingBytesSent) {
         MessageNode node = root.findOrAddNode("NetworkUsages", true).addChild("NetworkUsage");
         // The network type is a raw int written as given, not an enum code.
-        node.setSubNodeValue("@NetworkType", type);
-        node.setSubNodeValue("@StartTime", startTime);
-        node.setSubNodeValue("@EndTime", endTime);
-        node.setSubNodeValue("@TotalBytesReceived", totalBytesReceived);
-        node.setSubNodeValue("@RoamingBytesReceived", roamingBytesReceived);
-        node.setSubNodeValue("@TotalBytesSent", totalBytesSent);
-        node.setSubNodeValue("@RoamingBytesSent", roamingBytesSent);
+        node.setSubNodeValue3("@NetworkType", type);
+        node.setSubNodeValue3("@StartTime", startTime);
+        node.setSubNodeValue3("@EndTime", endTime);
+        node.setSubNodeValue3("@TotalBytesReceived", totalBytesReceived);
+        node.setSubNodeValue3("@RoamingBytesReceived", roamingBytesReceived);
+        node.setSubNodeValue3("@TotalBytesSent", totalBytesSent);
+        node.setSubNodeValue3("@RoamingBytesSent", roamingBytesSent);
     }
 
     public void setPasswordHistoryRestriction(final Integer passwordHistoryRestriction) {
-        root.setSubNodeValue("Security/PasswordPolicy/HistoryRestriction", passwordHistoryRestriction);
+        root.setSubNodeValue3("Security/PasswordPolicy/HistoryRestriction", passwordHistoryRestriction);
     }
 
     public void addRestriction(final UserRestriction type, final SettingValue value) {
         // An entry is skipped silently when either type or value is null.
         if (value != null && type != null) {
             MessageNode newChild = root.findOrAddNode("Restrictions",true).addChild("Restriction");
-            newChild.setSubNodeText("@Type", type.getCode());
-            newChild.setSubNodeText("@Value",value.getCode());
+            newChild.setSubNodeValue2("@Type", type.getCode());
+            newChild.setSubNodeValue2("@Value",value.getCode());
         }
     }
 
     public void setPasswordSufficient(final boolean passwordIsSufficient) {
-        root.setSubNodeValue("Security/PasswordPolicy/@IsSufficient", passwordIsSufficient ? 1 : 0);
+        root.setSubNodeValue3("Security/PasswordPolicy/@IsSufficient", passwordIsSufficient ? 1 : 0);
     }
 
     public void addRestriction(final RestrictionType type, final SettingValue value) {
@@ -458,13 +458,13 @@ public class Inventory extends AbstractMessage {
             // Both overloads share one Restrictions container, so UserRestriction and
             // RestrictionType entries interleave in call order.
             MessageNode newChild = root.findOrAddNode("Restrictions",true).addChild("Restriction");
-            newChild.setSubNodeText("@Type", type.getCode());
-            newChild.setSubNodeText("@Value",value.getCode());
+            newChild.setSubNodeValue2("@Type", type.getCode());
+            newChild.setSubNodeValue2("@Value",value.getCode());
         }
     }
 
     public void setPasswordMinLength(final Integer passwordMinLength) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinLength", passwordMinLength);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinLength", passwordMinLength);
     }
 
     /**
@@ -474,76 +474,76 @@ public class Inventory extends AbstractMessage {
         MessageNode node = root.findOrAddNode("SIMs", true).addChild("SIM");
         // Slot 0 is still written; only negative values drop the attribute.
         if (slotIndex >= 0) {
-            node.setSubNodeValue("@SlotIndex", slotIndex);
+            node.setSubNodeValue3("@SlotIndex", slotIndex);
         }
-        node.setSubNodeText("@State", (state == null ? null : state.getCode()));
-        node.setSubNodeText("@IMEI", imei);
-        node.setSubNodeText("@IMSI", imsi);
-        node.setSubNodeText("@ICCID", iccid);
-        node.setSubNodeText("@PhoneNumber", phoneNumber);
+        node.setSubNodeValue2("@State", (state == null ? null : state.getCode()));
+        node.setSubNodeValue2("@IMEI", imei);
+        node.setSubNodeValue2("@IMSI", imsi);
+        node.setSubNodeValue2("@ICCID", iccid);
+        node.setSubNodeValue2("@PhoneNumber", phoneNumber);
     }
 
     public void setPasswordMinLetters(final Integer passwordMinLetters) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinLetters", passwordMinLetters);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinLetters", passwordMinLetters);
     }
 
     public void addSensor(final SensorType type, final String name, final String vendor, final float powerUsage) {
         MessageNode node = root.findOrAddNode("Sensors", true).addChild("Sensor");
-        node.setSubNodeText("@Type", (type == null ? null : type.getCode()));
-        node.setSubNodeText("@Name",name);
-        node.setSubNodeText("@Vendor",vendor);
+        node.setSubNodeValue2("@Type", (type == null ? null : type.getCode()));
+        node.setSubNodeValue2("@Name",name);
+        node.setSubNodeValue2("@Vendor",vendor);
         // powerUsage is a primitive float, so this attribute is written on every call.
-        node.setSubNodeValue("@PowerUsage",powerUsage);
+        node.setSubNodeValue3("@PowerUsage",powerUsage);
     }
 
     public void setPasswordMinLowerCaseLetters(final Integer passwordMinLowerCaseLetters) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinLowerCaseLetters", passwordMinLowerCaseLetters);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinLowerCaseLetters", passwordMinLowerCaseLetters);
     }
 
     public void addServiceState(final LocationSource type, final SwitchState state) {
         MessageNode node = root.findOrAddNode("ServiceStates", true).addChild("ServiceState");
         // Both type and state are dereferenced directly and must be non-null.
-        node.setSubNodeText("@Type", type.getCode());
-        node.setSubNodeText("@State", state.getCode());
+        node.setSubNodeValue2("@Type", type.getCode());
+        node.setSubNodeValue2("@State", state.getCode());
     }
 
     public void setPasswordMinNonLetters(final Integer passwordMinNonLetters) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinNonLetters", passwordMinNonLetters);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinNonLetters", passwordMinNonLetters);
     }
 
     public void addInstalledSoftware(final String name, final String identifier, final String version, final Integer versionCode, final Long size, final boolean isLauncher) {
         MessageNode node = root.findOrAddNode("InstalledSoftware",true).addChild("Software");
-        node.setSubNodeText("Name", name);
-        node.setSubNodeText("Identifier", identifier);
-        node.setSubNodeText("Version", version);
-        node.setSubNodeValue("VersionCode", versionCode);
-        node.setSubNodeValue("Size", size);
+        node.setSubNodeValue2("Name", name);
+        node.setSubNodeValue2("Identifier", identifier);
+        node.setSubNodeValue2("Version", version);
+        node.setSubNodeValue3("VersionCode", versionCode);
+        node.setSubNodeValue3("Size", size);
         // The launcher flag becomes 1 or 0, while versionCode and size are passed through as
         // given.
-        node.setSubNodeValue("IsLauncher", isLauncher ? 1 : 0);
+        node.setSubNodeValue3("IsLauncher", isLauncher ? 1 : 0);
     }
 
     public void setPasswordMinNumbers(final Integer passwordMinNumbers) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinNumbers", passwordMinNumbers);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinNumbers", passwordMinNumbers);
     }
 
     /**
      * Sets the system update status; type and date are only written when an update is available.
      */
-    public void setSystemUpdate(final SystemUpdateStatus status, final SystemUpdateType type, final long availableDate) {
+    public void setSystemUpdate(final SystemUpdateStatus status, final SecurityPatchLevel type, final long availableDate) {
         // Status must be non-null, because its code is read unconditionally.
-        root.setSubNodeText("SystemUpdate/@Status",status.getCode());
+        root.setSubNodeValue2("SystemUpdate/@Status",status.getCode());
         if (status == SystemUpdateStatus.UPDATE_AVAILABLE) {
             // With UPDATE_AVAILABLE the type must be non-null. Nothing here removes a Type or
             // AvailableDate written by an earlier call, so they remain after a later status
             // without an update.
-            root.setSubNodeText("SystemUpdate/@Type",type.getCode());
-            root.setSubNodeValue("SystemUpdate/@AvailableDate",availableDate);
+            root.setSubNodeValue2("SystemUpdate/@Type",type.getCode());
+            root.setSubNodeValue3("SystemUpdate/@AvailableDate",availableDate);
         }
     }
 
     public void setPasswordMinSymbols(final Integer passwordMinSymbols) {
-        root.setSubNodeValue("Security/PasswordPolicy/MinSymbols", passwordMinSymbols);
+        root.setSubNodeValue3("Security/PasswordPolicy/MinSymbols", passwordMinSymbols);
     }
  
     @Override
@@ -552,42 +552,42 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setPasswordMinUpperCaseLetters(final Integer passwordMinUpperCaseLetters) {
-        this.root.setSubNodeValue("Security/PasswordPolicy/MinUpperCaseLetters", passwordMinUpperCaseLetters);
+        this.root.setSubNodeValue3("Security/PasswordPolicy/MinUpperCaseLetters", passwordMinUpperCaseLetters);
     }
 
     public void setAndroidId(final String androidID) {
-        root.setSubNodeText("Device/AndroidID", androidID);
+        root.setSubNodeValue2("Device/AndroidID", androidID);
     }
 
     public void setPasswordQuality(final PasswordQuality quality) {
     	// A null quality is written as null text.
-    	root.setSubNodeText("Security/PasswordPolicy/QualityRequirement", (quality == null ? null : quality.getCode()));
+    	root.setSubNodeValue2("Security/PasswordPolicy/QualityRequirement", (quality == null ? null : quality.getCode()));
     }
 
     public void setBatteryHealth(final BatteryHealth health) {
-    	root.setSubNodeText("Battery/Health", (health == null ? null : health.getCode()));
+    	root.setSubNodeValue2("Battery/Health", (health == null ? null : health.getCode()));
     }
 
     public void setPasswordIsSet(final PasswordSetState isSet) {
         // IsSet and IsSufficient are attributes on PasswordPolicy, while the numeric limits are
         // child elements of it.
-        root.setSubNodeText("Security/PasswordPolicy/@IsSet", (isSet == null ? null : isSet.getCode()));
+        root.setSubNodeValue2("Security/PasswordPolicy/@IsSet", (isSet == null ? null : isSet.getCode()));
     }
 
     public void setBatteryChargeLevel(final Float batteryChargeLevel) {
-        root.setSubNodeValue("Battery/ChargeLevel",batteryChargeLevel);
+        root.setSubNodeValue3("Battery/ChargeLevel",batteryChargeLevel);
     }
 
     public void setPhoneNumber(final String phoneNumber) {
-        root.setSubNodeText("Telephony/PhoneNumber", phoneNumber);
+        root.setSubNodeValue2("Telephony/PhoneNumber", phoneNumber);
     }
 
     public void setBatteryTechnology(final String technology) {
-        root.setSubNodeText("Battery/Technology",technology);
+        root.setSubNodeValue2("Battery/Technology",technology);
     }
 
     public void setRamSize(final Long ramSize) {
-        root.setSubNodeValue("Device/RamSize",ramSize);
+        root.setSubNodeValue3("Device/RamSize",ramSize);
     }
     private Inventory(final Inventory messageToCopy) {
         super(messageToCopy);

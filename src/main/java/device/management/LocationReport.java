@@ -38,14 +38,14 @@ public class LocationReport extends AbstractMessage {
         // Each call appends a Location element; fixes accumulate in call order and are never
         // merged.
         MessageNode node = root.addChild("Location");
-        node.setSubNodeValue("Latitude", latitude);
-        node.setSubNodeValue("Longitude", longitude);
+        node.setSubNodeValue3("Latitude", latitude);
+        node.setSubNodeValue3("Longitude", longitude);
         // The timestamp is stored as FixTime exactly as passed in seconds; no unit conversion
         // happens here.
-        node.setSubNodeValue("FixTime", timestampInSeconds);
+        node.setSubNodeValue3("FixTime", timestampInSeconds);
         // locationProvider is dereferenced here, so a null provider throws after latitude,
         // longitude and time are written, leaving a partial Location node in the message.
-        node.setSubNodeValue("Provider", locationProvider.getCode());
+        node.setSubNodeValue3("Provider", locationProvider.getCode());
         return new LocationFix(node);
     }
 
@@ -56,7 +56,7 @@ public class LocationReport extends AbstractMessage {
      */
     public void setIdentifier(final String identifier) {
         // Identifier is a single root-level element, separate from the Location entries.
-        root.setSubNodeText("Identifier", identifier);
+        root.setSubNodeValue2("Identifier", identifier);
     }
 
     private LocationReport(final LocationReport messageToCopy) {
@@ -91,7 +91,7 @@ public class LocationReport extends AbstractMessage {
          */
         public void setHdop(final String value) {
             // HDOP and VDOP are taken as strings and written verbatim, without numeric formatting.
-            node.setSubNodeText("HDOP", value);
+            node.setSubNodeValue2("HDOP", value);
         }
 
         /**
@@ -100,7 +100,7 @@ public class LocationReport extends AbstractMessage {
          * @param value The timestamp as defined by the NMEA fix sentence.
          */
         public void setNmeaTimestamp(final Long value) {
-            node.setSubNodeValue("NMEATimestamp", value);
+            node.setSubNodeValue3("NMEATimestamp", value);
         }
 
         /**
@@ -109,7 +109,7 @@ public class LocationReport extends AbstractMessage {
          * @param value The number of satellites used in the location fix.
          */
         public void setSatelliteCount(final Integer value){
-            node.setSubNodeValue("SatelliteCount", value);
+            node.setSubNodeValue3("SatelliteCount", value);
         }
 
         /**
@@ -118,7 +118,7 @@ public class LocationReport extends AbstractMessage {
          * @param value The vertical dilution of precision.
          */
         public void setVdop(final String value){
-            node.setSubNodeText("VDOP", value);
+            node.setSubNodeValue2("VDOP", value);
         }
     }
 }

@@ -56,7 +56,7 @@ public class NotificationMessageStatus extends AbstractMessage implements Deploy
      * @param value The time of the status update.
      */
     public void setEndTime(final Long value) {
-        root.setSubNodeValue("EndTime", value);
+        root.setSubNodeValue3("EndTime", value);
     }
 
 
@@ -66,7 +66,7 @@ public class NotificationMessageStatus extends AbstractMessage implements Deploy
      * @param value The ID of the corresponding notification message, to which the status relates to.
      */
     public void setNotificationMessageId(final Long value) {
-        root.setSubNodeValue("NotificationMessageID", value);
+        root.setSubNodeValue3("NotificationMessageID", value);
     }
 
 
@@ -77,7 +77,7 @@ public class NotificationMessageStatus extends AbstractMessage implements Deploy
      */
     public void setStatus(final MessageState value) {
         // A null status is written as null text; getStatus reads the code back through fromCode.
-        root.setSubNodeText("Status", (value == null ? null : value.getCode()));
+        root.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
     }
 
     /**

@@ -131,7 +131,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeText("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -153,7 +153,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param endTime The end time of the deployment.
          */
         public void setEndTime(final Long endTime) {
-            node.setSubNodeValue("EndTime", endTime);
+            node.setSubNodeValue3("EndTime", endTime);
         }
 
 
@@ -164,7 +164,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          */
         public void setErrorCode(final Integer errorCode) {
             // Code and description share one Error element through the slash path.
-            node.setSubNodeValue("Error/Code", errorCode);
+            node.setSubNodeValue3("Error/Code", errorCode);
         }
 
 
@@ -174,7 +174,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeText("Error/Description", errorDescription);
+            node.setSubNodeValue2("Error/Description", errorDescription);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param value The status of the deployment.
          */
         public void setStatus(final ProcessStatus value) {
-            node.setSubNodeText("Status", (value == null ? null : value.getCode()));
+            node.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
         }
 
 
@@ -201,7 +201,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
         public void setStartTime(final Long startTime) {
             // Of the deployment entries here, only policy entries record a start time alongside
             // the end time.
-            node.setSubNodeValue("StartTime", startTime);
+            node.setSubNodeValue3("StartTime", startTime);
         }
 
         // Private, so entries only come from newEntry and listAll.

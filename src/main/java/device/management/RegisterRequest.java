@@ -17,11 +17,11 @@ public class RegisterRequest extends AbstractMessage {
   }
 
 	public void setEnrollmentKey(String enrollmentKey) {
-		data.putString("EnrollmentKey", enrollmentKey);
+		root.setSubNodeValue2("EnrollmentKey", enrollmentKey);
 	}
 
 	public void setPublicKey(String publicKey) {
-		data.putString("PublicKey", publicKey);
+		root.setSubNodeValue2("PublicKey", publicKey);
 	}
 
   /**

@@ -15,7 +15,7 @@ public class RenewKeyRequest extends AbstractMessage {
   }
 
   public void setPublicKey(String publicKey) {
-    data.putString("PublicKey", publicKey);
+    root.setSubNodeValue2("PublicKey", publicKey);
   }
 
   /**

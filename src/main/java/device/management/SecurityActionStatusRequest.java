@@ -19,7 +19,7 @@ public class SecurityActionStatusRequest extends AbstractMessage
   }
 
 	@Override
-	public String getKey() {
+	public String getTargetId() {
 		return key;
 	}
 
@@ -29,55 +29,55 @@ public class SecurityActionStatusRequest extends AbstractMessage
   }
 
 	public Long getActionId() {
-		return data.getLong("ActionID");
+		return root.getLong("ActionID");
 	}
 
 	public TaskStatus getStatus() {
-		return TaskStatus.fromCode(data.getString("Status"));
+		return TaskStatus.fromCode(root.getSubValue("Status"));
 	}
 
 	/**
 	 * Reads back the "Type" entry that setType writes.
 	 */
 	public DeviceCommand getType2() {
-		return DeviceCommand.fromCode(data.getString("Type"));
+		return DeviceCommand.fromCode(root.getSubValue("Type"));
 	}
 
 	public void setActionId(Long actionId) {
-		data.putNumber("ActionID", actionId);
+		root.setSubNodeValue3("ActionID", actionId);
 	}
 
 	public void setStatus(TaskStatus status) {
 		// A null status or type stores null under its key instead of failing on getCode().
-		data.putString("Status", status == null ? null : status.getCode());
+		root.setSubNodeValue2("Status", status == null ? null : status.getCode());
 	}
 
 	public void setType(DeviceCommand type) {
-		data.putString("Type", type == null ? null : type.getCode());
+		root.setSubNodeValue2("Type", type == null ? null : type.getCode());
 	}
 
 	public void setEndTime(Long endTime) {
-		data.putNumber("EndTime", endTime);
+		root.setSubNodeValue3("EndTime", endTime);
 	}
 
 	public void setErrorCode(Integer errorCode) {
 		// The error code and error message share the "Error/" key prefix.
-		data.putNumber("Error/Code", errorCode);
+		root.setSubNodeValue3("Error/Code", errorCode);
 	}
 
 	public void setErrorMessage(String errorMessage) {
-		data.putString("Error/Message", errorMessage);
+		root.setSubNodeValue2("Error/Message", errorMessage);
 	}
 
 	public void setNewPasscode(String newPasscode) {
-		data.putString("NewPasscode", newPasscode);
+		root.setSubNodeValue2("NewPasscode", newPasscode);
 	}
 
 	/**
 	 * Start and end times are stored as numbers. A null is passed through unchanged.
 	 */
 	public void setStartTime(Long startTime) {
-		data.putNumber("StartTime", startTime);
+		root.setSubNodeValue3("StartTime", startTime);
 	}
 
   private SecurityActionStatusRequest(SecurityActionStatusRequest s, String key) {

@@ -20,7 +20,7 @@ import app.model.PasswordQuality;
 import app.model.PasswordSetState;
 import app.model.PolicyState;
 import app.model.ProvisioningException;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.policy.LauncherModePolicy;
 import kiosk.KioskModeRunner;
 import logging.FileLogger;
@@ -129,23 +129,23 @@ abstract class BasePolicyController implements DevicePolicyController2 {
      * Turns each slot into one random character, keeping the slot order. The caller shuffles the
      * slots beforehand.
      */
-    private String generatePasscode(List characters) throws PasswordTokenException {
+    private String generatePasscode(List characters) throws PolicyException2 {
         FileLogger.debug(tag, "generatePasscode()");
         String passcode = "";
 
         for (CharacterType type : (List<CharacterType>) characters) {
             switch (type) {
                 case LOWERCASE:
-                    passcode += Utils.randomLowercaseLetter();
+                    passcode += DeviceUtils.randomLowercaseLetter();
                     break;
                 case UPPERCASE:
-                    passcode += Utils.randomUppercaseLetter();
+                    passcode += DeviceUtils.randomUppercaseLetter();
                     break;
                 case NUMBER:
-                    passcode += Utils.randomDigit();
+                    passcode += DeviceUtils.randomDigit();
                     break;
                 case SYMBOL:
-                    passcode += Utils.randomSpecialChar();
+                    passcode += DeviceUtils.randomSpecialChar();
                     break;
             }
         }
@@ -153,7 +153,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
         // An empty result means no slots were given, and it is reported instead of being applied
         // as a password.
         if (TextUtils.isEmpty(passcode))
-            throw new PasswordTokenException(context.getString(R.string.error_reset_passcode_passcode_generation_failed));
+            throw new PolicyException2(context.getString(R.string.error_reset_passcode_passcode_generation_failed));
 
         return passcode;
     }
@@ -238,7 +238,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void ensureKioskModeSupported() throws ProvisioningException, PolicyException {
+    public void clearLauncherMode() throws ProvisioningException, PolicyException {
         throw new ProvisioningException(context.getString(R.string.error_kiosk_mode_requires_android_pie));
     }
 
@@ -356,7 +356,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
      * nothing.
      */
     protected void clearWipeRestrictions() throws PolicyException {
-        if (Utils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
+        if (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
             FileLogger.debug(tag, "clearWipeRestrictions()");
             UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             if (userManager.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET)) {
@@ -393,7 +393,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
      * Builds a random passcode that fits the current quality and minimums. If no minimum length is
      * set (0), it uses 8 characters.
      */
-    protected String createNewPasscode() throws PasswordTokenException {
+    protected String createNewPasscode() throws PolicyException2 {
         FileLogger.debug(tag, "createNewPasscode()");
         int minLength;
         List characterTypes = new ArrayList();
@@ -424,11 +424,11 @@ abstract class BasePolicyController implements DevicePolicyController2 {
                 generateComplexCharacterTypes(characterTypes, minLength);
                 break;
             default:
-                throw new PasswordTokenException(context.getString(R.string.error_reset_passcode_ambiguous_quality_requirement));
+                throw new PolicyException2(context.getString(R.string.error_reset_passcode_ambiguous_quality_requirement));
         }
 
         if (characterTypes.isEmpty()) {
-            throw new PasswordTokenException(context.getString(R.string.error_reset_passcode_passcode_composition_failed));
+            throw new PolicyException2(context.getString(R.string.error_reset_passcode_passcode_composition_failed));
         }
 
         // Shuffling with SecureRandom keeps the required character types from sitting at
@@ -439,21 +439,21 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public String resetPasscode() throws PasswordTokenException, PolicyException {
+    public String resetPasscode() throws PolicyException2, PolicyException {
         FileLogger.debug(tag, "resetPasscode()");
         String passcode = createNewPasscode();
         if (!setPassword(passcode)) {
-            throw new PasswordTokenException(context.getString(R.string.error_reset_passcode_failed_to_generate_acceptable_passcode));
+            throw new PolicyException2(context.getString(R.string.error_reset_passcode_failed_to_generate_acceptable_passcode));
         }
         return passcode;
     }
 
     @Override
-    public boolean setPassword(String password) throws PasswordTokenException, PolicyException {
+    public boolean setPassword(String password) throws PolicyException2, PolicyException {
         FileLogger.debug(tag, "setPassword()");
         // Rejects null here, so applyPassword never receives null.
         if (password == null) {
-            throw new PasswordTokenException("Cannot set password to null");
+            throw new PolicyException2("Cannot set password to null");
         }
         return applyPassword(password);
     }
@@ -588,7 +588,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
 
         // Reset protection data is wiped only in device-owner mode, even when the flag is
         // requested.
-        if (EuiccWipeFlag.WIPE_RESET_PROTECTION_DATA.isSet(aFlags) && (Utils.getManagementType(context) == ManagementMode.DEVICE_OWNER)) {
+        if (EuiccWipeFlag.WIPE_RESET_PROTECTION_DATA.isSet(aFlags) && (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER)) {
             flags |= DevicePolicyManager.WIPE_RESET_PROTECTION_DATA;
         }
         return flags;
@@ -635,7 +635,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     public void refreshCache() throws PolicyException {
         FileLogger.debug(tag, "lockDevice()");
         try {
-            KioskModeRunner.getInstance().stopKioskMode(context);
+            KioskModeRunner.getInstance().stopKioskMode2(context);
             devicePolicyManager.lockNow();
         } catch (SecurityException e) {
             FileLogger.warnWithThrowable(tag, e, "lockDevice(), failed due to security exception");
@@ -666,12 +666,12 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     /**
      * Returns ResolveInfo entries for all activities that handle MAIN with the LAUNCHER category.
      */
-    protected List getLauncherActivities() {
+    protected List<ResolveInfo> getLauncherActivities() {
         PackageManager pacMan = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List activities = pacMan.queryIntentActivities(intent, 0);
+        List<ResolveInfo> activities = pacMan.queryIntentActivities(intent, 0);
 
         return activities;
     }

@@ -2,66 +2,67 @@ package device.policy;
 
 import app.model.PasswordComplexity;
 import app.model.PasswordQuality;
+import app.model.ProvisioningException;
 
 /**
  * This is a narrower subset of the policy operations. It offers setOwnerName, while
  * DevicePolicyController2 has setProfileName instead.
  */
 public interface DevicePolicyCallbacks {
-  boolean isValidKey(byte[] bytes);
+  boolean isValidKey(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean verifyKey(byte[] bytes);
+  boolean setResetPasswordToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean isEnabled();
+  boolean isEnabled() throws PolicyException, ProvisioningException;
 
-  void setMinLetters(int numLetters);
+  void setMinLetters(int numLetters) throws ProvisioningException, PolicyException;
 
-  void setMinNonLetters(int numNonLetters);
+  void setMinNonLetters(int numNonLetters) throws ProvisioningException, PolicyException;
 
-  void setMinUpperCaseLetters(int numUpperCase);
+  void setMinUpperCaseLetters(int numUpperCase) throws ProvisioningException, PolicyException;
 
-  void setMinLowerCaseLetters(int numLowerCase);
+  void setMinLowerCaseLetters(int numLowerCase) throws ProvisioningException, PolicyException;
 
-  void setMinSymbols(int numNonLetters);
+  void setMinSymbols(int numNonLetters) throws ProvisioningException, PolicyException;
 
-  void setMinDigits(int minDigits);
+  void setMinDigits(int minDigits) throws ProvisioningException, PolicyException;
 
   /**
    * On the Q-level controllers this throws under NORMAL management unless both the request and the
    * current value are UNSPECIFIED.
    */
-  void setQualityRequirement(PasswordQuality quality);
+  void setQualityRequirement(PasswordQuality quality) throws PolicyException;
 
-  void setMaxAttemptsBeforeWipe(int num);
+  void setMaxAttemptsBeforeWipe(int num) throws PolicyException;
 
-  void setMinLength(int newLength);
+  void setMinLength(int newLength) throws PolicyException;
 
-  void setExpirationTimeout(int timeout);
+  void setExpirationTimeout(int timeout) throws ProvisioningException, PolicyException;
 
-  void setHistoryRestriction(int length);
+  void setHistoryRestriction(int length) throws ProvisioningException, PolicyException;
 
-  void setScreenTimeout(int timeout);
+  void setScreenTimeout(int timeout) throws PolicyException;
 
-  void unlockKeyStore();
+  void unlockKeyStore() throws PolicyException2, PolicyException, ProvisioningException;
 
-  String getSerialNumber();
+  String resetPasscode() throws PolicyException2, PolicyException;
 
-  boolean verifySignature(byte[] signature, String data);
+  boolean verifySignature(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
 
   void ensureAdminReady() throws PolicyException;
 
-  void setRequiredComplexity(PasswordComplexity complexity);
+  void setRequiredComplexity(PasswordComplexity complexity) throws ProvisioningException, PolicyException;
 
-  void refreshCache();
+  void refreshCache() throws ProvisioningException, PolicyException;
 
-  boolean isPackageAllowed(String packageName);
+  boolean setPassword(String password) throws PolicyException2, PolicyException;
 
-  void setOwnerName(String name) throws PolicyException;
+  void setOwnerName(String name) throws ProvisioningException, PolicyException;
 
-  String hashValue(byte[] str);
+  String hashValue(byte[] str) throws PolicyException2, PolicyException, ProvisioningException;
 
   /**
    * The shown implementation maps these flags before wiping.
    */
-  void resetDevice(int platformFlags);
+  void resetDevice(int platformFlags) throws PolicyException, ProvisioningException;
 }

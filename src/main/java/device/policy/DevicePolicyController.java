@@ -22,7 +22,7 @@ import app.model.ManagementMode;
 import app.model.PasswordTarget;
 import app.model.PolicyState;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.model.WallpaperLocation;
 import logging.FileLogger;
 
@@ -53,7 +53,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
         adminType = aAdminType;
         // A profile owner applying device admin policies works on the parent profile instance
         // of the device policy manager.
-        if ((Utils.getManagementType(context).equals(ManagementMode.PROFILE_OWNER) || Utils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) && aAdminType.equals(AdminType.DEVICE_ADMIN)) {
+        if ((DeviceUtils.getManagementType(context).equals(ManagementMode.PROFILE_OWNER) || DeviceUtils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) && aAdminType.equals(AdminType.DEVICE_ADMIN)) {
             // After this swap devicePolicyManager differs from localPolicyManager, which
             // ensurePasswordResetAllowed uses to refuse password resets.
             devicePolicyManager = localPolicyManager.getParentProfileInstance(adminComponent);
@@ -75,7 +75,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
         // Always works on the admin's own profile, never the parent instance. NORMAL management
         // mode is rejected before any platform call.
         FileLogger.debug(tag, "setAlwaysOnVpnPackage(), aPackage=" + aPackage + ", aEnableLockdown=" + aEnableLockdown);
-        if (Utils.getManagementType(context) == ManagementMode.NORMAL) {
+        if (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) {
             throw new PolicyException(context.getString(R.string.error_always_on_vpn_requires_android_nougat));
         }
         try {
@@ -100,7 +100,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
         try {
             // The device owner role is cleared before the admin is deactivated. A
             // SecurityException from either call is only logged, so callers never see a failure.
-            if (ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context))) {
+            if (ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context))) {
                 localPolicyManager.clearDeviceOwnerApp("com.dcmglobal.client.testing");
             }
             localPolicyManager.removeActiveAdmin(adminComponent);
@@ -127,7 +127,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     @Override
     public String getDeviceId() throws PolicyException {
         FileLogger.verbose(tag, "getAlwaysOnVpnPackage()");
-        if (Utils.getManagementType(context) == ManagementMode.NORMAL) {
+        if (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) {
             throw new PolicyException(context.getString(R.string.error_always_on_vpn_requires_android_nougat));
         }
         try {
@@ -143,7 +143,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
 
     @Override
     public void setProfileName(final String aDeviceOwnerLockScreenInfo) throws PolicyException {
-        if (Utils.getManagementType(context) != ManagementMode.DEVICE_OWNER) {
+        if (DeviceUtils.getManagementType(context) != ManagementMode.DEVICE_OWNER) {
             throw new PolicyException(context.getString(R.string.error_lock_screen_requires_nougat_device_owner));
         }
         // Reached only in DEVICE_OWNER mode, where the constructor never swaps instances, so this
@@ -168,10 +168,10 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public List getPolicies() {
+    public List<String> getPolicies() {
         // One package name per active admin component, so a package with several admin components
         // appears more than once.
-        final List result = new ArrayList();
+        final List<String> result = new ArrayList<>();
         for (final ComponentName admin : localPolicyManager.getActiveAdmins()) {
             result.add(admin.getPackageName());
         }
@@ -257,16 +257,16 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
             FileLogger.debug(tag, "validateCurrentPassword(), password not sufficient -> showing notification");
             try {
                 // Only succeeds when running as a Work Profile
-                localPolicyManager.setOrganizationName(adminComponent, ServiceLocator.getTokenSettings().getOrganizationName());
+                localPolicyManager.setOrganizationName(adminComponent, ServiceLocator.getTokenSettings().getCompanyName());
             } catch (final SecurityException e) {
                 FileLogger.debug(tag, "Failed to set profile organization name, client is not in Work Profile mode");
             }
             // Profile admins target the work profile password, device admins the device password.
             final PasswordTarget passwordTarget = adminType.equals(AdminType.PROFILE_ADMIN) ? PasswordTarget.PROFILE : PasswordTarget.DEVICE;
-            ServiceLocator.getCertificateStore().setPasswordTarget(passwordTarget);
+            ServiceLocator.getCertificateStore().showPasswordChangeNotification2(passwordTarget);
             // NORMAL mode is skipped because package suspension requires a profile or device
             // owner.
-            if (Utils.getManagementType(context) != ManagementMode.NORMAL) {
+            if (DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
                 FileLogger.debug(tag, "validateCurrentPassword(), hiding apps");
                 setAppsSuspended(true);
             }
@@ -275,7 +275,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
             ServiceLocator.getCertificateSync().cancelNotification(80);
             ServiceLocator.getCertificateSync().cancelNotification(130);
             // A sufficient password lifts the suspension, again only in managed modes.
-            if (Utils.getManagementType(context) != ManagementMode.NORMAL) {
+            if (DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
                 setAppsSuspended(false);
             }
         }
@@ -318,7 +318,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
                         // Whitelisted, already suspended and password-handler packages are left
                         // out, so only new suspensions are requested. A package that disappears
                         // mid-scan raises NameNotFoundException and is skipped.
-                        if (!Utils.isWhitelistedPackage(pkgName) &&
+                        if (!DeviceUtils.isWhitelistedPackage(pkgName) &&
                                 !localPolicyManager.isPackageSuspended(adminComponent, pkgName) &&
                                 !pkgName.equals(passcodeHandler) && !pkgName.equals(parentProfilePasscodeHandler)) {
                             FileLogger.debug(tag, "hideApps(), suspending application " + pkgName);

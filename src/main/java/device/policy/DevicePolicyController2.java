@@ -14,21 +14,21 @@ import app.model.WallpaperLocation;
 import app.policy.LauncherModePolicy;
 
 /**
- * The password setters declare no exception, yet the same-named overrides in this package throw
- * PolicyException undeclared under NORMAL management.
+ * The password setters throw PolicyException when the administrator refuses them; under NORMAL
+ * management the Q-level overrides refuse any change.
  */
 public interface DevicePolicyController2 {
   void attachContext(Context context);
 
-  boolean isValidKey(byte[] bytes);
+  boolean isValidKey(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean verifyKey(byte[] bytes);
+  boolean setResetPasswordToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean isAdminActive();
+  boolean isAdminActive() throws ProvisioningException;
 
   PolicyState getPolicyState();
 
-  List getPolicies();
+  List<String> getPolicies();
 
   PolicyState refreshPolicyState() throws ProvisioningException, PolicyException;
 
@@ -36,23 +36,23 @@ public interface DevicePolicyController2 {
 
   void lockDevice2() throws PolicyException;
 
-  boolean isEnabled();
+  boolean isEnabled() throws PolicyException, ProvisioningException;
 
-  void setScreenTimeout(int timeout);
+  void setScreenTimeout(int timeout) throws PolicyException;
 
   void installCertificate(String alias, WallpaperLocation localPath) throws PolicyException;
 
   void installProfile(LauncherModePolicy profile) throws ProvisioningException, PolicyException;
 
-  void setProfileName(String name) throws PolicyException;
+  void setProfileName(String name) throws ProvisioningException, PolicyException;
 
   void clearCredentials();
 
-  void unlockKeyStore();
+  void unlockKeyStore() throws PolicyException2, PolicyException, ProvisioningException;
 
   void enableAdmin() throws ProvisioningException;
 
-  boolean verifySignature(byte[] signature, String data);
+  boolean verifySignature(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
 
   int getPasswordRetryLimit();
 
@@ -60,13 +60,13 @@ public interface DevicePolicyController2 {
 
   void setNotificationEnabled(boolean enabled) throws ProvisioningException, PolicyException;
 
-  boolean isPackageAllowed(String packageName);
+  boolean setPassword(String password) throws PolicyException2, PolicyException;
 
-  void setAppPermission(String packageName, int restrict, Set permissions) throws ProvisioningException, PolicyException;
+  void setAppPermission(String packageName, int restrict, Set<String> permissions) throws ProvisioningException, PolicyException;
 
-  void setSsoEnabled(String privateWallpaper, boolean enabled) throws PolicyException;
+  void setSsoEnabled(String privateWallpaper, boolean enabled) throws ProvisioningException, PolicyException;
 
-  String getSerialNumber();
+  String resetPasscode() throws PolicyException2, PolicyException;
 
   void ensureAdminReady() throws PolicyException;
 
@@ -83,21 +83,21 @@ public interface DevicePolicyController2 {
   /**
    * In ComplexityPasswordPolicy, setting a quality also resets any required complexity to NONE.
    */
-  void setQualityRequirement(PasswordQuality quality);
+  void setQualityRequirement(PasswordQuality quality) throws PolicyException;
 
-  void setMinLetters(int numLetters);
+  void setMinLetters(int numLetters) throws PolicyException;
 
   int getMinLetters();
 
-  void setMinNonLetters(int numNonLetters);
+  void setMinNonLetters(int numNonLetters) throws PolicyException;
 
   int getMinNonLetters();
 
-  void setMinUpperCaseLetters(int numUpperCase);
+  void setMinUpperCaseLetters(int numUpperCase) throws PolicyException;
 
   int getMinUpperCaseLetters();
 
-  void setMinLowerCaseLetters(int numLowerCase);
+  void setMinLowerCaseLetters(int numLowerCase) throws PolicyException;
 
   int getMinLowerCaseLetters();
 
@@ -105,23 +105,23 @@ public interface DevicePolicyController2 {
    * A value of 0 clears a requirement. Under NORMAL management the overrides in this package
    * accept 0 only when the current value is already 0.
    */
-  void setMaxAttemptsBeforeWipe(int num);
+  void setMaxAttemptsBeforeWipe(int num) throws PolicyException;
 
   int getMaxAttemptsBeforeWipe();
 
-  void setMinLength(int newLength);
+  void setMinLength(int newLength) throws PolicyException;
 
   int getMinLength();
 
-  void setMinSymbols(int numNonLetters);
+  void setMinSymbols(int numNonLetters) throws PolicyException;
 
   int getMinSymbols();
 
-  void setMinDigits(int minDigits);
+  void setMinDigits(int minDigits) throws PolicyException;
 
   int getMinDigits();
 
-  void setExpirationTimeout(int timeout);
+  void setExpirationTimeout(int timeout) throws PolicyException;
 
   int getExpirationTimeout();
 
@@ -129,25 +129,25 @@ public interface DevicePolicyController2 {
    * UNKNOWN is ignored by ComplexityPasswordPolicy. Any other value first clears the quality
    * requirement.
    */
-  void setRequiredComplexity(PasswordComplexity complexity);
+  void setRequiredComplexity(PasswordComplexity complexity) throws ProvisioningException, PolicyException;
 
   PasswordComplexity getRequiredComplexity();
 
-  void setHistoryRestriction(int length);
+  void setHistoryRestriction(int length) throws PolicyException;
 
   int getHistoryRestriction();
 
-  void refreshCache();
+  void refreshCache() throws PolicyException;
 
   /**
    * The overrides shown pass this value through getPlatformWipeFlags before calling the platform,
    * so it is not handed over unchanged.
    */
-  void resetDevice(int platformFlags);
+  void resetDevice(int platformFlags) throws PolicyException, ProvisioningException;
 
-  String hashValue(byte[] bytes);
+  String hashValue(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
   boolean isDeviceEncrypted();
 
-  void applyPolicyChanges() throws ProvisioningException, PolicyException;
+  void clearLauncherMode() throws ProvisioningException, PolicyException;
 }

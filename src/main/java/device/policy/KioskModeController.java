@@ -23,7 +23,7 @@ import app.model.ProvisioningException;
 import app.model.ScreenStateType;
 import app.model.ServiceLocator;
 import app.model.UserRestrictionFlag;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.policy.LauncherModePolicy;
 import device.power.WakeLockHolder;
 import kiosk.KioskModeRunner;
@@ -46,7 +46,7 @@ class KioskModeController extends TokenPasswordController {
     public void installProfile(final LauncherModePolicy aConfiguration) throws PolicyException {
         FileLogger.debug(tag, "setLauncherMode(): Setting launcher configuration");
         // Launcher mode is only accepted for a device owner.
-        if (!Utils.getManagementType(context).equals(ManagementMode.DEVICE_OWNER)) {
+        if (!DeviceUtils.getManagementType(context).equals(ManagementMode.DEVICE_OWNER)) {
             throw new PolicyException(context.getString(R.string.error_launcher_mode_requirements_not_filled));
         }
         // Tears down any running kiosk, stored kiosk settings and launcher first, so the new
@@ -65,9 +65,9 @@ class KioskModeController extends TokenPasswordController {
 				aConfiguration.getExtraApplications().stream()).collect(Collectors.toSet());
             // Persists the kiosk settings with the client's own package as lock-task package, then
             // setAppPermission actually starts lock task mode.
-            ServiceLocator.getTokenSettings().kioskBuilder().setLockTaskPackage("com.dcmglobal.client.testing").setKioskFeatures(features)
-				.setKioskRestrictions(aConfiguration.getKioskRestrictions()).setAllowedPackages(apps)
-				.setAllowDisabling(aConfiguration.isAllowDisabling()).setCorner(aConfiguration.getCorner()).apply();
+            ServiceLocator.getTokenSettings().edit().setKioskModePackageName("com.dcmglobal.client.testing").setKioskModeUiFeatureFlags(features)
+				.setKioskModeRestrictionFlags(aConfiguration.getKioskRestrictions()).setKioskModeAllowedPackageNames(apps)
+				.setLauncherSingleAppKioskOverlayEnabled(aConfiguration.isAllowDisabling()).setLauncherSingleAppKioskOverlayPosition(aConfiguration.getCorner()).commit();
             setAppPermission("com.dcmglobal.client.testing", features, apps);
         }
 
@@ -90,14 +90,14 @@ class KioskModeController extends TokenPasswordController {
     public void enableAdmin() {
         KioskModeRunner.getInstance().stopKioskMode2(context);
         // Clears the stored kiosk settings, so a later restart does not bring kiosk mode back.
-        ServiceLocator.getTokenSettings().kioskBuilder().setLockTaskPackage(null).setKioskFeatures(0).setKioskRestrictions(0).setAllowedPackages(null).apply();
+        ServiceLocator.getTokenSettings().edit().setKioskModePackageName(null).setKioskModeUiFeatureFlags(0).setKioskModeRestrictionFlags(0).setKioskModeAllowedPackageNames(null).commit();
         final LauncherController launcher = ServiceLocator.getMessageStore();
         launcher.stopLauncher();
         launcher.finishLauncher();
         try {
             // Any failure while reapplying restrictions is only logged, so enableAdmin never
             // throws.
-            ServiceLocator.getSecureStore().applyRestrictions();
+            ServiceLocator.getSecureStore().disable();
         } catch (final Exception aE) {
             FileLogger.infoFormat(tag, "AFW restrictions not set.", aE);
         }
@@ -111,7 +111,7 @@ class KioskModeController extends TokenPasswordController {
             // An empty lock-task allowlist makes the system leave lock task mode for this admin.
             devicePolicyManager.setLockTaskPackages(adminComponent, packages);
             try {
-                ServiceLocator.getSecureStore().applyRestrictions();
+                ServiceLocator.getSecureStore().disable();
             } catch (ProvisioningException aE) {
                 FileLogger.warnThrowable(tag, aE);
             }
@@ -132,7 +132,7 @@ class KioskModeController extends TokenPasswordController {
     protected int getPlatformWipeFlags(final int aWipeFlags) {
         int platformWipeFlags = super.getPlatformWipeFlags(aWipeFlags);
         // WIPE_EUICC is added to the inherited platform flags only when the caller requested it.
-        if (EuiccWipeFlag.WIPE_EUICC.hasFlag(aWipeFlags)) {
+        if (EuiccWipeFlag.WIPE_EUICC.isSet(aWipeFlags)) {
             platformWipeFlags |= DevicePolicyManager.WIPE_EUICC;
         }
         return platformWipeFlags;
@@ -186,21 +186,21 @@ class KioskModeController extends TokenPasswordController {
                 app.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // re-apply restrictions before starting the kiosk application
                 try {
-                    ServiceLocator.getSecureStore().applyRestrictions();
+                    ServiceLocator.getSecureStore().disable();
                 } catch (ProvisioningException aE) {
                     FileLogger.warnThrowable(tag, aE);
                 }
                 final WakeLockHolder wakeLockHolder = WakeLockHolder.getInstance(context);
                 // When the SCREEN_SLEEP flag is set the screen wake lock is acquired, otherwise
                 // any held one is released; nothing happens when the state already matches.
-                final boolean screenAwake = UserRestrictionFlag.SCREEN_SLEEP.hasFlag(ServiceLocator.getTokenSettings().getRestrictionFlags());
+                final boolean screenAwake = UserRestrictionFlag.SCREEN_SLEEP.hasFlag(ServiceLocator.getTokenSettings().getKioskModeRestrictionFlags());
                 if (screenAwake && !wakeLockHolder.isScreenWakeLockHeld()) {
                     wakeLockHolder.acquireWakeLock(ScreenStateType.SCREEN_ON);
                 } else if (!screenAwake && wakeLockHolder.isScreenWakeLockHeld()) {
                     wakeLockHolder.releaseWakeLock(ScreenStateType.SCREEN_ON);
                 }
                 context.startActivity(app, options.toBundle());
-                Utils.wakeUpAndQuery();
+                DeviceUtils.wakeUpForQuery();
             }
         } catch (final android.content.ActivityNotFoundException e) {
             FileLogger.errorWithThrowable(tag, e, "Starting kiosk mode failed, no target activity");

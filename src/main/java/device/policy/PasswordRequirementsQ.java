@@ -124,7 +124,7 @@ class PasswordRequirementsQ extends KioskModeController {
   @Override
   protected int getPlatformWipeFlags(int platformFlags) {
     int flags = super.getPlatformWipeFlags(platformFlags);
-    if (EuiccWipeFlag.SILENTLY.isSetIn(platformFlags)) {
+    if (EuiccWipeFlag.SILENTLY.isSet(platformFlags)) {
       return flags | DevicePolicyManager.WIPE_SILENTLY;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.model.ManagementMode;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 public abstract class PolicyControllerFactory {
     /**
@@ -68,7 +68,7 @@ public abstract class PolicyControllerFactory {
     public static PolicyAction createProfileOwnerPolicy(Context context) {
         // PROFILE_OWNER and WORK_PROFILE_ON_COD share OwnerProfileController. Every other mode
         // gets UnenrollmentHandler.
-        if (ManagementMode.PROFILE_OWNER.equals(Utils.getManagementType(context)) || ManagementMode.WORK_PROFILE_ON_COD.equals(Utils.getManagementType(context))) {
+        if (ManagementMode.PROFILE_OWNER.equals(DeviceUtils.getManagementType(context)) || ManagementMode.WORK_PROFILE_ON_COD.equals(DeviceUtils.getManagementType(context))) {
             return new OwnerProfileController();
         } else {
             return new UnenrollmentHandler();

@@ -7,9 +7,9 @@ public interface PolicyEventSink {
   boolean isActive();
 
   /**
-   * The timeout is given in milliseconds, as a long.
+   * Takes the id of the wipe security action whose stored flags are applied.
    */
-  void setTimeout(long timeoutMillis);
+  void setTimeout(long securityActionId);
 
   void setCallback(SecurityActionResponse callback);
 

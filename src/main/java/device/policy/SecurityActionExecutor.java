@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.dcmglobal.client.testing.R;
-import com.google.android.apps.work.dpcsupport.b_2;
-import com.google.android.apps.work.dpcsupport.g0_2;
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
+import com.google.android.apps.work.dpcsupport.RemovalCallback;
 import com.welririo.client.admin.AdminReceiver;
 
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import app.model.RestrictionType;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
 import app.model.TaskStatus;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.payload.ClientUpdatePayload;
 import app.payload.LogRequestPayload;
 import app.payload.PasscodeResetPayload;
@@ -80,8 +80,8 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // Both management modes that have a work profile take this extra step. Its result never
         // changes the record status.
-        if(Utils.getManagementType(context).equals(ManagementMode.PROFILE_OWNER) ||
-                Utils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) {
+        if(DeviceUtils.getManagementType(context).equals(ManagementMode.PROFILE_OWNER) ||
+                DeviceUtils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) {
             try {
                 // a work profile is present, so the profile is locked as well
                 ServiceLocator.getNotificationStore().refreshCache();
@@ -107,7 +107,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // As in every action here, this runs only after the record has reached its stored state
         // and the database is closed.
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     private void executePlayAlarmSound(SecurityActionResponse aAction) {
@@ -123,7 +123,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         // Any exception fails the action with code 2. The description is the exception message,
         // which may be null.
         try {
-            ServiceLocator.getCertificateStore().playAlarmSound();
+            ServiceLocator.getCertificateStore().showPlayAlarmSoundNotification2();
             record.setStatus(TaskStatus.COMPLETED);
         } catch(Exception ex) {
             record.setStatus(TaskStatus.FAILED);
@@ -135,7 +135,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         db.save(record);
         db.close();
 
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     /**
@@ -147,18 +147,18 @@ class SecurityActionExecutor implements PolicyEventSink {
     private void executeAfwEnroll(SecurityActionResponse aAction) {
 
         DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
-        ManagementMode managementMode = Utils.getManagementType(context);
+        ManagementMode managementMode = DeviceUtils.getManagementType(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.AFW_ENROLL, TaskStatus.IN_PROGRESS); // save record in deploymentDB to later set timestamp
 
         // enroll only if account is not created
-        boolean workAccountPresent = Utils.hasWorkAccount(context);
+        boolean workAccountPresent = DeviceUtils.hasWorkAccount(context);
 
         if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MANAGED_USERS) &&
                 !managementMode.equals(ManagementMode.DEVICE_OWNER) &&
                     !managementMode.equals(ManagementMode.PROFILE_OWNER) &&
                     !managementMode.equals(ManagementMode.WORK_PROFILE_ON_COD)) {
             // we can set up a profile owner
-            if(! Utils.isProvisioningAllowed2(context, DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE)) {
+            if(! DeviceUtils.isProvisioningAllowed2(context, DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE)) {
                 // it is not possible to set up a work profile at this time
                 record.setStatus(TaskStatus.FAILED);
                 // Code 4 means the platform refused managed profile provisioning at this moment.
@@ -167,7 +167,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             } else {
                 // Provisioning is started with the action id before the broadcast, and the
                 // broadcast carries the same id as deployment_id.
-                ServiceLocator.getCertificateStore().startProfileProvisioning(record.getSecurityActionId());
+                ServiceLocator.getCertificateStore().showProvisionManagedProfileNotification2(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());
                 createProfileIntent.putExtra("provisioning_type", 1);
@@ -175,7 +175,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             }
         } else {
             if(!workAccountPresent) {
-                ServiceLocator.getCertificateStore().startAccountProvisioning(record.getSecurityActionId());
+                ServiceLocator.getCertificateStore().showProvisionManagedAccountNotification2(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("provisioning_type", 2);
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());
@@ -191,7 +191,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         db.save(record);
         db.close();
 
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     private void executeReboot(SecurityActionResponse aAction) {
@@ -217,7 +217,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
             db.save(record);
 
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
 
         db.close();
@@ -233,24 +233,24 @@ class SecurityActionExecutor implements PolicyEventSink {
     private void executeRemoveManagedAccount(SecurityActionResponse aAction) {
         DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
 
-        ManagementMode managementMode = Utils.getManagementType(context);
+        ManagementMode managementMode = DeviceUtils.getManagementType(context);
 
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.REMOVE_MANAGED_ACCOUNT, TaskStatus.IN_PROGRESS); // save record in deploymentDB to later set timestamp
 
-        boolean workAccountPresent = Utils.hasWorkAccount(context);
+        boolean workAccountPresent = DeviceUtils.hasWorkAccount(context);
 
         if((managementMode.equals(ManagementMode.DEVICE_OWNER) ||
                 managementMode.equals(ManagementMode.PROFILE_OWNER) ||
                 managementMode.equals(ManagementMode.WORK_PROFILE_ON_COD)) && workAccountPresent) {
-            b_2 afwSetup = new b_2(context,
+            AndroidForWorkAccountSupport afwSetup = new AndroidForWorkAccountSupport(context,
                     AdminReceiver.getComponentName(context));
 
-            // Exactly one of c() or a() is expected per request. Each finishes through
+            // Exactly one of onSuccess() or onError() is expected per request. Each finishes through
             // finishRemoval, which closes db once.
-            afwSetup.j(new g0_2() {
+            afwSetup.removeAndroidForWorkAccount(new RemovalCallback() {
 
                 @Override
-                public void c() {
+                public void onSuccess() {
                     FileLogger.debug("SecurityActionExecutor",
                             "Successfully removed managed Google Play account");
                     record.setStatus(TaskStatus.COMPLETED);
@@ -259,7 +259,7 @@ class SecurityActionExecutor implements PolicyEventSink {
                 }
 
                 @Override
-                public void a(g0_2.a_2 error) {
+                public void onError(RemovalCallback.RemovalError error) {
                     FileLogger.error("SecurityActionExecutor",
                             "Error while removing managed Google Play account: " + error.toString());
                     record.setStatus(TaskStatus.FAILED);
@@ -278,7 +278,7 @@ class SecurityActionExecutor implements PolicyEventSink {
                     db.save(record);
                     db.close();
 
-                    Utils.wakeUpAndQuery();
+                    DeviceUtils.wakeUpForQuery();
                 }
 
             });
@@ -295,7 +295,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             db.save(record);
             db.close();
 
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
 
     }
@@ -309,7 +309,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), aProfilePassword ? DeviceCommand.RESET_PROFILE_PASSCODE :
                 DeviceCommand.RESET_PASSCODE, TaskStatus.IN_PROGRESS);
-        ManagementMode managementType = Utils.getManagementType(context);
+        ManagementMode managementType = DeviceUtils.getManagementType(context);
         boolean doProfileOwner =
                 managementType == ManagementMode.PROFILE_OWNER
                         || managementType == ManagementMode.WORK_PROFILE_ON_COD;
@@ -329,18 +329,18 @@ class SecurityActionExecutor implements PolicyEventSink {
                 PasscodeResetPayload payload = (PasscodeResetPayload)aAction.getSecurityAction();
                 if(aProfilePassword) {
                     // On API 26 and above, the hashed payload passcode is stored. Below that,
-                    // getSerialNumber() is stored instead.
+                    // resetPasscode() is stored instead.
                     if(Build.VERSION.SDK_INT >= 26) {
                         record.setNewPasscode(ServiceLocator.getNotificationStore().hashValue(payload.getPasscode()));
                     } else {
-                        record.setNewPasscode(ServiceLocator.getNotificationStore().getSerialNumber());
+                        record.setNewPasscode(ServiceLocator.getNotificationStore().resetPasscode());
                     }
                 } else {
                     // For the device passcode, the hash also requires a mode other than NORMAL.
                     if(Build.VERSION.SDK_INT >= 26 && managementType != ManagementMode.NORMAL) {
                         record.setNewPasscode(controller.hashValue((payload.getPasscode())));
                     } else {
-                        record.setNewPasscode(controller.getSerialNumber());
+                        record.setNewPasscode(controller.resetPasscode());
                     }
                 }
                 // Status is set before refreshCache(). If that call throws, the catch blocks
@@ -369,7 +369,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         db.save(record);
         db.close();
 
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     /**
@@ -394,7 +394,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             store.save(record);
             store.close();
 
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
 
         @Override
@@ -425,7 +425,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // Precondition: the payload is a LogRequestPayload. Its date range is passed on as given.
         LogRequestPayload request = (LogRequestPayload) aAction.getSecurityAction();
-        ServiceLocator.getErrorLog().sendLogs(request.getFromDate(), request.getToDate(), new RequestLogsCallback(aAction));
+        ServiceLocator.getErrorLog().send(request.getFromDate(), request.getToDate(), new RequestLogsCallback(aAction));
     }
 
     /**
@@ -455,7 +455,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         db.save(record);
         db.close();
 
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     private void executeUpdateClient(SecurityActionResponse aAction) {
@@ -472,7 +472,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         // record.
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
 
-        ServiceLocator.getLocationStore().installApplication(
+        ServiceLocator.getLocationStore().scheduleDeployment(
                 "com.dcmglobal.client.testing",
                 context.getString(R.string.app_name),
                 null,
@@ -506,7 +506,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         db.save(record);
         db.close();
 
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
 
@@ -530,7 +530,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         try {
             // The factory reset restriction is set to ALLOW before the reset call. Failures here
             // are only logged and the reset still proceeds.
-            KnoxActivator.getRestrictionPolicy().setRestriction(RestrictionType.FACTORY_RESET, SettingValue.ALLOW);
+            KnoxActivator.getRestrictionsManager().setRestrictionState2(RestrictionType.FACTORY_RESET, SettingValue.ALLOW);
         } catch(ProvisioningException | ServiceException aExcept) {
             FileLogger.debugWithThrowable("SecurityActionExecutor", aExcept, "KNOX not supported or enabled");
         }
@@ -542,11 +542,11 @@ class SecurityActionExecutor implements PolicyEventSink {
         try {
             // Only PROFILE_OWNER uses the notification store. WORK_PROFILE_ON_COD goes to the
             // password store here.
-            if (ManagementMode.PROFILE_OWNER.equals(Utils.getManagementType(ServiceLocator
+            if (ManagementMode.PROFILE_OWNER.equals(DeviceUtils.getManagementType(ServiceLocator
                         .getContext()))) {
-                ServiceLocator.getNotificationStore().resetDevice2(record.getFlags());
+                ServiceLocator.getNotificationStore().resetDevice(record.getFlags());
             } else {
-                ServiceLocator.getPasswordStore().resetDevice2(record.getFlags());
+                ServiceLocator.getPasswordStore().resetDevice(record.getFlags());
             }
         }
         catch(PolicyException | ProvisioningException exc) {
@@ -559,7 +559,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             record.setCurrentStatusReported(false);
             db.save(record);
 
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         } finally {
             // The database is closed on both paths.
             db.close();

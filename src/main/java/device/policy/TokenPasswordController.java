@@ -21,7 +21,7 @@ class TokenPasswordController extends DevicePolicyController {
     }
 
     /**
-     * SneakyThrows lets the checked PolicyException and PasswordTokenException escape without a
+     * SneakyThrows lets the checked PolicyException and PolicyException2 escape without a
      * throws clause. The parent-profile check runs before the null-token check.
      */
     @SneakyThrows
@@ -29,7 +29,7 @@ class TokenPasswordController extends DevicePolicyController {
         FileLogger.debug(tag, "doSetPassword(aToken)");
         ensurePasswordResetAllowed();
         if (aToken == null) {
-            throw new PasswordTokenException("Cannot set password, reset token is null");
+            throw new PolicyException2("Cannot set password, reset token is null");
         }
         try {
             // use the reset password token to set the password
@@ -62,7 +62,7 @@ class TokenPasswordController extends DevicePolicyController {
     public boolean verifySignature(final byte[] aToken, final String aPassword) {
         FileLogger.debug(tag, "setPassword(aToken)");
         if (aPassword == null) {
-            throw new PasswordTokenException("Cannot set password to null");
+            throw new PolicyException2("Cannot set password to null");
         }
         return applyPasswordWithToken(aToken, aPassword);
     }
@@ -80,7 +80,7 @@ class TokenPasswordController extends DevicePolicyController {
     public void unlockKeyStore() {
         try {
             if (!devicePolicyManager.clearResetPasswordToken(adminComponent)) {
-                throw new PasswordTokenException("Failed to clear reset password token");
+                throw new PolicyException2("Failed to clear reset password token");
             }
         } catch (final SecurityException e) {
             throw new PolicyException(context.getString(R.string.error_not_profile_owner_or_device_owner));
@@ -89,11 +89,11 @@ class TokenPasswordController extends DevicePolicyController {
 
     @Override
     @SneakyThrows
-    public boolean verifyKey(final byte[] aToken) {
+    public boolean setResetPasswordToken(final byte[] aToken) {
         // Setting the token can succeed while it is not yet active, for example before the user
         // confirms their credential, so that case returns false instead of throwing.
         if (!devicePolicyManager.setResetPasswordToken(adminComponent, aToken)) {
-            throw new PasswordTokenException("Failed to set reset password token");
+            throw new PolicyException2("Failed to set reset password token");
         }
         try {
             return devicePolicyManager.isResetPasswordTokenActive(adminComponent);
@@ -109,9 +109,9 @@ class TokenPasswordController extends DevicePolicyController {
         FileLogger.debug(tag, "resetPasscode(aToken)");
         // A generated passcode that the constraints reject throws rather than returning, so a
         // returned value has always been applied.
-        final String password = createNewPasscode2();
+        final String password = createNewPasscode();
         if (!verifySignature(aToken, password)) {
-            throw new PasswordTokenException(context.getString(R.string.error_reset_passcode_failed_to_generate_acceptable_passcode));
+            throw new PolicyException2(context.getString(R.string.error_reset_passcode_failed_to_generate_acceptable_passcode));
         }
         return password;
     }

@@ -9,7 +9,7 @@ import app.model.DeviceCommand;
 import app.model.ManagementMode;
 import app.model.ProvisioningException;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import logging.FileLogger;
 import safe.application.KnoxActivator;
 import safe.application.ServiceException;
@@ -31,10 +31,10 @@ final class UnenrollmentHandler implements PolicyAction {
 
         // Computed before settings.clear(), so it reflects the settings as they were. The
         // non-short-circuit & means isZeroTouch() is called in every mode.
-        boolean zeroTouchDevice = (Utils.getManagementType(ServiceLocator.getContext()) == ManagementMode.NORMAL & settings.isZeroTouch());
+        boolean zeroTouchDevice = (DeviceUtils.getManagementType(ServiceLocator.getContext()) == ManagementMode.NORMAL & settings.isZeroTouch());
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), clearing current settings");
-        settings.clear();
+        settings.clearSettings();
 
         if(zeroTouchDevice) {
             FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), marking invalid state to block re-enrolling device admin");
@@ -43,8 +43,8 @@ final class UnenrollmentHandler implements PolicyAction {
             settings.edit()
                     .setDeviceId(0L)
                     .setEnrollmentTime(0L)
-                    .setInvalidState(true)
-                    .apply();
+                    .setInvalidClientState(true)
+                    .commit();
         }
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), disabling administration");
@@ -55,9 +55,9 @@ final class UnenrollmentHandler implements PolicyAction {
         // UNENROLL_MAIN_PROFILE gets its own notification. Every other command gets the generic
         // one.
         if(aCommand.equals(DeviceCommand.UNENROLL_MAIN_PROFILE)) {
-            ServiceLocator.getCertificateStore().showMainProfileUnenrollmentNotification();
+            ServiceLocator.getCertificateStore().showMainProfileRemovalNotification2();
         } else {
-            ServiceLocator.getCertificateStore().showUnenrollmentNotification();
+            ServiceLocator.getCertificateStore().showUnenrollmentNotification2();
         }
     }
 
@@ -75,7 +75,7 @@ final class UnenrollmentHandler implements PolicyAction {
 
         // doesn't make sense to have unenrollment present for complete management
         if (ManagementMode.DEVICE_OWNER.equals
-                (Utils.getManagementType(ServiceLocator.getContext()))) {
+                (DeviceUtils.getManagementType(ServiceLocator.getContext()))) {
             throw new UnenrollmentException(UnenrollmentException.ErrorCode.DEVICE_OWNER,
                     "Unable to unenroll Fully Managed device, use Wipe device to remove management");
         }
@@ -85,13 +85,13 @@ final class UnenrollmentHandler implements PolicyAction {
 
             FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing (old) WiFi configurations");
             AgentSettings tempSettings = ServiceLocator.getTokenSettings();
-            ServiceLocator.getAppPolicyStore().removeNetworks(tempSettings.getPreviousWifiNetworks());
+            ServiceLocator.getAppPolicyStore().removeNetworks(tempSettings.getWifiIds());
 
             // The stored network list is cleared only after removeNetworks() returns without a
             // WifiException.
             tempSettings.edit()
-                    .setPreviousWifiNetworks(null)
-                    .apply();
+                    .setWifiIds(null)
+                    .commit();
         } catch(WifiException wifiExc) {
             FileLogger.warnThrowable("UnenrollmentHandler", wifiExc);
             throw new UnenrollmentException(UnenrollmentException.ErrorCode.WIFI_NETWORK_REMOVAL_FAILED,
@@ -117,7 +117,7 @@ final class UnenrollmentHandler implements PolicyAction {
         // rule with code 103.
         try {
             FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing (old) Exchange accounts");
-            KnoxActivator.getExchangeAccountPolicy().removeAccounts();
+            KnoxActivator.getExchangeAccountManager().deleteAllAccounts();
         }
         catch(ServiceException kotlinExc) {
             FileLogger.warnThrowable("UnenrollmentHandler", kotlinExc);
@@ -132,7 +132,7 @@ final class UnenrollmentHandler implements PolicyAction {
 
         try {
             FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing (old) Email accounts");
-            KnoxActivator.getEmailAccountPolicy().removeAccounts();
+            KnoxActivator.getEmailAccountManager().deleteAllAccounts();
         }
         catch(ServiceException kotlinExc) {
             FileLogger.warnThrowable("UnenrollmentHandler", kotlinExc);
@@ -151,11 +151,11 @@ final class UnenrollmentHandler implements PolicyAction {
         FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing active deployments");
 
 // we want to remove the application deployments, too
-        ServiceLocator.getAccountStore().removeAll();
+        ServiceLocator.getAccountStore().removeActiveDeployments2();
         // These last steps have no catch, so an exception from them propagates unwrapped rather
         // than as an UnenrollmentException.
-        ServiceLocator.getProfileStore().removeAll();
+        ServiceLocator.getProfileStore().removeDeployedFiles2();
 
-        ServiceLocator.getWifiHelper().clearCache();
+        ServiceLocator.getWifiHelper().removeDeployedCertificates2();
     }
 }

@@ -1,15 +1,16 @@
 package device.policy2;
 
 import app.model.ManagementMode;
+import app.model.ProvisioningException;
 
-import device.policy.DevicePolicyException;
+import device.policy.PolicyException;
 
 /**
- * Clears password policy. The legacy variant declares no checked exception.
+ * Clears password policy. The legacy variant clears the work profile's password policy.
  */
 public interface PasswordPolicyRemovalStrategy
 {
-    void removePasswordPolicy2(final ManagementMode p0) throws DevicePolicyException;
+    void removePasswordPolicy2(final ManagementMode p0) throws ProvisioningException, PolicyException;
     
-    void removePasswordPolicyLegacy();
+    void removePasswordPolicyLegacy() throws ProvisioningException, PolicyException;
 }

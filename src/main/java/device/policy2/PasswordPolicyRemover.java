@@ -10,7 +10,7 @@ import app.model.ServiceLocator;
 
 import device.policy.DevicePolicyCallbacks;
 import device.policy.DevicePolicyController2;
-import device.policy.DevicePolicyException;
+import device.policy.PolicyException;
 
 import logging.FileLogger;
 
@@ -21,7 +21,7 @@ import logging.FileLogger;
 public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
 {
     @Override
-    public void removePasswordPolicy2(final ManagementMode managementMode) throws DevicePolicyException {
+    public void removePasswordPolicy2(final ManagementMode managementMode) throws ProvisioningException, PolicyException {
         FileLogger.debug("PasswordPolicyRemover", "removePasswordPolicy(), removing password policies");
         final DevicePolicyController2 passwordStore = ServiceLocator.getPasswordStore();
         // On API 31 and later, a profile owner or WORK_PROFILE_ON_COD skips the quality reset and
@@ -47,7 +47,7 @@ public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
         passwordStore.setHistoryRestriction(0);
         passwordStore.setExpirationTimeout(0);
         // Only a device owner clears the profile name. A ProvisioningException there is logged and
-        // does not fail the method, but other DevicePolicyException failures reach the caller.
+        // does not fail the method, but other PolicyException failures reach the caller.
         if (managementMode == ManagementMode.DEVICE_OWNER) {
             try {
                 passwordStore.setProfileName(null);
@@ -59,7 +59,7 @@ public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
     }
     
     @Override
-    public void removePasswordPolicyLegacy() {
+    public void removePasswordPolicyLegacy() throws ProvisioningException, PolicyException {
         final DevicePolicyCallbacks notificationStore = ServiceLocator.getNotificationStore();
         // Unlike removePasswordPolicy2, this resets quality regardless of management mode or API
         // level.

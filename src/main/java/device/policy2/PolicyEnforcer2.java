@@ -33,8 +33,8 @@ import app.database.ScheduleStore;
 import app.deployment2.ShortcutManager;
 import app.location.LocationTracker;
 import app.message.MessageNode;
+import app.model.AccountScope;
 import app.model.EapType;
-import app.model.FactoryResetMode;
 import app.model.LocationProvider;
 import app.model.LockTaskMode;
 import app.model.ManagementMode;
@@ -51,7 +51,7 @@ import app.model.SdkChecks;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
 import app.model.UserRestriction;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.notification.NotificationHandler;
 import app.policy.AfwRestrictionsPolicy;
 import app.policy.AlwaysOnVpnPolicy;
@@ -78,11 +78,11 @@ import device.policy.DevicePolicyController2;
 import device.policy.PolicyControllerFactory;
 import device.policy.PolicyException2;
 import logging.FileLogger;
-import wifi.CertificateConfig;
-import contacts.ContactData;
-import contacts.ContactSaver;
+import app.certificate.CertificateConfig;
+import app.contact.ContactData;
+import app.storage.ContactSaver;
 import safe.application.AppPolicyManager;
-import safe.application.KioskManager;
+import safe.application.KioskModeServiceApi;
 import safe.application.KnoxActivator;
 import safe.application.RestrictionsManager;
 import safe.application.ServiceException;
@@ -187,7 +187,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setRestrictionsPolicy2(RestrictionsPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setRestrictionsPolicy(), handling restrictions policy");
-        RestrictionDao restrictionDao = DatabaseFactory.createRestrictionDatabase(context);
+        RestrictionDao restrictionDao = DatabaseFactory.createProfileDatabase(context);
         ProfileStore profileStore = DatabaseFactory.createAppRestrictionDatabase(context);
         try {
             RestrictionsManager restrictionsManager = KnoxActivator.getRestrictionsManager();
@@ -206,18 +206,18 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                         // consulted.
                         List<String> activeAdmins = new ArrayList<>();
                         if (key == RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
-                            activeAdmins = PolicyControllerFactory.createDeviceAdminPolicy(context).getActiveAdminPackages();
+                            activeAdmins = PolicyControllerFactory.createDeviceAdminPolicy(context).getPolicies();
                         }
                         // lift the package restrictions stored for this deployment before applying the new list
-                        for (PackageRestrictionRecord previous : profileStore.loadEntries(policy.getGuid())) {
+                        for (PackageRestrictionRecord previous : (List<PackageRestrictionRecord>) profileStore.loadByGuid(policy.getGuid())) {
                             if (key == RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
-                                appPolicyManager.setAdminRemovalDenied(false, previous.getPackageName());
+                                appPolicyManager.setAdminRemovalDenied2(false, previous.getPackageName());
                             } else {
-                                appPolicyManager.setForceStopDenied(false, previous.getPackageName());
+                                appPolicyManager.setForceCloseDenied2(false, previous.getPackageName());
                             }
-                            profileStore.deleteEntry(policy.getGuid(), previous.getPackageName());
+                            profileStore.existsByGuidAndName(policy.getGuid(), previous.getPackageName());
                         }
-                        for (MessageNode packageNode : policy.getRestrictionData(key).findChildren("PackageName")) {
+                        for (MessageNode packageNode : policy.getRestrictionValueData(key).findNodes("PackageName")) {
                             PackageRestrictionRecord restriction = new PackageRestrictionRecord();
                             if (key == RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
                                 String packageName = packageNode.getValue();
@@ -232,13 +232,13 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                                 // Admin removal is denied only for packages that are currently
                                 // active admins. The record below is saved either way.
                                 if (activeAdmins.contains(packageName)) {
-                                    appPolicyManager.setAdminRemovalDenied(true, packageName);
+                                    appPolicyManager.setAdminRemovalDenied2(true, packageName);
                                 } else {
                                     FileLogger.debug("PolicyEnforcer", "setRestrictionsPolicy():" + packageName + " is currently not active device admin.");
                                 }
                                 restriction.setRestrictionType(PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS);
                             } else if (key == RestrictionType.DENY_FORCE_STOP) {
-                                appPolicyManager.setForceStopDenied(true, packageNode.getValue());
+                                appPolicyManager.setForceCloseDenied2(true, packageNode.getValue());
                                 restriction.setRestrictionType(PackageListMode.DENY_FORCE_STOP);
                             }
                             restriction.setPackageName(packageNode.getValue());
@@ -249,7 +249,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     continue;
                 }
                 FileLogger.debug("PolicyEnforcer", "Setting restriction of type " + key + " to " + value);
-                restrictionsManager.setRestriction(key, value);
+                restrictionsManager.setRestrictionState2(key, value);
                 RestrictionRecord2 restriction = new RestrictionRecord2();
                 restriction.setRestrictionValue(value);
                 restriction.setRestrictionType(key);
@@ -264,7 +264,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             FileLogger.debug("PolicyEnforcer", "Removing half deployed restriction policy");
             // Entries applied earlier in this loop are already on the device and stored. The
             // policy is removed by its guid before the failure is reported.
-            ServiceLocator.getPolicyRepository().removePolicy(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
+            ServiceLocator.getAccountStore().removePolicy2(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.OTHER);
         } finally {
             restrictionDao.close();
@@ -274,19 +274,19 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setPasswordPolicy2(PasswordPolicy policy) throws device.policy.PolicyException {
+    private EnforcementResult setPasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
         FileLogger.debug("PolicyEnforcer", "setPasswordPolicy(), enabling password policies");
         DevicePolicyController2 admin = ServiceLocator.getPasswordStore();
 
         Integer maxFailedPasswordAttempts = policy.getMaximumFailedPasswordAttempts();
         // A missing value becomes 0. For example, a null attempt limit is passed as 0.
-        admin.setMaxAttemptsBeforeWipe(Utils.firstNonNull(maxFailedPasswordAttempts, 0));
+        admin.setMaxAttemptsBeforeWipe(DeviceUtils.firstNonNull(maxFailedPasswordAttempts, 0));
         Integer maximumScreenLockTimeout = policy.getMaximumScreenLockTimeout();
-        admin.setScreenTimeout(Utils.firstNonNull(maximumScreenLockTimeout, 0));
+        admin.setScreenTimeout(DeviceUtils.firstNonNull(maximumScreenLockTimeout, 0));
         Integer historyRestriction = policy.getHistoryRestriction();
-        admin.setHistoryRestriction(Utils.firstNonNull(historyRestriction, 0));
+        admin.setHistoryRestriction(DeviceUtils.firstNonNull(historyRestriction, 0));
         Integer expirationTimeout = policy.getExpirationTimeout();
-        admin.setExpirationTimeout(Utils.firstNonNull(expirationTimeout, 0));
+        admin.setExpirationTimeout(DeviceUtils.firstNonNull(expirationTimeout, 0));
 
         PasswordQuality qualityRequirement = policy.getPasswordQuality();
         PasswordComplexity complexity = policy.getPasswordComplexity();
@@ -307,7 +307,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     && qualityRequirement != PasswordQuality.UNSPECIFIED
                     && qualityRequirement != PasswordQuality.SOMETHING)) {
                 Integer passwordMinLength = policy.getPasswordMinLength();
-                admin.setMinLength(Utils.firstNonNull(passwordMinLength, 0));
+                admin.setMinLength(DeviceUtils.firstNonNull(passwordMinLength, 0));
             }
 
             // On API 30 and later, the character counts apply only to COMPLEX quality. Below API
@@ -315,39 +315,39 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                     || qualityRequirement == PasswordQuality.COMPLEX) {
                 Integer minLetters = policy.getMinLetters();
-                admin.setMinLetters(Utils.firstNonNull(minLetters, 0));
+                admin.setMinLetters(DeviceUtils.firstNonNull(minLetters, 0));
                 Integer minLowerCaseLetters = policy.getMinLowerCaseLetters();
-                admin.setMinLowerCaseLetters(Utils.firstNonNull(minLowerCaseLetters, 0));
+                admin.setMinLowerCaseLetters(DeviceUtils.firstNonNull(minLowerCaseLetters, 0));
                 Integer minUpperCaseLetters = policy.getMinUpperCaseLetters();
-                admin.setMinUpperCaseLetters(Utils.firstNonNull(minUpperCaseLetters, 0));
+                admin.setMinUpperCaseLetters(DeviceUtils.firstNonNull(minUpperCaseLetters, 0));
                 Integer minNonLetters = policy.getMinNonLetters();
-                admin.setMinNonLetters(Utils.firstNonNull(minNonLetters, 0));
+                admin.setMinNonLetters(DeviceUtils.firstNonNull(minNonLetters, 0));
                 Integer minDigits = policy.getMinDigits();
-                admin.setMinDigits(Utils.firstNonNull(minDigits, 0));
+                admin.setMinDigits(DeviceUtils.firstNonNull(minDigits, 0));
                 Integer minSymbols = policy.getMinSymbols();
-                admin.setMinSymbols(Utils.firstNonNull(minSymbols, 0));
+                admin.setMinSymbols(DeviceUtils.firstNonNull(minSymbols, 0));
             }
         }
 
         String defaultValue = policy.getDefaultPassword();
         // The default password is never applied on WORK_PROFILE_ON_COD. On API 26 and later
         // outside NORMAL mode, the reset-token path is used.
-        if (defaultValue != null && (Utils.getManagementType(context) != ManagementMode.WORK_PROFILE_ON_COD)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Utils.getManagementType(context) != ManagementMode.NORMAL) {
+        if (defaultValue != null && (DeviceUtils.getManagementType(context) != ManagementMode.WORK_PROFILE_ON_COD)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
                 try {
-                    String signature = policy.getResetPasswordToken();
-                    admin.verifySignature(signature, defaultValue);
+                    byte[] token = policy.getResetPasswordToken();
+                    admin.verifySignature(token, defaultValue);
                 } catch (ProvisioningException ex) {
                     FileLogger.warnThrowable("PolicyEnforcer", ex);
                 }
             } else {
-                admin.isPackageAllowed(defaultValue);
+                admin.setPassword(defaultValue);
             }
         }
 
         // The lock screen message is set only for DEVICE_OWNER, and a failure there is only
         // logged.
-        if (Utils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
+        if (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
             try {
                 admin.setProfileName(policy.getLockScreenMessage());
             } catch (ProvisioningException ex) {
@@ -361,20 +361,20 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setProfilePasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException {
+    private EnforcementResult setProfilePasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
         FileLogger.debug("PolicyEnforcer", "setProfilePasswordPolicy(), enabling password policies for Work Profile");
 
         // The policy is rejected unless the mode is PROFILE_OWNER or WORK_PROFILE_ON_COD. The
         // ProvisioningException becomes FEATURE_NOT_SUPPORTED in enforce.
-        if (!ManagementMode.PROFILE_OWNER.equals(Utils.getManagementType(context))
-                && !ManagementMode.WORK_PROFILE_ON_COD.equals(Utils.getManagementType(context))) {
+        if (!ManagementMode.PROFILE_OWNER.equals(DeviceUtils.getManagementType(context))
+                && !ManagementMode.WORK_PROFILE_ON_COD.equals(DeviceUtils.getManagementType(context))) {
             throw new ProvisioningException(context.getString(R.string.error_not_profile_owner));
         }
         final DevicePolicyCallbacks profileManager = ServiceLocator.getNotificationStore();
-        profileManager.setMaxAttemptsBeforeWipe(Utils.firstNonNull(policy.getMaximumFailedPasswordAttempts(), 0));
-        profileManager.setScreenTimeout(Utils.firstNonNull(policy.getMaximumScreenLockTimeout(), 0));
-        profileManager.setHistoryRestriction(Utils.firstNonNull(policy.getHistoryRestriction(), 0));
-        profileManager.setExpirationTimeout(Utils.firstNonNull(policy.getExpirationTimeout(), 0));
+        profileManager.setMaxAttemptsBeforeWipe(DeviceUtils.firstNonNull(policy.getMaximumFailedPasswordAttempts(), 0));
+        profileManager.setScreenTimeout(DeviceUtils.firstNonNull(policy.getMaximumScreenLockTimeout(), 0));
+        profileManager.setHistoryRestriction(DeviceUtils.firstNonNull(policy.getHistoryRestriction(), 0));
+        profileManager.setExpirationTimeout(DeviceUtils.firstNonNull(policy.getExpirationTimeout(), 0));
 
         PasswordQuality qualityRequirement = policy.getPasswordQuality();
         PasswordComplexity complexity = policy.getPasswordComplexity();
@@ -391,16 +391,16 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     || (qualityRequirement != PasswordQuality.UNKNOWN
                     && qualityRequirement != PasswordQuality.UNSPECIFIED
                     && qualityRequirement != PasswordQuality.SOMETHING)) {
-                profileManager.setMinLength(Utils.firstNonNull(policy.getPasswordMinLength(), 0));
+                profileManager.setMinLength(DeviceUtils.firstNonNull(policy.getPasswordMinLength(), 0));
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
                     || qualityRequirement == PasswordQuality.COMPLEX) {
-                profileManager.setMinLetters(Utils.firstNonNull(policy.getMinLetters(), 0));
-                profileManager.setMinLowerCaseLetters(Utils.firstNonNull(policy.getMinLowerCaseLetters(), 0));
-                profileManager.setMinUpperCaseLetters(Utils.firstNonNull(policy.getMinUpperCaseLetters(), 0));
-                profileManager.setMinNonLetters(Utils.firstNonNull(policy.getMinNonLetters(), 0));
-                profileManager.setMinDigits(Utils.firstNonNull(policy.getMinDigits(), 0));
-                profileManager.setMinSymbols(Utils.firstNonNull(policy.getMinSymbols(), 0));
+                profileManager.setMinLetters(DeviceUtils.firstNonNull(policy.getMinLetters(), 0));
+                profileManager.setMinLowerCaseLetters(DeviceUtils.firstNonNull(policy.getMinLowerCaseLetters(), 0));
+                profileManager.setMinUpperCaseLetters(DeviceUtils.firstNonNull(policy.getMinUpperCaseLetters(), 0));
+                profileManager.setMinNonLetters(DeviceUtils.firstNonNull(policy.getMinNonLetters(), 0));
+                profileManager.setMinDigits(DeviceUtils.firstNonNull(policy.getMinDigits(), 0));
+                profileManager.setMinSymbols(DeviceUtils.firstNonNull(policy.getMinSymbols(), 0));
             }
         }
 
@@ -409,10 +409,10 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             // Unlike the device variant, a ProvisioningException from the token path is not caught
             // here and fails the whole policy.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String signature = policy.getResetPasswordToken();
-                profileManager.verifySignature(signature, defaultValue);
+                byte[] token = policy.getResetPasswordToken();
+                profileManager.verifySignature(token, defaultValue);
             } else {
-                profileManager.isPackageAllowed(defaultValue);
+                profileManager.setPassword(defaultValue);
             }
         }
 
@@ -431,7 +431,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             if (state == PolicyState.ACTIVATING || state == PolicyState.ACTIVE || state == PolicyState.ACTIVE_DEFAULT_KEY || state == PolicyState.ACTIVE_PER_USER) {
                 FileLogger.debug("PolicyEnforcer", "setStorageEncryptionPolicy(), encryption already active or activating");
                 enforcementResult = new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
-                ServiceLocator.getCertificateSync().reportStatus(110);
+                ServiceLocator.getCertificateSync().cancelNotification(110);
             } else {
                 // The user is prompted through a notification, and the deployment is left
                 // IN_PROGRESS.
@@ -441,7 +441,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             return enforcementResult;
         } catch (ProvisioningException ex) {
             // The same status is reported as on the success path before the feature is refused.
-            ServiceLocator.getCertificateSync().reportStatus(110);
+            ServiceLocator.getCertificateSync().cancelNotification(110);
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.FEATURE_NOT_SUPPORTED);
         }
     }
@@ -464,7 +464,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 byte[] caCertificate = policy.getCaCertificate();
                 byte[] userCertificate = policy.getUserCertificate();
                 if (caCertificate != null) {
-                    settings.setCaCertificates(Utils.parseCertificates(caCertificate));
+                    settings.setCaCertificates(DeviceUtils.parseCertificates(caCertificate));
                 }
                 if (userCertificate != null) {
                     // The user certificate is a PKCS#12 blob opened with its password. Its private
@@ -483,16 +483,16 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setKioskModeSafePolicy(KioskModeSafePolicy policy) throws PolicyException {
         try {
-            KioskManager kioskModeManager = KnoxActivator.getKioskManager();
+            KioskModeServiceApi kioskModeManager = KnoxActivator.getKioskManager();
             if (policy.isEnabled()) {
-                kioskModeManager.setApplicationPackage(policy.getApplicationPackage());
-                kioskModeManager.setDisabledHardwareKeys(policy.getDisabledHardwareKeys());
+                kioskModeManager.enableKioskMode(policy.getApplicationPackage());
+                kioskModeManager.setDisabledHardwareKeys2(policy.getDisabledHardwareKeys());
                 kioskModeManager.setStatusBarVisible(policy.isStatusBarVisible());
                 kioskModeManager.setNavigationBarVisible(policy.isNavigationBarVisible());
                 kioskModeManager.setTaskManagerAllowed(policy.isTaskManagerAllowed());
-                kioskModeManager.setMultiWindowModeAllowed(policy.isMultiWindowModeAllowed());
+                kioskModeManager.setMultiWindowAllowed(policy.isMultiWindowModeAllowed());
             } else {
-                kioskModeManager.disable();
+                kioskModeManager.restoreDefaults();
             }
         } catch (ProvisioningException ex) {
             FileLogger.error("PolicyEnforcer", "Failed to enforce kiosk mode policy, device does not support SAFE 4");
@@ -510,7 +510,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
             // The whole list is applied before any record is saved, so a device-side failure
             // leaves no records.
-            appPolicyManager.blacklistPackages(policy.getBlacklistedPackages());
+            appPolicyManager.blackListApplications2(policy.getBlacklistedPackages());
             for (String packageName : policy.getBlacklistedPackages()) {
                 PackageRestrictionRecord restriction = new PackageRestrictionRecord();
                 restriction.setPackageName(packageName);
@@ -538,7 +538,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
             // The whole list is applied before any record is saved, so a device-side failure
             // leaves no records.
-            appPolicyManager.whitelistPackages(policy.getWhitelistedPackages());
+            appPolicyManager.whiteListApplications2(policy.getWhitelistedPackages());
             for (String packageName : policy.getWhitelistedPackages()) {
                 PackageRestrictionRecord restriction = new PackageRestrictionRecord();
                 restriction.setPackageName(packageName);
@@ -564,7 +564,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         // A browser package is optional. When it is given, it must be installed, otherwise the
         // shortcut is not created.
         if (policy.getPackageName() != null) {
-            if (!ServiceLocator.getPolicyStore().isApplicationInstalled(policy.getPackageName(), null)) {
+            if (!ServiceLocator.getPolicyStore().isPackageInstalled2(policy.getPackageName(), null)) {
                 throw new PolicyException("Target web browser application is not installed", PolicyException.ErrorReason.OTHER);
             }
         }
@@ -577,7 +577,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setEmailAccountPolicy(EmailAccountPolicy policy) throws PolicyException {
         try {
-            boolean result = KnoxActivator.getEmailAccountManager().saveAccount(policy.getEmailAddress(), policy.getAccountName(), policy.getIncomingUserName(), policy.getIncomingServer(), policy.getIncomingPort(), policy.getIncomingPassword(), policy.getIncomingProtocol(), policy.getOutgoingServer(), policy.getOutgoingPort(), policy.getOutgoingUserName(), policy.getOutgoingPassword(), policy.getIncomingSecurity(), policy.getOutgoingSecurity(), policy.isUserNotificationsEnabled(), policy.isDefaultAccount(), policy.getUserDisplayName(), policy.getGuid());
+            boolean result = KnoxActivator.getEmailAccountManager().saveNewAccount2(policy.getEmailAddress(), policy.getAccountName(), policy.getIncomingUserName(), policy.getIncomingServer(), policy.getIncomingPort(), policy.getIncomingPassword(), policy.getIncomingProtocol(), policy.getOutgoingServer(), policy.getOutgoingPort(), policy.getOutgoingUserName(), policy.getOutgoingPassword(), policy.getIncomingSecurity(), policy.getOutgoingSecurity(), policy.isUserNotificationsEnabled(), policy.isDefaultAccount(), policy.getUserDisplayName(), policy.getGuid());
             // A false return from saveAccount is a failure even though no exception was thrown.
             if (!result) {
                 throw new PolicyException("Account saving failed", PolicyException.ErrorReason.OTHER);
@@ -595,7 +595,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         try {
             // Only on DEVICE_OWNER is the mail provider package enabled first. A failure there is
             // only warned, and the account is still saved.
-            if (ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context))) {
+            if (ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context))) {
                 FileLogger.debug("PolicyEnforcer", "setExchangeAccountSAFEPolicy(), enabling Samsung email software");
                 MessageNode messageNode = new MessageNode(null, "samsungEmail");
                 messageNode.setValue("com.samsung.android.email.provider");
@@ -608,7 +608,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 }
             }
 
-            boolean result = KnoxActivator.getExchangeAccountManager().saveAccount(policy.getEmail(), policy.getUserName(), policy.getDomain(), policy.getServer(), policy.getAccountName(), policy.getDaysToSync(), policy.isUseSsl(), policy.isDefaultAccount(), policy.isSyncCalendar(), policy.isSyncContacts(), policy.isSyncTasks(), policy.isSyncNotes(), policy.getPeakSchedule(), policy.getOffPeakSchedule(), policy.getPeakDays(), policy.getPeakStart(), policy.getPeakEnd(), policy.getRoamingSetting(), policy.getPassword(), policy.getDaysToSyncCalendar(), policy.getGuid());
+            boolean result = KnoxActivator.getExchangeAccountManager().saveNewAccount3(policy.getEmail(), policy.getUserName(), policy.getDomain(), policy.getServer(), policy.getAccountName(), policy.getDaysToSync(), policy.isUseSsl(), policy.isDefaultAccount(), policy.isSyncCalendar(), policy.isSyncContacts(), policy.isSyncTasks(), policy.isSyncNotes(), policy.getPeakSchedule(), policy.getOffPeakSchedule(), policy.getPeakDays(), policy.getPeakStart(), policy.getPeakEnd(), policy.getRoamingSetting(), policy.getPassword(), policy.getDaysToSyncCalendar(), policy.getGuid());
             if (!result) {
                 throw new PolicyException("Account saving failed", PolicyException.ErrorReason.OTHER);
             }
@@ -722,20 +722,20 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 secureStore.disable();
 
                 // Location mode and factory reset handling apply only to DEVICE_OWNER.
-                if (Utils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
+                if (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
                     secureStore.setListener(policy.getLocationMode());
 
                     // DISABLED calls refresh. CURRENT_ACCOUNTS passes null. PREDEFINED_ACCOUNTS
                     // passes the configured accounts. Any other mode does nothing here.
-                    if (policy.getFactoryResetMode() == FactoryResetMode.DISABLED) {
+                    if (policy.getFactoryResetMode() == AccountScope.DISABLED) {
                         secureStore.refresh();
-                    } else if (policy.getFactoryResetMode() == FactoryResetMode.CURRENT_ACCOUNTS) {
+                    } else if (policy.getFactoryResetMode() == AccountScope.CURRENT_ACCOUNTS) {
                         secureStore.setHiddenPackages(null);
-                    } else if (policy.getFactoryResetMode() == FactoryResetMode.PREDEFINED_ACCOUNTS) {
+                    } else if (policy.getFactoryResetMode() == AccountScope.PREDEFINED_ACCOUNTS) {
                         secureStore.setHiddenPackages(policy.getFactoryResetAccounts());
                     }
                 } else {
-                    FileLogger.debug("PolicyEnforcer", "Skipping location mode enforcement and factory reset protection, management type is " + Utils.getManagementType(context));
+                    FileLogger.debug("PolicyEnforcer", "Skipping location mode enforcement and factory reset protection, management type is " + DeviceUtils.getManagementType(context));
                 }
             } catch (ProvisioningException | device.policy.PolicyException ex) {
                 FileLogger.error("PolicyEnforcer", "Failed to enforce AFW restriction policy" + ex.getMessage());
@@ -762,11 +762,11 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             // fails, the stored values remain.
             ServiceLocator.getTokenSettings()
                     .edit()
-                    .setPackageName(packageName)
-                    .setFeatures(features)
-                    .setRestrictions(restrictions)
-                    .setAllowedApplications(packages)
-                    .apply();
+                    .setKioskModePackageName(packageName)
+                    .setKioskModeUiFeatureFlags(features)
+                    .setKioskModeRestrictionFlags(restrictions)
+                    .setKioskModeAllowedPackageNames(packages)
+                    .commit();
 
             controller.setAppPermission(packageName, features, packages);
 
@@ -795,11 +795,11 @@ class PolicyEnforcer2 implements PolicyEnforcer {
     private EnforcementResult setLocationTrackingPolicy2(LocationTrackingPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setLocationTrackingPolicy(), handling location tracking policy");
 
-        LocationTracker queue = ServiceLocator.getTaskQueue();
+        LocationTracker queue = ServiceLocator.getKioskStore();
         NotificationHandler notificationHandler = ServiceLocator.getCertificateStore();
         // A result other than PERMISSION_GRANTED for ACCESS_FINE_LOCATION fails the policy before
         // any setting is stored.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new PolicyException("Runtime permission for location has not been granted", PolicyException.ErrorReason.OTHER);
         }
 
@@ -807,8 +807,8 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         if (policy.getLocationProvider() == LocationProvider.GPS) {
             ServiceLocator.getTokenSettings()
                     .edit()
-                    .setCollectingSatelliteData(policy.isCollectingSatelliteData())
-                    .apply();
+                    .setCollectSatelliteData(policy.isCollectingSatelliteData())
+                    .commit();
         }
 
         FileLogger.debug("PolicyEnforcer", "Enabling location tracking");
@@ -833,12 +833,12 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         // DEVICE_OWNER, the device.policy.PolicyException becomes ADMIN_DISABLED.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             throw new ProvisioningException("System update requires Android 8 or later");
-        } else if (!ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(context))) {
+        } else if (!ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(context))) {
             throw new device.policy.PolicyException("Fully Managed mode is required for system update policy");
         }
 
         FileLogger.debug("PolicyEnforcer", "Processing system update policy");
-        FileLogger.debug("PolicyEnforcer", "Current system update policy: " + Utils.getSystemUpdatePolicyDescription(context));
+        FileLogger.debug("PolicyEnforcer", "Current system update policy: " + DeviceUtils.getSystemUpdatePolicyDescription(context));
         try {
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             SystemUpdatePolicy newPolicy;
@@ -859,7 +859,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     throw new PolicyException("Unknown system update policy type", PolicyException.ErrorReason.OTHER);
             }
             devicePolicyManager.setSystemUpdatePolicy(AdminReceiver.getComponentName(context), newPolicy);
-            FileLogger.debug("PolicyEnforcer", "New system update policy: " + Utils.getSystemUpdatePolicyDescription(context));
+            FileLogger.debug("PolicyEnforcer", "New system update policy: " + DeviceUtils.getSystemUpdatePolicyDescription(context));
             return new EnforcementResult(ProcessStatus.COMPLETED, systemUpdatePolicy.getGuid());
         } catch (SecurityException e) {
             FileLogger.warnThrowable("PolicyEnforcer", e);
@@ -878,7 +878,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         protected String doInBackground(ContactsPolicy... policies) {
             FileLogger.debug("UpdateContactsTask", "doInBackground(), handling contacts policy");
 
-            Context context = ARMApplication.getContext2();
+            Context context = ARMApplication.getContext();
             NotificationStore notificationStore = DatabaseFactory.createContactDatabase(context);
             ContactSaver contactSaver = ServiceLocator.getStorageStore();
             boolean result = false;
@@ -890,8 +890,8 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 FileLogger.debug("UpdateContactsTask", "doInBackground(), deploying " + policy.getContacts().size() + " contacts");
                 // Both contact permissions are needed. The error names WRITE_CONTACTS when that
                 // one is missing, otherwise READ_CONTACTS.
-                if (Utils.hasPermission(context, Manifest.permission.READ_CONTACTS)
-                        && Utils.hasPermission(context, Manifest.permission.WRITE_CONTACTS)) {
+                if (DeviceUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)
+                        && DeviceUtils.hasPermission(context, Manifest.permission.WRITE_CONTACTS)) {
                     boolean success = true;
                     List<ContactRecord> currentNotifications = notificationStore.loadByGuid(policy.getGuid());
                     // Contacts are matched by phone number, so duplicate numbers in the policy
@@ -942,7 +942,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     result = success;
                 } else {
                     errorMessage = context.getString(R.string.runtime_permission_not_granted,
-                            !Utils.hasPermission(context, Manifest.permission.WRITE_CONTACTS) ? Manifest.permission.WRITE_CONTACTS : Manifest.permission.READ_CONTACTS);
+                            !DeviceUtils.hasPermission(context, Manifest.permission.WRITE_CONTACTS) ? Manifest.permission.WRITE_CONTACTS : Manifest.permission.READ_CONTACTS);
                     FileLogger.warn("UpdateContactsTask", "doInBackground(), " + errorMessage);
                 }
             } catch (RuntimeException ex) {
@@ -962,7 +962,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         protected void onPostExecute(String guid) {
             FileLogger.debug("UpdateContactsTask", "onPostExecute(), waking up client to report result of deployment " + guid);
             // Runs on the main thread after the status has been written.
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
 
         private ContactRecord findContact(List<ContactRecord> currentNotifications, String phoneNumber) {
@@ -989,7 +989,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
          * default message if none was given.
          */
         private void reportContactResult(boolean success, String notificationId, String errorMessage) {
-            Context context = ARMApplication.getContext2();
+            Context context = ARMApplication.getContext();
             ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(context);
             DeploymentRecord record = settingsDatabase.loadByGuid(notificationId);
             if (success) {

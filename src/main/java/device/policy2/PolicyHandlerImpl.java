@@ -9,7 +9,7 @@ import app.database.DatabaseFactory;
 import app.database.ScheduleStore;
 
 import app.message.MessageCodecs;
-import app.message.MessageException;
+import app.message.RestrictionException;
 
 import app.model.DeploymentType;
 import app.model.LocationProvider;
@@ -19,7 +19,7 @@ import app.model.ProvisioningException;
 import app.model.RestrictionType;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import app.policy.LocationTrackingPolicy;
 import app.policy.PolicyData;
@@ -102,7 +102,7 @@ class PolicyHandlerImpl implements PolicyHandler
                         break;
                     }
                     FileLogger.debug("PolicyHandler", "disableOverlappingPolicies(), did not find newer deployments -> disabling old provider");
-                    ServiceLocator.getKioskStore().disableProvider(passive);
+                    ServiceLocator.getKioskStore().disableTracking(passive);
                     break;
                 }
                 break;
@@ -126,12 +126,12 @@ class PolicyHandlerImpl implements PolicyHandler
                 }
                 FileLogger.debug("PolicyHandler", "Serializing launcher policy");
                 try {
-                    final String serialized = MessageCodecs.createSerializer().serialize(policyData.getData());
+                    final String serialized = MessageCodecs.createSerializer().serializeNode(policyData.getData());
                     deploymentRecord.setPolicyDataNode(serialized);
                     FileLogger.debug("PolicyHandler", "Launcher policy serialized" + serialized);
                     return true;
                 }
-                catch (MessageException ex) {
+                catch (RestrictionException ex) {
                     FileLogger.errorWithThrowable("PolicyHandler", ex, "Failed to serialize policy");
                     return false;
                 }
@@ -151,7 +151,7 @@ class PolicyHandlerImpl implements PolicyHandler
         deploymentRecord.setEndTime(Calendar.getInstance((TimeZone)TimeZone.getTimeZone("UTC")));
         scheduleStore.saveSchedule(deploymentRecord);
         scheduleStore.close();
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
     
     @Override
@@ -181,7 +181,7 @@ class PolicyHandlerImpl implements PolicyHandler
         // The record is saved as IN_PROGRESS and reported before enforcement starts, so a slow
         // enforcement shows as pending.
         settingsDatabase.saveSchedule(loadDeployment);
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
         try {
             final EnforcementResult enforce = this.enforcer.enforce(obj);
             // Restricted policy types leave the record IN_PROGRESS at this point.
@@ -202,7 +202,7 @@ class PolicyHandlerImpl implements PolicyHandler
                 loadDeployment.setEndTime(Calendar.getInstance((TimeZone)TimeZone.getTimeZone("UTC")));
                 settingsDatabase.saveSchedule(loadDeployment);
                 settingsDatabase.close();
-                Utils.wakeUpAndQuery();
+                DeviceUtils.wakeUpForQuery();
             }
         }
         catch (PolicyException ex) {
@@ -217,7 +217,7 @@ class PolicyHandlerImpl implements PolicyHandler
     public void removePolicy2(final PolicyType policyType, final String s) {
         FileLogger.debug("PolicyHandler", "removePolicy(), aType=" + policyType + ", aGuid=" + s);
         try {
-            this.policyRemover.removePolicy3(s, policyType);
+            this.policyRemover.removePolicy(s, policyType);
         }
         catch (PolicyException ex) {
             FileLogger.warnWithThrowable("PolicyHandler", ex, "Failed to remove policy, aType=" + policyType + ", aGuid=" + s);
@@ -266,19 +266,19 @@ class PolicyHandlerImpl implements PolicyHandler
                         deploymentRecord.setCurrentStatusReported(false);
                         deploymentRecord.setEndTime(Calendar.getInstance((TimeZone)TimeZone.getTimeZone("UTC")));
                         settingsDatabase.saveSchedule(deploymentRecord);
-                        settingsDatabase.close();
                     }
                 }
                 b = b2;
             }
             else {
                 FileLogger.info("PolicyHandler", "Missing overlay permission, requesting...");
-                ServiceLocator.getCertificateStore().requestOverlayPermission();
+                ServiceLocator.getCertificateStore().showOverlayPermissionNotification();
             }
         }
+        settingsDatabase.close();
         // The query cycle is woken once after the loop if any record changed.
         if (b) {
-            Utils.wakeUpAndQuery();
+            DeviceUtils.wakeUpForQuery();
         }
     }
     
@@ -302,9 +302,9 @@ class PolicyHandlerImpl implements PolicyHandler
         deploymentRecord.setType(undeploymentPolicy.getPolicyType());
         deploymentRecord.setCurrentStatusReported(false);
         settingsDatabase.saveSchedule(deploymentRecord);
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
         try {
-            this.policyRemover.removePolicy3(undeploymentPolicy.getGuid(), undeploymentPolicy.getPolicyType());
+            this.policyRemover.removePolicy(undeploymentPolicy.getGuid(), undeploymentPolicy.getPolicyType());
             deploymentRecord.setStatus(ProcessStatus.COMPLETED);
             settingsDatabase.deleteByGuid(undeploymentPolicy.getGuid());
         }
@@ -317,7 +317,7 @@ class PolicyHandlerImpl implements PolicyHandler
         deploymentRecord.setEndTime(Calendar.getInstance((TimeZone)TimeZone.getTimeZone("UTC")));
         settingsDatabase.saveSchedule(deploymentRecord);
         settingsDatabase.close();
-        Utils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
     
     /**
@@ -333,7 +333,7 @@ class PolicyHandlerImpl implements PolicyHandler
                 // Types whose isEnabled is false are skipped and keep their records.
                 if (deploymentRecord.getType().isEnabled()) {
                     FileLogger.debug("PolicyHandler", "removeActiveDeployments(), removing " + deploymentRecord.getType() + " policy (GUID " + deploymentRecord.getGuid() + ")");
-                    this.policyRemover.removePolicy3(deploymentRecord.getGuid(), deploymentRecord.getType());
+                    this.policyRemover.removePolicy(deploymentRecord.getGuid(), deploymentRecord.getType());
                     // A record is deleted only after its removal succeeded. A failure keeps the
                     // record, and the loop continues with the next one.
                     settingsDatabase.deleteByGuid(deploymentRecord.getGuid());
@@ -354,7 +354,7 @@ class PolicyHandlerImpl implements PolicyHandler
             for (int length = values.length, i = 0; i < length; ++i) {
                 final RestrictionType restrictionType = values[i];
                 if (restrictionType != RestrictionType.UNKNOWN) {
-                    restrictionsManager.setRestriction(restrictionType, SettingValue.NOT_SET);
+                    restrictionsManager.setRestrictionState2(restrictionType, SettingValue.NOT_SET);
                 }
             }
         }
@@ -366,8 +366,8 @@ class PolicyHandlerImpl implements PolicyHandler
         try {
             FileLogger.debug("PolicyHandler", "removeActiveDeployments(), removing all application black/whitelistings");
             final AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
-            appPolicyManager.clearBlacklist();
-            appPolicyManager.clearWhitelist();
+            appPolicyManager.clearBlacklist2();
+            appPolicyManager.clearWhitelist2();
         }
         catch (ServiceException | ProvisioningException ex3) {
             FileLogger.warnWithThrowable("PolicyHandler", ex3, "Failed to clear possible remaining application restrictions");

@@ -7,5 +7,5 @@ import app.model.PolicyType;
  */
 public interface PolicyRemover
 {
-    void removePolicy3(final String p0, final PolicyType p1) throws PolicyException;
+    void removePolicy(final String p0, final PolicyType p1) throws PolicyException;
 }

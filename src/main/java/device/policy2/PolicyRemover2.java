@@ -1,10 +1,10 @@
 package device.policy2;
 
-import app.data.ApplicationRule;
+import app.data.PackageRestrictionRecord;
 import app.data.ContactRecord;
-import app.data.PolicyRecord;
-import app.data.RestrictionRecord;
-import app.data.WallpaperProfile;
+import app.data.DeploymentRecord;
+import app.data.RestrictionRecord2;
+import app.data.WallpaperDeployment;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
@@ -17,34 +17,35 @@ import com.welririo.client.admin.AdminReceiver;
 
 import java.util.List;
 
-import app.model.ApplicationRuleType;
+import app.model.PackageListMode;
 import app.model.DeviceUtils;
-import app.model.FeatureNotSupportedException;
-import app.model.LocationProviderType;
+import app.model.ProvisioningException;
+import app.model.LocationProvider;
 import app.model.ManagementMode;
 import app.model.PolicyType;
-import app.model.RestrictionState;
+import app.model.SettingValue;
 import app.model.ServiceLocator;
-import app.model.VersionUtils;
+import app.model.SwitchState;
+import app.model.SdkChecks;
 import app.model.WallpaperLocation;
 
-import device.policy.DeviceAdmin;
+import device.policy.DevicePolicyController2;
 
-import app.database.AfwRestrictionDao;
-import app.database.ApplicationRuleDao;
-import app.database.PolicyDao;
+import app.database.ResourceStore;
+import app.database.ProfileStore;
+import app.database.ScheduleStore;
 import app.database.RestrictionDao;
-import app.database.WallpaperProfileDao;
+import app.database.DeploymentStatusDatabase;
 
 /**
  * Removes policies of the {@link PolicyType} types.
  */
 final class PolicyRemover2 implements PolicyRemover {
     private final Context context;
-    private final PasswordPolicyHelper wallpaperPolicyRemover;
+    private final PasswordPolicyRemovalStrategy wallpaperPolicyRemover;
 
     /** Constructor */
-    PolicyRemover2(Context aApplicationContext, PasswordPolicyHelper aWallpaperRemover) {
+    PolicyRemover2(Context aApplicationContext, PasswordPolicyRemovalStrategy aWallpaperRemover) {
         context = aApplicationContext;
         wallpaperPolicyRemover = aWallpaperRemover;
     }
@@ -55,8 +56,8 @@ final class PolicyRemover2 implements PolicyRemover {
      * @param aGuid GUID of the policy.
      */
     private void b(String aGuid) {
-        AfwRestrictionDao androidForWorkRestrictionsPolicyCursor = app.database.Databases
-            .openAfwRestrictions(context)
+        ResourceStore androidForWorkRestrictionsPolicyCursor = app.database.DatabaseFactory
+            .createDeviceDatabase(context)
         ;
         try {
             // The stored rows are deleted first and stay deleted even when the device-wide clear
@@ -67,14 +68,15 @@ final class PolicyRemover2 implements PolicyRemover {
         }
         // Clear AFW restrictions
         try {
-            // clearRestrictions takes no GUID. A failure because the mode is not Work Profile or
-            // Fully Managed is only logged as a warning, so the removal still succeeds.
+            // disable takes no GUID: it re-applies what the remaining deployments store. A failure
+            // because the mode is not Work Profile or Fully Managed is only logged as a warning,
+            // so the removal still succeeds.
             ServiceLocator
-                .getAfwRestrictionManager()
-                .clearRestrictions()
+                .getSecureStore()
+                .disable()
             ;
-        } catch (FeatureNotSupportedException | device.policy.DeviceAdminException e) {
-            logging.Logger.warn(
+        } catch (ProvisioningException | device.policy.PolicyException e) {
+            logging.FileLogger.warnWithThrowable(
                 "PolicyRemover",
                 e,
                 "removeAFWRestrictionsPolicy(): not Work Profile or Fully Managed"
@@ -85,15 +87,15 @@ final class PolicyRemover2 implements PolicyRemover {
     /**
      * Deactivate always-on VPN
      *
-     *@throws device.policy.DeviceAdminException When the device admin is not available
+     *@throws device.policy.PolicyException When the device admin is not available
      */
-    private void c() throws device.policy.DeviceAdminException {
-        DeviceAdmin proxyDeviceAdmin = ServiceLocator
-            .getDeviceAdmin()
+    private void c() throws ProvisioningException, device.policy.PolicyException {
+        DevicePolicyController2 proxyDeviceAdmin = ServiceLocator
+            .getPasswordStore()
         ;
         // The VPN package is cleared only when one is set. With none set, no admin call is made.
-        if (proxyDeviceAdmin.getAlwaysOnVpnPackage() != null) {
-            proxyDeviceAdmin.setAlwaysOnVpnPackage(
+        if (proxyDeviceAdmin.getDeviceId() != null) {
+            proxyDeviceAdmin.setSsoEnabled(
                 null
                 , false //finish
             );
@@ -104,20 +106,20 @@ final class PolicyRemover2 implements PolicyRemover {
      * Remove an application blacklist
      *
      * @param aGuid GUID of the blacklist, in hex form.
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
-    private void d(String aGuid) throws safe.application.ManagementApiException, FeatureNotSupportedException {
-        ApplicationRuleDao cursor = app.database.Databases
-            .openApplicationRules(context)
+    private void d(String aGuid) throws safe.application.ServiceException, ProvisioningException {
+        ProfileStore cursor = app.database.DatabaseFactory
+            .createAppRestrictionDatabase(context)
         ;
         // Packages leave the blacklist one by one in list order. A ManagementApiException stops
         // the loop and leaves the remaining entries untouched.
-        List<ApplicationRule> list = cursor.getByGuid(aGuid);
-        safe.application.ApplicationApi applicationApi = safe.application.ManagementApis.getApplicationApi();
+        List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
+        safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
         try {
-            for (ApplicationRule entry : list) {
-                applicationApi.removeFromBlacklist(entry.getPackageName());
+            for (PackageRestrictionRecord entry : list) {
+                applicationApi.removeApplicationFromBlacklist2(entry.getPackageName());
                 cursor.deleteByGuid(aGuid);
             }
         } finally {
@@ -129,18 +131,18 @@ final class PolicyRemover2 implements PolicyRemover {
      * Remove an application whitelist
      *
      * @param aGuid GUID of the whitelist, in hex form.
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
-    private void e(String aGuid) throws safe.application.ManagementApiException, FeatureNotSupportedException {
-        ApplicationRuleDao cursor = app.database.Databases
-            .openApplicationRules(context)
+    private void e(String aGuid) throws safe.application.ServiceException, ProvisioningException {
+        ProfileStore cursor = app.database.DatabaseFactory
+            .createAppRestrictionDatabase(context)
         ;
-        List<ApplicationRule> list = cursor.getByGuid(aGuid);
-        safe.application.ApplicationApi applicationApi = safe.application.ManagementApis.getApplicationApi();
+        List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
+        safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
         try {
-            for (ApplicationRule entry : list) {
-                applicationApi.removeFromWhitelist(entry.getPackageName());
+            for (PackageRestrictionRecord entry : list) {
+                applicationApi.removeApplicationFromWhitelist2(entry.getPackageName());
             }
             // Rows are deleted only after every package has left the whitelist, so a failure keeps
             // them for a later attempt.
@@ -154,19 +156,19 @@ final class PolicyRemover2 implements PolicyRemover {
      * Remove a contacts security policy
      *
      * @param aGuid GUID of the policy
-     * @throws device.policy.DeviceAdminException When a contacts permission is not granted
+     * @throws device.policy.PolicyException When a contacts permission is not granted
      */
-    private void f(String aGuid) throws device.policy.DeviceAdminException {
+    private void f(String aGuid) throws device.policy.PolicyException {
         // Both contact permissions are required. If either is missing, nothing is unlinked or
         // deleted, and removePolicy reports the DeviceAdminException as ADMIN_DISABLED.
         if (
             ! DeviceUtils
-                .isPermissionGranted(
+                .hasPermission(
                     context
                     , "android.permission.READ_CONTACTS"
                 ) ||
             ! DeviceUtils
-                .isPermissionGranted(
+                .hasPermission(
                     context
                     , "android.permission.WRITE_CONTACTS"
                 )
@@ -175,7 +177,7 @@ final class PolicyRemover2 implements PolicyRemover {
             // When both permissions are missing, the message names WRITE_CONTACTS.
             if (
                 ! DeviceUtils
-                    .isPermissionGranted(
+                    .hasPermission(
                         context
                         , "android.permission.WRITE_CONTACTS"
                     )
@@ -184,34 +186,34 @@ final class PolicyRemover2 implements PolicyRemover {
             } else {
                 permission = "android.permission.READ_CONTACTS";
             }
-            throw new device.policy.DeviceAdminException(
+            throw new device.policy.PolicyException(
                 context.getString(
                     R.string.runtime_permission_not_granted
                     , permission
                 )
             );
         }
-        app.database.ContactDao cursor = app.database.Databases
-            .openContacts(context)
+        app.database.NotificationStore cursor = app.database.DatabaseFactory
+            .createContactDatabase(context)
         ;
-        q6.ContactManager ruleCategorizer = ServiceLocator
-            .getContactManager()
+        app.storage.ContactSaver ruleCategorizer = ServiceLocator
+            .getStorageStore()
         ;
         try {
-            for (ContactRecord intent : (List<ContactRecord>) cursor.getByGuid(aGuid)) {
+            for (ContactRecord intent : (List<ContactRecord>) cursor.loadByGuid(aGuid)) {
                 // The contact is unlinked from this policy before the check below, so
                 // isContactInAnyPolicy sees only other policies. A contact still used by another
                 // policy stays on the device.
-                cursor.removeContact(
+                cursor.existsByGuidAndName(
                     aGuid
-                    , intent.getContactId()
+                    , intent.getPhoneNumber()
                 );
-                boolean contactIsInAgroup = cursor.isContactInAnyPolicy(
-                    intent.getContactId()
+                boolean contactIsInAgroup = cursor.deleteByGuid(
+                    intent.getPhoneNumber()
                 );
 
                 if (! contactIsInAgroup) {
-                    ruleCategorizer.deleteContact(intent.getContactId());
+                    ruleCategorizer.deleteContact(intent.getPhoneNumber());
                 }
             }
         } finally {
@@ -223,22 +225,22 @@ final class PolicyRemover2 implements PolicyRemover {
      * Remove an e-mail account policy
      *
      * @param aGuid GUID of the policy
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
     private void g(String aGuid)
-        throws safe.application.ManagementApiException, FeatureNotSupportedException, PolicyException {
-        PolicyDao policyCursor = app.database.Databases
-            .openPolicies(context)
+        throws safe.application.ServiceException, ProvisioningException, PolicyException {
+        ScheduleStore policyCursor = app.database.DatabaseFactory
+            .createSettingsDatabase(context)
         ;
         try {
-            if (! safe.application.ManagementApis
-                    .getEmailAccountApi()
-                    .removeAccount(aGuid))
+            if (! safe.application.KnoxActivator
+                    .getEmailAccountManager()
+                    .deleteAccount(aGuid))
             {
                 throw new PolicyException(
                     "Account deletion failed"
-                    , PolicyException.Reason.OTHER
+                    , PolicyException.ErrorReason.OTHER
                 );
             }
             // The record is deleted only when removeAccount returns true. If it returns false, the
@@ -253,21 +255,21 @@ final class PolicyRemover2 implements PolicyRemover {
      * Remove a Microsoft Exchange account policy
      *
      * @param aGuid GUID of the policy
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
-    private void h(String aGuid) throws safe.application.ManagementApiException, FeatureNotSupportedException, PolicyException {
-        PolicyDao policyCursor = app.database.Databases
-            .openPolicies(context)
+    private void h(String aGuid) throws safe.application.ServiceException, ProvisioningException, PolicyException {
+        ScheduleStore policyCursor = app.database.DatabaseFactory
+            .createSettingsDatabase(context)
         ;
         try {
-            if (! safe.application.ManagementApis
-                    .getExchangeAccountApi()
-                    .removeAccount(aGuid))
+            if (! safe.application.KnoxActivator
+                    .getExchangeAccountManager()
+                    .deleteAccount(aGuid))
             {
                 throw new PolicyException(
                     "Account deletion failed"
-                    , PolicyException.Reason.OTHER
+                    , PolicyException.ErrorReason.OTHER
                 );
             }
             // This follows the same order as the e-mail account removal: the Exchange account goes
@@ -282,76 +284,76 @@ final class PolicyRemover2 implements PolicyRemover {
      * Cancel kiosk mode if enabled
      */
     private void i() {
-        kiosk.KioskSession authenticator = kiosk.KioskSession
+        kiosk.KioskModeRunner authenticator = kiosk.KioskModeRunner
             .getInstance()
         ;
         // The kiosk session is stopped before its settings are reset to null and 0.
-        authenticator.stop(context);
+        authenticator.stopKioskMode2(context);
 
         ServiceLocator
-            .getSettings()
+            .getTokenSettings()
             .edit()
-            .setKioskPackage(null)
-            .setKioskMode(
+            .setKioskModePackageName(null)
+            .setKioskModeRestrictionFlags(
                 0
             )
-            .setKioskFlags(
+            .setKioskModeUiFeatureFlags(
                 0
             )
-            .setKioskPassword(null)
-            .apply();
+            .setKioskModeAllowedPackageNames(null)
+            .commit();
 
         // Clear AFW restrictions
         try {
             ServiceLocator
-                .getAfwRestrictionManager()
-                .clearRestrictions()
+                .getSecureStore()
+                .disable()
             ;
         } catch (Exception ex) {
             // Any exception from the AFW clear is logged at info level, so kiosk removal does not
             // fail on it.
-            logging.Logger.info(
+            logging.FileLogger.infoWithThrowable(
                 "PolicyRemover"
-                , "AFW restrictions not set."
                 , ex
+                , "AFW restrictions not set."
             );
         }
     }
 
     /**
      * Disable kiosk mode.
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
-    private void j() throws safe.application.ManagementApiException, FeatureNotSupportedException {
-        safe.application.ManagementApis
-            .getKioskApi()
-            .disable()
+    private void j() throws safe.application.ServiceException, ProvisioningException {
+        safe.application.KnoxActivator
+            .getKioskManager()
+            .restoreDefaults()
         ;
     }
 
     /**
      * Remove launcher mode restrictions
-     * @throws FeatureNotSupportedException If the device runs a version older than Android 9
+     * @throws ProvisioningException If the device runs a version older than Android 9
      */
     private void k()
-        throws FeatureNotSupportedException {
+        throws ProvisioningException {
         // only supported in Android 9+
-        if (! VersionUtils.isPieOrLater()) {
+        if (! SdkChecks.isApi28OrLater()) {
             // removePolicy reports this as Reason.FEATURE_NOT_SUPPORTED.
-            throw new FeatureNotSupportedException(
+            throw new ProvisioningException(
                 "Removing launcher mode requires Android 9 or later"
             );
         }
 
-        logging.Logger.debug(
+        logging.FileLogger.debug(
             "PolicyRemover"
             , "Removing launcher mode."
         );
 
         ServiceLocator
-            .getDeviceAdmin()
-            .removeLauncherMode();
+            .getPasswordStore()
+            .enableAdmin();
     }
 
     /**
@@ -361,33 +363,33 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void l(String aGuid)
     {
-        logging.Logger.debug(
+        logging.FileLogger.debug(
             "PolicyRemover"
             , "removeLocationTracking(), aGuid=" + aGuid
         );
 
         String providerType;
-        PolicyDao cursor = app.database.Databases
-            .openPolicies(context)
+        ScheduleStore cursor = app.database.DatabaseFactory
+            .createSettingsDatabase(context)
         ;
         try {
-            PolicyRecord json = cursor.getByGuid(aGuid);
+            DeploymentRecord json = cursor.loadByGuid(aGuid);
 
             // The stored value is the provider type as a decimal number. For example, "2" is
-            // parsed to 2 and passed to LocationProviderType.fromValue. A missing record or a
+            // parsed to 2 and passed to LocationProvider.fromValue. A missing record or a
             // value with non-digits falls through to stopping every provider.
             if (
                 json != null &&
-                json.getValue() != null &&
+                json.getIdentifier() != null &&
                 TextUtils.isDigitsOnly(
-                    json.getValue()
+                    json.getIdentifier()
                 )
             )
             {
                 providerType = json
-                    .getValue()
+                    .getIdentifier()
                 ;
-                LocationProviderType provider = LocationProviderType
+                LocationProvider provider = LocationProvider
                     .fromValue(
                         Integer.parseInt(
                             providerType
@@ -396,9 +398,9 @@ final class PolicyRemover2 implements PolicyRemover {
                 ;
                 // Only the stored provider is stopped here, and the location tracking setting is
                 // left as it is.
-                ServiceLocator.getLocationTracker().stopTracking(provider);
+                ServiceLocator.getKioskStore().disableTracking(provider);
             } else {
-                logging.Logger.debug(
+                logging.FileLogger.debug(
                     "PolicyRemover"
                     , "Could not get " +
                         "policy or provider type from database, " +
@@ -406,21 +408,23 @@ final class PolicyRemover2 implements PolicyRemover {
                 );
                 // With no usable provider type, GPS, NETWORK and PASSIVE are all stopped. Only in
                 // this branch is tracking also switched off in the settings.
-                ServiceLocator.getLocationTracker().stopTracking(
-                    LocationProviderType.GPS
+                ServiceLocator.getKioskStore().disableTracking(
+                    LocationProvider.GPS
                 );
-                ServiceLocator.getLocationTracker().stopTracking(
-                    LocationProviderType.NETWORK
+                ServiceLocator.getKioskStore().disableTracking(
+                    LocationProvider.NETWORK
                 );
-                ServiceLocator.getLocationTracker().stopTracking(
-                    LocationProviderType.PASSIVE
+                ServiceLocator.getKioskStore().disableTracking(
+                    LocationProvider.PASSIVE
                 );
                 // Mark location tracking as disabled in the settings
                 ServiceLocator
-                    .getSettings()
+                    .getTokenSettings()
                     .edit()
-                    .setLocationTrackingEnabled(false)
-                    .apply()
+                    .setLocationTrackingState(LocationProvider.GPS, SwitchState.DISABLED)
+                    .setLocationTrackingState(LocationProvider.NETWORK, SwitchState.DISABLED)
+                    .setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.DISABLED)
+                    .commit()
                 ;
             }
         } finally {
@@ -431,10 +435,10 @@ final class PolicyRemover2 implements PolicyRemover {
     /**
      * Removes device password restrictions.
      *
-     * @throws device.policy.DeviceAdminException When the device admin is not available
+     * @throws device.policy.PolicyException When the device admin is not available
      */
-    private void m() throws device.policy.DeviceAdminException {
-        logging.Logger
+    private void m() throws ProvisioningException, device.policy.PolicyException {
+        logging.FileLogger
             .debug(
                 "PolicyRemover"
                 , "removePasswordPolicy(), removing " +
@@ -442,24 +446,24 @@ final class PolicyRemover2 implements PolicyRemover {
             );
         // The password is cleared through the helper for the current management mode before the
         // admin password policy is cleared.
-        wallpaperPolicyRemover.clearDevicePassword(
-            DeviceUtils.getManagementMode(context)
+        wallpaperPolicyRemover.removePasswordPolicy2(
+            DeviceUtils.getManagementType(context)
         );
         ServiceLocator
-            .getDeviceAdmin()
-            .clearPasswordPolicy();
+            .getPasswordStore()
+            .ensureAdminReady();
     }
 
     /**
      * Removes profile password restrictions.
      *
-     * @throws FeatureNotSupportedException if the app is not a profile owner
-     * @throws device.policy.DeviceAdminException When the device admin is not available
+     * @throws ProvisioningException if the app is not a profile owner
+     * @throws device.policy.PolicyException When the device admin is not available
      */
     private void n()
-        throws FeatureNotSupportedException, device.policy.DeviceAdminException
+        throws ProvisioningException, device.policy.PolicyException
     {
-        logging.Logger
+        logging.FileLogger
             .debug(
                 "PolicyRemover"
                 , "removePasswordPolicy(), removing " +
@@ -470,77 +474,77 @@ final class PolicyRemover2 implements PolicyRemover {
         if (
             ! ManagementMode
                 .PROFILE_OWNER
-                .equals(DeviceUtils.getManagementMode(context))
+                .equals(DeviceUtils.getManagementType(context))
             && ! ManagementMode
                 .WORK_PROFILE_ON_COD
-                .equals(DeviceUtils.getManagementMode(context))
+                .equals(DeviceUtils.getManagementType(context))
         )
         {
             // This is reached unless the mode is PROFILE_OWNER or WORK_PROFILE_ON_COD, since both
             // modes are accepted. removePolicy reports the exception as FEATURE_NOT_SUPPORTED.
-            throw new FeatureNotSupportedException(
+            throw new ProvisioningException(
                 context.getString(
                     R.string.error_not_profile_owner
                 )
             );
         }
-        wallpaperPolicyRemover.clearProfilePassword();
+        wallpaperPolicyRemover.removePasswordPolicyLegacy();
         ServiceLocator
-            .getProfileAdmin()
-            .clearProfilePasswordPolicy();
+            .getNotificationStore()
+            .ensureAdminReady();
     }
 
     /**
      * Remove restriction set by this restrictions policy
      *
      * @param aGuid GUID of the policy, in hex form.
-     * @throws safe.application.ManagementApiException If the management API fails
-     * @throws FeatureNotSupportedException When the feature is not supported
+     * @throws safe.application.ServiceException If the management API fails
+     * @throws ProvisioningException When the feature is not supported
      */
-    private void o(String aGuid) throws safe.application.ManagementApiException, FeatureNotSupportedException {
-        RestrictionDao cursor = app.database.Databases
-            .openRestrictions(context)
+    private void o(String aGuid) throws safe.application.ServiceException, ProvisioningException {
+        RestrictionDao cursor = app.database.DatabaseFactory
+            .createProfileDatabase(context)
         ;
-        List<RestrictionRecord> restrictions = cursor.getByGuid(aGuid);
-        safe.application.RestrictionApi restrictionApi = safe.application.ManagementApis
-            .getRestrictionApi()
+        List<RestrictionRecord2> restrictions = cursor.loadRestrictions(aGuid);
+        safe.application.RestrictionsManager restrictionApi = safe.application.KnoxActivator
+            .getRestrictionsManager()
         ;
         try {
-            for (RestrictionRecord restriction : restrictions) {
+            for (RestrictionRecord2 restriction : restrictions) {
                 // Each stored restriction is reset to NOT_SET. The rows are deleted only after
                 // every reset succeeds, so a ManagementApiException keeps them and skips the
                 // package block removal below.
-                restrictionApi.setRestriction(
-                    restriction.getRestriction()
-                    , RestrictionState.NOT_SET
+                restrictionApi.setRestrictionState2(
+                    restriction.getRestrictionType()
+                    , SettingValue.NOT_SET
                 );
             }
 
-            cursor.deleteByGuid(aGuid);
+            cursor.deleteRestrictions(aGuid);
         } finally {
             cursor.close();
         }
 
         // Remove package blocks
-        ApplicationRuleDao ruleCursor = app.database.Databases
-            .openApplicationRules(context)
+        ProfileStore ruleCursor = app.database.DatabaseFactory
+            .createAppRestrictionDatabase(context)
         ;
         try {
-            List<ApplicationRule> blacklist = ruleCursor.getByGuid(aGuid);
+            List<PackageRestrictionRecord> blacklist = ruleCursor.loadByGuid(aGuid);
 
             // Rules of any type are read under this GUID, but only DENY_FORCE_STOP and
             // DENY_ADMIN_REMOVAL_APPLICATIONS get an API call. All rows under the GUID are then
             // deleted together. An empty list skips both the API lookup and the delete.
             if (! blacklist.isEmpty()) {
 
-                safe.application.ApplicationApi applicationApi = safe.application.ManagementApis
-                    .getApplicationApi()
+                safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator
+                    .getAppPolicyManager()
                 ;
-                for (ApplicationRule rule : blacklist) {
-                    if (rule.getType() == ApplicationRuleType.DENY_FORCE_STOP) {
-                        applicationApi.setForceStopDenied(false, rule.getPackageName());
-                    } else if (rule.getType() == ApplicationRuleType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
-                        applicationApi.setUninstallBlocked(false, rule.getPackageName());
+                for (PackageRestrictionRecord rule : blacklist) {
+                    if (rule.getRestrictionType() == PackageListMode.DENY_FORCE_STOP) {
+                        applicationApi.setForceCloseDenied2(false, rule.getPackageName());
+                    } else if (rule.getRestrictionType() == PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS) {
+                        applicationApi.setAdminRemovalDenied2(false, rule.getPackageName());
                     }
                 }
 
@@ -554,22 +558,22 @@ final class PolicyRemover2 implements PolicyRemover {
     /**
      * Remove system update policy
      *
-     * @throws FeatureNotSupportedException If the device runs a version older than Android 8
-     * @throws device.policy.DeviceAdminException If the device is not in Fully Managed mode
+     * @throws ProvisioningException If the device runs a version older than Android 8
+     * @throws device.policy.PolicyException If the device is not in Fully Managed mode
      * @throws PolicyException If the device admin rejects the change
      */
     private void p()
-        throws FeatureNotSupportedException, device.policy.DeviceAdminException, PolicyException
+        throws ProvisioningException, device.policy.PolicyException, PolicyException
     {
         // API level 26 is Android 8. Older releases fail here, and removePolicy reports this as
         // FEATURE_NOT_SUPPORTED.
         if (Build.VERSION.SDK_INT < 26) {
-            throw new FeatureNotSupportedException(
+            throw new ProvisioningException(
                 "Removing system update requires Android 8 or later"
             );
         }
         ManagementMode aMode =
-            DeviceUtils.getManagementMode(context)
+            DeviceUtils.getManagementType(context)
         ;
 
         // Only a device owner may change the system update policy. Other modes end as
@@ -578,7 +582,7 @@ final class PolicyRemover2 implements PolicyRemover {
             .DEVICE_OWNER
             .equals(aMode)
         ) {
-            throw new device.policy.DeviceAdminException(
+            throw new device.policy.PolicyException(
                 "Fully Managed mode is required for system update policy"
             );
         }
@@ -599,10 +603,10 @@ final class PolicyRemover2 implements PolicyRemover {
         } catch (SecurityException e) {
             // A SecurityException is reported as ADMIN_DISABLED, the same reason a
             // DeviceAdminException gets in removePolicy.
-            logging.Logger.error("PolicyRemover", e);
+            logging.FileLogger.errorThrowable("PolicyRemover", e);
             throw new PolicyException(
                 "Removing system update policy failed"
-                , PolicyException.Reason.ADMIN_DISABLED
+                , PolicyException.ErrorReason.ADMIN_DISABLED
             );
         }
     }
@@ -614,29 +618,29 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void q(String aGuid) throws PolicyException
     {
-        PolicyDao cursor = app.database.Databases
-            .openPolicies(context)
+        ScheduleStore cursor = app.database.DatabaseFactory
+            .createSettingsDatabase(context)
         ;
-        PolicyRecord wpaConfiguration =
-            cursor.getByGuid(aGuid);
+        DeploymentRecord wpaConfiguration =
+            cursor.loadByGuid(aGuid);
         // The record is only read, so the cursor is closed before any Wi-Fi work starts.
         cursor.close();
 
         // Without a stored record no SSID is known, so nothing is removed.
         if (wpaConfiguration != null) {
-            String ssid = wpaConfiguration.getValue();
-            logging.Logger.debug(
+            String ssid = wpaConfiguration.getIdentifier();
+            logging.FileLogger.debug(
                 "PolicyRemover"
                 , "removeWPAAccessPointPolicy(), aGuid = " +
                     aGuid + " ssid = " + ssid
             );
 
-            wifi.WifiHelper wifiHelper =
-                ServiceLocator.getWifiHelper();
+            wifi.WifiManagerFacade wifiHelper =
+                ServiceLocator.getAppStore();
 
             ManagementMode
                 jsonMode =
-                DeviceUtils.getManagementMode(context);
+                DeviceUtils.getManagementType(context);
 
             // On Android 10+ without management, the network is removed by its SSID
             if (
@@ -648,7 +652,7 @@ final class PolicyRemover2 implements PolicyRemover {
                     .NORMAL
                     .equals(jsonMode)
             ) {
-                wifiHelper.removeNetworkBySsid(
+                wifiHelper.removeNetworkSuggestion(
                     ssid
                 );
             } else {
@@ -669,7 +673,7 @@ final class PolicyRemover2 implements PolicyRemover {
                         if (! delete) {
                             throw new PolicyException(
                                 "Failed to remove WiFi network",
-                                PolicyException.Reason.OTHER
+                                PolicyException.ErrorReason.OTHER
                             );
                         }
                         // Only the first matching network is removed. When no saved network
@@ -691,35 +695,35 @@ final class PolicyRemover2 implements PolicyRemover {
         // UNKNOWN is passed to resetWallpaper when no profile is stored for the GUID, so a reset
         // still happens.
         WallpaperLocation home = WallpaperLocation.UNKNOWN;
-        WallpaperProfileDao
-            cursor = app.database.Databases
-            .openWallpaperProfiles(context)
+        DeploymentStatusDatabase
+            cursor = app.database.DatabaseFactory
+            .createStatusDatabase(context)
         ;
 
         try {
-            WallpaperProfile profile = cursor.getByGuid(aGuid);
+            WallpaperDeployment profile = cursor.findStatus(aGuid);
             home = (
                 profile != null
             )
                 ?
-                profile.getLocation()
+                profile.getWallpaperLocation()
                 :
                 home;
-            DeviceAdmin
+            DevicePolicyController2
                 proxyDeviceAdmin =
-                ServiceLocator.getDeviceAdmin();
-            proxyDeviceAdmin.resetWallpaper(
+                ServiceLocator.getPasswordStore();
+            proxyDeviceAdmin.setPolicyDescriptor(
                 home
             );
             // The profile row is deleted only after the reset succeeds.
-            cursor.deleteByGuid(aGuid);
-        } catch (device.policy.DeviceAdminException e) {
+            cursor.deleteStatus(aGuid);
+        } catch (device.policy.PolicyException e) {
             // Here a DeviceAdminException becomes Reason.OTHER, so the ADMIN_DISABLED mapping in
             // removePolicy does not apply to wallpaper removal.
-            logging.Logger.error("PolicyRemover", e);
+            logging.FileLogger.errorThrowable("PolicyRemover", e);
             throw new PolicyException(
                 "Removing wallpaper configuration profile failed",
-                PolicyException.Reason.OTHER
+                PolicyException.ErrorReason.OTHER
             );
         } finally {
             cursor.close();
@@ -733,31 +737,31 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void s(String aGuid)
     {
-        PolicyDao policyCursor = app.database.Databases
-            .openPolicies(context)
+        ScheduleStore policyCursor = app.database.DatabaseFactory
+            .createSettingsDatabase(context)
         ;
-        PolicyRecord json =
-            policyCursor.getByGuid(aGuid);
+        DeploymentRecord json =
+            policyCursor.loadByGuid(aGuid);
         policyCursor.close();
 
         if (json != null) {
-            logging.Logger.debug(
+            logging.FileLogger.debug(
                 "PolicyRemover"
                 , "removeWebShortcutPolicy(), removing " +
                     "shortcut for URL " +
-                    json.getValue() +
+                    json.getIdentifier() +
                     " (GUID " +
                     json.getGuid() +
                     ")"
             );
             // The shortcut is removed by the GUID of the stored record; the URL value is only
             // logged.
-            ServiceLocator.getWebShortcutManager().removeShortcut(
+            ServiceLocator.getDeviceStore().removeWebShortcut2(
                 json.getGuid()
             );
         } else {
             // A missing record is only logged, and no exception reaches removePolicy.
-            logging.Logger.debug(
+            logging.FileLogger.debug(
                 "PolicyRemover"
                 , "removeWebShortcutPolicy(), could not " +
                     "get details for shortcut with GUID " + aGuid
@@ -778,7 +782,7 @@ final class PolicyRemover2 implements PolicyRemover {
     )
         throws PolicyException
     {
-        logging.Logger.debug(
+        logging.FileLogger.debug(
             "PolicyRemover"
             , "removePolicy(), aType=" + aType + ", aGuid=" + aGuid
         );
@@ -829,7 +833,7 @@ final class PolicyRemover2 implements PolicyRemover {
                     throw new PolicyException(
                         "Storage encryption policy"
                         + " cannot be removed"
-                        , PolicyException.Reason.OTHER
+                        , PolicyException.ErrorReason.OTHER
                     );
                 case CONTACTS_POLICY:
                     f(aGuid);
@@ -852,29 +856,29 @@ final class PolicyRemover2 implements PolicyRemover {
                 default:
                     throw new PolicyException(
                         "Unrecognized policy type: " + aType
-                        , PolicyException.Reason.OTHER
+                        , PolicyException.ErrorReason.OTHER
                     );
             }
-        } catch (FeatureNotSupportedException t) {
-            // Each checked exception maps to one reason: FeatureNotSupportedException to
+        } catch (ProvisioningException t) {
+            // Each checked exception maps to one reason: ProvisioningException to
             // FEATURE_NOT_SUPPORTED, DeviceAdminException to ADMIN_DISABLED and
             // ManagementApiException to OTHER. The original message is kept.
-            logging.Logger.error("PolicyRemover", t);
+            logging.FileLogger.errorThrowable("PolicyRemover", t);
             throw new PolicyException(
                 t.getMessage(),
-                PolicyException.Reason.FEATURE_NOT_SUPPORTED
+                PolicyException.ErrorReason.FEATURE_NOT_SUPPORTED
             );
-        } catch (device.policy.DeviceAdminException adminException) {
-            logging.Logger.error("PolicyRemover", adminException);
+        } catch (device.policy.PolicyException adminException) {
+            logging.FileLogger.errorThrowable("PolicyRemover", adminException);
             throw new PolicyException(
                 adminException.getMessage(),
-                PolicyException.Reason.ADMIN_DISABLED
+                PolicyException.ErrorReason.ADMIN_DISABLED
             );
-        } catch (safe.application.ManagementApiException e) {
-            logging.Logger.error("PolicyRemover", e);
+        } catch (safe.application.ServiceException e) {
+            logging.FileLogger.errorThrowable("PolicyRemover", e);
             throw new PolicyException(
                 e.getMessage(),
-                PolicyException.Reason.OTHER
+                PolicyException.ErrorReason.OTHER
             );
         }
     }

@@ -2,7 +2,7 @@ package device.power;
 
 import android.content.SharedPreferences;
 
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import com.welririo.client.engine.scheduledjobs.InitialQueryJob;
 
@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import logging.FileLogger;
 
-import work.WorkManager;
+import androidx.work.WorkManager;
 
 /**
  * Rebuilds the query schedule when one of the keys it depends on changes.
@@ -30,8 +30,8 @@ public class PreferenceChangeListener implements SharedPreferences.OnSharedPrefe
         FileLogger.verbose("JobScheduler", "onSharedPreferenceChanged(), aKey=" + s);
         // Calling equals on the literal tolerates a null key. Any other key is only logged.
         if ("query_interval_minutes".equals(s) || "roaming_allowed".equals(s) || "server_guid".equals(s)) {
-            Utils.resetQuerySchedule();
-            InitialQueryJob.schedule(false, false);
+            DeviceUtils.cancelQueryJobs();
+            InitialQueryJob.scheduleQuery(false, false);
         }
     }
 }

@@ -14,6 +14,7 @@ import logging.FileLogger;
 public final class WakeLockHolder
 {
     private static volatile WakeLockHolder INSTANCE = null;
+    private final PowerManager powerManager;
     private final PowerManager.WakeLock partialWakeLock;
     private final PowerManager.WakeLock screenWakeLock;
     /**
@@ -22,7 +23,7 @@ public final class WakeLockHolder
     private int wakeLockCount;
     
     private WakeLockHolder(final Context context) {
-        final PowerManager powerManager = (PowerManager)context.getSystemService("power");
+        this.powerManager = (PowerManager)context.getSystemService("power");
         this.partialWakeLock = powerManager.newWakeLock(1, "com.welririo.client.engine:WAKE_LOCK");
         this.screenWakeLock = powerManager.newWakeLock(10, "com.welririo.client.engine:SCREEN_WAKE_LOCK");
         this.wakeLockCount = 0;
@@ -77,7 +78,8 @@ public final class WakeLockHolder
     
     /**
      * Each release undoes one acquire of the named lock. Releasing a kind that is not held throws
-     * IllegalStateException. The extra flag is passed to release only when b is true.
+     * IllegalStateException. When b is true the screen stays on for the user activity timeout
+     * after the release.
      */
     public void releaseWakeLockWithFlags(final ScreenStateType screenStateType, final boolean b) {
         synchronized (WakeLockHolder.class) {
@@ -92,7 +94,12 @@ public final class WakeLockHolder
                 }
                 FileLogger.debug("WakeLockHolder", "Releasing the wake lock (" + screenStateType + ")...");
                 if (b) {
-                    this.screenWakeLock.release(536870912);
+                    // ON_AFTER_RELEASE is a wake lock flag, not a release flag: a short-lived lock
+                    // carrying it resets the user activity timer when it is released.
+                    final PowerManager.WakeLock afterReleaseWakeLock = this.powerManager.newWakeLock(10 | PowerManager.ON_AFTER_RELEASE, "com.welririo.client.engine:SCREEN_AFTER_RELEASE");
+                    afterReleaseWakeLock.acquire();
+                    this.screenWakeLock.release();
+                    afterReleaseWakeLock.release();
                 }
                 else {
                     this.screenWakeLock.release();

@@ -1,19 +1,19 @@
 package fragment.compat;
 
-import a8.c_2;
+import dagger.hilt.internal.Preconditions;
 
 import android.content.Context;
 
 import java.util.Set;
 
-import s7.b_2;
+import dagger.hilt.android.EntryPointAccessors;
 
 /** Tells whether the fragment getContext() fix is enabled. */
 public abstract class FragmentGetContextFix {
   public static boolean isFragmentGetContextFixEnabled(Context context) {
     Set<Boolean> bindings =
-        b_2.a(context, FlagSupplier.class).getFlags();
-    c_2.c(
+        EntryPointAccessors.fromApplication(context, FlagSupplier.class).getFlags();
+    Preconditions.checkState(
         bindings.size() <= 1,
         "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
     // No binding means the fix is enabled. At most one binding is allowed, and its value is

@@ -19,8 +19,8 @@ import java.util.Date;
 import app.model.ClientStatus;
 import app.model.DeviceUtils;
 import app.model.ServiceLocator;
-import r8.DefaultConstructorMarker;
-import r8.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import settings.AgentSettings;
 
 /**
@@ -42,12 +42,12 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
         // Both styles are DateFormat.SHORT. The format is built once with the locale in effect
         // when the fragment is constructed.
         DateFormat instance = DateFormat.getDateTimeInstance(3, 3);
-        Intrinsics.e(instance, "getDateTimeInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(instance, "getDateTimeInstance(...)");
         this.dateFormat = instance;
     }
 
     private final void triggerSync() {
-        DeviceUtils.wakeUpAndSync();
+        DeviceUtils.wakeUpForSync();
     }
 
     private static final void onSyncClicked(LauncherSettingsFragment fragment, View view) {
@@ -59,7 +59,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
         // The request key and the bundle key must match what the parent listens for, or the tap
         // does nothing. The flag is always TRUE.
         FragmentKt.setFragmentResult(fragment, "LauncherSettingsFragment_SHOW_TEMPORARILY_DISABLE_KIOSK_REQUEST",
-                BundleKt.bundleOf(d8.TuplesKt.to("LauncherSettingsBottomSheet_SHOW_TEMPORARILY_DISABLE_KIOSK",
+                BundleKt.bundleOf(kotlin.TuplesKt.to("LauncherSettingsBottomSheet_SHOW_TEMPORARILY_DISABLE_KIOSK",
                 Boolean.TRUE)));
     }
 
@@ -70,15 +70,15 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
      */
     private final void updateLastConnectionTime() {
         Object object;
-        AgentSettings settings = ServiceLocator.getAgentSettings();
+        AgentSettings settings = ServiceLocator.getTokenSettings();
 
-        if (settings.getLastConnectionTime() > 0L) {
-            Date date = new Date(settings.getLastConnectionTime());
+        if (settings.getLastConnection() > 0L) {
+            Date date = new Date(settings.getLastConnection());
 
             String text;
-            if (settings.isConnectionPending()) {
+            if (settings.isAutoGenerationIncomplete()) {
                 text = this.dateFormat.format(date) + " " + getString(com.dcmglobal.client.testing.R.string.suffix_pending);
-            } else if (settings.isLastConnectionSuccessful()) {
+            } else if (settings.isLastConnectionOk()) {
                 text = this.dateFormat.format(date);
             } else {
                 text = this.dateFormat.format(date) + " " + getString(com.dcmglobal.client.testing.R.string.suffix_failed);
@@ -93,7 +93,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
         // The field is only assigned in onViewCreated, so this method must not run before the
         // views exist.
         if (textView == null) {
-            Intrinsics.o("timeLastConnection");
+            Intrinsics.throwUninitializedPropertyAccessException("timeLastConnection");
             textView = null;
         }
 
@@ -101,26 +101,26 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
-        // Unregistering here mirrors the registration in S0. Callbacks touch the cached views, so
+        // Unregistering here mirrors the registration in onResume. Callbacks touch the cached views, so
         // they must not arrive outside that window.
-        PreferenceManager.getDefaultSharedPreferences(y1()).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         // Registering does not fire the callback. Until some preference changes, the sync area
         // keeps its layout look and stays clickable whatever the client status is.
-        PreferenceManager.getDefaultSharedPreferences(y1()).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
         super.onViewCreated(view, savedInstanceState);
         // These lookups must come before updateLastConnectionTime below and before any preference
@@ -134,7 +134,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
         View view2 = this.syncClickableArea;
 
         if (view2 == null) {
-            Intrinsics.o("syncClickableArea");
+            Intrinsics.throwUninitializedPropertyAccessException("syncClickableArea");
             view2 = null;
         }
         // setOnClickListener makes the area clickable again. Only the preference callback disables
@@ -151,7 +151,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         // The key and the preferences argument are ignored. Any change re-reads the status from
         // the agent settings and redraws everything.
-        ClientStatus status = ServiceLocator.getAgentSettings().getClientStatus();
+        ClientStatus status = ServiceLocator.getTokenSettings().getSyncStatus();
         TextView textView = null;
         // Only IDLE enables syncing in black. Every other status greys the control out and
         // switches the title to the in-progress text.
@@ -159,7 +159,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
             View view = this.syncClickableArea;
 
             if (view == null) {
-                Intrinsics.o("syncClickableArea");
+                Intrinsics.throwUninitializedPropertyAccessException("syncClickableArea");
                 view = null;
             }
             view.setClickable(true);
@@ -167,35 +167,35 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
             ImageView imageView = this.syncDeviceButton;
 
             if (imageView == null) {
-                Intrinsics.o("syncDeviceButton");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceButton");
                  imageView = null;
             }
-            imageView.setColorFilter(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.black));
+            imageView.setColorFilter(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.black));
             TextView textView2 = this.titleLastConnection;
 
             if (textView2 == null) {
-                Intrinsics.o("titleLastConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("titleLastConnection");
                 textView2 = null;
             }
-            textView2.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.black));
+            textView2.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.black));
             TextView textView3 = this.timeLastConnection;
 
             if (textView3 == null) {
-                Intrinsics.o("timeLastConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("timeLastConnection");
                 textView3 = null;
             }
-            textView3.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.black));
+            textView3.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.black));
             TextView textView4 = this.syncDeviceTitle;
 
             if (textView4 == null) {
-                Intrinsics.o("syncDeviceTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceTitle");
                 textView4 = null;
             }
-            textView4.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.black));
+            textView4.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.black));
             TextView textView5 = this.syncDeviceTitle;
 
             if (textView5 == null) {
-                Intrinsics.o("syncDeviceTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceTitle");
             } else {
                 textView = textView5;
             }
@@ -204,7 +204,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
             View view3 = this.syncClickableArea;
 
             if (view3 == null) {
-                Intrinsics.o("syncClickableArea");
+                Intrinsics.throwUninitializedPropertyAccessException("syncClickableArea");
                 view3 = null;
             }
             view3.setClickable(false);
@@ -212,35 +212,35 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
             ImageView imageView2 = this.syncDeviceButton;
 
             if (imageView2 == null) {
-                Intrinsics.o("syncDeviceButton");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceButton");
                 imageView2 = null;
             }
-            imageView2.setColorFilter(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.gray));
+            imageView2.setColorFilter(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.gray));
             TextView textView6 = this.titleLastConnection;
 
             if (textView6 == null) {
-                Intrinsics.o("titleLastConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("titleLastConnection");
                 textView6 = null;
             }
-            textView6.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.gray));
+            textView6.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.gray));
             TextView textView7 = this.timeLastConnection;
 
             if (textView7 == null) {
-                Intrinsics.o("timeLastConnection");
+                Intrinsics.throwUninitializedPropertyAccessException("timeLastConnection");
                 textView7 = null;
             }
-            textView7.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.gray));
+            textView7.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.gray));
             TextView textView8 = this.syncDeviceTitle;
 
             if (textView8 == null) {
-                Intrinsics.o("syncDeviceTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceTitle");
                 textView8 = null;
             }
-            textView8.setTextColor(ContextCompat.getColor(y1(), com.dcmglobal.client.testing.R.color.gray));
+            textView8.setTextColor(ContextCompat.getColor(requireContext(), com.dcmglobal.client.testing.R.color.gray));
             TextView textView9 = this.syncDeviceTitle;
 
             if (textView9 == null) {
-                Intrinsics.o("syncDeviceTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("syncDeviceTitle");
             } else {
                 textView = textView9;
             }

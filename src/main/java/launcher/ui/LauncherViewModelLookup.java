@@ -1,9 +1,9 @@
 package launcher.ui;
 
-public abstract class LauncherViewModelLookup implements c8.a_2 {
+public abstract class LauncherViewModelLookup implements javax.inject.Provider {
     public static String getViewModelClass() {
         // The cast to String fails with ClassCastException if anything else comes back.
-        return (String) b8.d_2.d(LauncherViewModelNames.getViewModelClassName());
+        return (String) dagger.internal.Preconditions.checkNotNullFromProvides(LauncherViewModelNames.getViewModelClassName());
     }
 
 }

@@ -16,7 +16,7 @@ import app.data.PackageRestrictionRecord;
 import app.deployment2.PackageInspector;
 import app.model.PackageListMode;
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 import app.database.DatabaseFactory;
 import app.database.ProfileStore;
 import device.policy.PolicyControllerFactory;
@@ -246,7 +246,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	public void whiteListApplications2(final List<String> aPackageNames) throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "whiteListApplications(), aPackageNames="
-				+ Utils.listToString(aPackageNames)
+				+ DeviceUtils.listToString(aPackageNames)
 				);
 
 		if (appPolicy == null)
@@ -383,7 +383,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	public void blackListApplications2(final List<String> aPackageNames) throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "blackListApplications(), aPackageNames="
-				+ Utils.listToString(aPackageNames)
+				+ DeviceUtils.listToString(aPackageNames)
 				);
 
 		if (appPolicy == null)
@@ -1181,7 +1181,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 				deniedList.add(rec.getPackageName());
 
 			// Sync the list against real admin packages
-			for (final String packageName : PolicyControllerFactory.createDeviceAdminPolicy(context).getAdminPackages())
+			for (final String packageName : PolicyControllerFactory.createDeviceAdminPolicy(context).getPolicies())
 			{
 				// Admin package name is denied, set restriction
 				if (deniedList.contains(packageName))

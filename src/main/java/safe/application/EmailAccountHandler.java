@@ -43,7 +43,7 @@ class EmailAccountHandler implements EmailAccountService
         boolean result = true;
         EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
         try {
-            MailAccount mailAccount = database.findByGuid(aGuid);
+            MailAccount mailAccount = database.loadEmailAccountByGuid(aGuid);
             if (mailAccount != null)
             {
                 boolean deleted = true;
@@ -53,7 +53,7 @@ class EmailAccountHandler implements EmailAccountService
                     deleted = listener.removeAccount(mailAccount.getAccountId());
                 // The row is deleted only after the device side reports success, so a failed
                 // removal leaves the row in place.
-                if (!deleted || !database.deleteById(mailAccount.getId()))
+                if (!deleted || !database.deleteEmailAccount(mailAccount.getId()))
                     result = false;
             }
         }
@@ -83,12 +83,12 @@ class EmailAccountHandler implements EmailAccountService
             // The loop ends only when findNextAccount returns null, so each pass relies on
             // deleteById removing the row it just fetched. An empty repository returns true
             // without calling the listener.
-            while ((mailAccount = database.findNextAccount()) != null) {
+            while ((mailAccount = database.loadFirstEmailAccount()) != null) {
                 if (mailAccount.getAccountId() == null)
                     listener.addAccount(mailAccount.getEmail(), mailAccount.getIncomingProtocol(), mailAccount.getIncomingServer());
                 else
                     result = listener.removeAccount(mailAccount.getAccountId());
-                result = result && database.deleteById(mailAccount.getId());
+                result = result && database.deleteEmailAccount(mailAccount.getId());
             }
         }
         catch (SecurityException ex) {
@@ -119,13 +119,13 @@ class EmailAccountHandler implements EmailAccountService
             // The protocol text is converted first because rows are matched on email, incoming
             // server and protocol together.
             EmailUtils protocol = EmailUtils.protocolFromString(aIncomingProtocol);
-            MailAccount mailAccount = database.findByEmailNameAndProtocol(aEmail, aIncomingServer, protocol);
+            MailAccount mailAccount = database.loadEmailAccount(aEmail, aIncomingServer, protocol);
             // With no matching row this returns false and makes no listener call. A match has the
             // device id saved before the listener is told, so the id stays stored even if the
             // listener then throws.
             if (mailAccount != null) {
                 mailAccount.setAccountId(aAccountId);
-                database.save(mailAccount);
+                database.saveEmailAccount(mailAccount);
                 listener.finalizeAccount(aAccountId, mailAccount.getAccountName(), mailAccount.isDefaultAccount(), mailAccount.getUserDisplayName());
             }
             else
@@ -204,7 +204,7 @@ class EmailAccountHandler implements EmailAccountService
                 mailAccount.setUserDisplayName(aUserDisplayName);
                 mailAccount.setGuid(aGuid);
                 EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
-                database.save(mailAccount);
+                database.saveEmailAccount(mailAccount);
                 database.close();
 
                 // A zero id leaves the row without a device account id and skips finalization. A
@@ -216,7 +216,7 @@ class EmailAccountHandler implements EmailAccountService
         }
         catch (SecurityException ex) {
             FileLogger.warnThrowable(TAG, ex);
-            throw new ServiceException(ServiceException.ErrorCode.SAFE_NOT_ENABLED, "Saving Exchange account");
+            throw new ServiceException(ServiceException.ErrorCode.SAFE_NOT_ENABLED, "Saving Email account");
         }
         return result;
     }

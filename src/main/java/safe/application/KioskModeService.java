@@ -219,7 +219,7 @@ class KioskModeService implements KioskModeServiceApi
                 kioskMode.allowMultiWindowMode(true);
                 kioskMode.allowMultiWindowMode(false);
             }
-            ServiceLocator.getTokenSettings().edit().putMultiWindowAllowed(!aAllow).apply();
+            ServiceLocator.getTokenSettings().edit().setMultiWindowModeBlocked(!aAllow).commit();
         }
         catch (SecurityException ex) {
             FileLogger.warnThrowable(TAG, ex);

@@ -56,11 +56,11 @@ class SafeRestrictionService implements RestrictionsManager {
   /**
    * Resets every type except UNKNOWN to NOT_SET. NOT_SET writes the allowing value and, for
    * GPS_STATE, allows state changes again. UNKNOWN is skipped because setRestrictionState2 throws
-   * UnsupportedOperationException for it. The first RestrictionException stops the loop, and types
+   * UnsupportedOperationException for it. The first ServiceException stops the loop, and types
    * earlier in enum order stay cleared.
    */
   @Override
-  public void clearRestrictions2() throws RestrictionException {
+  public void clearRestrictions2() throws ServiceException {
     FileLogger.debug(TAG, "clearRestrictions()");
     for (RestrictionType type : RestrictionType.values()) {
       if (type != RestrictionType.UNKNOWN) {
@@ -74,7 +74,7 @@ class SafeRestrictionService implements RestrictionsManager {
    * skipped. A null state counts as not restricted.
    */
   @Override
-  public boolean hasAnyRestriction() throws RestrictionException {
+  public boolean hasAnyRestriction() throws ServiceException {
     boolean isAnyRestrictionApplied = false;
     for (RestrictionType restrictionType : RestrictionType.values()) {
       // The break statements inside the switch only leave the switch, so the loop ends here on the
@@ -85,7 +85,7 @@ class SafeRestrictionService implements RestrictionsManager {
       if (restrictionType == RestrictionType.UNKNOWN) {
         continue;
       }
-      // A RestrictionException from any read propagates and ends the check.
+      // A ServiceException from any read propagates and ends the check.
       SettingValue value = getRestrictionState2(restrictionType);
       switch (restrictionType) {
         case NATIVE_BROWSER:
@@ -115,12 +115,12 @@ class SafeRestrictionService implements RestrictionsManager {
 
   /**
    * Maps the setting to one boolean and applies it through the matching policy. A
-   * SecurityException becomes a RestrictionException with NOT_SUPPORTED. IllegalArgumentException
+   * SecurityException becomes a ServiceException with NOT_SUPPORTED. IllegalArgumentException
    * and UnsupportedOperationException pass through unchanged.
    */
   @Override
   public void setRestrictionState2(RestrictionType aType, SettingValue aValue)
-      throws RestrictionException {
+      throws ServiceException {
     FileLogger.verbose(TAG, "setRestrictionState(), aType=" + aType + ", aValue=" +
         aValue);
 
@@ -313,7 +313,7 @@ class SafeRestrictionService implements RestrictionsManager {
       }
     } catch (SecurityException securityException) {
       FileLogger.warnThrowable(TAG, securityException);
-      throw new RestrictionException(RestrictionException.ErrorCode.NOT_SUPPORTED,
+      throw new ServiceException(ServiceException.ErrorCode.NOT_SUPPORTED,
           "Setting restriction state");
     }
   }
@@ -321,10 +321,10 @@ class SafeRestrictionService implements RestrictionsManager {
   /**
    * Reads the current state and maps it back to a SettingValue. Browser, Play Store, voice dialer,
    * YouTube and the DENY_* types return UNKNOWN because their state is not read. FIRMWARE_FLASHING
-   * can return null. A SecurityException becomes a RestrictionException with SAFE_NOT_ENABLED.
+   * can return null. A SecurityException becomes a ServiceException with SAFE_NOT_ENABLED.
    */
   @Override
-  public SettingValue getRestrictionState2(RestrictionType aType) throws RestrictionException {
+  public SettingValue getRestrictionState2(RestrictionType aType) throws ServiceException {
     FileLogger.verbose(TAG, "getRestrictionState(), aType=" + aType);
     SettingValue value;
     try {
@@ -516,7 +516,7 @@ class SafeRestrictionService implements RestrictionsManager {
           throw new UnsupportedOperationException("Unknown RestrictionType: " + aType);
       }
     } catch (SecurityException securityException) {
-      throw new RestrictionException(RestrictionException.ErrorCode.SAFE_NOT_ENABLED,
+      throw new ServiceException(ServiceException.ErrorCode.SAFE_NOT_ENABLED,
           "Getting restriction state");
     }
     FileLogger.verbose(TAG, "getRestrictionState(), value=" + value);

@@ -11,7 +11,7 @@ public abstract class RootDetector {
 
     private static boolean hasSuBinary(StorageHelper storage) {
         for (String filePath : SU_PATHS) {
-            if (storage.exists2(filePath + "/su")) {
+            if (storage.exists(filePath + "/su")) {
                 return true;
             }
         }
@@ -19,7 +19,7 @@ public abstract class RootDetector {
     }
 
     private static boolean hasSuperuserApk(StorageHelper storage) {
-        return storage.exists2("/system/app/Superuser.apk");
+        return storage.exists("/system/app/Superuser.apk");
     }
 
     public static boolean isDeviceRooted2(StorageHelper storage) {

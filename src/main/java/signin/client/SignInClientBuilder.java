@@ -3,12 +3,12 @@ package signin.client;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import api.GoogleApiClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.signin.internal.SignInClientImpl;
 
-import common.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 final class SignInClientBuilder extends Api.AbstractClientBuilder
 {

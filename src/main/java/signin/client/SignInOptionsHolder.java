@@ -1,8 +1,8 @@
 package signin.client;
 
-import api.Api;
+import com.google.android.gms.common.api.Api;
 
-import common.Objects;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Immutable sign-in options. equals and hashCode must cover the same nine fields.

@@ -3,10 +3,10 @@ package signin.client;
 import android.content.Context;
 import android.os.Looper;
 
-import api.Api;
-import api.GoogleApiClient;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import common.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Building through this builder always fails, because throw null raises a NullPointerException.

@@ -6,11 +6,11 @@ import app.model.ColorScheme;
  * Fluent builder: each setter returns the builder, so calls can be chained.
  */
 public interface HomeHeaderBuilder {
-  HomeHeaderBuilder withKey(CharSequence key);
+  HomeHeaderBuilder modelId(CharSequence key);
 
-  HomeHeaderBuilder setTextColor(ColorScheme textColor);
+  HomeHeaderBuilder textColor(ColorScheme textColor);
 
-  HomeHeaderBuilder setDeviceId(String deviceId);
+  HomeHeaderBuilder deviceIdentifier(String deviceId);
 
-  HomeHeaderBuilder setDate(String date);
+  HomeHeaderBuilder date(String date);
 }

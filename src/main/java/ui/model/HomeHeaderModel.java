@@ -1,18 +1,18 @@
 package ui.model;
 
-import androidx.databinding.p_2;
+import androidx.databinding.ViewDataBinding;
 
-import com.airbnb.epoxy.i_2;
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.s_2;
-import com.airbnb.epoxy.v_2;
-import com.airbnb.epoxy.w_2;
+import com.airbnb.epoxy.DataBindingEpoxyModel;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.dcmglobal.client.testing.R;
 
 import app.model.ColorScheme;
 
-public class HomeHeaderModel extends i_2
-    implements w_2, HomeHeaderBuilder {
+public class HomeHeaderModel extends DataBindingEpoxyModel
+    implements GeneratedModel, HomeHeaderBuilder {
 
   private String deviceId;
   private String date;
@@ -20,124 +20,120 @@ public class HomeHeaderModel extends i_2
 
   // Binding variable ids: 2 = deviceId, 1 = date, 8 = textColor.
   @Override
-  protected void a0(p_2 dataBinding, s_2 previousModel) {
-    // If the previous model is of another type there is nothing to compare, so Z pushes all three
+  protected void setDataBindingVariables(ViewDataBinding dataBinding, EpoxyModel previousModel) {
+    // If the previous model is of another type there is nothing to compare, so all three
     // variables.
     if (!(previousModel instanceof HomeHeaderModel)) {
-      Z(dataBinding);
+      setDataBindingVariables(dataBinding);
       return;
     }
     HomeHeaderModel that = (HomeHeaderModel) previousModel;
-    // Only attributes that differ from the previous model are passed to d0. The comparison is
+    // Only attributes that differ from the previous model are passed to setVariable. The comparison is
     // null-safe, so two nulls count as equal.
     if ((this.deviceId != null ? !this.deviceId.equals(that.deviceId) : that.deviceId != null)) {
-      dataBinding.d0(2, this.deviceId);
+      dataBinding.setVariable(2, this.deviceId);
     }
     if ((this.date != null ? !this.date.equals(that.date) : that.date != null)) {
-      dataBinding.d0(1, this.date);
+      dataBinding.setVariable(1, this.date);
     }
     if ((this.textColor != null ? !this.textColor.equals(that.textColor) : that.textColor != null)) {
-      dataBinding.d0(8, this.textColor);
+      dataBinding.setVariable(8, this.textColor);
     }
   }
 
   @Override
-  protected void Z(p_2 dataBinding) {
-    // Each id is checked through d0's result. A false result throws, naming the attribute that the
+  protected void setDataBindingVariables(ViewDataBinding dataBinding) {
+    // Each id is checked through setVariable's result. A false result throws, naming the attribute that the
     // layout lacks.
-    if (!dataBinding.d0(2, this.deviceId)) {
+    if (!dataBinding.setVariable(2, this.deviceId)) {
       throw new IllegalStateException("The attribute deviceId was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
-    if (!dataBinding.d0(1, this.date)) {
+    if (!dataBinding.setVariable(1, this.date)) {
       throw new IllegalStateException("The attribute date was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
-    if (!dataBinding.d0(8, this.textColor)) {
+    if (!dataBinding.setVariable(8, this.textColor)) {
       throw new IllegalStateException("The attribute textColor was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
   }
 
   @Override
-  public HomeHeaderModel withKey(CharSequence key) {
-    super.C(key);
+  public HomeHeaderModel modelId(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   @Override
-  public HomeHeaderModel B(long id) {
-    super.B(id);
+  public HomeHeaderModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public HomeHeaderModel setDeviceId(String deviceId) {
-    // Every setter calls G() before it writes its field. Keep that order in any new setter.
-    G();
+  public HomeHeaderModel deviceIdentifier(String deviceId) {
+    // Every setter calls onMutation() before it writes its field. Keep that order in any new setter.
+    onMutation();
     this.deviceId = deviceId;
     return this;
   }
 
   @Override
-  public HomeHeaderModel setDate(String date) {
-    G();
+  public HomeHeaderModel date(String date) {
+    onMutation();
     this.date = date;
     return this;
   }
 
   @Override
-  public HomeHeaderModel setTextColor(ColorScheme textColor) {
-    G();
+  public HomeHeaderModel textColor(ColorScheme textColor) {
+    onMutation();
     this.textColor = textColor;
     return this;
   }
 
   @Override
-  protected int u() {
+  protected int getDefaultLayout() {
     return R.layout.view_holder_home_header;
   }
 
   @Override
-  public void M(Object holder) {
-    c0((i_2.a_2) holder);
-  }
-
-  @Override
-  public void c0(i_2.a_2 holder) {
-    super.c0(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
   }
 
   /**
-   * Both callbacks report to N with a fixed message and the adapter position.
+   * Both callbacks report to validateStateHasNotChangedSinceAdded with a fixed message and the
+   * adapter position.
    */
-  public void onModelChangedBeforeBind(v_2 controller,
-      i_2.a_2 holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void onModelChangedBeforeBind(EpoxyViewHolder controller,
+      DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
-  public void onModelChangedDuringBind(i_2.a_2 holder,
+  public void onModelChangedDuringBind(DataBindingEpoxyModel.DataBindingHolder holder,
       int position) {
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * k and d only cast the holder and forward to the named callbacks.
+   * handlePreBind and handlePostBind only cast the holder and forward to the named callbacks.
    */
   @Override
-  public void k(v_2 controller, Object holder, int position) {
-    onModelChangedBeforeBind(controller, (i_2.a_2) holder, position);
+  public void handlePreBind(EpoxyViewHolder controller, Object holder, int position) {
+    onModelChangedBeforeBind(controller, (DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void d(Object holder, int position) {
-    onModelChangedDuringBind((i_2.a_2) holder, position);
+  public void handlePostBind(Object holder, int position) {
+    onModelChangedDuringBind((DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   /**
-   * The superclass handling runs first, then p on the same layout.
+   * The superclass handling runs first, then addWithDebugValidation on the same controller.
    */
   @Override
-  public void o(n_2 layout) {
-    super.o(layout);
-    p(layout);
+  public void addTo(EpoxyController layout) {
+    super.addTo(layout);
+    addWithDebugValidation(layout);
   }
 
   @Override

@@ -6,9 +6,9 @@ import app.model.ColorScheme;
  * Fluent builder whose setters return the builder for chaining.
  */
 public interface SectionHeaderBuilder {
-  SectionHeaderBuilder withKey(CharSequence key);
+  SectionHeaderBuilder modelId(CharSequence key);
 
-  SectionHeaderBuilder setTextColor(ColorScheme textColor);
+  SectionHeaderBuilder textColor(ColorScheme textColor);
 
-  SectionHeaderBuilder setText(String text);
+  SectionHeaderBuilder title(String text);
 }

@@ -1,18 +1,18 @@
 package ui.model;
 
-import androidx.databinding.p_2;
+import androidx.databinding.ViewDataBinding;
 
-import com.airbnb.epoxy.i_2;
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.s_2;
-import com.airbnb.epoxy.v_2;
-import com.airbnb.epoxy.w_2;
+import com.airbnb.epoxy.DataBindingEpoxyModel;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.dcmglobal.client.testing.R;
 
 import app.model.ColorScheme;
 
-public class SectionHeaderModel extends i_2
-    implements w_2,
+public class SectionHeaderModel extends DataBindingEpoxyModel
+    implements GeneratedModel,
     SectionHeaderBuilder {
 
   private String text;
@@ -21,106 +21,102 @@ public class SectionHeaderModel extends i_2
 
   // Binding variable ids: 7 = text, 8 = textColor.
   @Override
-  protected void a0(p_2 dataBinding, s_2 previousModel) {
-    // A previous model of another type gives nothing to diff against, so Z binds both variables.
+  protected void setDataBindingVariables(ViewDataBinding dataBinding, EpoxyModel previousModel) {
+    // A previous model of another type gives nothing to diff against, so both variables are bound.
     if (!(previousModel instanceof SectionHeaderModel)) {
-      Z(dataBinding);
+      setDataBindingVariables(dataBinding);
       return;
     }
     SectionHeaderModel that = (SectionHeaderModel) previousModel;
     // Text is pushed only when it differs. Null and null count as equal.
     if ((this.text != null ? !this.text.equals(that.text) : that.text != null)) {
-      dataBinding.d0(7, this.text);
+      dataBinding.setVariable(7, this.text);
     }
     if ((this.textColor != null ? !this.textColor.equals(that.textColor) : that.textColor != null)) {
-      dataBinding.d0(8, this.textColor);
+      dataBinding.setVariable(8, this.textColor);
     }
   }
 
   @Override
-  protected void Z(p_2 dataBinding) {
-    // Throws if d0 returns false for either id, so a layout without the variable fails at bind
+  protected void setDataBindingVariables(ViewDataBinding dataBinding) {
+    // Throws if setVariable returns false for either id, so a layout without the variable fails at bind
     // time.
-    if (!dataBinding.d0(7, this.text)) {
+    if (!dataBinding.setVariable(7, this.text)) {
       throw new IllegalStateException("The attribute text was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
-    if (!dataBinding.d0(8, this.textColor)) {
+    if (!dataBinding.setVariable(8, this.textColor)) {
       throw new IllegalStateException("The attribute textColor was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
   }
 
   @Override
-  public SectionHeaderModel withKey(CharSequence key) {
-    super.C(key);
+  public SectionHeaderModel modelId(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   @Override
-  public SectionHeaderModel B(long id) {
-    super.B(id);
+  public SectionHeaderModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public SectionHeaderModel setText(String text) {
-    // G() comes before the field write in both setters.
-    G();
+  public SectionHeaderModel title(String text) {
+    // onMutation() comes before the field write in both setters.
+    onMutation();
     this.text = text;
     return this;
   }
 
   @Override
-  public SectionHeaderModel setTextColor(ColorScheme textColor) {
-    G();
+  public SectionHeaderModel textColor(ColorScheme textColor) {
+    onMutation();
     this.textColor = textColor;
     return this;
   }
 
   @Override
-  protected int u() {
+  protected int getDefaultLayout() {
     return R.layout.view_holder_section_header;
   }
 
   @Override
-  public void M(Object holder) {
-    c0((i_2.a_2) holder);
-  }
-
-  @Override
-  public void c0(i_2.a_2 holder) {
-    super.c0(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
   }
 
   /**
-   * Both change callbacks report to N with the adapter position.
+   * Both change callbacks report to validateStateHasNotChangedSinceAdded with the adapter
+   * position.
    */
-  public void onModelChangedBeforeBind(v_2 controller,
-      i_2.a_2 holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void onModelChangedBeforeBind(EpoxyViewHolder controller,
+      DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
-  public void onModelChangedDuringBind(i_2.a_2 holder,
+  public void onModelChangedDuringBind(DataBindingEpoxyModel.DataBindingHolder holder,
       int position) {
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
    * Casts the holder and forwards to the named callback.
    */
   @Override
-  public void k(v_2 controller, Object holder, int position) {
-    onModelChangedBeforeBind(controller, (i_2.a_2) holder, position);
+  public void handlePreBind(EpoxyViewHolder controller, Object holder, int position) {
+    onModelChangedBeforeBind(controller, (DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void d(Object holder, int position) {
-    onModelChangedDuringBind((i_2.a_2) holder, position);
+  public void handlePostBind(Object holder, int position) {
+    onModelChangedDuringBind((DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void o(n_2 layout) {
-    super.o(layout);
-    p(layout);
+  public void addTo(EpoxyController layout) {
+    super.addTo(layout);
+    addWithDebugValidation(layout);
   }
 
   @Override

@@ -8,10 +8,10 @@ import app.model.ColorScheme;
  * Fluent builder. The click listener is one of the chained settings.
  */
 public interface SettingsBarBuilder {
-  SettingsBarBuilder withKey(CharSequence key);
+  SettingsBarBuilder modelId(CharSequence key);
 
-  SettingsBarBuilder setTextColor(ColorScheme textColor);
+  SettingsBarBuilder textColor(ColorScheme textColor);
 
-  SettingsBarBuilder setOnClickSettingsButton(
+  SettingsBarBuilder onSettingsClick(
       View.OnClickListener onClickSettingsButton);
 }

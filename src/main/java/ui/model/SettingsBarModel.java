@@ -2,19 +2,19 @@ package ui.model;
 
 import android.view.View;
 
-import androidx.databinding.p_2;
+import androidx.databinding.ViewDataBinding;
 
-import com.airbnb.epoxy.i_2;
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.s_2;
-import com.airbnb.epoxy.v_2;
-import com.airbnb.epoxy.w_2;
+import com.airbnb.epoxy.DataBindingEpoxyModel;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.dcmglobal.client.testing.R;
 
 import app.model.ColorScheme;
 
-public class SettingsBarModel extends i_2
-    implements w_2,
+public class SettingsBarModel extends DataBindingEpoxyModel
+    implements GeneratedModel,
     SettingsBarBuilder {
 
   private View.OnClickListener onClickSettingsButton;
@@ -23,107 +23,103 @@ public class SettingsBarModel extends i_2
 
   // Binding variable ids: 5 = onClickSettingsButton, 8 = textColor.
   @Override
-  protected void a0(p_2 dataBinding, s_2 previousModel) {
+  protected void setDataBindingVariables(ViewDataBinding dataBinding, EpoxyModel previousModel) {
     // If the previous model is of another type, Z binds every variable instead of diffing.
     if (!(previousModel instanceof SettingsBarModel)) {
-      Z(dataBinding);
+      setDataBindingVariables(dataBinding);
       return;
     }
     SettingsBarModel that = (SettingsBarModel) previousModel;
     // The listener is compared only by nullness. Replacing one non-null listener with another is
     // not pushed here.
     if (this.onClickSettingsButton == null != (that.onClickSettingsButton == null)) {
-      dataBinding.d0(5, this.onClickSettingsButton);
+      dataBinding.setVariable(5, this.onClickSettingsButton);
     }
     if ((this.textColor != null ? !this.textColor.equals(that.textColor) : that.textColor != null)) {
-      dataBinding.d0(8, this.textColor);
+      dataBinding.setVariable(8, this.textColor);
     }
   }
 
   @Override
-  protected void Z(p_2 dataBinding) {
-    // Throws when d0 returns false for an id, naming the attribute that the layout lacks.
-    if (!dataBinding.d0(5, this.onClickSettingsButton)) {
+  protected void setDataBindingVariables(ViewDataBinding dataBinding) {
+    // Throws when setVariable returns false for an id, naming the attribute that the layout lacks.
+    if (!dataBinding.setVariable(5, this.onClickSettingsButton)) {
       throw new IllegalStateException("The attribute onClickSettingsButton was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
-    if (!dataBinding.d0(8, this.textColor)) {
+    if (!dataBinding.setVariable(8, this.textColor)) {
       throw new IllegalStateException("The attribute textColor was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
   }
 
   @Override
-  public SettingsBarModel withKey(CharSequence key) {
-    super.C(key);
+  public SettingsBarModel modelId(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   @Override
-  public SettingsBarModel B(long id) {
-    super.B(id);
+  public SettingsBarModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public SettingsBarModel setOnClickSettingsButton(
+  public SettingsBarModel onSettingsClick(
       android.view.View.OnClickListener onClickSettingsButton) {
-    // G() precedes the field write in each setter.
-    G();
+    // onMutation() precedes the field write in each setter.
+    onMutation();
     this.onClickSettingsButton = onClickSettingsButton;
     return this;
   }
 
   @Override
-  public SettingsBarModel setTextColor(ColorScheme textColor) {
-    G();
+  public SettingsBarModel textColor(ColorScheme textColor) {
+    onMutation();
     this.textColor = textColor;
     return this;
   }
 
   @Override
-  protected int u() {
+  protected int getDefaultLayout() {
     return R.layout.view_holder_settings_bar;
   }
 
   @Override
-  public void M(Object holder) {
-    c0((i_2.a_2) holder);
-  }
-
-  @Override
-  public void c0(i_2.a_2 holder) {
-    super.c0(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
   }
 
   /**
-   * Both change callbacks pass a fixed message and the position to N.
+   * Both change callbacks pass a fixed message and the position to
+   * validateStateHasNotChangedSinceAdded.
    */
-  public void onModelChangedBeforeBind(v_2 controller,
-      i_2.a_2 holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void onModelChangedBeforeBind(EpoxyViewHolder controller,
+      DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
-  public void onModelChangedDuringBind(i_2.a_2 holder,
+  public void onModelChangedDuringBind(DataBindingEpoxyModel.DataBindingHolder holder,
       int position) {
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   /**
-   * k and d cast the holder and forward to the named callbacks.
+   * handlePreBind and handlePostBind cast the holder and forward to the named callbacks.
    */
   @Override
-  public void k(v_2 controller, Object holder, int position) {
-    onModelChangedBeforeBind(controller, (i_2.a_2) holder, position);
+  public void handlePreBind(EpoxyViewHolder controller, Object holder, int position) {
+    onModelChangedBeforeBind(controller, (DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void d(Object holder, int position) {
-    onModelChangedDuringBind((i_2.a_2) holder, position);
+  public void handlePostBind(Object holder, int position) {
+    onModelChangedDuringBind((DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void o(n_2 layout) {
-    super.o(layout);
-    p(layout);
+  public void addTo(EpoxyController layout) {
+    super.addTo(layout);
+    addWithDebugValidation(layout);
   }
 
   @Override
@@ -132,7 +128,7 @@ public class SettingsBarModel extends i_2
     if (!(o instanceof SettingsBarModel)) return false;
     if (!super.equals(o)) return false;
     SettingsBarModel that = (SettingsBarModel) o;
-    // As in a0, two models with different non-null listeners compare equal.
+    // As in setDataBindingVariables, two models with different non-null listeners compare equal.
     if (this.onClickSettingsButton == null != (that.onClickSettingsButton == null)) return false;
     if (this.textColor != null ? !this.textColor.equals(that.textColor) : that.textColor != null) return false;
     return true;

@@ -4,7 +4,7 @@ package ui.model;
  * Fluent builder for a single size attribute.
  */
 public interface SpacerBuilder {
-  SpacerBuilder withKey(CharSequence key);
+  SpacerBuilder modelId(CharSequence key);
 
-  SpacerBuilder setSize(Integer size);
+  SpacerBuilder height(Integer size);
 }

@@ -1,105 +1,101 @@
 package ui.model;
 
-import androidx.databinding.p_2;
+import androidx.databinding.ViewDataBinding;
 
-import com.airbnb.epoxy.i_2;
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.s_2;
-import com.airbnb.epoxy.v_2;
-import com.airbnb.epoxy.w_2;
+import com.airbnb.epoxy.DataBindingEpoxyModel;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.dcmglobal.client.testing.R;
 
-public class SpacerModel extends i_2
-    implements w_2, SpacerBuilder {
+public class SpacerModel extends DataBindingEpoxyModel
+    implements GeneratedModel, SpacerBuilder {
 
   private Integer size;
 
   // Binding variable id 6 = size.
   @Override
-  protected void a0(p_2 dataBinding, s_2 previousModel) {
-    // A previous model of another type cannot be diffed, so Z binds the size.
+  protected void setDataBindingVariables(ViewDataBinding dataBinding, EpoxyModel previousModel) {
+    // A previous model of another type cannot be diffed, so the size is bound.
     if (!(previousModel instanceof SpacerModel)) {
-      Z(dataBinding);
+      setDataBindingVariables(dataBinding);
       return;
     }
     SpacerModel that = (SpacerModel) previousModel;
     // Size is compared with equals, not ==. Boxed values compare by value, and two nulls count as
     // equal.
     if ((this.size != null ? !this.size.equals(that.size) : that.size != null)) {
-      dataBinding.d0(6, this.size);
+      dataBinding.setVariable(6, this.size);
     }
   }
 
   @Override
-  protected void Z(p_2 dataBinding) {
-    // Throws if d0 returns false, meaning the layout has no variable for this attribute.
-    if (!dataBinding.d0(6, this.size)) {
+  protected void setDataBindingVariables(ViewDataBinding dataBinding) {
+    // Throws if setVariable returns false, meaning the layout has no variable for this attribute.
+    if (!dataBinding.setVariable(6, this.size)) {
       throw new IllegalStateException("The attribute size was defined in your data binding model (com.airbnb.epoxy.DataBindingEpoxyModel) but a data variable of that name was not found in the layout.");
     }
   }
 
   @Override
-  public SpacerModel withKey(CharSequence key) {
-    super.C(key);
+  public SpacerModel modelId(CharSequence key) {
+    super.id(key);
     return this;
   }
 
   @Override
-  public SpacerModel B(long id) {
-    super.B(id);
+  public SpacerModel id(long id) {
+    super.id(id);
     return this;
   }
 
   @Override
-  public SpacerModel setSize(Integer size) {
-    // G() runs before the size is stored.
-    G();
+  public SpacerModel height(Integer size) {
+    // onMutation() runs before the size is stored.
+    onMutation();
     this.size = size;
     return this;
   }
 
   @Override
-  protected int u() {
+  protected int getDefaultLayout() {
     return R.layout.view_holder_spacer;
   }
 
   @Override
-  public void M(Object holder) {
-    c0((i_2.a_2) holder);
-  }
-
-  @Override
-  public void c0(i_2.a_2 holder) {
-    super.c0(holder);
+  public void unbind(DataBindingEpoxyModel.DataBindingHolder holder) {
+    super.unbind(holder);
   }
 
   /**
-   * Both change callbacks pass a fixed message and the position to N.
+   * Both change callbacks pass a fixed message and the position to
+   * validateStateHasNotChangedSinceAdded.
    */
-  public void onModelChangedBeforeBind(v_2 controller,
-      i_2.a_2 holder, int position) {
-    N("The model was changed between being added to the controller and being bound.", position);
+  public void onModelChangedBeforeBind(EpoxyViewHolder controller,
+      DataBindingEpoxyModel.DataBindingHolder holder, int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
   }
 
-  public void onModelChangedDuringBind(i_2.a_2 holder,
+  public void onModelChangedDuringBind(DataBindingEpoxyModel.DataBindingHolder holder,
       int position) {
-    N("The model was changed during the bind call.", position);
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
   }
 
   @Override
-  public void k(v_2 controller, Object holder, int position) {
-    onModelChangedBeforeBind(controller, (i_2.a_2) holder, position);
+  public void handlePreBind(EpoxyViewHolder controller, Object holder, int position) {
+    onModelChangedBeforeBind(controller, (DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void d(Object holder, int position) {
-    onModelChangedDuringBind((i_2.a_2) holder, position);
+  public void handlePostBind(Object holder, int position) {
+    onModelChangedDuringBind((DataBindingEpoxyModel.DataBindingHolder) holder, position);
   }
 
   @Override
-  public void o(n_2 layout) {
-    super.o(layout);
-    p(layout);
+  public void addTo(EpoxyController layout) {
+    super.addTo(layout);
+    addWithDebugValidation(layout);
   }
 
   @Override

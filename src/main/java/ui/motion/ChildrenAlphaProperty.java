@@ -4,7 +4,7 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ui.resources.ResourceIds;
+import com.google.android.material.R;
 
 /**
  * Alpha applied to every child of a ViewGroup. The last value set is kept in a view tag so get()
@@ -30,7 +30,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
   }
 
   public Float getChildrenAlpha(ViewGroup viewGroup) {
-    Float tag = (Float) viewGroup.getTag(ResourceIds.mtrl_internal_children_alpha_tag);
+    Float tag = (Float) viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
     if (tag != null) {
       return tag;
     }
@@ -41,7 +41,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
   public void setChildrenAlpha(ViewGroup viewGroup, Float alpha) {
     final float alphaValue = alpha;
-    viewGroup.setTag(ResourceIds.mtrl_internal_children_alpha_tag, alphaValue);
+    viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, alphaValue);
 
     int count = viewGroup.getChildCount();
     // Only current children change; children added later keep their own alpha.

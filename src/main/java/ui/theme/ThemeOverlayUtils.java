@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import b4.b_2;
+import com.google.android.material.R;
 
 /**
  * Theme overlay utilities.
@@ -17,8 +17,8 @@ public abstract class ThemeOverlayUtils {
    * The first slot is the framework theme attribute and the second is the library one; readThemeId
    * relies on this order.
    */
-  private static final int[] themeAttrs = new int[] {android.R.attr.theme, b_2.theme};
-  private static final int[] overlayAttrs = new int[] {b_2.materialThemeOverlay};
+  private static final int[] themeAttrs = new int[] {android.R.attr.theme, R.attr.theme};
+  private static final int[] overlayAttrs = new int[] {R.attr.materialThemeOverlay};
 
   private static int readThemeId(Context context, AttributeSet attrs) {
     TypedArray ta = context.obtainStyledAttributes(attrs, themeAttrs);

@@ -1,16 +1,16 @@
 package util.enums;
 
-import e8.h_2;
+import kotlin.collections.ArraysKt;
 
 import java.io.Serializable;
 
-import r8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-final class EnumEntriesList extends e8.b_2 implements EnumEntries, Serializable {
+final class EnumEntriesList extends kotlin.collections.AbstractList implements kotlin.enums.EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] enumArr) {
-        Intrinsics.f(enumArr, "entries");
+        Intrinsics.checkNotNullParameter(enumArr, "entries");
         this.entries = enumArr;
     }
 
@@ -19,9 +19,9 @@ final class EnumEntriesList extends e8.b_2 implements EnumEntries, Serializable 
      * ordinal fails the identity check.
      */
     public boolean containsEnum(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
-        Enum entry = (Enum) h_2.w(this.entries, element.ordinal());
+        Enum entry = (Enum) ArraysKt.getOrNull(this.entries, element.ordinal());
 
         return entry == element;
     }
@@ -32,30 +32,30 @@ final class EnumEntriesList extends e8.b_2 implements EnumEntries, Serializable 
     }
 
     public int indexOfEnum(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         int i = element.ordinal();
 
-        Enum entry = (Enum) h_2.w(this.entries, i);
+        Enum entry = (Enum) ArraysKt.getOrNull(this.entries, i);
 
         return entry != element ? -1 : i;
     }
 
     public int lastIndexOfEnum(Enum element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
 
         // Enum constants are unique, so the last index always equals the first.
         return indexOf(element);
     }
 
     @Override
-    public int f() {
+    public int getSize() {
         return this.entries.length;
     }
 
     @Override
     public Enum get(int i) {
-        e8.b_2.g.a(i, this.entries.length);
+        kotlin.collections.AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
 
         return this.entries[i];
     }

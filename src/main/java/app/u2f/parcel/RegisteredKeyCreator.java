@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.fido.u2f.api.common.KeyHandle;
 import com.google.android.gms.fido.u2f.api.common.RegisteredKey;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a RegisteredKey from a parcel written as a length-prefixed object of numbered fields,
@@ -16,31 +16,31 @@ public final class RegisteredKeyCreator implements Parcelable.Creator {
 
    @Override
    public final Object createFromParcel(Parcel parcel) {
-      int end = ParcelReader.readObjectHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       KeyHandle keyHandle = null;
       String version = null;
       String appId = null;
       while (parcel.dataPosition() < end) {
-         int header = ParcelReader.readHeader(parcel);
-         int fieldId = ParcelReader.getFieldId(header);
+         int header = SafeParcelReader.readHeader(parcel);
+         int fieldId = SafeParcelReader.getFieldId(header);
          // Fields 2, 3 and 4 map to key handle, version and app id. Any other id is skipped, and
          // absent fields stay null.
          if (fieldId != 2) {
             if (fieldId != 3) {
                if (fieldId != 4) {
-                  ParcelReader.skipField(parcel, header);
+                  SafeParcelReader.skipUnknownField(parcel, header);
                } else {
-                  appId = ParcelReader.readString(parcel, header);
+                  appId = SafeParcelReader.createString(parcel, header);
                }
             } else {
-               version = ParcelReader.readString(parcel, header);
+               version = SafeParcelReader.createString(parcel, header);
             }
          } else {
-            keyHandle = (KeyHandle) ParcelReader.readParcelable(parcel, header, KeyHandle.CREATOR);
+            keyHandle = (KeyHandle) SafeParcelReader.createParcelable(parcel, header, KeyHandle.CREATOR);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new RegisteredKey(keyHandle, version, appId);
    }
 

@@ -25,20 +25,20 @@ public class BadgeIndicatorBindingImpl extends BadgeBinding {
             );
         this.indicator = (android.view.View) bindings[0];
         this.indicator.setTag(null);
-        c0(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Invalidate-all is 0x2, so mask 0x3 covers both it and the count.
             mDirtyFlags = 0x2L;
         }
-        Z();
+        requestRebind();
     }
 
     @Override
-    public boolean Q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -48,12 +48,12 @@ public class BadgeIndicatorBindingImpl extends BadgeBinding {
     }
 
     @Override
-    protected boolean V(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    public boolean d0(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Only id 6 is accepted. Every other id returns false.
         if (6 == variableId) {
@@ -70,12 +70,12 @@ public class BadgeIndicatorBindingImpl extends BadgeBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(6);
-        super.Z();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     @Override
-    protected void I() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

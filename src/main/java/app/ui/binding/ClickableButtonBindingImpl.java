@@ -31,20 +31,20 @@ public class ClickableButtonBindingImpl extends ClickableBinding {
         this.mRootLayout.setTag(null);
         this.button = (android.widget.ImageButton) bindings[1];
         this.button.setTag(null);
-        c0(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Invalidate-all is 0x4, part of both masks 0x5 and 0x6.
             mDirtyFlags = 0x4L;
         }
-        Z();
+        requestRebind();
     }
 
     @Override
-    public boolean Q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -54,12 +54,12 @@ public class ClickableButtonBindingImpl extends ClickableBinding {
     }
 
     @Override
-    protected boolean V(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    public boolean d0(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Id 5 is the listener and id 8 the theme. Id 8 means theme in every binding in this
         // package.
@@ -81,20 +81,20 @@ public class ClickableButtonBindingImpl extends ClickableBinding {
             // Listener owns 0x1 and theme owns 0x2.
             mDirtyFlags |= 0x1L;
         }
-        f(5);
-        super.Z();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
     public void setTheme(app.model.ColorScheme Theme) {
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(8);
-        super.Z();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void I() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -125,11 +125,11 @@ public class ClickableButtonBindingImpl extends ClickableBinding {
                 }
             }
                 if (titleColorThemeInt10x1color0x1color0 != 0) {
-                    // The flag variable is reused to hold the N result, so it is tested just
+                    // The flag variable is reused to hold the color, so it is tested just
                     // before being replaced.
-                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(this.button, R.color.black);
+                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.button, R.color.black);
                 } else {
-                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(this.button, R.color.white);
+                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.button, R.color.white);
                 }
         }
         // 0x5 is listener or invalidate-all. A null listener is passed on unchanged.
@@ -139,7 +139,7 @@ public class ClickableButtonBindingImpl extends ClickableBinding {
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
-            // The value passed here is the N result, not the R.color id.
+            // The value passed here is the resolved color, not the R.color id.
             TintBindingAdapters.setTint(this.button, titleColorThemeInt10x1color0x1color0);
         }
     }

@@ -41,20 +41,20 @@ public class DualClockBindingImpl extends ClockHeaderBinding {
         this.mSubtitleView = (TextView) bindings[3];
         this.mSubtitleView.setTag(null);
         this.clock.setTag(null);
-        c0(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Invalidate-all is 0x8, which is part of the masks 0xa, 0xc and 0x9 in I().
+            // Invalidate-all is 0x8, which is part of the masks 0xa, 0xc and 0x9 in executeBindings().
             mDirtyFlags = 0x8L;
         }
-        Z();
+        requestRebind();
     }
 
     @Override
-    public boolean Q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,12 +64,12 @@ public class DualClockBindingImpl extends ClockHeaderBinding {
     }
 
     @Override
-    protected boolean V(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    public boolean d0(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Title uses id 2 here but 9 in ThemedHeaderBindingImpl. The caller must pass the id this
         // layout expects, or the value is rejected.
@@ -93,28 +93,28 @@ public class DualClockBindingImpl extends ClockHeaderBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(1);
-        super.Z();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     public void setTitle(String Title) {
         this.title = Title;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(2);
-        super.Z();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     public void setTheme(ColorScheme Theme) {
         this.theme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        f(8);
-        super.Z();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void I() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copy-and-clear under the lock, so a concurrent setter's bit survives to the next
@@ -155,25 +155,25 @@ public class DualClockBindingImpl extends ClockHeaderBinding {
                 }
             }
                 if (titleColorThemeInt0 != 0) {
-                    subtitleTitleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.N(this.mSubtitleView, R.color.black);
+                    subtitleTitleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.mSubtitleView, R.color.black);
                 } else {
-                    subtitleTitleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.N(this.mSubtitleView, R.color.white);
+                    subtitleTitleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.mSubtitleView, R.color.white);
                 }
                 if (titleColorThemeInt0 != 0) {
-                    titleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.N(this.clock, R.color.black);
+                    titleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.clock, R.color.black);
                 } else {
-                    titleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.N(this.clock, R.color.white);
+                    titleColorThemeInt100x1color0x10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.clock, R.color.white);
                 }
                 if (titleColorThemeInt0 != 0) {
-                    primaryTextColor = ViewDataBinding.N(this.primaryText, R.color.black);
+                    primaryTextColor = ViewDataBinding.getColorFromResource(this.primaryText, R.color.black);
                 } else {
-                    primaryTextColor = ViewDataBinding.N(this.primaryText, R.color.white);
+                    primaryTextColor = ViewDataBinding.getColorFromResource(this.primaryText, R.color.white);
                 }
         }
         // 0xa is subtitle or invalidate-all, and the subtitle lands in primaryText.
         if ((dirtyFlags & 0xaL) != 0) {
 
-            m0.d_2.c(this.primaryText, subtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.primaryText, subtitle);
         }
         // All three colors are written under the same mask, so the views never show mixed themes.
         if ((dirtyFlags & 0xcL) != 0) {
@@ -186,7 +186,7 @@ public class DualClockBindingImpl extends ClockHeaderBinding {
         // value, so they stay in step.
         if ((dirtyFlags & 0x9L) != 0) {
 
-            m0.d_2.c(this.mSubtitleView, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mSubtitleView, title);
             ViewBindingAdapters.setContentDescription(this.mSubtitleView, title);
         }
     }

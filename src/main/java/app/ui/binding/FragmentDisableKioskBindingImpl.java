@@ -113,7 +113,7 @@ public class FragmentDisableKioskBindingImpl extends FragmentDisableKioskBinding
         // api target 1
 
         this.confirmButton.setEnabled(viewModelInput);
-        m0.d_2.c(this.inputField, viewModelInputText);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.inputField, viewModelInputText);
     }
     if ((dirtyFlags & 0x5L) != 0) {
         // api target 1
@@ -125,7 +125,7 @@ public class FragmentDisableKioskBindingImpl extends FragmentDisableKioskBinding
     if ((dirtyFlags & 0x4L) != 0) {
         // api target 1
 
-        m0.d_2.d(this.inputField, null, null, null, textChangedCallback);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.inputField, null, null, null, textChangedCallback);
     }
   }
   @Override
@@ -206,7 +206,7 @@ public class FragmentDisableKioskBindingImpl extends FragmentDisableKioskBinding
       @Override
       public void onChange() {
           // Inverse of viewModel.inputText: viewModel.setInputText(text)
-          String viewModelInputText = m0.d_2.a(inputField);
+          String viewModelInputText = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(inputField);
           // viewModel
           DisableKioskViewModel viewModel = mViewModel;
           // viewModel != null

@@ -93,8 +93,8 @@ public class FragmentHomeBindingImpl extends FragmentHomeBinding {
         if (androidx.databinding.ViewDataBinding.getBuildSdkInt() >= 21) {
             // Tint lists are applied only on API 21 and above. On older builds the colors are left
             // unchanged.
-            this.fab.setBackgroundTintList(m0.a_2.a(fabBackgroundColor));
-            this.fab.setImageTintList(m0.a_2.a(fabImageColor));
+            this.fab.setBackgroundTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(fabBackgroundColor));
+            this.fab.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(fabImageColor));
         }
     }
   }

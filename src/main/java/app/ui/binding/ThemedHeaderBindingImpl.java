@@ -10,7 +10,7 @@ import com.dcmglobal.client.testing.R;
 
 /**
  * Binds title, icon and theme onto a header layout. Each variable owns one bit in mDirtyFlags, and
- * I() rewrites only the views whose bits are set.
+ * executeBindings() rewrites only the views whose bits are set.
  */
 public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
 
@@ -32,21 +32,21 @@ public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootLayout.setTag(null);
         this.titleView.setTag(null);
-        c0(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Only the invalidate-all bit is set. I() includes 0x8 in every mask (0xc, 0xa, 0x9),
-            // so the next pass rewrites every view.
+            // Only the invalidate-all bit is set. executeBindings() includes 0x8 in every mask
+            // (0xc, 0xa, 0x9), so the next pass rewrites every view.
             mDirtyFlags = 0x8L;
         }
-        Z();
+        requestRebind();
     }
 
     @Override
-    public boolean Q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any set bit, including invalidate-all, counts as pending work.
             if (mDirtyFlags != 0) {
@@ -57,14 +57,14 @@ public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
     }
 
     @Override
-    protected boolean V(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         // The local field count is 0, so there are no observable fields whose changes need
         // handling.
         return false;
     }
 
     @Override
-    public boolean d0(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (9 == variableId) {
             setTitle((String) variable);
@@ -83,34 +83,34 @@ public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
 
     @Override
     public void setTitle(String Title) {
-        this.title = Title;
+        this.mTitle = Title;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(9);
-        super.Z();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
     @Override
     public void setIcon(android.graphics.drawable.Drawable Icon) {
-        this.icon = Icon;
+        this.mIcon = Icon;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(4);
-        super.Z();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
     @Override
     public void setTheme(app.model.ColorScheme Theme) {
-        this.theme = Theme;
+        this.mTheme = Theme;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        f(8);
-        super.Z();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void I() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are copied and cleared under the lock. A setter that runs during this pass
@@ -118,9 +118,9 @@ public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String title = this.title;
-        android.graphics.drawable.Drawable icon = this.icon;
-        app.model.ColorScheme theme = this.theme;
+        java.lang.String title = this.mTitle;
+        android.graphics.drawable.Drawable icon = this.mIcon;
+        app.model.ColorScheme theme = this.mTheme;
 
         boolean titleColorThemeInt0 = false;
         int titleColorThemeViewTitleColorThemeInt10x1color0x1color0 = 0;
@@ -145,19 +145,19 @@ public class ThemedHeaderBindingImpl extends ListItemLauncherBinding {
                 }
             }
                 if (titleColorThemeInt0) {
-                    titleColorThemeViewTitleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(titleView, R.color.black);
+                    titleColorThemeViewTitleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(titleView, R.color.black);
                 } else {
-                    titleColorThemeViewTitleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(titleView, R.color.white);
+                    titleColorThemeViewTitleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(titleView, R.color.white);
                 }
         }
         // 0xa is icon or invalidate-all. Below, 0x9 is title or invalidate-all.
         if ((dirtyFlags & 0xaL) != 0) {
 
-            m0.b_2.a(this.iconView, icon);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.iconView, icon);
         }
         if ((dirtyFlags & 0x9L) != 0) {
 
-            m0.d_2.c(this.titleView, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, title);
         }
         if ((dirtyFlags & 0xcL) != 0) {
 

@@ -29,20 +29,20 @@ public class ThemedTextBindingImpl extends ThemedBinding {
             );
         this.label = (TextView) bindings[0];
         this.label.setTag(null);
-        c0(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Invalidate-all is 0x4 here, part of both masks 0x5 and 0x6.
             mDirtyFlags = 0x4L;
         }
-        Z();
+        requestRebind();
     }
 
     @Override
-    public boolean Q() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -52,12 +52,12 @@ public class ThemedTextBindingImpl extends ThemedBinding {
     }
 
     @Override
-    protected boolean V(int localFieldId, Object variable, int variableId) {
+    protected boolean onFieldChange(int localFieldId, Object variable, int variableId) {
         return false;
     }
 
     @Override
-    public boolean d0(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Title is id 7 here, unlike the header bindings. An id is only accepted by the layout
         // that declares it.
@@ -79,20 +79,20 @@ public class ThemedTextBindingImpl extends ThemedBinding {
             // Bit order differs from the header bindings: here theme is 0x1 and title is 0x2.
             mDirtyFlags |= 0x1L;
         }
-        f(8);
-        super.Z();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     public void setTitle(String Title) {
         this.title = Title;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(7);
-        super.Z();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void I() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -122,17 +122,17 @@ public class ThemedTextBindingImpl extends ThemedBinding {
                 }
             }
                 if (titleColorThemeInt10x1color0x1color0 != 0) {
-                    // The result of N overwrites the 0/1 flag in the same variable, so the flag
+                    // The resolved color overwrites the 0/1 flag in the same variable, so the flag
                     // must be tested before this assignment.
-                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(this.label, R.color.black);
+                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.label, R.color.black);
                 } else {
-                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.N(this.label, R.color.white);
+                    titleColorThemeInt10x1color0x1color0 = ViewDataBinding.getColorFromResource(this.label, R.color.white);
                 }
         }
         // 0x6 is title or invalidate-all.
         if ((dirtyFlags & 0x6L) != 0) {
 
-            m0.d_2.c(this.label, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.label, title);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 

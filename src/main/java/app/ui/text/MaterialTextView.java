@@ -5,15 +5,14 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import material.Attr;
-import material.Styleable;
-import resources.AttributeUtils;
-import resources.ThemeUtils;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 import ui.theme.ThemeOverlayUtils;
 
-public class MaterialTextView extends b0_2 {
+public class MaterialTextView extends AppCompatTextView {
     public MaterialTextView(Context context, AttributeSet attributeSet) {
         // The two-argument form uses the platform textViewStyle as the default style attribute.
         this(context, attributeSet, android.R.attr.textViewStyle);
@@ -21,9 +20,9 @@ public class MaterialTextView extends b0_2 {
 
     // Applies the line height declared by the given text appearance, if any
     private void r(Resources.Theme theme, int textAppearanceResId) {
-        TypedArray typedArray = theme.obtainStyledAttributes(textAppearanceResId, Styleable.MaterialTextAppearance);
+        TypedArray typedArray = theme.obtainStyledAttributes(textAppearanceResId, R.styleable.MaterialTextAppearance);
         // android:lineHeight is checked before lineHeight, and the first non-negative one wins.
-        int firstLineHeight = v(getContext(), typedArray, Styleable.MaterialTextAppearance_android_lineHeight, Styleable.MaterialTextAppearance_lineHeight);
+        int firstLineHeight = v(getContext(), typedArray, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         // Each TypedArray is recycled as soon as its values are read, because the arrays are
         // pooled.
         typedArray.recycle();
@@ -55,7 +54,7 @@ public class MaterialTextView extends b0_2 {
         // Stops at the first index that yields a non-negative value. For indices {A, B}, an unset
         // A gives -1 and B's value is returned. With both unset the result stays -1.
         for (int i = 0; i < indices.length && lineHeight < 0; i++) {
-            lineHeight = AttributeUtils.getPixelSize(context, typedArray, indices[i], -1);
+            lineHeight = MaterialResources.getDimensionPixelSize(context, typedArray, indices[i], -1);
         }
         return lineHeight;
     }
@@ -64,8 +63,8 @@ public class MaterialTextView extends b0_2 {
      * Resolves textAppearance from the attributes, the style attribute and the style resource.
      */
     private static int t(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
-        int resourceId = typedArray.getResourceId(Styleable.MaterialTextView_android_textAppearance, -1);
+        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int resourceId = typedArray.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         typedArray.recycle();
         return resourceId;
     }
@@ -74,8 +73,8 @@ public class MaterialTextView extends b0_2 {
      * True when view-level attributes or styles set either line height attribute.
      */
     private static boolean w(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, Styleable.MaterialTextView, defStyleAttr, defStyleRes);
-        int firstLineHeight = v(context, typedArray, Styleable.MaterialTextView_android_lineHeight, Styleable.MaterialTextView_lineHeight);
+        TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int firstLineHeight = v(context, typedArray, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         typedArray.recycle();
         return firstLineHeight != -1;
     }
@@ -85,10 +84,10 @@ public class MaterialTextView extends b0_2 {
      * unless a theme turns them off.
      */
     private static boolean s(Context context) {
-        return ThemeUtils.resolveBoolean(context, Attr.textAppearanceLineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
-    @Override // androidx.appcompat.widget.b0_2
+    @Override // androidx.appcompat.widget.AppCompatTextView
     public void setTextAppearance(Context context, int resId) {
         // super runs first, so the appearance's line height replaces any earlier one, including a
         // line height set on the view itself.

@@ -1,9 +1,13 @@
 package com.welririo.launcher;
 
-import a8.b_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -12,9 +16,9 @@ import app.launcher.ActivityBinder;
 /**
  * Base activity that injects {@link LauncherActivity} once a context is available.
  */
-public abstract class BaseLauncherActivity extends AppCompatActivity implements b_2 {
+public abstract class BaseLauncherActivity extends AppCompatActivity implements GeneratedComponentManager {
     private final Object componentLock = new Object();
-    private volatile y7.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
     private boolean injected = false;
 
     BaseLauncherActivity() {
@@ -24,25 +28,25 @@ public abstract class BaseLauncherActivity extends AppCompatActivity implements 
     }
 
     private void registerInjectionCallback() {
-        G(new b.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
     }
 
     @Override
-    public final Object h() {
-        return getComponentManager().h();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return x7.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final y7.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked locking. The volatile field makes the instance built under componentLock
         // visible to other threads, so at most one is created.
         if (componentManager == null) {
@@ -56,15 +60,15 @@ public abstract class BaseLauncherActivity extends AppCompatActivity implements 
         return componentManager;
     }
 
-    protected y7.a_2 createComponentManager() {
-        return new y7.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     protected void inject() {
         // The flag keeps the bind from running twice if the callback fires again.
         if (!injected) {
             injected = true;
-            ((ActivityBinder) h()).bind((LauncherActivity) a8.d_2.a(this));
+            ((ActivityBinder) generatedComponent()).bind((LauncherActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

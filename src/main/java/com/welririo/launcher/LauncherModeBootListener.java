@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import logging.FileLogger;
 
-import util.LauncherUtils;
+import utils.LauncherUtils;
 
 public final class LauncherModeBootListener extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ public final class LauncherModeBootListener extends BroadcastReceiver {
         // Only boot completion triggers work. Application initialization is kept before the
         // launcher service wake-up.
         if (intent.getAction() != null && Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
-            ARMApplication.getApplication2().ensureInitialized2();
+            ARMApplication.getApplication().ensureInitialized();
 
             FileLogger.debug("LauncherModeBootListener", "Waking up launcher service");
             LauncherUtils.wakeUpLauncherService();

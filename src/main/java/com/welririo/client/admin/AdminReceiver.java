@@ -16,8 +16,8 @@ import kiosk.KioskModeRunner;
 import logging.FileLogger;
 
 import app.model.ProvisioningException;
-import model.ServiceLocator;
-import app.model.Utils;
+import app.model.ServiceLocator;
+import app.model.DeviceUtils;
 
 import device.policy.PolicyException;
 
@@ -57,7 +57,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 		FileLogger.verbose(TAG, "Device administration enabled");
 		// The service is started before Knox initialization, so a ProvisioningException there does
 		// not stop it and enabling still completes.
-		Utils.ensureServiceRunning2(context);
+		DeviceUtils.ensureServiceRunning2(context);
 		try {
 			KnoxActivator.initialize(context);
 		} catch (ProvisioningException e) {
@@ -79,7 +79,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 		try {
 			// The result is unused; the call only probes for PolicyException, which cancels
 			// notification 80.
-			ServiceLocator.getPasswordStore().getTokenStore();
+			ServiceLocator.getPasswordStore().ensureAdminReady();
 		} catch (PolicyException e) {
 			FileLogger.warn(TAG, "Device administration disabled, removing notification");
 			cs.cancelNotification(80);
@@ -91,7 +91,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 			if (false) {
 				throw (ProvisioningException) null;
 			}
-			ServiceLocator.getNotificationStore().getTokenStore();
+			ServiceLocator.getNotificationStore().ensureAdminReady();
 		}
 		catch(ProvisioningException e) {
 			FileLogger.warn(TAG, "Profile password not supported in this version, removing notification");
@@ -126,7 +126,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 		}
 		PostProvisioner postProvisioner = new PostProvisioner(context);
 		// Nothing is launched if post-provisioning reports failure.
-		if (!postProvisioner.performPostProvisioning(intent)) {
+		if (!postProvisioner.performPostProvisioningSteps(intent)) {
 			return;
 		}
 
@@ -150,9 +150,9 @@ public class AdminReceiver extends DeviceAdminReceiver
 			FileLogger.debug(TAG, "Marking managed profile provisioned as completed to settings");
 			AgentSettings settings = ServiceLocator.getTokenSettings();
 			settings.edit()
-				.setManagedProfileProvisioned(true)
+				.setManagedProfileProvisioningComplete(true)
 				.setProvisioningCompleted(true)
-				.apply();
+				.commit();
 
 			if (settings.shouldDisablePersonalProfileClient()) {
 				FileLogger.debug(TAG, "Disabling personal profile client");

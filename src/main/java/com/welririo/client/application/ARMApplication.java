@@ -32,7 +32,7 @@ import app.database.ScheduleStore;
 
 import app.model.ActivationState;
 import app.model.ClientStatus;
-import app.model.ConfigurationType;
+import app.model.PolicyType;
 import app.model.DeploymentType;
 import app.model.DeviceCommand;
 import app.model.LocationProvider;
@@ -43,7 +43,7 @@ import app.model.ProvisioningException;
 import app.model.ServiceLocator;
 import app.model.SwitchState;
 import app.model.TaskStatus;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import app.notification.NotificationHandlerFactory;
 import app.securityaction.ExecutedSecurityAction;
@@ -70,7 +70,6 @@ import safe.application.KnoxActivator;
 import safe.application.ServiceException;
 
 import settings.AgentSettings;
-import settings.SecretAgentSettings;
 import settings.TokenProvider;
 
 import org.spongycastle.jce.provider.BouncyCastleProvider;
@@ -121,13 +120,13 @@ public class ARMApplication extends BaseApplication {
   private void processWaitingFiles() {
     // With all-files access the profile store processes the files directly. Without it, a
     // notification is shown only if file deployments exist.
-    if (Utils.hasAllFilesAccess()) {
-      ServiceLocator.getProfileStore().process();
+    if (DeviceUtils.hasAllFilesAccess()) {
+      ServiceLocator.getProfileStore().processDeploymentsWaitingForPermission2();
     } else {
       FileDeploymentStore files = DatabaseFactory.createWifiDatabase(this);
       if (files.hasDeployments()) {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), there have been file deployments -> showing notification");
-        ServiceLocator.getCertificateStore().showNotification();
+        ServiceLocator.getCertificateStore().showFilePermissionNotification2();
       } else {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), no past file deployments -> no notification needed");
       }
@@ -140,9 +139,9 @@ public class ARMApplication extends BaseApplication {
     try {
       // Resolves storage encryption deployments left IN_PROGRESS according to the device admin
       // policy state. The database is closed even when an exception is logged.
-      List records = db.loadByScheduleFilter(ConfigurationType.STORAGE_ENCRYPTION, DeploymentType.DEPLOYMENT, ProcessStatus.IN_PROGRESS);
+      List records = db.loadByScheduleFilter(PolicyType.STORAGE_ENCRYPTION, DeploymentType.DEPLOYMENT, ProcessStatus.IN_PROGRESS);
       if (!records.isEmpty()) {
-        PolicyState state = PolicyControllerFactory.createDeviceAdminPolicy(getContext()).getState();
+        PolicyState state = PolicyControllerFactory.createDeviceAdminPolicy(getContext()).getPolicyState();
         // Any active or activating state marks every record COMPLETED. The UTC end time is set and
         // reported=false, so the new status gets reported.
         if (state == PolicyState.ACTIVE || state == PolicyState.ACTIVATING || state == PolicyState.ACTIVE_DEFAULT_KEY || state == PolicyState.ACTIVE_PER_USER) {
@@ -156,7 +155,7 @@ public class ARMApplication extends BaseApplication {
         } else if (state == PolicyState.INACTIVE) {
           // Only the first record's GUID gets a notification. The records stay IN_PROGRESS and are
           // checked again on the next initialization.
-          NotificationHandlerFactory.createHandler(getContext()).sendNotification(((DeploymentRecord) records.get(0)).getGuid());
+          NotificationHandlerFactory.createHandler(getContext()).showStorageEncryptionNotification2(((DeploymentRecord) records.get(0)).getGuid());
         } else {
           // Every remaining policy state fails all records with error code 500.
           for (Iterator i = records.iterator(); i.hasNext();) {
@@ -183,7 +182,7 @@ public class ARMApplication extends BaseApplication {
     AgentSettings store = TokenProvider.getSettings(appContext.createDeviceProtectedStorageContext());
     List executedActions = store.getExecutedActions();
     // Clear the executed actions from the store
-    store.edit().clear().apply();
+    store.clearSettings();
 
     if (executedActions.isEmpty()) {
       FileLogger.debug("ARMApplication", "No security actions were executed while device was in the Direct Boot mode");
@@ -208,8 +207,8 @@ public class ARMApplication extends BaseApplication {
     FileLogger.debug("ARMApplication", "cleanupBlacklistedInstallers()");
 
     // Runs only when the management mode is not NORMAL.
-    if (!ManagementMode.NORMAL.equals(Utils.getManagementType(appContext))) {
-      Utils.removeBlacklistedInstallers(appContext, Collections.<String>emptyList());
+    if (!ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(appContext))) {
+      DeviceUtils.removeBlacklistedInstallers(appContext, Collections.<String>emptyList());
     }
   }
 
@@ -218,16 +217,16 @@ public class ARMApplication extends BaseApplication {
     // the stored version. A lower stored value (downgrade) is just overwritten.
     int apiVersion = 445;
     int currentVersion = apiVersion;
-    int previousVersion = ServiceLocator.getTokenSettings().getStoredVersion();
+    int previousVersion = ServiceLocator.getTokenSettings().getInstalledClientVersion();
 
     FileLogger.debug("ARMApplication", "handleClientVersionUpdate(), current version " + currentVersion + ", previous version " + previousVersion);
     // Update the stored version when it differs from the current one
     if (currentVersion != previousVersion) {
       if (currentVersion > previousVersion) {
         // A new app version has been installed -> update app inventory
-        ServiceLocator.getAppInventory().collect();
+        ServiceLocator.getAppInventory().isActive();
       }
-      ServiceLocator.getTokenSettings().edit().setVersion(currentVersion).apply();
+      ServiceLocator.getTokenSettings().edit().setInstalledClientVersion(currentVersion).commit();
     }
   }
 
@@ -237,7 +236,7 @@ public class ARMApplication extends BaseApplication {
     
     // Returns before setting initialized, so a call made after unlock still runs the full
     // initialization.
-    if (!Utils.isUserUnlocked(getContext())) {
+    if (!DeviceUtils.isUserUnlocked(getContext())) {
       Log.d(ARMApplication.class.getSimpleName(), "ensureInitialized(): device is in direct boot mode -> do not continue normal mode initialization");
       return;
     }
@@ -256,7 +255,7 @@ public class ARMApplication extends BaseApplication {
   }
 
   private void finishInprogressRebootActions() {
-    if (!ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(appContext))) {
+    if (!ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(appContext))) {
       return;
     }
     FileLogger.debug("ARMApplication", "finishInprogressRebootActions()");
@@ -302,7 +301,7 @@ public class ARMApplication extends BaseApplication {
       getPackageManager().setComponentEnabledSetting(
           new ComponentName(this, ARMDeviceAdminService.class),
           PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-      Utils.ensureServiceRunning(appContext);
+      DeviceUtils.ensureServiceRunning2(appContext);
     }
 
     // Update settings from earlier versions
@@ -316,22 +315,22 @@ public class ARMApplication extends BaseApplication {
     // Register the preference change listener
     this.preferenceListener = new PreferenceChangeListener();
     PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.preferenceListener);
-    if (ServiceLocator.getTokenSettings().isSyncing()) {
+    if (ServiceLocator.getTokenSettings().isClientConfigured()) {
       // Existing query jobs are cancelled before the initial query is scheduled.
-      Utils.cancelQueryJobs();
-      InitialQueryJob.scheduleQuery(passcodeResetInDirectBoot, Utils.isOrgOwnedWithManagedProfile(appContext) && ServiceLocator.getTokenSettings().isQueryAllowed());
+      DeviceUtils.cancelQueryJobs();
+      InitialQueryJob.scheduleQuery(passcodeResetInDirectBoot, DeviceUtils.isOrgOwnedWithManagedProfile(appContext) && ServiceLocator.getTokenSettings().isManagedProfileProvisioningComplete());
     }
 
     try {
       // reset client status to IDLE
-      ServiceLocator.getTokenSettings().edit().setClientStatus(ClientStatus.IDLE).setStatusDetail(null)
-          .setStatusMessage(null).apply();
+      ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.IDLE).setStatusDetail(null)
+          .setStatusMessage(null).commit();
     } catch (Exception e) {
       FileLogger.warnThrowable("ARMApplication", e);
     }
 
     try {
-      ServiceLocator.getKioskStore().refresh();
+      ServiceLocator.getKioskStore().restartTracking();
     } catch (Exception e) {
       FileLogger.warnThrowable("ARMApplication", e);
     }
@@ -340,21 +339,21 @@ public class ARMApplication extends BaseApplication {
     updateStorageEncryptionActions();
     finishInprogressRebootActions();
     handleClientVersionUpdate();
-    ServiceLocator.getCertificateSync().sync();
-    ServiceLocator.getLocationStore().clear();
+    ServiceLocator.getCertificateSync().initNotificationChannels2();
+    ServiceLocator.getLocationStore().isBusy();
     processWaitingFiles();
 
-    ServiceLocator.getAccountStore().update();
-    ServiceLocator.getProfileStore().refresh();
+    ServiceLocator.getAccountStore().processPendingDeployments();
+    ServiceLocator.getProfileStore().processIncompleteDeployments2();
 
-    Utils.getImei(appContext);
+    DeviceUtils.getImei(appContext);
 
     // The Knox admin is enabled only in NORMAL management mode. Failures are logged and
     // initialization continues.
-    if (KnoxActivator.isSamsungKnoxAvailable()
-        && ManagementMode.NORMAL.equals(Utils.getManagementType(appContext))) {
+    if (KnoxActivator.isKnoxAvailable()
+        && ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(appContext))) {
       try {
-        KnoxActivator.getSamsungKnoxAdmin().setEnabled(true, "com.dcmglobal.client.testing");
+        KnoxActivator.getAppPolicyManager().setAdminRemovalDenied2(true, "com.dcmglobal.client.testing");
       } catch (ServiceException e) {
         FileLogger.warnThrowable("ARMApplication", e);
       } catch (ProvisioningException e) {
@@ -362,10 +361,10 @@ public class ARMApplication extends BaseApplication {
       }
     }
 
-    if (ServiceLocator.getTokenSettings().isKnoxEnabled()) {
+    if (!ServiceLocator.getTokenSettings().isKnoxDisabled()) {
       try {
         // When Knox is enabled, the Knox lock is released on every normal-mode start.
-        KnoxActivator.getSamsungKnoxLockService().setLocked(false);
+        KnoxActivator.getKioskManager().setKioskModeEnabled(false, null);
       } catch (ServiceException sex) {
         FileLogger.warnThrowable("ARMApplication", sex);
       } catch (ProvisioningException e) {
@@ -373,7 +372,7 @@ public class ARMApplication extends BaseApplication {
       }
     }
 
-    KioskModeRunner.getInstance().startKioskMode(appContext);
+    KioskModeRunner.getInstance().startKioskMode2(appContext);
 
     setRuntimePermissions();
 
@@ -384,25 +383,25 @@ public class ARMApplication extends BaseApplication {
 
   private void resetIncompletePasscodeTokenStatus() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ManagementMode managementType = Utils.getManagementType(appContext);
+      ManagementMode managementType = DeviceUtils.getManagementType(appContext);
       if (managementType == ManagementMode.DEVICE_OWNER || managementType == ManagementMode.PROFILE_OWNER
           || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
-        SecretAgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getTokenSettings();
         // A shown-notification state does not survive a restart. It goes back to INACTIVE for
         // device owner, profile owner and work profile on COD.
-        if (settings.getActivationState() == ActivationState.INACTIVE_NOTIFICATION_SHOWN) {
+        if (settings.getResetPasswordTokenStatus() == ActivationState.INACTIVE_NOTIFICATION_SHOWN) {
           FileLogger.debug("ARMApplication", "resetIncompletePasscodeTokenStatus() to INACTIVE");
-          settings.edit().setActivationState(ActivationState.INACTIVE).apply();
+          settings.edit().setResetPasswordTokenStatus(ActivationState.INACTIVE).commit();
         }
       }
     }
   }
 
   private void setRuntimePermissions() {
-    Utils.logGrantedRuntimePermissions(appContext);
+    DeviceUtils.logGrantedRuntimePermissions(appContext);
     FileLogger.debug("ARMApplication", "setRuntimePermissions()");
     // Grant all the possible permissions to itself
-    Utils.grantRuntimePermissionsToSelf(appContext);
+    DeviceUtils.setRuntimePermissionsForSelf(appContext);
   }
 
   @Override
@@ -433,7 +432,7 @@ public class ARMApplication extends BaseApplication {
 
     // While the user is locked (Direct Boot), normal-mode initialization is skipped here. It is
     // left to ensureInitialized() once the user is unlocked.
-    if (Utils.isUserUnlocked(getContext())) {
+    if (DeviceUtils.isUserUnlocked(getContext())) {
       Log.d(ARMApplication.class.getSimpleName(), "onCreate(), device is in normal mode");
       initializeNormalMode();
     } else {
@@ -488,7 +487,7 @@ public class ARMApplication extends BaseApplication {
 
   private void updateOldSettings() {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-    SecretAgentSettings settings = ServiceLocator.getTokenSettings();
+    AgentSettings settings = ServiceLocator.getTokenSettings();
     if (preferences.getBoolean("sms_history_scanned", false)) {
       Editor editPrefs = preferences.edit();
       editPrefs.remove("sms_history_scanned");
@@ -504,12 +503,12 @@ public class ARMApplication extends BaseApplication {
     if (preferences.getBoolean("location_tracking_status", false)) {
       FileLogger.debug("ARMApplication", "updateOldSettings(), updating old location tracking settings");
       settings.edit()
-          .setProviderState(LocationProvider.PASSIVE, SwitchState.ENABLED)
-          .setMinTime(LocationProvider.PASSIVE,
+          .setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED)
+          .setLocationTrackingMinTime(LocationProvider.PASSIVE,
               Long.parseLong(preferences.getString("location_tracking_min_time", "3600000")))
-          .setMinDistance(LocationProvider.PASSIVE,
+          .setLocationTrackingMinDistance(LocationProvider.PASSIVE,
               Float.parseFloat(preferences.getString("location_tracking_min_distance", "0")))
-          .apply();
+          .commit();
       Editor editPrefs = preferences.edit();
       editPrefs.remove("location_tracking_accuracy");
       editPrefs.remove("location_tracking_power_requirement");
@@ -540,7 +539,7 @@ public class ARMApplication extends BaseApplication {
       } catch (NumberFormatException e) {
         FileLogger.warnWithThrowable("ARMApplication", e, "updateOldSettings(), failed due to number format exception. Using default values instead.");
       }
-      settings.edit().setPollingInterval(defaultQueryInterval).setInventoryInterval(defaultInventoryInterval).apply();
+      settings.edit().setQueryIntervalMinutes(defaultQueryInterval).setInventoryIntervalMinutes(defaultInventoryInterval).commit();
 
       // Remove legacy settings
       Editor editPrefs = preferences.edit();
@@ -565,7 +564,7 @@ public class ARMApplication extends BaseApplication {
       editPrefs.apply();
     }
 
-    int previousVersion = settings.getStoredVersion();
+    int previousVersion = settings.getInstalledClientVersion();
     // When upgrading from a version older than 315, store the runtime permissions that are currently denied
     if (previousVersion > 0 && previousVersion < 315) {
       Set<String> permissions = new HashSet<String>();
@@ -587,7 +586,7 @@ public class ARMApplication extends BaseApplication {
         }
       }
       // Replaces the stored set, even with an empty one when nothing is denied.
-      settings.edit().setDeniedPermissions(permissions).apply();
+      settings.edit().setDeniedPermissions(permissions).commit();
     }
   }
 }

@@ -10,7 +10,7 @@ import app.model.ProvisioningException;
 import app.model.ServiceLocator;
 import app.model.SettingValue;
 import app.model.UserRestriction;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import app.policy2.PolicyManager;
 
@@ -34,15 +34,15 @@ public class ARMBootReceiver extends BroadcastReceiver {
     ARMApplication application = ARMApplication.getApplication();
     application.ensureInitialized();
 
-    ManagementMode mode = Utils.getManagementType(context);
+    ManagementMode mode = DeviceUtils.getManagementType(context);
     
     if (mode.equals(ManagementMode.NORMAL)) {
       FileLogger.info("ARMBootReceiver", "Starting ARMDeviceAdminService on a device admin device.");
-      Utils.ensureServiceRunning(context);
+      DeviceUtils.ensureServiceRunning2(context);
     }
     
     // Android 14: reapply the remove user restriction
-    if (sdkVersion == 34 && Utils.getManagementType(context) != ManagementMode.NORMAL) {
+    if (sdkVersion == 34 && DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
       FileLogger.debug("ARMBootReceiver", "Device is affected with Android 14 restriction issue, resetting restrictions");
       try {
         PolicyManager policy = ServiceLocator.getSecureStore();

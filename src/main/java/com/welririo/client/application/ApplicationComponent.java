@@ -12,10 +12,10 @@ import app.base.BaseReceiver;
 import app.base.BaseScreen;
 import app.base.BaseService;
 
-import com.welririo.client.application.ActivityComponentBuilder;
-import com.welririo.client.application.ActivityRetainedComponentBuilder;
-import com.welririo.client.application.FragmentComponentBuilder;
-import com.welririo.client.application.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 
 import com.welririo.launcher.LauncherActivity;
 import com.welririo.launcher.drawer.AppDrawerFragment;
@@ -26,15 +26,15 @@ import com.welririo.launcher.home.LauncherHomeFragment;
 import com.welririo.launcher.overlay.OverlayActivity;
 import com.welririo.launcher.shared.ui.LauncherViewModel;
 
-import di.DoubleCheck;
-import di.MapBuilder;
-import di.Preconditions;
-import b8.SetBuilder;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
 
 import factories.LauncherControllerFactory;
 import factories.LauncherUtilsFactory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Collections;
 import java.util.Map;
@@ -42,13 +42,13 @@ import java.util.Set;
 
 import launcher.LauncherController;
 
-import lifecycle.ActivityRetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
-import managers.ActivityRetainedModule;
-import managers.ActivityRetainedModuleProvider;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import modules.ApplicationModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 import overlay.OverlayActivityInjector;
 
@@ -56,8 +56,8 @@ import launcher.ui.LauncherViewModelLookup;
 
 import utils.LauncherUtils;
 
-import viewmodel.ViewModelFactories;
-import viewmodel.ViewModelFactoryBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 
 /**
  * Dependency graph of the application and of its activities, fragments and view models.
@@ -76,9 +76,9 @@ public abstract class ApplicationComponent {
     }
 
     /**
-     * Requires a non-null {@link ApplicationModule}; no binding uses it.
+     * Requires a non-null {@link ApplicationContextModule}; no binding uses it.
      */
-    public Builder setModule(ApplicationModule applicationModule) {
+    public Builder setModule(ApplicationContextModule applicationModule) {
       Preconditions.checkNotNull(applicationModule);
       return this;
     }
@@ -148,18 +148,18 @@ public abstract class ApplicationComponent {
   }
 
   private static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
-    private ActivityRetainedModule activityRetainedModule;
+    private SavedStateHandleHolder activityRetainedModule;
 
     private final ApplicationComponentImpl singletonCImpl;
 
     @Override
     public BaseService build() {
-      Preconditions.checkBuilderRequirement(activityRetainedModule, ActivityRetainedModule.class);
+      Preconditions.checkBuilderRequirement(activityRetainedModule, SavedStateHandleHolder.class);
       return new ActivityRetainedCImpl(singletonCImpl,activityRetainedModule);
     }
 
     @Override
-    public ActivityRetainedCBuilder setActivityRetainedModule(ActivityRetainedModule module) {
+    public ActivityRetainedCBuilder savedStateHandleHolder(SavedStateHandleHolder module) {
       activityRetainedModule = Preconditions.checkNotNull(module);
       return this;
     }
@@ -177,7 +177,7 @@ public abstract class ApplicationComponent {
     private final ActivityRetainedCImpl activityRetainedCImpl;
 
     @Override
-    public ActivityCBuilder setActivity(Activity activity) {
+    public ActivityCBuilder activity(Activity activity) {
       this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
@@ -218,7 +218,7 @@ public abstract class ApplicationComponent {
     }
 
     @Override
-    public ViewModelCBuilder lifecycleOwner(ViewModelLifecycle lifecycle) {
+    public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
       this.lifecycleOwner = Preconditions.checkNotNull(lifecycle);
       return this;
     }
@@ -282,12 +282,12 @@ public abstract class ApplicationComponent {
     }
 
     @Override
-    public void inject2(AppDrawerFragment fragment) {
+    public void inject(AppDrawerFragment fragment) {
     }
 
     @Override
-    public ViewModelFactories.Factory getHiltInternalFactory() {
-      return activityCImpl.getHiltInternalFactory();
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     private LauncherHomeFragment injectHomeInternal(LauncherHomeFragment instance) {
@@ -324,12 +324,12 @@ public abstract class ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
-      return MapBuilder.<String, Provider<ViewModel>>newMapBuilder(2).put("com.welririo.launcher.drawer.AppDrawerViewModel", ((Provider) appDrawerViewModelProvider)).put("com.welririo.launcher.shared.ui.LauncherViewModel", ((Provider) launcherViewModelProvider)).build();
+    public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
+      return LazyClassKeyMap.of(MapBuilder.<String, Provider<ViewModel>>newMapBuilder(2).put("com.welririo.launcher.drawer.AppDrawerViewModel", ((Provider) appDrawerViewModelProvider)).put("com.welririo.launcher.shared.ui.LauncherViewModel", ((Provider) launcherViewModelProvider)).build());
     }
 
     @Override
-    public Map<String, Object> getHiltViewModelAssistedMap() {
+    public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
       return Collections.emptyMap();
     }
 
@@ -389,17 +389,17 @@ public abstract class ApplicationComponent {
     }
 
     @Override
-    public FragmentComponentBuilder fragment() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
      return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public ViewModelFactories.Factory getHiltInternalFactory() {
-      return ViewModelFactoryBuilder.create(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
-    public Set<String> getViewModelKeys() {
-      return SetBuilder.<String>newSetBuilder(2).add(AppDrawerViewModelResolver.resolveViewModelName()).add(LauncherViewModelLookup.getViewModelClass()).build();
+    public Map<Class<?>, Boolean> getViewModelKeys() {
+      return LazyClassKeyMap.of(MapBuilder.<String, Boolean>newMapBuilder(2).put(AppDrawerViewModelResolver.resolveViewModelName(), true).put(LauncherViewModelLookup.getViewModelClass(), true).build());
     }
 
     private OverlayActivity injectOverlayActivity(OverlayActivity instance) {
@@ -416,19 +416,19 @@ public abstract class ApplicationComponent {
     private Provider<ActivityRetainedLifecycle> provideActivityRetainedLifecycleProvider;
 
     private ActivityRetainedCImpl(ApplicationComponentImpl singletonCImpl,
-        ActivityRetainedModule activityRetainedModuleParam) {
+        SavedStateHandleHolder activityRetainedModuleParam) {
       this.singletonCImpl = singletonCImpl;
 
       initialize(activityRetainedModuleParam);
 
     }
 
-    private void initialize(final ActivityRetainedModule activityRetainedModuleParam) {
+    private void initialize(final SavedStateHandleHolder activityRetainedModuleParam) {
       this.provideActivityRetainedLifecycleProvider = DoubleCheck.provider(new SwitchingProvider<ActivityRetainedLifecycle>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public ActivityComponentBuilder activity() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
@@ -456,7 +456,7 @@ public abstract class ApplicationComponent {
       public T get() {
         switch (id) {
           case 0: // ActivityRetainedLifecycle
-          return (T) ActivityRetainedModuleProvider.create();
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }

@@ -4,30 +4,30 @@ import android.app.Application;
 
 import app.base.ApplicationCallback;
 
-import components.ComponentSupplier;
-import components.GeneratedComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import managers.ComponentFactory;
-import managers.ComponentManager;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-import modules.ApplicationModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 /**
  * Base application that creates the application component and hands the application to it
  * once, before the application itself is created.
  */
-abstract class BaseApplication extends Application implements GeneratedComponentHolder {
+abstract class BaseApplication extends Application implements GeneratedComponentManager<Object> {
 
-  private final ComponentManager componentManager = new ComponentManager(new ComponentFactory() {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
       @Override
       public Object get() {
         return ApplicationComponent.builder()
-            .setModule(new ApplicationModule(BaseApplication.this))
+            .setModule(new ApplicationContextModule(BaseApplication.this))
             .build();
         }
     });
 
-  public final ComponentManager getComponentManager() {
+  public final ApplicationComponentManager getComponentManager() {
     return componentManager;
   }
 
@@ -37,7 +37,7 @@ abstract class BaseApplication extends Application implements GeneratedComponent
     if (!injected) {
       injected = true;
       final ApplicationCallback applicationGeneratedInjector = ((ApplicationCallback) (this.generatedComponent()));
-      applicationGeneratedInjector.onApplicationReady(((ARMApplication) (ComponentSupplier.of(this))));
+      applicationGeneratedInjector.onApplicationReady(((ARMApplication) (UnsafeCasts.unsafeCast(this))));
     }
   }
 

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import model.ManagementMode;
-import model.ServiceLocator;
-import app.model.Utils;
+import app.model.ManagementMode;
+import app.model.ServiceLocator;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -44,13 +44,13 @@ public class ARMDeviceAdminService extends DeviceAdminService {
   private BroadcastReceiver conditionalReceiver;
 
   public static boolean isServiceNeeded(Context context) {
-    return (Utils.getManagementType(context) == ManagementMode.NORMAL) &&
-      ServiceLocator.getPasswordStore().isEnabled();
+    return (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) &&
+      ServiceLocator.getPasswordStore().isDeviceEncrypted();
   }
 
   @Override
   public void onCreate() {
-    ARMApplication.getApplication2().ensureInitialized2();
+    ARMApplication.getApplication().ensureInitialized();
     FileLogger.verbose(TAG, "onCreate()");
     super.onCreate();
 
@@ -65,47 +65,49 @@ public class ARMDeviceAdminService extends DeviceAdminService {
     intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
     intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
     intentFilter.addDataScheme("package");
-    Utils.registerReceiverCompat(this, applicationListener, intentFilter);
+    DeviceUtils.registerReceiverCompat(this, applicationListener, intentFilter);
 
     IntentFilter intentFilter2 = new IntentFilter();
     intentFilter2.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     intentFilter2.addAction("com.welririo.client.systemservices.applications.INSTALL_DIALOG_SHOWN");
     intentFilter2.addAction("com.welririo.client.OPERATION_CONFIRMED");
     intentFilter2.addAction("com.welririo.client.OPERATION_DECLINED");
-    Utils.registerReceiverCompat(this, applicationListener, intentFilter2);
+    intentFilter2.addAction("com.welririo.client.UNINSTALL_APP_SILENTLY");
+    intentFilter2.addAction("com.welririo.client.INSTALL_APP_SILENTLY");
+    DeviceUtils.registerReceiverCompat(this, applicationListener, intentFilter2);
 
     fileListener = new FileListener();
     IntentFilter fileIntentFilter = new IntentFilter();
     fileIntentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    Utils.registerReceiverCompat(this, fileListener, fileIntentFilter);
+    DeviceUtils.registerReceiverCompat(this, fileListener, fileIntentFilter);
 
     locationReceiver = new LocationBroadcastReceiver();
     IntentFilter intentFilterLocation = new IntentFilter();
     intentFilterLocation.addAction(Intent.ACTION_BATTERY_LOW);
     intentFilterLocation.addAction("com.welririo.client.systemservices.location.TRACK_LOCATION");
     intentFilterLocation.addAction("com.welririo.client.systemservices.location.TRACK_LOCATION_SINGLE");
-    Utils.registerReceiverCompat(this, locationReceiver, intentFilterLocation);
+    DeviceUtils.registerReceiverCompat(this, locationReceiver, intentFilterLocation);
 
     shortcutListener = new ShortcutListener();
     IntentFilter intentFilter3 = new IntentFilter();
     intentFilter3.addAction(ShortcutListener.SHORTCUT_CREATED);
-    Utils.registerReceiverCompat(this, shortcutListener, intentFilter3);
+    DeviceUtils.registerReceiverCompat(this, shortcutListener, intentFilter3);
 
     if (KioskModeRunner.isSupported()) {
       IntentFilter kioskIntentFilter = KioskModeRunner.createIntentFilter();
       conditionalReceiver = KioskModeRunner.getInstance();
-      Utils.registerReceiverCompat(this, conditionalReceiver, kioskIntentFilter);
+      DeviceUtils.registerReceiverCompat(this, conditionalReceiver, kioskIntentFilter);
     }
 
-    dynamicReceivers.addAll(ARMApplication.getApplication2().getAdminInitializers(this));
+    dynamicReceivers.addAll(ARMApplication.getApplication().getAdminInitializers(this));
   }
 
   private void startCertificateForeground() {
     if (Build.VERSION.SDK_INT >= 34) {
-      Notification notification = ServiceLocator.getCertificateSync().createNotification();
+      Notification notification = ServiceLocator.getCertificateSync().createForegroundNotification();
       ForegroundNotifier.startForegroundService(this, 600, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
     } else {
-      startForeground(600, ServiceLocator.getCertificateSync().createNotification());
+      startForeground(600, ServiceLocator.getCertificateSync().createForegroundNotification());
     }
   }
 

@@ -7,7 +7,7 @@ import app.action.ActionFactory;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -17,16 +17,16 @@ public class FirebaseListenerService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    String key = remoteMessage.i();
+    String key = remoteMessage.getCollapseKey();
 
     boolean isDeviceInDirectBootMode = false;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      isDeviceInDirectBootMode = Utils.isInDirectBootMode2(getApplicationContext());
+      isDeviceInDirectBootMode = DeviceUtils.isInDirectBootMode2(getApplicationContext());
     }
 
     FileLogger.debug(TAG, "Received Firebase message, key "+key+", direct boot: "+isDeviceInDirectBootMode);
     try {
-      ActionFactory.create(key, remoteMessage.D(), isDeviceInDirectBootMode).execute(getApplicationContext());
+      ActionFactory.create(key, remoteMessage.getData(), isDeviceInDirectBootMode).execute(getApplicationContext());
     } catch (IllegalArgumentException e) {
       FileLogger.warnWithThrowable(TAG, e, "Received invalid Firebase message");
     }

@@ -10,8 +10,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.model.ProcessStatus;
-import model.ShortcutType;
-import app.model.Utils;
+import app.model.ShortcutType;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -52,7 +52,7 @@ public class ShortcutListener extends BroadcastReceiver {
               deploymentRecord.setEndTime(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
               deploymentRecord.setCurrentStatusReported(false);
               schedules.saveSchedule(deploymentRecord);
-              Utils.wakeUpAndQuery();
+              DeviceUtils.wakeUpForQuery();
             }
             schedules.close();
             break;

@@ -15,8 +15,8 @@ import safe.application.ServiceException;
 import safe.application.KnoxActivator;
 
 import app.model.ProvisioningException;
-import core.ServiceLocator;
-import app.model.Utils;
+import app.model.ServiceLocator;
+import app.model.DeviceUtils;
 
 import logging.FileLogger;
 
@@ -46,14 +46,14 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
                     FileLogger.debug("SAFEBroadcastReceiver", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
                 }
             }
-            KnoxActivator.getPolicyManager().setAppEnabled(true, "com.dcmglobal.client.testing");
+            KnoxActivator.getAppPolicyManager().setAdminRemovalDenied2(true, "com.dcmglobal.client.testing");
 
             // Runs after the policy call, so a ServiceException or ProvisioningException from that
             // call skips the sync.
-            Utils.wakeUpAndSync();
+            DeviceUtils.wakeUpForSync();
         } else {
             // KNOX API level 20 or lower without the backwards compatible license: reset the token and initialize again
-            ServiceLocator.getTokenSettings().getTokenStore().resetToken(null).apply();
+            ServiceLocator.getTokenSettings().edit().setEnterpriseKey(null).commit();
             // The token is reset before initialize runs, so initialization starts again without
             // the previous token.
             KnoxActivator.initialize(context);
@@ -71,7 +71,7 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
         // case.
         AccountResult result = AccountResult.fromCode(bundle.getInt("com.samsung.android.knox.intent.extra.RESULT"));
         if (result == AccountResult.SUCCESS && bundle.containsKey("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS") && bundle.containsKey("com.samsung.android.knox.intent.extra.ACCOUNT_ID") && bundle.containsKey("com.samsung.android.knox.intent.extra.INCOMING_SERVER_ADDRESS") && bundle.containsKey("com.samsung.android.knox.intent.extra.INCOMING_PROTOCOL")) {
-            KnoxActivator.getEmailAccountManager().registerAccount(bundle.getLong("com.samsung.android.knox.intent.extra.ACCOUNT_ID"), bundle.getString("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS"), bundle.getString("com.samsung.android.knox.intent.extra.INCOMING_SERVER_ADDRESS"), bundle.getString("com.samsung.android.knox.intent.extra.INCOMING_PROTOCOL"));
+            KnoxActivator.getEmailAccountManager().finalizeAccount(bundle.getLong("com.samsung.android.knox.intent.extra.ACCOUNT_ID"), bundle.getString("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS"), bundle.getString("com.samsung.android.knox.intent.extra.INCOMING_SERVER_ADDRESS"), bundle.getString("com.samsung.android.knox.intent.extra.INCOMING_PROTOCOL"));
         } else {
             // This warning also covers a SUCCESS result that is missing a required extra, so
             // "result=SUCCESS" can appear here.
@@ -87,7 +87,7 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
         FileLogger.verbose("SAFEBroadcastReceiver", "handleExchangeAccountAddResult()");
         AccountResult result = AccountResult.fromCode(bundle.getInt("com.samsung.android.knox.intent.extra.RESULT"));
         if (result == AccountResult.SUCCESS && bundle.containsKey("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS") && bundle.containsKey("com.samsung.android.knox.intent.extra.ACCOUNT_ID")) {
-            KnoxActivator.getExchangeAccountManager().registerAccount(bundle.getLong("com.samsung.android.knox.intent.extra.ACCOUNT_ID"), bundle.getString("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS"));
+            KnoxActivator.getExchangeAccountManager().finalizeAccount(bundle.getLong("com.samsung.android.knox.intent.extra.ACCOUNT_ID"), bundle.getString("com.samsung.android.knox.intent.extra.EMAIL_ADDRESS"));
         } else {
             FileLogger.warn("SAFEBroadcastReceiver", "handleExchangeAccountAddResult() account adding failed, result=" + result);
         }

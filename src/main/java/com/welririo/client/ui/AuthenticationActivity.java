@@ -109,12 +109,12 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
      */
     private boolean hasMissingPermissions() {
 		AgentSettings settings = ServiceLocator.getTokenSettings();
-		if (settings.isAutoGrantFailed()) {
+		if (settings.isRuntimePermissionsFailed()) {
 			FileLogger.warn("AuthenticationActivity", "Automatic runtime permissions should have worked but failed, manual granting might go into loop");
 			return false;
 		}
 
-        Set<String> allowedPermissions = settings.getAllowedPermissions();
+        Set<String> allowedPermissions = settings.getDeniedPermissions();
         final String[] permissions = new String[] {
         		Manifest.permission.CAMERA,
         		Manifest.permission.READ_PHONE_STATE,
@@ -133,7 +133,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			// notifications below Android 13.
 			if(Manifest.permission.ACCESS_BACKGROUND_LOCATION.equalsIgnoreCase(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
 				continue;
-			} else if(Manifest.permission.CAMERA.equalsIgnoreCase(permission) && settings.isCameraBlocked()){
+			} else if(Manifest.permission.CAMERA.equalsIgnoreCase(permission) && settings.isCameraDisabled()){
 				continue;
             } else if(Manifest.permission.POST_NOTIFICATIONS.equalsIgnoreCase(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
                 continue;
@@ -171,7 +171,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				if (isProvisioningAllowed) {
 					FileLogger.debug("AuthenticationActivity", "authenticationComplete(), asking user consent for work managed device provisioning");
 					Intent intent = new Intent(this, ManagedDeviceConsentActivity.class);
-					intent.putExtra("title", ServiceLocator.getTokenSettings().getProvisionTitle());
+					intent.putExtra("title", ServiceLocator.getTokenSettings().getCompanyName());
 
 					// Request code 3 is what onActivityResult treats as the consent result.
 					startActivityForResult(intent, 3);
@@ -183,17 +183,17 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 					setResult(RESULT_CANCELED);
 
 					ServiceLocator.getTokenSettings().edit()
-						.setProvisioningDone(true)
+						.setProvisioningCompleted(true)
 						.setSetupWizard(false)
-						.apply();
+						.commit();
 
 					finish();
 				}
 			}
 			// We are not using the setup wizard
 			else {
-				if (ServiceLocator.getTokenSettings().isProvisioned()) {
-					DeviceUtils.wakeUpAndSync();
+				if (ServiceLocator.getTokenSettings().isClientConfigured()) {
+					DeviceUtils.wakeUpForSync();
 				}
 
 				finish();
@@ -218,10 +218,10 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			FileLogger.debug("AuthenticationActivity", "Fully Managed provisioning success? " + (resultCode == RESULT_OK));
 			ServiceLocator.getTokenSettings().edit()
 				.setSetupWizard(false)
-				.apply();
+				.commit();
 
 			if (resultCode == RESULT_OK) {
-				DeviceUtils.wakeUpAndSync();
+				DeviceUtils.wakeUpForSync();
 			}
 			setResult(resultCode);
 			finish();
@@ -238,9 +238,9 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			else {
 				FileLogger.warn("AuthenticationActivity", "User didn't allow work managed device provisioning, continuing setup wizard normally");
 				ServiceLocator.getTokenSettings().edit()
-					.setProvisioningDone(true)
+					.setProvisioningCompleted(true)
 					.setSetupWizard(false)
-					.apply();
+					.commit();
 
 				setResult(resultCode);
 				finish();
@@ -263,7 +263,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		buttonBar.setSettingsButtonEnabled(false);
 
 		// The result arrives later through onAuthenticationComplete.
-		ServiceLocator.getTaskQueue().authenticate(this, usernameField.getText().toString(), passwordField.getText().toString());
+		ServiceLocator.getTaskQueue().authenticate2(this, usernameField.getText().toString(), passwordField.getText().toString());
 	}
 
 	@Override
@@ -271,8 +271,8 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		FileLogger.verbose("AuthenticationActivity", "onCreate()");
 		super.onCreate(savedInstanceState);
 		// finish() does not stop the rest of onCreate, so the layout and fields are still set up.
-		if (ServiceLocator.getMessageStore().hasPendingAction()) {
-			ServiceLocator.getMessageStore().clearPendingAction(0L);
+		if (ServiceLocator.getMessageStore().isLauncherActive()) {
+			ServiceLocator.getMessageStore().startLauncherActivity(0L);
 			finish();
 		}
 
@@ -283,8 +283,8 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			isSetupWizard = ((intent != null) && intent.getBooleanExtra("is_setup_wizard", false));
 			ServiceLocator.getTokenSettings().edit()
 				.setSetupWizard(isSetupWizard)
-				.apply();
-			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
+				.commit();
+			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed2(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
 		}
 		else {
 			isSetupWizard = false;
@@ -322,18 +322,18 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		// In the setup wizard all of these redirects are skipped and the login form is shown
 		// directly.
 		if (!isSetupWizard) {
-			if (ServiceLocator.getTokenSettings().isInvalidState()) {
+			if (ServiceLocator.getTokenSettings().isInvalidClientState()) {
 				FileLogger.debug("AuthenticationActivity", "Client is in invalid state, starting invalid state activity");
 				startActivity(new Intent(this, InvalidStateActivity.class));
 			}
 			else if (ProvisioningUtil.requireWorkProfileProvisioning(this)) {
 				finish();
 				startActivity(new Intent(this, WorkProfileProvisioningActivity.class));
-			} else if (!ServiceLocator.getTokenSettings().hasAgreedPrivacyPolicy() && !ServiceLocator.getTokenSettings().isProvisioned()) {
+			} else if (!ServiceLocator.getTokenSettings().isPrivacyPolicyConsented() && !ServiceLocator.getTokenSettings().isClientConfigured()) {
 				FileLogger.debug("AuthenticationActivity", "User has not yet agreed to privacy policy agreement, starting activity");
 				startActivity(new Intent(this, PrivacyPolicyActivity.class));
 			}
-			else if (!ServiceLocator.getTokenSettings().hasAgreedDataCollection() && !ServiceLocator.getTokenSettings().isProvisioned()){
+			else if (!ServiceLocator.getTokenSettings().isDataCollectionConsented() && !ServiceLocator.getTokenSettings().isClientConfigured()){
 				FileLogger.debug("AuthenticationActivity", "User has not yet agreed to data collection agreement, starting activity");
 				startActivity(new Intent(this, DataCollectionActivity.class));
 			}
@@ -342,7 +342,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				// Both activities are started, and LocationPermissionActivity ends up on top.
 				startActivity(new Intent(this, LocationPermissionActivity.class));
 			}
-			else if (ServiceLocator.getTokenSettings().isProvisioned()) {
+			else if (ServiceLocator.getTokenSettings().isClientConfigured()) {
 				finish();
 				startActivity(new Intent(this, MainActivity.class));
 			}
@@ -351,7 +351,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				// Listening starts only once the login form is actually in use, so provisioning
 				// done elsewhere can close this screen.
 				PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
-				ServiceLocator.getTokenSettings().beginSession();
+				ServiceLocator.getTokenSettings().reloadSettings();
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Ignored while authenticating or finishing, because those paths already decide where to
 		// go next.
-		if (ServiceLocator.getTokenSettings().isProvisioned() && !authenticating && !isFinishing()) {
+		if (ServiceLocator.getTokenSettings().isClientConfigured() && !authenticating && !isFinishing()) {
 			finish();
 			startActivity(new Intent(this, MainActivity.class));
 		}

@@ -30,8 +30,8 @@ public class ConfirmConfigFilePermissionActivity extends FragmentActivity {
 		FileLogger.verbose("ConfirmConfigFilePermissionActivity", "cancel(), error=" + aError);
 		// Remember that the configuration file permission request was cancelled.
 		ServiceLocator.getTokenSettings().edit()
-			.setConfigPermissionCancelled(true)
-			.apply();
+			.setConfigFilePermissionDenied(true)
+			.commit();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ConfirmConfigFilePermissionActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DeviceUtils.ensureServiceRunning(this);
+		DeviceUtils.ensureServiceRunning2(this);
 		// Checked on every resume, so returning from the settings screen with access granted
 		// closes this screen. No flag is set in that case.
 		if (Environment.isExternalStorageManager()) {

@@ -26,7 +26,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 	private void cancelPermissionRequest(boolean aError) {
 		FileLogger.verbose("ConfirmFilePermissionActivity", "cancel(), error=" + aError);
 		// Used only when the settings screen cannot be opened.
-		ServiceLocator.getCertificateSync().markPending(170);
+		ServiceLocator.getCertificateSync().cancelNotification(170);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 			try {
 				// Marked before leaving for the settings screen, so it is already set if the user
 				// never returns here.
-				ServiceLocator.getCertificateSync().markPending(170);
+				ServiceLocator.getCertificateSync().cancelNotification(170);
 				Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 				intent.setData(Uri.fromParts("package", this.getPackageName(), null));
 				startActivity(intent);
@@ -74,12 +74,12 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DeviceUtils.ensureServiceRunning(this);
+		DeviceUtils.ensureServiceRunning2(this);
 		// Checked on every resume, so returning from the settings screen with access granted
 		// processes the waiting deployments and then closes.
 		if (Environment.isExternalStorageManager()) {
 			FileLogger.debug("ConfirmFilePermissionActivity", "Got all files permission, processing file deployments waiting for permission");
-			ServiceLocator.getProfileStore().processPendingDeployments();
+			ServiceLocator.getProfileStore().processDeploymentsWaitingForPermission2();
 			finish();
 		}
 	}

@@ -125,7 +125,7 @@ public class ConfirmProfileProvisionActivity
      * @param aView Clicked button (e.g. "OK", "Cancel").
      */
     public void onButtonClick(View aView) {
-        ServiceLocator.getCertificateSync().cancel(120);
+        ServiceLocator.getCertificateSync().cancelNotification(120);
 
         if (aView.getId() == R.id.btn_ok) {
             // User accepted management, perform provisioning.
@@ -133,7 +133,7 @@ public class ConfirmProfileProvisionActivity
 
             // If no activity can handle provisioning, report the result immediately.
             if (lIntent.resolveActivity(this.getPackageManager()) == null) {
-                ServiceLocator.getCertificateSync().cancel(120);
+                ServiceLocator.getCertificateSync().cancelNotification(120);
                 finishWithResult(AdditionalResultCode.NO_HANDLER_FOR_PROVISIONING);
             } else {
                 // onActivityResult does not look at the request code, so any returning result
@@ -240,7 +240,7 @@ public class ConfirmProfileProvisionActivity
         db.save(deployment);
         db.close();
 
-        DeviceUtils.wakeUpAndQuery();
+        DeviceUtils.wakeUpForQuery();
     }
 
     private BroadcastReceiver registerPlayStoreReceiver() {

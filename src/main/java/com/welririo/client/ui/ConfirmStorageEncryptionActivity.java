@@ -89,7 +89,7 @@ public class ConfirmStorageEncryptionActivity
                     DevicePolicyController2 policyController = ServiceLocator.getPasswordStore();
                     // ACTIVATING already counts as completed, the same as every active state. Only
                     // INACTIVE is treated as a decline (200). Any other status fails with 201.
-                    switch (policyController.getEncryptionStatus()) {
+                    switch (policyController.getPolicyState()) {
                         case ACTIVATING:
                         case ACTIVE:
                         case ACTIVE_DEFAULT_KEY:
@@ -114,13 +114,14 @@ public class ConfirmStorageEncryptionActivity
                     schedule.setEndTime(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
                     db.saveSchedule(schedule);
 
-                    ServiceLocator.getCertificateSync().cancel(110);
-                    DeviceUtils.wakeUpAndQuery();
+                    ServiceLocator.getCertificateSync().cancelNotification(110);
+                    DeviceUtils.wakeUpForQuery();
                 }
             } finally {
                 // The finally block closes the store even if loading or the status lookup throws.
                 db.close();
             }
+            finish();
         }
     }
 
@@ -132,7 +133,6 @@ public class ConfirmStorageEncryptionActivity
         if (aView.getId() == R.id.btn_ok) {
             try {
                 startActivityForResult(new Intent(DevicePolicyManager.ACTION_START_ENCRYPTION), 50);
-                finish();
             } catch (SecurityException aEx) {
                 FileLogger.errorWithThrowable(TAG, aEx, "Error when showing start encryption dialog");
                 cancelEncryption(true);
@@ -173,8 +173,8 @@ public class ConfirmStorageEncryptionActivity
         db.saveSchedule(schedule);
         db.close();
 
-        ServiceLocator.getCertificateSync().cancel(110);
-        DeviceUtils.wakeUpAndQuery();
+        ServiceLocator.getCertificateSync().cancelNotification(110);
+        DeviceUtils.wakeUpForQuery();
     }
 
 }

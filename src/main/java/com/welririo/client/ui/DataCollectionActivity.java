@@ -34,7 +34,7 @@ public class DataCollectionActivity
         actionButton = findViewById(R.id.btn_ok);
         contentHeader = findViewById(R.id.data_collection_content_header);
 
-        if (ServiceLocator.getTokenSettings().hasDataCollectionConsent()) {
+        if (ServiceLocator.getTokenSettings().isDataCollectionConsented()) {
             showDataViewOnly();
         } else {
             showConsentRequest();
@@ -69,8 +69,8 @@ public class DataCollectionActivity
         // This screen only ever sets consent to true. It offers no way to withdraw it.
         ServiceLocator.getTokenSettings()
                 .edit()
-                .setDataCollectionConsent(true)
-                .apply();
+                .setDataCollectionConsented(true)
+                .commit();
 
         finish();
     }

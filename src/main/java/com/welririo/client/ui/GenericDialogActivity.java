@@ -58,25 +58,25 @@ public class GenericDialogActivity
                     boolean usesProfileOwner = profileOwner == ManagementMode.PROFILE_OWNER || profileOwner == ManagementMode.WORK_PROFILE_ON_COD;
 
                     // Try to set the password token; clear it if that fails.
-                    if (usesProfileOwner ? ServiceLocator.getNotificationStore().setResetPasswordToken() : ServiceLocator.getPasswordStore().setResetPasswordToken()) {
+                    if (usesProfileOwner ? ServiceLocator.getNotificationStore().isEnabled() : ServiceLocator.getPasswordStore().isEnabled()) {
                         // A token that was set waits for acknowledgement. A failed one is marked
                         // inactive and cleared, so no partly set token is left behind.
                         ServiceLocator.getTokenSettings().edit()
-                                .setPasswordTokenState(ActivationState.ACTIVE_WAITING_FOR_ACK)
-                                .apply();
+                                .setResetPasswordTokenStatus(ActivationState.ACTIVE_WAITING_FOR_ACK)
+                                .commit();
                     } else {
                         ServiceLocator.getTokenSettings().edit()
-                                .setPasswordTokenState(ActivationState.INACTIVE)
-                                .apply();
+                                .setResetPasswordTokenStatus(ActivationState.INACTIVE)
+                                .commit();
 
                         if (usesProfileOwner) {
-                            ServiceLocator.getNotificationStore().clearResetPasswordToken();
+                            ServiceLocator.getNotificationStore().unlockKeyStore();
                         } else {
-                            ServiceLocator.getPasswordStore().clearResetPasswordToken();
+                            ServiceLocator.getPasswordStore().unlockKeyStore();
                         }
                     }
 
-                    ServiceLocator.getCertificateSync().cancel(160);
+                    ServiceLocator.getCertificateSync().cancelNotification(160);
                 } catch (PolicyException2 aEx) {
                     FileLogger.warnWithThrowable(TAG, aEx, "Failed to clear or set password token");
                 } catch (ProvisioningException | PolicyException aEx) {
@@ -140,7 +140,7 @@ public class GenericDialogActivity
                 msg.setCurrentStatusReported(false);
                 db.saveConfig(msg);
 
-                DeviceUtils.wakeUpAndQuery();
+                DeviceUtils.wakeUpForQuery();
             }
 
             db.close();

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import logging.FileLogger;
 
-import model.ServiceLocator;
+import app.model.ServiceLocator;
 
 import settings.AgentSettings;
 
@@ -22,7 +22,7 @@ public class LocationPermissionActivity extends FragmentActivity {
     // Permissions the user has already declined are kept in the settings and count as handled
     private boolean hasPermission(String permission) {
         int access = ContextCompat.checkSelfPermission(this, permission);
-        return (access == PackageManager.PERMISSION_GRANTED) || ServiceLocator.getTokenSettings().getGrantedPermissions().contains(permission);
+        return (access == PackageManager.PERMISSION_GRANTED) || ServiceLocator.getTokenSettings().getDeniedPermissions().contains(permission);
     }
 
     public void onButtonClick(View view) {
@@ -53,7 +53,7 @@ public class LocationPermissionActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean finish = false;
         AgentSettings settings = ServiceLocator.getTokenSettings();
-        Set<String> permissionsGranted = settings.getGrantedPermissions();
+        Set<String> permissionsGranted = settings.getDeniedPermissions();
         boolean fineGranted, coarseGranted;
         String granted = "granted";
         // Request codes: 1 asks for fine only below Android Q, 2 asks for fine and coarse from Q
@@ -111,7 +111,7 @@ public class LocationPermissionActivity extends FragmentActivity {
 
         // The set is written back on every result, even while the background request is still
         // pending.
-        settings.edit().putGrantedPermissions(permissionsGranted).apply();
+        settings.edit().setDeniedPermissions(permissionsGranted).commit();
         if (finish) {
             finish();
         }

@@ -128,7 +128,7 @@ public class LogViewerActivity extends AppCompatActivity {
         adapter = new ArrayAdapter<>(this, R.layout.log_viewer_item, new ArrayList<String>());
         logListView.setAdapter(adapter);
 
-        viewModel.getLinesLiveData().h(this, this::showLogs);
+        viewModel.getLinesLiveData().observe(this, this::showLogs);
     }
 
     private void setupListeners() {
@@ -140,7 +140,7 @@ public class LogViewerActivity extends AppCompatActivity {
         followSwitch.setOnCheckedChangeListener(this::onFollowChanged);
         findViewById(R.id.btn_up).setOnClickListener(this::onScrollTopClick);
         findViewById(R.id.btn_down).setOnClickListener(this::onScrollBottomClick);
-        viewModel.getFilterLiveData().h(this, this::onFilterChanged);
+        viewModel.getFilterLiveData().observe(this, this::onFilterChanged);
         // All is highlighted before any filter value arrives.
         highlightLevel(-1);
     }
@@ -153,13 +153,13 @@ public class LogViewerActivity extends AppCompatActivity {
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 viewModel.setTagFilterDebounced(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
         });

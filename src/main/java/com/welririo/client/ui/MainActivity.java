@@ -26,10 +26,10 @@ import java.util.Date;
 import logging.FileLogger;
 
 import app.model.ClientStatus;
-import model.ManagementMode;
+import app.model.ManagementMode;
 import app.model.ProvisioningException;
-import model.ServiceLocator;
-import app.model.Utils;
+import app.model.ServiceLocator;
+import app.model.DeviceUtils;
 
 import device.policy.PolicyException;
 
@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         try {
             // Knox is activated only as device owner or with an active managed profile; a
             // ProvisioningException from either check skips activation.
-            if (ManagementMode.DEVICE_OWNER.equals(Utils.getManagementType(this)) || ServiceLocator.getTokenSettings().isManagedProfileActive()) {
+            if (ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(this)) || ServiceLocator.getTokenSettings().isManagedProfileProvisioningComplete()) {
                 KnoxActivator.activate(this);
             }
         }
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
                 if ("com.welririo.client.ACTION_SAFE_KEY_RECEIVED".equals(intent.getAction())) {
                     // With no safe key yet the screen closes; otherwise admin rights are checked
                     // again now that the key is present.
-                    if (ServiceLocator.getTokenSettings().getSafeKey() == null) {
+                    if (ServiceLocator.getTokenSettings().getEnterpriseKey() == null) {
                         finish();
                     }
                     else {
@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         filter.addAction("com.welririo.client.AFW_ENROLL_ACTION");
         filter.addAction("com.welririo.client.INVALID_CLIENT_STATE");
         // The local receiver is registered here; the field is set only after this method returns.
-        Utils.registerReceiverCompat(this, receiver, filter);
+        DeviceUtils.registerReceiverCompat(this, receiver, filter);
         return receiver;
     }
 
@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         FileLogger.verbose(LOG_TAG, "onResume()");
         super.onResume();
 
-        ARMApplication.getApplication2().executeCustomInitializers2();
+        ARMApplication.getApplication().executeCustomInitializers();
 
         logDefaultPolicy();
 
@@ -234,10 +234,10 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
             receiver = registerEventReceiver();
         }
 
-        Utils.ensureServiceRunning2(this);
+        DeviceUtils.ensureServiceRunning2(this);
 
         // Start managed account activity if managed account is not yet created
-        if (Utils.getManagementType(this).equals(ManagementMode.PROFILE_OWNER) && !Utils.hasWorkAccount(this)) {
+        if (DeviceUtils.getManagementType(this).equals(ManagementMode.PROFILE_OWNER) && !DeviceUtils.hasWorkAccount(this)) {
             Intent intent = new Intent(this, ManagedAccountActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -249,8 +249,8 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         }
 
         // This runs whichever branch above was taken.
-        if (Utils.hasWorkAccount(this)) {
-            ServiceLocator.getCertificateSync().startSync(150);
+        if (DeviceUtils.hasWorkAccount(this)) {
+            ServiceLocator.getCertificateSync().cancelNotification(150);
         }
     }
 
@@ -299,13 +299,13 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
                     break;
             }
         }
-        else if (settings.isAutoGenerationPending()) {
+        else if (settings.isAutoGenerationIncomplete()) {
             statusStringId = R.string.status_auto_generation_incomplete;
         }
-        else if (settings.hasMissingIdentifiers()) {
+        else if (settings.isMissingIdentifiers()) {
             statusStringId = R.string.status_missing_identifiers;
         }
-        else if (settings.isConnected()) {
+        else if (settings.isLastConnectionOk()) {
             statusStringId = R.string.status_connected;
         }
         else {
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     }
 
     private void updateSummary(AgentSettings settings) {
-        String summary = settings.getSummary();
+        String summary = settings.getStatusMessage();
         // A null or empty summary is shown as an empty string.
         title.setSummary(TextUtils.isEmpty(summary) ? "" : summary);
     }
@@ -324,17 +324,17 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     private void updateLastConnection(AgentSettings settings) {
         String lastConnection;
         // A time of 0 or less is shown as unknown; positive values are epoch milliseconds.
-        if (settings.getLastConnectionTime() > 0) {
-            Date lastContactDate = new Date(settings.getLastConnectionTime());
+        if (settings.getLastConnection() > 0) {
+            Date lastContactDate = new Date(settings.getLastConnection());
             lastConnection = dateFormat.format(lastContactDate);
 
             // The pending suffix takes precedence over the failed suffix, so at most one is
             // appended.
-            if (settings.isAutoGenerationPending()) {
+            if (settings.isAutoGenerationIncomplete()) {
                 lastConnection += " " + getString(R.string.suffix_pending);
             }
 
-            else if (!settings.isConnected()) {
+            else if (!settings.isLastConnectionOk()) {
                 lastConnection += " " + getString(R.string.suffix_failed);
             }
         }
@@ -347,9 +347,9 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 
     private void updateNextConnection(AgentSettings settings) {
         // Both times must be positive; if either is not, both fields show unknown.
-        if (settings.getNextStartTime() > 0 && settings.getNextEndTime() > 0) {
-            nextStartView.setText(dateFormat.format(new Date(settings.getNextStartTime())));
-            nextEndView.setText(dateFormat.format(new Date(settings.getNextEndTime())));
+        if (settings.getNextConnection() > 0 && settings.getNextConnectionEnd() > 0) {
+            nextStartView.setText(dateFormat.format(new Date(settings.getNextConnection())));
+            nextEndView.setText(dateFormat.format(new Date(settings.getNextConnectionEnd())));
         }
         else {
             nextStartView.setText(R.string.value_unknown);
@@ -364,7 +364,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         updateNextConnection(settings);
         updateSummary(settings);
         updateButtons(settings);
-        title.setIcon(settings.isConnected() ? R.drawable.icon_connected : R.drawable.icon_notconnected);
+        title.setIcon(settings.isLastConnectionOk() ? R.drawable.icon_connected : R.drawable.icon_notconnected);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         try {
             // Provisioning and policy failures here are ignored; the screen has already been
             // refreshed above.
-            ServiceLocator.getNotificationStore().updateSettings(ServiceLocator.getTokenSettings().getSummary());
+            ServiceLocator.getNotificationStore().setOwnerName(ServiceLocator.getTokenSettings().getCompanyName());
         }
         catch (ProvisioningException | PolicyException e) {
         }

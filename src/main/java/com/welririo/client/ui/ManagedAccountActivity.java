@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dcmglobal.client.testing.R;
-import com.google.android.apps.work.dpcsupport.b0_2;
-import com.google.android.apps.work.dpcsupport.b_2;
-import com.google.android.apps.work.dpcsupport.h0_2;
-import com.google.android.apps.work.dpcsupport.o_2;
+import com.google.android.apps.work.dpcsupport.AddAccountCallback;
+import com.google.android.apps.work.dpcsupport.AndroidForWorkAccountSupport;
+import com.google.android.apps.work.dpcsupport.SetupCallback;
+import com.google.android.apps.work.dpcsupport.ManagedConfigurationsProxyEnabler;
 import com.welririo.client.admin.AdminReceiver;
 import com.welririo.client.ui.views.ButtonBar;
 
@@ -29,10 +29,10 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import app.model.DeviceCommand;
-import model.ManagementMode;
+import app.model.ManagementMode;
 import app.model.ProvisioningException;
-import model.ServiceLocator;
-import model.DeviceUtils;
+import app.model.ServiceLocator;
+import app.model.DeviceUtils;
 import app.model.TaskStatus;
 import app.model.UserRestriction;
 import app.model.SettingValue;
@@ -91,12 +91,12 @@ public class ManagedAccountActivity extends Activity {
     /**
      * Callback object used to register Android for work account and handle callback messages.
      */
-    private b0_2 accountCallback;
+    private AddAccountCallback accountCallback;
 
     /**
      * Service used to validate Android for work environment.
      */
-    private b_2 dpcSupport;
+    private AndroidForWorkAccountSupport dpcSupport;
 
     /**
      * Indicator for creation of account.
@@ -122,20 +122,20 @@ public class ManagedAccountActivity extends Activity {
         buttonBar = findViewById(R.id.button_bar);
 
         // Every helper here gets the same admin component from AdminReceiver.
-        dpcSupport = new b_2(this, AdminReceiver.getComponentName(this));
+        dpcSupport = new AndroidForWorkAccountSupport(this, AdminReceiver.getComponentName(this));
 
         // Enable support for managed configurations
-        o_2 m = new o_2(this, AdminReceiver
+        ManagedConfigurationsProxyEnabler m = new ManagedConfigurationsProxyEnabler(this, AdminReceiver
             .getComponentName(this));
         FileLogger.debug(TAG, "Enabling managed configurations support");
-        m.a();
+        m.enable();
 
         final Intent intent = getIntent();
         try {
-            ServiceLocator.getTokenSettings().edit().setDeploymentId(intent.getLongExtra("deployment_id", -1L)).apply();
+            ServiceLocator.getTokenSettings().edit().setAfwDeploymentId(intent.getLongExtra("deployment_id", -1L)).commit();
         } catch (NoClassDefFoundError ignored) {
             Long deploymentId = intent.getLongExtra("deployment_id", -1L);
-            ServiceLocator.getTokenSettings().edit().setDeploymentId(deploymentId).apply();
+            ServiceLocator.getTokenSettings().edit().setAfwDeploymentId(deploymentId).commit();
         }
     }
 
@@ -153,7 +153,7 @@ public class ManagedAccountActivity extends Activity {
             ManagementMode management = DeviceUtils.getManagementType(this);
             // The state depends on management mode. Device owner gets 150, the same value set
             // after a successful non-profile-owner enrollment below; other modes get 120.
-            ServiceLocator.getCertificateSync().setState(ManagementMode.DEVICE_OWNER.equals(management) ? 150 : 120);
+            ServiceLocator.getCertificateSync().cancelNotification(ManagementMode.DEVICE_OWNER.equals(management) ? 150 : 120);
             FileLogger.debug(TAG, "onResume(), AfW account added already. Showing main activity");
             // Finishing removes this activity from the back stack, so Back from the main activity
             // does not return here.
@@ -187,12 +187,12 @@ public class ManagedAccountActivity extends Activity {
                 // A token stored earlier is used directly. Otherwise a server query is triggered,
                 // and the receiver reads the token from settings once
                 // AFW_AUTHENTICATION_KEY_RECEIVED arrives.
-                if (!TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthToken())) {
-                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthToken();
+                if (!TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthenticationToken())) {
+                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 } else {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
-                    DeviceUtils.wakeUpAndQuery();
+                    DeviceUtils.wakeUpForQuery();
                 }
             }
         }
@@ -228,12 +228,12 @@ public class ManagedAccountActivity extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setText(R.string.afw_status_create_account);
 
-                if (!TextUtils.isEmpty(securitySettings.getAfwAuthToken())) {
-                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthToken();
+                if (!TextUtils.isEmpty(securitySettings.getAfwAuthenticationToken())) {
+                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 } else {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
-                    DeviceUtils.wakeUpAndQuery();
+                    DeviceUtils.wakeUpForQuery();
                 }
             }
         }
@@ -249,13 +249,13 @@ public class ManagedAccountActivity extends Activity {
 
         // The callback is built once and reused for every request made by this activity.
         if (accountCallback == null) {
-            accountCallback = new b0_2() {
+            accountCallback = new AddAccountCallback() {
                 @Override
-                public void a(Account account, String authToken) {
+                public void onSuccess(Account account, String authToken) {
                     FileLogger.debug(TAG, "Android for work account added");
                     statusText.setText(R.string.afw_status_enable_profile);
                     try {
-                        ServiceLocator.getSecureStore().applyAggregateRestrictions();
+                        ServiceLocator.getSecureStore().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }
@@ -264,7 +264,7 @@ public class ManagedAccountActivity extends Activity {
                     DeploymentDatabase databaseInterface = DatabaseFactory.createDeploymentDatabase(getBaseContext());
                     DeviceSecurityRecord securityResult = new DeviceSecurityRecord();
                     securityResult.setType(DeviceCommand.AFW_ENROLL);
-                    securityResult.setSecurityActionId(tokenSettings.getSecurityActionId());
+                    securityResult.setSecurityActionId(tokenSettings.getAfwDeploymentId());
                     // Start and end are both set to the current UTC time because the result is
                     // recorded only after the account was added.
                     securityResult.setStartTime(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
@@ -281,36 +281,36 @@ public class ManagedAccountActivity extends Activity {
                     // Every other mode sets sync state 150 and finishes here.
                     if (ManagementMode.PROFILE_OWNER.equals(managementType)) {
                         FileLogger.debug(TAG, "Managed account created on work profile. Sending inventory.");
-                        DeviceUtils.wakeUpAndSync();
+                        DeviceUtils.wakeUpForSync();
                         finalizeWorkProfile();
                     } else {
 
-                        DeviceUtils.wakeUpAndQuery();
+                        DeviceUtils.wakeUpForQuery();
 
-                        ServiceLocator.getCertificateSync().setState(150);
+                        ServiceLocator.getCertificateSync().cancelNotification(150);
                         setResult(RESULT_OK);
                         ManagedAccountActivity.this.finish();
                     }
 
                     try {
-                        ServiceLocator.getSecureStore().applyAggregateRestrictions();
+                        ServiceLocator.getSecureStore().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Failed to set aggregate restrictions");
                     }
                 }
 
                 @Override
-                public void b(b0_2.a_2 error) {
+                public void onError(AddAccountCallback.AddAccountError error) {
                     final AgentSettings securitySettings = ServiceLocator.getTokenSettings();
                     // Clearing the token makes the next attempt request a new one from the server
                     // instead of reusing this one.
-                    securitySettings.edit().setAfwAuthToken(null).apply();
+                    securitySettings.edit().setAfwAuthenticationToken(null).commit();
                     FileLogger.warn(TAG, "Error while adding android for work account: " + error.toString());
                     // Resetting the flag lets a retry send the request again.
                     ManagedAccountActivity.this.accountRequested = false;
 
                     try {
-                        ServiceLocator.getSecureStore().applyAggregateRestrictions();
+                        ServiceLocator.getSecureStore().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }
@@ -343,7 +343,7 @@ public class ManagedAccountActivity extends Activity {
 
                 // The flag is set only after this call returns. If the call throws, the catch
                 // below leaves the flag false and shows retry.
-                dpcSupport.d(authToken, accountCallback);
+                dpcSupport.addAndroidForWorkAccount(authToken, accountCallback);
                 accountRequested = true;
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -390,38 +390,38 @@ public class ManagedAccountActivity extends Activity {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(getString(R.string.afw_status_setup_environment));
         final AgentSettings securitySettings = ServiceLocator.getTokenSettings();
-        dpcSupport.g(new h0_2() {
+        dpcSupport.ensureWorkingEnvironment(new SetupCallback() {
 
             @Override
-            public void f() {
+            public void onSuccess() {
                 FileLogger.debug(TAG, "Android for work accounts are working");
                 statusText.setText(R.string.afw_status_create_account);
                 // onResume, onClick and the receiver all read this persisted flag to decide
                 // between running setup and adding the account.
-                securitySettings.edit().setAfwEnvironmentWorking(true).apply(); // The environment is now verified to be working
+                securitySettings.edit().setAfwEnvironmentWorking(true).commit(); // The environment is now verified to be working
 
                 // Request Android for work authentication key from server
-                if (TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthToken())) {
+                if (TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthenticationToken())) {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
-                    DeviceUtils.wakeUpAndQuery();
+                    DeviceUtils.wakeUpForQuery();
                 } else {
-                    authToken = securitySettings.getAfwAuthToken();
+                    authToken = securitySettings.getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 }
             }
 
             @Override
-            public void b(h0_2.a_2 error) {
+            public void onError(SetupCallback.SetupError error) {
                 FileLogger.warn(TAG, "Android for work accounts are not available: " + error.toString());
                 // Storing false makes the next resume, retry or Play Store update broadcast run
                 // the check again.
-                securitySettings.edit().setAfwEnvironmentWorking(false).apply(); // The environment is broken
+                securitySettings.edit().setAfwEnvironmentWorking(false).commit(); // The environment is broken
 
                 retryButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 // Only PLAY_STORE_OUTDATED gets its own message. Other errors keep the setup
                 // status text while showing retry.
-                if (h0_2.a_2.PLAY_STORE_OUTDATED.equals(error)) {
+                if (SetupCallback.SetupError.PLAY_STORE_OUTDATED.equals(error)) {
                     statusText.setText(R.string.error_afw_playstore_outdated);
                 }
 
@@ -444,7 +444,7 @@ public class ManagedAccountActivity extends Activity {
 
                 if ("com.welririo.client.AFW_AUTHENTICATION_KEY_RECEIVED".equals(intent.getAction())) {
                     // Received -> add AfW account
-                    authToken = settings.getAfwAuthToken();
+                    authToken = settings.getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 } else if ("com.welririo.client.PLAY_STORE_UPDATED_ACTION".equals(intent.getAction())) {
                     // After updating play store we need to re-register for AfW account

@@ -11,7 +11,7 @@ import android.os.PersistableBundle;
 import java.util.List;
 import java.util.Objects;
 
-import model.ServiceLocator;
+import app.model.ServiceLocator;
 
 import logging.FileLogger;
 
@@ -90,7 +90,7 @@ public class NewProvisioningMethodActivity extends Activity {
                     // Records whether a managed profile was chosen, for later provisioning steps
                     // to read.
                     securitySettings.edit().setManagedProfileProvisioning(requestedMode
-                        == DevicePolicyManager.PROVISIONING_MODE_MANAGED_PROFILE).apply();
+                        == DevicePolicyManager.PROVISIONING_MODE_MANAGED_PROFILE).commit();
 
                     result.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE, requestedMode);
 
@@ -109,7 +109,7 @@ public class NewProvisioningMethodActivity extends Activity {
             // The compliance step runs post-provisioning on the same intent and always reports
             // RESULT_OK.
             PostProvisioner m = new PostProvisioner(this);
-            m.performPostProvisioning(getIntent());
+            m.performPostProvisioningSteps(getIntent());
             setResult(RESULT_OK);
             finish();
         }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import com.dcmglobal.client.testing.R;
 
-import model.DeviceUtils;
-import model.ManagementMode;
+import app.model.DeviceUtils;
+import app.model.ManagementMode;
 import app.model.PasswordTarget;
 
 /**

@@ -23,7 +23,7 @@ import java.util.Set;
 
 import settings.AgentSettings;
 
-import model.ServiceLocator;
+import app.model.ServiceLocator;
 
 import logging.FileLogger;
 
@@ -83,7 +83,7 @@ public class PermissionsActivity extends FragmentActivity {
             Map.Entry<String, CharSequence> entry = iterator.next();
 
             // Check if the permission has already been granted
-            if (androidx.core.content.a_2.a(this, entry.getKey()) == PackageManager.PERMISSION_GRANTED ||
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, entry.getKey()) == PackageManager.PERMISSION_GRANTED ||
                 deniedPermissions.contains(entry.getKey())) {
                 iterator.remove();
             }
@@ -174,7 +174,7 @@ public class PermissionsActivity extends FragmentActivity {
         }
 
         // Save back the updated list.
-        securitySettings.edit().setDeniedPermissions(deniedPermissions).apply();
+        securitySettings.edit().setDeniedPermissions(deniedPermissions).commit();
 
         // Close the activity as the last part of all permission request flows is to call this.
         finish();

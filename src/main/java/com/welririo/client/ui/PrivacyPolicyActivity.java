@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dcmglobal.client.testing.R;
 
-import model.ServiceLocator;
+import app.model.ServiceLocator;
 
 import settings.AgentSettings;
 
@@ -22,7 +22,7 @@ import settings.AgentSettings;
 public class PrivacyPolicyActivity extends FragmentActivity {
 
     /**
-     * Check box that is used to get consent for data collection from user.
+     * Check box that is used to get consent to the privacy policy from user.
      */
     private CheckBox consentCheckBox;
 
@@ -49,7 +49,7 @@ public class PrivacyPolicyActivity extends FragmentActivity {
         // request mode before it.
         AgentSettings securitySettings = ServiceLocator.getTokenSettings();
         // Show privacy policy and consent message either for viewing or consent
-        if (securitySettings.isDataCollectionConsentGiven()) {
+        if (securitySettings.isPrivacyPolicyConsented()) {
             showPolicyView();
         } else {
             showConsentRequest();
@@ -75,7 +75,7 @@ public class PrivacyPolicyActivity extends FragmentActivity {
         // Save information about consent
         AgentSettings securitySettings = ServiceLocator.getTokenSettings();
         // Consent is saved before finishing, so the next launch opens in view mode.
-        securitySettings.edit().setDataCollectionConsentGiven(true).apply();
+        securitySettings.edit().setPrivacyPolicyConsented(true).commit();
 
         // Finish the activity
         finish();

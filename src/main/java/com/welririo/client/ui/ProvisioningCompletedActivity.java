@@ -20,7 +20,7 @@ public class ProvisioningCompletedActivity extends Activity {
         PostProvisioner postProvisioner = new PostProvisioner(this);
         // The activity finishes on both paths, so this invisible screen never stays on the back
         // stack. Something is launched only when post-provisioning reports success.
-        if (postProvisioner.performPostProvisioning(getIntent())) {
+        if (postProvisioner.performPostProvisioningSteps(getIntent())) {
             Intent intent = postProvisioner.createLaunchIntent();
             startActivity(intent);
             finish();

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dcmglobal.client.testing.R;
 
 import app.model.ServiceLocator;
-import app.model.Utils;
+import app.model.DeviceUtils;
 
 /**
  * Activity for showing a dialog for the input of the security code.
@@ -23,14 +23,14 @@ public class SecurityCodeDialogActivity extends FragmentActivity {
     private EditText passcodeField;
 
     /**
-     * Compares the typed code with the value Utils.sha1Hex gives for the stored token with length
+     * Compares the typed code with the value DeviceUtils.sha1Hex gives for the stored token with length
      * 6, ignoring case. The result is RESULT_OK on a match and -2 otherwise, which
      * SettingsFragment.onActivityResult turns into the invalid-code toast.
      */
     public void onButtonClick(View view) {
-        String token = ServiceLocator.getTokenSettings().getToken();
+        String token = ServiceLocator.getTokenSettings().getClientGuid();
         int length = 6;
-        String expectedResponse = Utils.sha1Hex(token, length);
+        String expectedResponse = DeviceUtils.sha1Hex(token.getBytes(), length);
         String actualResponse = passcodeField.getText().toString();
         int resultCode;
         if (expectedResponse.equalsIgnoreCase(actualResponse)) {

@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private boolean clearAFWRestrictions() {
         boolean restrictionsCleared;
         try {
-            ServiceLocator.getSecureStore().removeRestrictions();
+            ServiceLocator.getSecureStore().enable();
             restrictionsCleared = true;
         } catch (ProvisioningException | PolicyException e) {
             restrictionsCleared = false;
@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     private boolean clearSAFERestrictions() {
         try {
-            KnoxActivator.getRestrictionPolicy().clearRestrictions();
+            KnoxActivator.getRestrictionsManager().clearRestrictions2();
             return true;
         } catch (ServiceException ex) {
             FileLogger.warnWithThrowable(TAG, ex, "Failed to disable kiosk mode or restrictions");
@@ -96,14 +96,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private boolean isLogFileAccessible(String logFilePath) {
         StorageHelper storageHelper = ServiceLocator.getProfileTasks();
         boolean validLogFile;
-        if (!storageHelper.exists2(logFilePath)) {
+        if (!storageHelper.exists(logFilePath)) {
             FileLogger.warn(TAG, "Log file does not exist");
             validLogFile = false;
-        } else if (!storageHelper.canWrite(logFilePath)) {
-            FileLogger.warn(TAG, "Target is a directory, not a log file");
-            validLogFile = false;
-        } else if (!storageHelper.isFile2(logFilePath)) {
+        } else if (!storageHelper.canRead(logFilePath)) {
             FileLogger.warn(TAG, "Cannot read log file");
+            validLogFile = false;
+        } else if (!storageHelper.isFile(logFilePath)) {
+            FileLogger.warn(TAG, "Target is a directory, not a log file");
             validLogFile = false;
         } else {
             validLogFile = true;
@@ -135,7 +135,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         builder.setPositiveButton(R.string.dialog_send_logs_button, (dialog, which) -> {
             String message = ((EditText) container.findViewById(R.id.et_message)).getText().toString();
             String senderEmail = ((EditText) container.findViewById(R.id.et_email)).getText().toString();
-            ServiceLocator.getErrorLog().sendLogs(message, senderEmail, null);
+            ServiceLocator.getErrorLog().send(message, senderEmail, null);
         });
         // The positive button only exists once the dialog is shown, so it is fetched and disabled
         // after show() rather than on the builder.
@@ -180,7 +180,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             boolean kioskModeActive =
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && KioskModeRunner.isLockTaskModeOn2(preference.getContext()))
                             ||
-                            (KnoxActivator.isKioskModeAvailable() && KnoxActivator.getKioskMode().isKioskModeEnabled());
+                            (KnoxActivator.isKioskModeAvailable() && KnoxActivator.getKioskManager().isKioskModeActive());
             preference.setSummary(kioskModeActive ? getString(R.string.pref_summary_current_state_enabled) : getString(R.string.pref_summary_current_state_disabled));
             preference.setEnabled(kioskModeActive);
         } catch (ServiceException ex) {
@@ -247,10 +247,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         boolean notSupported;
 
         try {
-            restrictionsSet = KnoxActivator.getRestrictionPolicy().areRestrictionsEnabled();
+            restrictionsSet = KnoxActivator.getRestrictionsManager().hasAnyRestriction();
             notSupported = false;
         } catch (ServiceException ex) {
-            FileLogger.warn(TAG, "Failed to check SAFE restrictions status: " + ex.getErrorCode().getDescription());
+            FileLogger.warn(TAG, "Failed to check SAFE restrictions status: " + ex.getErrorCode().getMessage());
             restrictionsSet = false;
             notSupported = true;
         } catch (ProvisioningException ignore) {
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         if (!restrictionsSet) {
             try {
-                restrictionsSet = ServiceLocator.getSecureStore().hasRestrictions();
+                restrictionsSet = ServiceLocator.getSecureStore().isEnabled();
                 notSupported = false;
             } catch (ProvisioningException | PolicyException ignore) {
                 restrictionsSet = false;
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 boolean kioskModeStopped = false;
                 try {
                     if (KnoxActivator.isKioskModeAvailable()) {
-                        KnoxActivator.getKioskMode().disableKioskMode();
+                        KnoxActivator.getKioskManager().restoreDefaults();
                         updateKioskModePreference(getPreferenceScreen().findPreference("disable_kiosk_mode"));
                         kioskModeStopped = true;
                     }

@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.airbnb.epoxy.Typed4EpoxyController;
 
-import e8.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.CharRange;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,12 +20,11 @@ import java.util.Map;
 import launcher.LauncherParams;
 import launcher.ui.AppClickListener;
 import launcher.ui.AppInfo;
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import ui.item.AppItemModel;
 import ui.model.SectionHeaderModel;
 import ui.model.SpacerModel;
-import v8.c_2;
-import y8.f_2;
+import ui.LauncherAction;
 
 /**
  * Builds the drawer list in a fixed order: a top spacer, one "#" section for titles that do not
@@ -37,11 +38,11 @@ public final class AppDrawerController extends Typed4EpoxyController {
      * letter with no apps is stored as -1 rather than left out. getPositionForSection then returns
      * -1 for it instead of falling back to "#".
      */
-    private final void buildModelsForCategory(Map<Character, ? extends List<? extends AppInfo>> sortedItems, c_2 rangeForCategory, LauncherParams data) {
+    private final void buildModelsForCategory(Map<Character, ? extends List<? extends AppInfo>> sortedItems, CharRange rangeForCategory, LauncherParams data) {
         for (char c : rangeForCategory) {
             List appsForChar = (List) sortedItems.get(Character.valueOf(c));
             if (appsForChar == null) {
-                appsForChar = o_2.g();
+                appsForChar = CollectionsKt.emptyList();
             }
             final List groupItems = appsForChar;
             if (!groupItems.isEmpty()) {
@@ -69,7 +70,7 @@ public final class AppDrawerController extends Typed4EpoxyController {
                             // no-op.
                             appClickListener = AppDrawerController.this.clickListener;
                             if (appClickListener != null) {
-                                appClickListener.onAppClick(app.getPackageName());
+                                appClickListener.onAppClick(new LauncherAction.LaunchApp(app.getPackageName()));
                             }
                         }
                     });
@@ -98,9 +99,9 @@ public final class AppDrawerController extends Typed4EpoxyController {
         while (it.hasNext()) {
             List appsForKey = sortedItems.get(it.next());
             if (appsForKey == null) {
-                appsForKey = o_2.g();
+                appsForKey = CollectionsKt.emptyList();
             }
-            o_2.r(items, appsForKey);
+            CollectionsKt.addAll(items, appsForKey);
         }
         if (!items.isEmpty()) {
             // Stored only when the section has apps. getPositionForSection relies on its absence
@@ -123,7 +124,7 @@ public final class AppDrawerController extends Typed4EpoxyController {
                         AppClickListener appClickListener;
                         appClickListener = AppDrawerController.this.clickListener;
                         if (appClickListener != null) {
-                            appClickListener.onAppClick(app.getPackageName());
+                            appClickListener.onAppClick(new LauncherAction.LaunchApp(app.getPackageName()));
                         }
                     }
                 });
@@ -172,19 +173,19 @@ public final class AppDrawerController extends Typed4EpoxyController {
      * entries from resizing or retargeting new rows.
      */
     protected void buildModels(List<? extends AppInfo> data, AppClickListener itemClickListener, LauncherParams params, boolean rasterizeItems) {
-        l_2.f(data, "data");
-        l_2.f(itemClickListener, "itemClickListener");
-        l_2.f(params, "params");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(params, "params");
         this.clickListener = itemClickListener;
         this.sectionPositions.clear();
         this.spanWidths.clear();
-        Iterable sortedApps = o_2.h0(data, new TitleComparator());
+        Iterable sortedApps = CollectionsKt.sortedWith(data, new TitleComparator());
         // Groups the sorted apps by the upper-cased first letter of their title.
         Map groupedByLetter = new LinkedHashMap();
         for (Object element : sortedApps) {
             AppInfo app = (AppInfo) element;
             String title = app.getTitle();
-            Character firstChar = f_2.f0(title);
+            Character firstChar = StringsKt.firstOrNull(title);
             // A null firstChar gives a null key, and the filter below sends that key to the "#"
             // section.
             Character key = firstChar != null ? Character.valueOf(Character.toUpperCase(firstChar.charValue())) : null;
@@ -197,19 +198,19 @@ public final class AppDrawerController extends Typed4EpoxyController {
             ((List) group).add(element);
         }
         Map<Character, List<AppInfo>> groupedApps = groupedByLetter;
-        final c_2 rangeForCategory = new c_2('A', 'Z');
+        final CharRange rangeForCategory = new CharRange('A', 'Z');
         // Keys outside A-Z, including a missing first letter, go into the combined "#" section.
         Iterable keys = groupedApps.keySet();
         Collection otherKeys = new ArrayList();
         for (Object element : keys) {
             Character key = (Character) element;
-            if (!(key != null && rangeForCategory.l(key.charValue()))) {
+            if (!(key != null && rangeForCategory.contains(key.charValue()))) {
                 otherKeys.add(element);
             }
         }
         // The "#" contents follow the key order from SectionKeyComparator, not the order in which
         // keys were first seen.
-        List combinedKeys = o_2.h0(otherKeys, new SectionKeyComparator());
+        List combinedKeys = CollectionsKt.sortedWith(otherKeys, new SectionKeyComparator());
         SpacerModel spacerModel = new SpacerModel();
         spacerModel.modelId("spacer-main");
         // This spacer is always model 0, so every stored section position is at least 1.

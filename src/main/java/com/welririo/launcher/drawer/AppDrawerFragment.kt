@@ -15,7 +15,7 @@ import com.dcmglobal.client.testing.R
 import com.welririo.launcher.shared.ui.LauncherViewModel
 import launcher.LauncherParams
 import ui.ActionHandler
-import ui.AppAction
+import ui.LauncherAction
 import launcher.ui.AppClickListener
 
 class AppDrawerFragment : InjectableAppDrawerFragment(), AppClickListener{
@@ -124,9 +124,9 @@ class AppDrawerFragment : InjectableAppDrawerFragment(), AppClickListener{
     }
 
 
-    override fun onAppAction(action: AppAction) {
+    override fun onAppClick(action: LauncherAction) {
         when (action) {
-            is AppAction.Launch -> {
+            is LauncherAction.LaunchApp -> {
                 // Null when the package has no launchable activity, for example after it is
                 // uninstalled.
                 val intent = requireActivity().packageManager

@@ -1,14 +1,14 @@
 package com.welririo.launcher.drawer;
 
-import b8.d_2;
+import dagger.internal.Preconditions;
 
-import c8.a_2;
+import javax.inject.Provider;
 
-public abstract class AppDrawerViewModelResolver implements a_2 {
+public abstract class AppDrawerViewModelResolver implements Provider {
     /**
-     * The cast fails with ClassCastException if d_2.d returns something other than a String.
+     * The cast fails with ClassCastException if checkNotNullFromProvides returns something other than a String.
      */
     public static String resolveViewModelName() {
-        return (String) d_2.d(AppDrawerViewModelName.getViewModelClassName());
+        return (String) Preconditions.checkNotNullFromProvides(AppDrawerViewModelName.getViewModelClassName());
     }
 }

@@ -1,6 +1,6 @@
 package com.welririo.launcher.drawer;
 
-import app.compare.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -9,6 +9,6 @@ public final class SectionKeyComparator implements Comparator<Character> {
     @Override
     public final int compare(Character a, Character b) {
         // String.valueOf turns a null key into "null" instead of throwing.
-        return a_2.a(String.valueOf(a), String.valueOf(b));
+        return ComparisonsKt.compareValues(String.valueOf(a), String.valueOf(b));
     }
 }

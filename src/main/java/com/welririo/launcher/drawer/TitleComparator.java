@@ -1,6 +1,6 @@
 package com.welririo.launcher.drawer;
 
-import app.compare.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -13,6 +13,6 @@ public final class TitleComparator implements Comparator<AppInfo> {
      */
     @Override
     public final int compare(AppInfo a, AppInfo b) {
-        return a_2.a(a.getTitle(), b.getTitle());
+        return ComparisonsKt.compareValues(a.getTitle(), b.getTitle());
     }
 }

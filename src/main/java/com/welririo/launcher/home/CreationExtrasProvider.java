@@ -1,19 +1,18 @@
 package com.welririo.launcher.home;
 
-import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import stdlib.Lazy;
+import kotlin.Lazy;
 
-import viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
- * Order of choice: a non-null result from provider, then the owner's n() if the owner has a
+ * Order of choice: a non-null result from provider, then the owner's getDefaultViewModelCreationExtras() if the owner has a
  * default factory, else CreationExtras.Empty. LauncherHomeFragment passes a null provider, so it
  * always takes the owner path.
  */
@@ -39,7 +38,7 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
             }
         }
 
-        ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.ownerLazy.getValue();
         HasDefaultViewModelProviderFactory factoryOwner;
         if (owner instanceof HasDefaultViewModelProviderFactory) {
             factoryOwner = (HasDefaultViewModelProviderFactory)owner;
@@ -48,7 +47,7 @@ public final class CreationExtrasProvider extends Lambda implements Function0 {
         }
 
         if (factoryOwner != null) {
-            extras = factoryOwner.n();
+            extras = factoryOwner.getDefaultViewModelCreationExtras();
         } else {
             extras = CreationExtras.Empty.INSTANCE;
         }

@@ -21,7 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import ui.LauncherAction;
 
 /**
  * Builds the home list: optional spacers, the settings bar, a header with the device identifier
@@ -39,9 +41,9 @@ public final class HomeController extends Typed4EpoxyController {
         return this.spanSizeLookup;
     }
     protected void buildModels(LauncherParams data, AppClickListener itemClickListener, SettingsClickListener settingsClickListener, boolean rasterizeItems) {
-        l_2.f(data, "data");
-        l_2.f(itemClickListener, "itemClickListener");
-        l_2.f(settingsClickListener, "settingsClickListener");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(settingsClickListener, "settingsClickListener");
         // When rasterizing, both top spacers are skipped and every later index shifts down by two.
         // For example, the first app is at index 5 normally and at 3 when rasterizing.
         if (!rasterizeItems) {
@@ -89,7 +91,7 @@ public final class HomeController extends Typed4EpoxyController {
             appItemModel.onClick(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    itemClickListener.onAppClick(app.getPackageName());
+                    itemClickListener.onAppClick(new LauncherAction.LaunchApp(app.getPackageName()));
                 }
             });
             add(appItemModel);

@@ -1,8 +1,10 @@
 package com.welririo.launcher.home;
 
-import a8.b_2;
-import a8.c_2;
-import a8.d_2;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,17 +13,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import fragment.compat.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import y7.f_2;
 
 /**
  * Base fragment that wraps its host context and injects itself through HomeFragmentInjectable when
  * first attached.
  */
-public abstract class InjectableHomeFragment extends Fragment implements b_2 {
+public abstract class InjectableHomeFragment extends Fragment implements GeneratedComponentManager {
   InjectableHomeFragment() {
     super();
   }
@@ -40,8 +41,8 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
     ContextWrapper contextWrapper = this.contextWrapper;
     // A repeated attach with a different activity fails here, because the wrapper from the first
     // attach would keep the old activity.
-    c_2.c(
-        contextWrapper == null || f_2.d(contextWrapper) == activity,
+    Preconditions.checkState(
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments "
             + "should not be retained.");
 
@@ -50,9 +51,9 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
   }
 
   @Override
-  public Context z() {
+  public Context getContext() {
     // Returns null while detached, unless the first wrap set usesGeneratedContext.
-    if (super.z() == null && !usesGeneratedContext) {
+    if (super.getContext() == null && !usesGeneratedContext) {
       return null;
     }
 
@@ -61,22 +62,22 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
   }
 
   @Override
-  public LayoutInflater G0(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.G0(savedInstanceState);
-    // The clone is bound to the context from f_2.c, and the base inflater is left unchanged.
-    return inflater.cloneInContext(f_2.c(inflater, this));
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    // The clone is bound to the context from createContextWrapper, and the base inflater is left unchanged.
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   // Wraps the host context once, the first time it is needed.
   private void ensureContext() {
     if (contextWrapper == null) {
-      contextWrapper = f_2.b(super.z(), this);
-      usesGeneratedContext = a_2.a(super.z());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      usesGeneratedContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /** Lazily creates the component manager, guarded by double-checked locking. */
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
         synchronized (componentLock) {
             if (componentManager == null) {
@@ -88,12 +89,12 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
   }
 
   @Override
-  public final Object h() {
-    return getComponentManager().h();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /** Injects this fragment once. */
@@ -102,13 +103,13 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
       // Both onAttach overloads reach this and can run for one attach. The flag is set before
       // injecting so that inject runs once.
       injectionDone = true;
-      ((HomeFragmentInjectable) h()).inject((LauncherHomeFragment) d_2.a(this));
+      ((HomeFragmentInjectable) generatedComponent()).inject((LauncherHomeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public q0_2.c_2 m() {
-    return x7.a_2.b(this, super.m());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   private final Object componentLock = new Object();
@@ -117,7 +118,7 @@ public abstract class InjectableHomeFragment extends Fragment implements b_2 {
    * Volatile lets the double-checked lock in getComponentManager publish a fully built object to
    * other threads.
    */
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private ContextWrapper contextWrapper;
 

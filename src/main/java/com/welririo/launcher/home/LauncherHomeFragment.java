@@ -22,26 +22,25 @@ import com.welririo.launcher.shared.ui.LauncherViewModel;
 
 import app.ui.binding.FragmentHomeBinding;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
-import internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import launcher.LauncherParams;
 
-import nav.ActivityNavigation;
+import androidx.navigation.ActivityKt;
 
 import app.launcher.NavigationSetup;
 
-import stdlib.Lazy;
-import stdlib.LazyKt;
-import stdlib.LazyThreadSafetyMode;
-import stdlib.NoWhenBranchMatchedException;
-import stdlib.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import launcher.ui.AppClickListener;
-import ui.HomeViewModel;
 import ui.LauncherAction;
 import ui.LauncherSettingsBottomSheet;
 import launcher.ui.SettingsClickListener;
@@ -99,30 +98,30 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // binding is non-null only from here until E0 clears it. getBinding throws outside that
+        // binding is non-null only from here until onDestroyView clears it. getBinding throws outside that
         // window.
         binding = FragmentHomeBinding.inflate(inflater, container, false);
-        return binding.O();
+        return binding.getRoot();
     }
 
     @Override
-    public void T0(Bundle outState) {
-        super.T0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // A sheet that N().D0() does not contain is not written to outState, for example one
+        // A sheet that getParentFragmentManager().getFragments() does not contain is not written to outState, for example one
         // created but never shown.
-        if (settingsSheet != null && N().D0().contains(settingsSheet)) {
-            N().putFragment(outState, SETTINGS_BOTTOM_SHEET_TAG, settingsSheet);
+        if (settingsSheet != null && getParentFragmentManager().getFragments().contains(settingsSheet)) {
+            getParentFragmentManager().putFragment(outState, SETTINGS_BOTTOM_SHEET_TAG, settingsSheet);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Restores the sheet saved by T0 so onSettingsClick reuses it instead of creating a second
+        // Restores the sheet saved by onSaveInstanceState so onSettingsClick reuses it instead of creating a second
         // one. The type check ignores any other fragment stored under the same key.
         if (savedInstanceState != null) {
-            Fragment settingsSheetFragment = N().getFragment(savedInstanceState, SETTINGS_BOTTOM_SHEET_TAG);
+            Fragment settingsSheetFragment = getParentFragmentManager().getFragment(savedInstanceState, SETTINGS_BOTTOM_SHEET_TAG);
             if (settingsSheetFragment != null && settingsSheetFragment instanceof LauncherSettingsBottomSheet) {
                 settingsSheet = (LauncherSettingsBottomSheet) settingsSheetFragment;
             }
@@ -130,21 +129,21 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
 
         // Read once per view and captured by the observer, so applyState always uses the
         // orientation at view creation.
-        boolean isLandscape = T().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        getViewModel().getState().observe(d0(),
+        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        getViewModel().getState().observe(getViewLifecycleOwner(),
                 new ObserverWrapper(launcherParams -> applyState(this, isLandscape, (LauncherParams) launcherParams)));
         binding.recyclerView.setController(controller);
         // The controller and the grid must get the same span count, or the span lookup and the
         // layout manager disagree.
         if (isLandscape) {
-            GridLayoutManager layoutManager = new GridLayoutManager(z(), SPAN_COUNT_LANDSCAPE);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), SPAN_COUNT_LANDSCAPE);
             controller.setSpanCount(SPAN_COUNT_LANDSCAPE);
             layoutManager.setSpanSizeLookup(controller.getSpanSizeLookup());
             binding.recyclerView.setLayoutManager(layoutManager);
         }
 
         binding.fab.setOnClickListener(v -> navigateToApps(this, v));
-        // Registered once per view in onViewCreated and cleared in E0 under the same key.
+        // Registered once per view in onViewCreated and cleared in onDestroyView under the same key.
         FragmentKt.setFragmentResultListener(
                 this,
                 "LauncherSettingsBottomSheet_TEMPORARILY_DISABLE_KIOSK_MODE_REQUEST",
@@ -153,23 +152,23 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         FragmentKt.clearFragmentResultListener(this, "LauncherSettingsBottomSheet_TEMPORARILY_DISABLE_KIOSK_MODE_REQUEST");
         // getBinding throws from here on.
         binding = null;
     }
 
     /**
-     * R1 runs on the sheet before the check, whatever the outcome. A null sheet is skipped. Only a
+     * dismiss runs on the sheet before the check, whatever the outcome. A null sheet is skipped. Only a
      * long toast reports the result.
      */
     private void verifyPasscode(String passcodeEntered) {
-        if (settingsSheet != null) settingsSheet.R1();
-        boolean isAllowed = getLauncherUtils().isPasscodeValid(y1(), passcodeEntered);
+        if (settingsSheet != null) settingsSheet.dismiss();
+        boolean isAllowed = getLauncherUtils().isPasscodeValid(requireContext(), passcodeEntered);
 
         int toastText = (isAllowed) ? R.string.toast_launcher_exited : R.string.toast_invalid_security_code;
-        Toast.makeText(y1(), Z(toastText), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), getString(toastText), Toast.LENGTH_LONG).show();
     }
 
     /** Shows settings to the user. */
@@ -177,7 +176,7 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
         // One sheet per fragment, reused across clicks and restored state.
         if (settingsSheet == null) settingsSheet = new LauncherSettingsBottomSheet();
         //noinspection ConstantConditions
-        settingsSheet.show(N(), SETTINGS_BOTTOM_SHEET_TAG);
+        settingsSheet.show(getParentFragmentManager(), SETTINGS_BOTTOM_SHEET_TAG);
     }
 
     /** Launches the app named by a launch action. */
@@ -187,11 +186,11 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
             String packageToLaunch = ((LauncherAction.LaunchApp) action).getPackageName();
             // The launch intent is null when the package has no launchable activity or is not
             // installed. The user then gets a short error toast.
-            Intent intent = x1().getPackageManager().getLaunchIntentForPackage(packageToLaunch);
+            Intent intent = requireActivity().getPackageManager().getLaunchIntentForPackage(packageToLaunch);
             if (intent != null) {
                 startActivity(intent);
             } else {
-                Toast.makeText(x1(), Z(R.string.toast_app_launch_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), getString(R.string.toast_app_launch_error), Toast.LENGTH_SHORT).show();
             }
         } else {
             throw new NoWhenBranchMatchedException();
@@ -213,7 +212,7 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
      * Called only on the first view model access. It fails if no activity is attached.
      */
     private static final ViewModelStoreOwner requireActivityOwner(LauncherHomeFragment fragment) {
-        FragmentActivity activity = fragment.x1();
+        FragmentActivity activity = fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(
                 activity,
                 "requireActivity(...)"
@@ -221,8 +220,8 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
         return activity;
     }
 
-    private final HomeViewModel getViewModel() {
-        return (HomeViewModel)this.viewModel.getValue();
+    private final LauncherViewModel getViewModel() {
+        return (LauncherViewModel)this.viewModel.getValue();
     }
 
     private final FragmentHomeBinding getBinding() {
@@ -235,15 +234,15 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
     private static final void navigateToApps(LauncherHomeFragment fragment, View it) {
         NavController navController = null;
         String currentRoute = null;
-        FragmentActivity activity = fragment.r();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            navController = ActivityNavigation.findNavController(activity, R.id.nav_host_fragment_launcher);
+            navController = ActivityKt.findNavController(activity, R.id.nav_host_fragment_launcher);
         }
 
         if (navController != null) {
-            NavDestination destination = navController.B();
+            NavDestination destination = navController.getCurrentDestination();
             if (destination != null) {
-                currentRoute = destination.t();
+                currentRoute = destination.getRoute();
             }
         }
 
@@ -251,7 +250,7 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
         // repeated taps from stacking another apps destination.
         if (!Intrinsics.areEqual(currentRoute, "apps")) {
             if (navController != null) {
-                NavController.P(navController, "apps", NavigationSetup.INSTANCE.getNavOptions(), null, 4, null);
+                navController.navigate("apps", NavigationSetup.INSTANCE.getNavOptions());
             }
         }
 
@@ -274,11 +273,11 @@ public final class LauncherHomeFragment extends InjectableHomeFragment implement
             enteredPasscode = "";
         }
 
-        // Without a disable request the sheet only gets R1, with no passcode check or toast.
+        // Without a disable request the sheet is only dismissed, with no passcode check or toast.
         if (didRequestTemporaryDisable) {
             fragment.verifyPasscode(enteredPasscode);
         } else if (fragment.settingsSheet != null) {
-            fragment.settingsSheet.R1();
+            fragment.settingsSheet.dismiss();
         }
 
         return Unit.INSTANCE;

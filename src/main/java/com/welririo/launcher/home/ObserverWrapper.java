@@ -2,22 +2,22 @@ package com.welririo.launcher.home;
 
 import androidx.lifecycle.Observer;
 
-import functions.Selector;
+import kotlin.jvm.functions.Function1;
 
-import internal.FunctionAdapter;
-import internal.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
-import stdlib.Function;
+import kotlin.Function;
 
 /**
- * Adapts a Selector to a lifecycle Observer. Equality and hash come from the wrapped function, so
+ * Adapts a Function1 to a lifecycle Observer. Equality and hash come from the wrapped function, so
  * two wrappers around the same function count as the same observer.
  */
 final class ObserverWrapper implements Observer,
         FunctionAdapter {
-    private final Selector function;
+    private final Function1 function;
 
-    ObserverWrapper(Selector function) {
+    ObserverWrapper(Function1 function) {
         Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }

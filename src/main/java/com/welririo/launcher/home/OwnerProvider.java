@@ -2,9 +2,9 @@ package com.welririo.launcher.home;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Calls the given provider and casts the result. A result that is not a ViewModelStoreOwner throws

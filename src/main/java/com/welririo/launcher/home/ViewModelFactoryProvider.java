@@ -1,20 +1,19 @@
 package com.welririo.launcher.home;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import stdlib.Lazy;
+import kotlin.Lazy;
 
 /**
- * Uses the owner's m() when the owner has a default factory and m() is non-null, otherwise the
- * fragment's m(). Owner and fragment can differ: in LauncherHomeFragment the owner is the
+ * Uses the owner's getDefaultViewModelProviderFactory() when the owner has a default factory and
+ * it is non-null, otherwise the fragment's. Owner and fragment can differ: in LauncherHomeFragment the owner is the
  * activity.
  */
 public final class ViewModelFactoryProvider extends Lambda implements Function0 {
@@ -29,7 +28,7 @@ public final class ViewModelFactoryProvider extends Lambda implements Function0 
 
     @Override
     public final ViewModelProvider.Factory invoke() {
-        ViewModelStoreOwner owner = FragmentViewModelLazyKt.a(this.ownerLazy);
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.ownerLazy.getValue();
         HasDefaultViewModelProviderFactory factoryOwner;
         if (owner instanceof HasDefaultViewModelProviderFactory) {
             factoryOwner = (HasDefaultViewModelProviderFactory)owner;
@@ -39,13 +38,13 @@ public final class ViewModelFactoryProvider extends Lambda implements Function0 
 
         ViewModelProvider.Factory factory;
         if (factoryOwner != null) {
-            factory = factoryOwner.m();
+            factory = factoryOwner.getDefaultViewModelProviderFactory();
             if (factory != null) {
                 return factory;
             }
         }
 
-        factory = this.fragment.m();
+        factory = this.fragment.getDefaultViewModelProviderFactory();
         return factory;
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import componentmanager.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import components.ComponentSupplier;
-import components.GeneratedComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-import factories.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import injection.ActivityInjector;
 
@@ -20,7 +20,7 @@ import injection.ActivityInjector;
  * Injects OverlayActivity from the listener registered in the constructor, so no injected field is
  * set before that listener fires.
  */
-public abstract class InjectableActivity extends FragmentActivity implements GeneratedComponentHolder {
+public abstract class InjectableActivity extends FragmentActivity implements GeneratedComponentManager {
     private final Object componentLock = new Object();
     /**
      * Built at most once. Double-checked locking on componentLock, and volatile so other threads
@@ -34,7 +34,7 @@ public abstract class InjectableActivity extends FragmentActivity implements Gen
     }
 
     private void registerActivityInjection() {
-        G(new OnContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();
@@ -69,12 +69,12 @@ public abstract class InjectableActivity extends FragmentActivity implements Gen
             ActivityInjector injector = ((ActivityInjector) generatedComponent());
             // The unwrapped activity must be an OverlayActivity, or this cast throws
             // ClassCastException.
-            injector.inject((OverlayActivity) ComponentSupplier.unwrapActivity(this));
+            injector.injectActivity((OverlayActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public ViewModelProvider.Factory m() {
-        return ViewModelFactories.wrap(this, super.m());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

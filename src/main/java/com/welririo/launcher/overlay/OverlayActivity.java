@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.dcmglobal.client.testing.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.LauncherSettingsBottomSheet;
 
@@ -35,17 +35,17 @@ public final class OverlayActivity extends InjectableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overlay);
 
-        settingsSheet.show(X(), "LauncherSettingsBottomSheet");
+        settingsSheet.show(getSupportFragmentManager(), "LauncherSettingsBottomSheet");
 
         // Both listeners are bound to this activity as lifecycle owner, so results are not
         // delivered to it once it is destroyed.
-        X().setFragmentResultListener(
+        getSupportFragmentManager().setFragmentResultListener(
             "LauncherSettingsBottomSheet_TEMPORARILY_DISABLE_KIOSK_MODE_REQUEST",
             this,
             (requestKey, resultBundle) -> OverlayActivity.onPasscodeResult(this, requestKey, resultBundle)
         );
 
-        X().setFragmentResultListener(
+        getSupportFragmentManager().setFragmentResultListener(
             "LauncherSettingsBottomSheet_DISMISS_EVENT_LISTENER",
             this,
             (requestKey, resultBundle) -> OverlayActivity.onDismissEvent(this, requestKey, resultBundle)
@@ -53,7 +53,7 @@ public final class OverlayActivity extends InjectableActivity {
     }
 
     /**
-     * Unlike the home fragment, this checks the passcode inline and calls R1 after the toast.
+     * Unlike the home fragment, this checks the passcode inline and dismisses the sheet after the toast.
      * Without a disable request nothing happens. A missing passcode becomes an empty string.
      */
     private static void onPasscodeResult(
@@ -77,7 +77,7 @@ public final class OverlayActivity extends InjectableActivity {
                     : R.string.toast_invalid_security_code);
             Toast.makeText(activity, passcodeResult, Toast.LENGTH_LONG).show();
 
-            activity.settingsSheet.R1();
+            activity.settingsSheet.dismiss();
         }
     }
 

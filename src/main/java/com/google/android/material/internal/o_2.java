@@ -29,9 +29,9 @@ public abstract class o_2 {
     // before any insets were applied.
     final d_2 initialPadding =
         new d_2(
-            ViewCompat.E(view),
+            ViewCompat.getPaddingStart(view),
             view.getPaddingTop(),
-            ViewCompat.D(view),
+            ViewCompat.getPaddingEnd(view),
             view.getPaddingBottom());
     ViewCompat.setOnApplyWindowInsetsListener(
         view,
@@ -63,9 +63,9 @@ public abstract class o_2 {
   public static void m(final View view, final boolean useWindowInsetsController) {
     // This falls back to InputMethodManager when the flag is false or J returns null.
     if (useWindowInsetsController) {
-      WindowInsetsControllerCompat windowInsetsController = ViewCompat.J(view);
+      WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(view);
       if (windowInsetsController != null) {
-        windowInsetsController.e(WindowInsetsCompat.Type.a());
+        windowInsetsController.show(WindowInsetsCompat.Type.ime());
         return;
       }
     }
@@ -87,9 +87,9 @@ public abstract class o_2 {
    */
   public static void g(View view, boolean useWindowInsetsController) {
     if (useWindowInsetsController) {
-      WindowInsetsControllerCompat windowInsetsController = ViewCompat.J(view);
+      WindowInsetsControllerCompat windowInsetsController = ViewCompat.getWindowInsetsController(view);
       if (windowInsetsController != null) {
-        windowInsetsController.a(WindowInsetsCompat.Type.a());
+        windowInsetsController.hide(WindowInsetsCompat.Type.ime());
         return;
       }
     }
@@ -124,7 +124,7 @@ public abstract class o_2 {
     // elevation is not counted.
     while (viewParent instanceof View) {
       View parentView = (View) viewParent;
-      absoluteElevation += ViewCompat.u(parentView);
+      absoluteElevation += ViewCompat.getElevation(parentView);
       viewParent = parentView.getParent();
     }
     return absoluteElevation;
@@ -161,8 +161,8 @@ public abstract class o_2 {
 
   public static void k(final View view) {
     // If Q holds, k0 runs at once; otherwise it waits for the first attach.
-    if (ViewCompat.Q(view)) {
-      ViewCompat.k0(view);
+    if (ViewCompat.isAttachedToWindow(view)) {
+      ViewCompat.requestApplyInsets(view);
     } else {
       view.addOnAttachStateChangeListener(
           new View.OnAttachStateChangeListener() {
@@ -170,7 +170,7 @@ public abstract class o_2 {
             public void onViewAttachedToWindow(View v) {
               // The listener removes itself before acting, so later attaches do not run it again.
               view.removeOnAttachStateChangeListener(this);
-              ViewCompat.k0(view);
+              ViewCompat.requestApplyInsets(view);
             }
 
             @Override
@@ -184,7 +184,7 @@ public abstract class o_2 {
    */
   public static boolean h(View view) {
     // Any direction other than RTL is treated as LTR.
-    return ViewCompat.z(view) == View.LAYOUT_DIRECTION_RTL;
+    return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
   /**

@@ -41,7 +41,7 @@ public class AppInstallTimeoutJob extends Worker
     {
         FileLogger.debug("AppInstallTimeoutJob", "scheduleJob(), aPackageName=" + aPackageName + ", aDeploymentType=" + aDeploymentType);
 
-        // The type is stored as its code and read back with DeploymentType.fromValue, so those two
+        // The type is stored as its code and read back with DeploymentType.fromCode, so those two
         // must stay inverse.
         final Data data = new Data.Builder()
                 .putString("identifier", aPackageName)
@@ -70,13 +70,15 @@ public class AppInstallTimeoutJob extends Worker
         boolean isSuccess = false;
 
         String packageName = getInputData().getString("identifier");
-        DeploymentType deploymentType = DeploymentType.fromValue(getInputData().getString("type"));
+        DeploymentType deploymentType = DeploymentType.fromCode(getInputData().getString("type"));
 
         FileLogger.debug("AppInstallTimeoutJob", "doWork(), packageName=" + packageName + ", deploymentType=" + deploymentType);
 
         Intent timeoutIntent = new Intent("com.welririo.client.systemservices.applications.INSTALL_TIMED_OUT");
         timeoutIntent.putExtra("identifier", packageName);
-        timeoutIntent.putExtra("type", deploymentType);
+        // The type goes out as the dialog's own code, the one ConfirmationActivity compares with.
+        timeoutIntent.putExtra("type", deploymentType == DeploymentType.DEPLOYMENT ? "app_install"
+                : deploymentType == DeploymentType.UNDEPLOYMENT ? "app_uninstall" : null);
         // The broadcast goes out even when the type is UNKNOWN.
         getApplicationContext().sendBroadcast(timeoutIntent);
 
@@ -84,8 +86,8 @@ public class AppInstallTimeoutJob extends Worker
         if (deploymentType != DeploymentType.UNKNOWN)
         {
             ServiceLocator
-                    .getDeploymentStore()
-                    .updateStatus(
+                    .getLocationStore()
+                    .reportResult(
                             ActionState.FAILED,
                             deploymentType,
                             packageName,

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 
 import logging.FileLogger;
 
-import settings.TokenSettings;
+import settings.AgentSettings;
 
 import app.model.DeviceUtils;
 import app.model.ServiceLocator;
@@ -26,7 +26,7 @@ public abstract class BaseQueryJob extends Worker
         super(aContext, aWorkerParameters);
     }
 
-    private void runQuery(TokenSettings aTokenSettings, @Nullable Data aJobData)
+    private void runQuery(AgentSettings aTokenSettings, @Nullable Data aJobData)
     {
         // Missing data or missing keys leave both flags false.
         boolean forceInventorySending = aJobData != null && aJobData.getBoolean("force_inventory_sending", false);
@@ -41,9 +41,9 @@ public abstract class BaseQueryJob extends Worker
     {
         FileLogger.debug(getJobName(), "doWork()");
 
-        TokenSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
 
-        if (tokenSettings.isConfigured())
+        if (tokenSettings.isClientConfigured())
         {
             // Queries when roaming is allowed, or when the device is not roaming on mobile.
             if (tokenSettings.isRoamingAllowed() || !DeviceUtils.isRoamingOnMobile(getApplicationContext()))

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import logging.FileLogger;
 
-import settings.TokenSettings;
+import settings.AgentSettings;
 
 import app.model.ServiceLocator;
 
@@ -29,9 +29,9 @@ public class InitialQueryJob extends BaseQueryJob
      */
     public static void scheduleQuery(boolean aForceQuery, boolean aForceInventorySending)
     {
-        TokenSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
 
-        if (tokenSettings.hasNoValidIdentifiers() && !aForceQuery)
+        if (tokenSettings.isMissingIdentifiers() && !aForceQuery)
         {
             FileLogger.info(
                     "InitialQueryJob",
@@ -40,7 +40,7 @@ public class InitialQueryJob extends BaseQueryJob
         }
         else
         {
-            long lastConnection = tokenSettings.getLastConnectionTime();
+            long lastConnection = tokenSettings.getLastConnection();
             // Minutes to ms: 60 minutes gives 3,600,000.
             long queryInterval = tokenSettings.getQueryIntervalMinutes() * 60000L;
             long elapsedTime = new Date().getTime() - lastConnection;

@@ -9,7 +9,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import tasks.LocationReportTask;
+import app.deployment.LocationTask;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +52,7 @@ public class LocationReportJob extends Worker
     public Result doWork()
     {
         // Only hands the work to the task queue, so success means queued, not reported.
-        ServiceLocator.getTaskQueue().enqueue(LocationReportTask.getInstance());
+        ServiceLocator.getSystemClock().addTask(LocationTask.getInstance());
         return Result.success();
     }
 }

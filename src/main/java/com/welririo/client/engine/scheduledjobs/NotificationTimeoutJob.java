@@ -60,7 +60,7 @@ public class NotificationTimeoutJob extends Worker
 
         if (notificationId > 0)
         {
-            ServiceLocator.getNotificationHandler().cancelNotification(notificationId);
+            ServiceLocator.getCertificateSync().cancelNotification(notificationId);
 
             // For notification 140, the certificate manager is cleared as well.
             if (notificationId == 140)

@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import settings.TokenSettings;
+import settings.AgentSettings;
 
 import app.model.ServiceLocator;
 
@@ -28,7 +28,7 @@ public class PeriodicQueryJob extends BaseQueryJob
     {
         FileLogger.debug("PeriodicQueryJob", "scheduleJob()");
 
-        TokenSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
 
         // Raised to at least 15 minutes, WorkManager's minimum periodic interval.
         long queryInterval = Math.max(tokenSettings.getQueryIntervalMinutes(), 15L);
@@ -40,7 +40,7 @@ public class PeriodicQueryJob extends BaseQueryJob
                         .addTag("PeriodicQueryJob");
 
         // Without this constraint, runs also start when there is no network.
-        if (tokenSettings.requiresConnection())
+        if (tokenSettings.isNetworkRequiredToQuery())
         {
             jobRequestBuilder.setConstraints(new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
-import settings.TokenSettings;
+import settings.AgentSettings;
 
 import app.model.ServiceLocator;
 
@@ -27,7 +27,7 @@ public class RetryQueryJob extends BaseQueryJob
 
     public static void scheduleRetry()
     {
-        TokenSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
 
         // Counts 1 to 6 select a wait. Any other value, including 0 and negatives, means giving
         // up.
@@ -59,7 +59,7 @@ public class RetryQueryJob extends BaseQueryJob
             // Reset to 0. A later call that still sees 0 also gives up.
             tokenSettings.edit()
                     .setRetryCount(0)
-                    .apply();
+                    .commit();
         }
         else
         {
@@ -70,7 +70,7 @@ public class RetryQueryJob extends BaseQueryJob
                             .addTag("RetryQueryJob")
                             .setInitialDelay(waitTimeInSeconds, TimeUnit.SECONDS);
 
-            if (tokenSettings.requiresConnection())
+            if (tokenSettings.isNetworkRequiredToQuery())
             {
                 jobRequestBuilder.setConstraints(new Constraints.Builder()
                         .setRequiredNetworkType(NetworkType.CONNECTED)

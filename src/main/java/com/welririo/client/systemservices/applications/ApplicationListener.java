@@ -19,7 +19,7 @@ import logging.FileLogger;
 
 import kiosk.KioskModeRunner;
 
-import registry.ProfileListenerRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Turns app-related broadcasts into deployment status updates: package added, removed and
@@ -65,11 +65,11 @@ public class ApplicationListener extends BroadcastReceiver {
      */
     private void handleKioskReactivation(Context context, String str) {
         FileLogger.debug(TAG, "handleKioskReactivation(), Checking if update to kiosk application happened.");
-        String kioskPackage = ServiceLocator.getTokenSettings().getKioskPackage();
+        String kioskPackage = ServiceLocator.getTokenSettings().getKioskModePackageName();
         if (TextUtils.isEmpty(kioskPackage)) {
             FileLogger.verbose(TAG, "handleKioskReactivation(), No application intended for kiosk mode.");
         } else if (kioskPackage.equalsIgnoreCase(str) || "com.google.android.gms".equalsIgnoreCase(str)) {
-            KioskModeRunner.getInstance().restartKioskMode(context);
+            KioskModeRunner.getInstance().restartKioskMode2(context);
         }
     }
 
@@ -82,7 +82,7 @@ public class ApplicationListener extends BroadcastReceiver {
     }
 
     private static void handleDownloadComplete(long downloadId) {
-        ServiceLocator.getLocationStore().onDownloadComplete(downloadId);
+        ServiceLocator.getLocationStore().setTimeout(downloadId);
     }
 
     /**
@@ -91,9 +91,9 @@ public class ApplicationListener extends BroadcastReceiver {
      */
     private void handleStatusUpdate(String packageName, ActionState state, DeploymentType deploymentType, int errorCode, String errorMessage, String action, Context context) {
         if ("com.dcmglobal.client.testing".equalsIgnoreCase(packageName) && state == ActionState.COMPLETED && deploymentType == DeploymentType.DEPLOYMENT) {
-            ServiceLocator.getLocationStore().clear();
+            ServiceLocator.getLocationStore().isBusy();
         } else {
-            ServiceLocator.getLocationStore().recordStatus(state, deploymentType, packageName, errorCode, errorMessage);
+            ServiceLocator.getLocationStore().reportResult(state, deploymentType, packageName, errorCode, errorMessage);
         }
         
         // Only an update of an installed package can affect a running kiosk. Plain installs and
@@ -154,6 +154,14 @@ public class ApplicationListener extends BroadcastReceiver {
                 // Error code 0 marks a system failure here. A user decline uses 1.
                 updateStatus(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME), 0, context.getString(R.string.app_deployment_error_uninstall_failed, statusMessage), context, intent.getAction());
             }
+        } else if (action.equals("com.welririo.client.INSTALL_APP_SILENTLY")) {
+            // Success is reported by the package broadcasts, and a pending user action is not a
+            // failure, as with silent uninstalls.
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, 0);
+            if (status != (PackageInstaller.STATUS_SUCCESS) && status != (PackageInstaller.STATUS_PENDING_USER_ACTION)) {
+                FileLogger.debug(TAG, "Silent application installation of package " + intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME) + " failed with status " + status + ", details: " + intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
+                updateStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME), 5, context.getString(R.string.app_deployment_error_install_error), context, intent.getAction());
+            }
         } else if ((action.equals(Intent.ACTION_PACKAGE_ADDED) &&
                 (isManagedPackage(intent, context) || !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))) ||
                 action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
@@ -171,9 +179,9 @@ public class ApplicationListener extends BroadcastReceiver {
                 if ("main_profile_removal".equals(aIntentOrigin)) {
                     // Main profile removal also detaches this receiver from the profile registry
                     // before the deployment record is dropped.
-                    ProfileListenerRegistry.get(context).unregister(this);
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 }
-                ServiceLocator.getLocationStore().removeDeployment("com.dcmglobal.client.testing");
+                ServiceLocator.getLocationStore().cancelDeployment("com.dcmglobal.client.testing");
             } else if ("app_uninstall".equalsIgnoreCase(aIntentOrigin) || "app_install".equalsIgnoreCase(aIntentOrigin)) {
                 updateStatus(ActionState.DIALOG_ACCEPTED, getDeploymentType(intent), getPackageIdentifier(intent), 0, null, context, action);
             }

@@ -23,7 +23,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         FileLogger.debug(TAG, "onReceive(), action=" + intent.getAction());
 
-        if (ServiceLocator.getTokenSettings().isTrackingEnabled()) {
+        if (ServiceLocator.getTokenSettings().isLocationTrackingEnabled()) {
             String action = intent.getAction();
             if(Intent.ACTION_BATTERY_LOW.equalsIgnoreCase(action)){
             	ServiceLocator.getKioskStore().checkBattery();
@@ -36,8 +36,8 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
 	                if (location == null) {
 	                	FileLogger.debug(TAG, "onReceive(), received action \"" + action + "\", but the intent contains no location extra");
 	                }
-	                else if(ServiceLocator.getKioskStore().reportLocation(location, LocationProvider.fromValue(locationProvider))){
-                		// A report is scheduled only when reportLocation returned true for this
+	                else if(ServiceLocator.getKioskStore().saveLocation2(location, LocationProvider.fromValue(locationProvider))){
+                		// A report is scheduled only when saveLocation2 returned true for this
                 		// location.
                 		LocationReportJob.scheduleReport();
 	                }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.dcmglobal.client.testing.R;
 
-import util.DeviceUtils;
+import app.model.DeviceUtils;
 
 import widget.ContentView;
 

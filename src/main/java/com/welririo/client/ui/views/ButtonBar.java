@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.dcmglobal.client.testing.R;
 import com.welririo.client.ui.SettingsFragment;
 
-import util.DeviceUtils;
+import app.model.DeviceUtils;
 
 /**
  * Both buttons are looked up once in the constructor, so the layout must contain btn_sync_now and
@@ -37,7 +37,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_sync_now) {
-            DeviceUtils.wakeUpAndSync();
+            DeviceUtils.wakeUpForSync();
         } else if (v.getId() == R.id.btn_settings) {
             ((Activity) getContext()).getFragmentManager().
                     beginTransaction().

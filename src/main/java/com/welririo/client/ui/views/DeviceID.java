@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.dcmglobal.client.testing.R;
 
-import util.DeviceUtils;
+import app.model.DeviceUtils;
 
 import widget.ContentView;
 
@@ -25,7 +25,7 @@ public class DeviceID extends ContentView {
         // Devices without the SAFE API throw here. Any exception, like a null serial, falls
         // through to the platform serial number.
         try {
-            serial = KnoxActivator.getDeviceInfo().getSerialNumber();
+            serial = KnoxActivator.getDeviceApi().getSerialNumber();
         } catch (Exception e) {
             FileLogger.warn("DeviceID", "doGetContents(), device does not support SAFE API");
             serial = null;

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.google.android.apps.work.dpcsupport.SetupCallback.SetupError;
 import com.google.android.apps.work.dpcsupport.SetupCallback.SetupProgress;
 
-import policy.PolicyExemptionsSetter;
+import com.google.android.apps.work.dpcsupport.policy.PolicyExemptionsSetter;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -138,7 +138,7 @@ class DpcProvisioningFlow {
     }
 
     // Require a minimum Play Services client library version.
-    if (com.google.android.gms.common.a_2.d < 11200000) {
+    if (com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11200000) {
       Log.e("dpcsupport", "Must have gmscore sdk version at least 11200000");
       reportFailureWithCause(
           SetupError.FAILED_PRECONDITION,

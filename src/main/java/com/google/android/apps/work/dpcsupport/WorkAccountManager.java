@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import r2.c_2;
+import com.google.android.gms.auth.account.WorkAccount;
+import com.google.android.gms.auth.account.WorkAccountClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -18,16 +21,16 @@ class WorkAccountManager {
       TimeUnit.SECONDS.toMillis(1);
 
   private AccountManager accountManager;
-  private final c_2 service;
+  private final WorkAccountClient service;
 
   WorkAccountManager(Context context) {
-    service = r2.a_2.a(context);
+    service = WorkAccount.getClient(context);
     accountManager = AccountManager.get(context);
   }
 
-  private void awaitResult(a4.i_2 task, int timeoutSeconds) {
+  private void awaitResult(Task task, int timeoutSeconds) {
     try {
-      a4.l_2.b(task, timeoutSeconds, TimeUnit.SECONDS);
+      Tasks.await(task, timeoutSeconds, TimeUnit.SECONDS);
     } catch (ExecutionException | InterruptedException | TimeoutException e) {
       if (e instanceof InterruptedException) {
         Thread.currentThread().interrupt();
@@ -52,17 +55,17 @@ class WorkAccountManager {
     for (int attempt = 0; attempt < 5; attempt++) {
       Log.i("dpcsupport",
           String.format("Adding work account, attempt %d", attempt));
-      a4.i_2 addAccountTask = service.q(token);
+      Task addAccountTask = service.addWorkAccount(token);
       awaitResult(addAccountTask, 20);
-      if (addAccountTask.m()) {
-        return (Account) addAccountTask.i();
+      if (addAccountTask.isSuccessful()) {
+        return (Account) addAccountTask.getResult();
       }
       Account workAccount = findWorkAccount();
       if (workAccount != null) {
         Log.i("dpcsupport", "Work account is found: " + workAccount);
         return workAccount;
       }
-      Exception exception = addAccountTask.h();
+      Exception exception = addAccountTask.getException();
       if (attempt == 4 && exception != null) {
         throw sneakyThrow(exception);
       }
@@ -75,9 +78,9 @@ class WorkAccountManager {
     for (int i = 0; i < 5; i++) {
       Log.i("dpcsupport",
           String.format("Enabling work authenticator, attempt %d", i));
-      a4.i_2 enableTask = service.s(true);
+      Task enableTask = service.setWorkAuthenticatorEnabledWithResult(true);
       awaitResult(enableTask, 5);
-      if (enableTask.m()) {
+      if (enableTask.isSuccessful()) {
         return;
       }
       SystemClock.sleep(SLEEP_INTERVAL_MILLIS);
@@ -88,9 +91,9 @@ class WorkAccountManager {
     for (int i = 0; i < 5; i++) {
       Log.i("dpcsupport",
           String.format("Removing work account %s, attempt %d", account.name, i));
-      a4.i_2 removeTask = service.r(account);
+      Task removeTask = service.removeWorkAccount(account);
       awaitResult(removeTask, 5);
-      if (removeTask.m()) {
+      if (removeTask.isSuccessful()) {
         return true;
       }
       SystemClock.sleep(SLEEP_INTERVAL_MILLIS);
