@@ -2,22 +2,21 @@ package app.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import testing.TestDevice;
 
 @RunWith(RobolectricTestRunner.class)
-// ARMApplication is not in the build yet: a plain Application hosts this test until it is
-@Config(application = Application.class)
+@LazyApplication(LazyLoad.ON)
 public class DeviceCommandTest {
 
     @Test
     public void securityActionCodesMapBothWaysAndUnknownCodesFallBack() {
-        assertEquals("com.dcmglobal.client.testing", RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals("com.dcmglobal.client.testing", TestDevice.start().getPackageName());
         for (DeviceCommand command : DeviceCommand.values()) {
             assertEquals(command, DeviceCommand.fromCode(command.getCode()));
         }
