@@ -23,6 +23,12 @@ public class DataBindingUtil {
         return sDefaultComponent;
     }
 
+    /** Inflates layoutId and returns its binding, with the default binding component. */
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
+            ViewGroup parent, boolean attachToParent) {
+        return inflate(inflater, layoutId, parent, attachToParent, getDefaultComponent());
+    }
+
     /**
      * Inflates layoutId and returns its binding. With attachToParent the inflated root is the
      * child just added to parent.

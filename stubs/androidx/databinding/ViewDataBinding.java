@@ -95,6 +95,13 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
+    /** Stops listening to the observed variables. */
+    public void unbind() {
+        for (int i = 0; i < mLocalFieldObservers.length; i++) {
+            unregisterFrom(i);
+        }
+    }
+
     /** Asks for one binding pass on the main thread; repeated requests before it runs are one. */
     protected void requestRebind() {
         synchronized (this) {

@@ -2,14 +2,20 @@ package testing;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The device the tests run on: it has a shared external storage volume, as every Android device has, which
- * Robolectric leaves unset. Test classes load the application lazily
- * ({@code @LazyApplication(LazyLoad.ON)}), so that {@link #start()} sets the volume up before
- * Android creates the application from the manifest.
+ * The device the tests run on, and the app's process on it. The device has a shared external storage
+ * volume, as every Android device has, which Robolectric leaves unset. Test classes load the application
+ * lazily ({@code @LazyApplication(LazyLoad.ON)}), so that {@link #start()} sets the volume up before
+ * Android creates the application from the manifest. The tests of one run share a JVM: the app's
+ * singletons of an earlier test are forgotten first ({@link AppSingletons}); and WorkManager, which the
+ * manifest's start-up provider sets up on a device but Robolectric does not install, is initialised once
+ * and then lives on, as in the app's process.
  */
 public final class TestDevice {
 
@@ -17,7 +23,14 @@ public final class TestDevice {
     }
 
     public static Application start() {
+        AppSingletons.forget();
         ShadowEnvironment.addExternalDir("emulated");
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
+        return app;
     }
 }

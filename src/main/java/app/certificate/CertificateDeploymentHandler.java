@@ -244,7 +244,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             aPolicyStore.savePolicy(record);
 
             // Save certificate entries
-            for (Map.Entry<String, X509Certificate> certificateEntry : ((Map<String, X509Certificate>) pkcs12Credentials.getAllCertificates()).entrySet()) {
+            for (Map.Entry<String, X509Certificate> certificateEntry : ((Map<String, X509Certificate>) pkcs12Credentials.getCertificates()).entrySet()) {
                 FileLogger.debug("CertificateDeploymentHandler", "saveKeyStore(), saving a certificate entry with alias " + certificateEntry.getKey());
                 record = new CertificateRecord();
                 record.setAlias(certificateEntry.getKey());

@@ -286,8 +286,9 @@ class ApplicationHandler implements AppDeployer {
 
                 Intent intent = new Intent("com.welririo.client.INSTALL_APP_SILENTLY").setPackage(context.getPackageName());
                 // The session id is used as the request code, so broadcasts for concurrent
-                // sessions do not replace each other's PendingIntent.
-                PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_IMMUTABLE);
+                // sessions do not replace each other's PendingIntent. It is mutable so that the
+                // installer can fill in the session status.
+                PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE);
                 session.commit(pendingBroadcastIntent.getIntentSender());
 
                 // True means the commit was requested, not that installation finished. The result
@@ -358,9 +359,10 @@ class ApplicationHandler implements AppDeployer {
                     policy.applyRestriction(restriction, SettingValue.ALLOW);
                 }
 
-                Intent intent = new Intent("com.welririo.client.UNINSTALL_APP_SILENTLY");
-                // A random request code keeps each uninstall broadcast distinct.
-                PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+                Intent intent = new Intent("com.welririo.client.UNINSTALL_APP_SILENTLY").setPackage(context.getPackageName());
+                // A random request code keeps each uninstall broadcast distinct. It is mutable so
+                // that the installer can fill in the status.
+                PendingIntent pendingBroadcastIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_MUTABLE);
                 PackageManager packageManager = context.getPackageManager();
                 PackageInstaller packageInstaller = packageManager.getPackageInstaller();
                 packageInstaller.uninstall(packageName, pendingBroadcastIntent.getIntentSender());

@@ -322,14 +322,14 @@ abstract class BaseLocationManager implements LocationTracker {
             context,
             2002,
             new Intent("com.welririo.client.systemservices.location.TRACK_LOCATION_SINGLE").setPackage(context.getPackageName()),
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_MUTABLE
         ));
         // Cancels the continuous registration under the same per-provider code used to create it.
         locationManager.removeUpdates(PendingIntent.getBroadcast(
             context,
             requestCode,
             new Intent("com.welririo.client.systemservices.location.TRACK_LOCATION").setPackage(context.getPackageName()),
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_MUTABLE
         ));
     }
 

@@ -2,6 +2,7 @@ package safe.application;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -140,6 +141,13 @@ public class KnoxActivator
     {
         Context context = ServiceLocator.getContext();
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        try {
+            // the device reports a package it does not have as hidden; hidden packages are still present
+            context.getPackageManager().getPackageInfo(aPackageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+        }
+        catch (PackageManager.NameNotFoundException ex) {
+            return false;
+        }
         try {
             return dpm.isApplicationHidden(AdminReceiver.getComponentName(context), aPackageName);
         }

@@ -1,0 +1,83 @@
+package app.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.util.List;
+
+import app.data.DeniedAccountRecord;
+import app.data.PolicyRecord;
+import app.data.RestrictionRecord;
+import app.model.PermissionPromptMode;
+import app.model.SettingValue;
+import app.model.UserRestriction;
+import testing.TestDevice;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class DatabaseFactoryTest {
+
+    private static RestrictionRecord restriction(String guid, UserRestriction type, SettingValue value) {
+        RestrictionRecord record = new RestrictionRecord();
+        record.setDeploymentGuid(guid);
+        record.setRestrictionType(type);
+        record.setRestrictionValue(value);
+        return record;
+    }
+
+    private static PolicyRecord policy(String guid, PermissionPromptMode mode) {
+        PolicyRecord record = new PolicyRecord();
+        record.setDeploymentGuid(guid);
+        record.setPolicyValue(mode);
+        return record;
+    }
+
+    @Test
+    public void afwRestrictionRecordsAreSavedLoadedReplacedAndDeletedPerDeployment() {
+        Application app = TestDevice.start();
+        ResourceStore store = DatabaseFactory.createDeviceDatabase(app);
+        store.saveLog(policy("g1", PermissionPromptMode.DENIED));
+        store.saveLog(policy("g1", PermissionPromptMode.GRANTED));
+        store.saveContainer(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
+        store.saveContainer(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.DENY));
+        store.saveContainer(restriction("g2", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
+        DeniedAccountRecord account = new DeniedAccountRecord();
+        account.setDeploymentGuid("g1");
+        account.setDeniedAccountType("com.google");
+        store.setGuid(account);
+        store.close();
+
+        ResourceStore reopened = DatabaseFactory.createDeviceDatabase(app);
+        List<PolicyRecord> policies = reopened.loadCompleted();
+        assertEquals(1, policies.size());
+        assertEquals(PermissionPromptMode.GRANTED, policies.get(0).getPolicyValue());
+        List<RestrictionRecord> restrictions = reopened.loadPending();
+        assertEquals(2, restrictions.size());
+        RestrictionRecord newest = restrictions.get(0);
+        RestrictionRecord first = restrictions.get(1);
+        assertEquals("g2", newest.getDeploymentGuid());
+        assertEquals("g1", first.getDeploymentGuid());
+        assertEquals(UserRestriction.CONFIG_VPN, first.getRestrictionType());
+        assertEquals(SettingValue.DENY, first.getRestrictionValue());
+        assertEquals("com.google", ((DeniedAccountRecord) reopened.loadFailed().get(0)).getDeniedAccountType());
+        assertTrue(reopened.hasGuid("g1"));
+
+        assertTrue(reopened.deleteByGuid("g1"));
+        assertFalse(reopened.hasGuid("g1"));
+        assertTrue(reopened.loadCompleted().isEmpty());
+        assertTrue(reopened.loadFailed().isEmpty());
+        assertEquals(1, reopened.loadPending().size());
+        assertEquals("g2", ((RestrictionRecord) reopened.loadPending().get(0)).getDeploymentGuid());
+        assertFalse(reopened.deleteByGuid("g1"));
+        reopened.close();
+    }
+}
