@@ -1,30 +1,13 @@
 /*
  * Stand-in for the Samsung Knox SDK class com.samsung.android.knox.restriction.RestrictionPolicy (the Knox SDK is
- * not publicly served). It keeps each device feature's allowed state as set; a feature never set reads as allowed. Every call first passes EnterpriseDeviceManager.enforceLicense(),
- * which refuses it while no Knox licence is activated (always, in this stand-in).
+ * not publicly served). It keeps each device feature's allowed state as set; a feature never set reads as allowed. Every call first passes the licence
+ * check of LicensedSettings.
  */
 package com.samsung.android.knox.restriction;
 
-import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.LicensedSettings;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class RestrictionPolicy {
-
-    private final Map<String, Boolean> states = new HashMap<>();
-
-    private synchronized boolean set(String key, boolean value) {
-        EnterpriseDeviceManager.enforceLicense();
-        states.put(key, value);
-        return true;
-    }
-
-    private synchronized boolean get(String key, boolean byDefault) {
-        EnterpriseDeviceManager.enforceLicense();
-        Boolean value = states.get(key);
-        return value != null ? value : byDefault;
-    }
+public class RestrictionPolicy extends LicensedSettings {
 
     public boolean allowAndroidBeam(boolean value) {
         return set("androidBeam", value);
