@@ -32,6 +32,7 @@ import app.model.TaskStatus;
 import response2.SecurityActionResponse;
 import testing.TestDevice;
 import testing.LoopbackServer;
+import testing.Screens;
 import testing.ManagedDevice;
 import testing.ServerMessages;
 
@@ -196,16 +197,9 @@ public class SecurityActionExecutorTest {
         assertEquals(Integer.valueOf(106), record(112).getErrorCode());
     }
 
-    private DeviceSecurityRecord finished(long id) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            DeviceSecurityRecord record = record(id);
-            if (record.getStatus() != TaskStatus.IN_PROGRESS) {
-                return record;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(id + " did not finish");
+    private DeviceSecurityRecord finished(long id) {
+        Screens.idleUntil(() -> record(id).getStatus() != TaskStatus.IN_PROGRESS);
+        return record(id);
     }
 
     @Test

@@ -29,6 +29,7 @@ import app.model.ServiceLocator;
 import app.policy.UndeploymentPolicy;
 import testing.TestDevice;
 import testing.ManagedDevice;
+import testing.Screens;
 import testing.ServerMessages;
 
 @RunWith(RobolectricTestRunner.class)
@@ -353,16 +354,9 @@ public class PolicyHandlerImplTest {
     }
 
     /** The contacts policy finishes in the background; its record leaves IN_PROGRESS when it is done. */
-    private DeploymentRecord finished(String guid) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            DeploymentRecord record = record(guid);
-            if (record.getStatus() != ProcessStatus.IN_PROGRESS) {
-                return record;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError(guid + " did not finish");
+    private DeploymentRecord finished(String guid) {
+        Screens.idleUntil(() -> record(guid).getStatus() != ProcessStatus.IN_PROGRESS);
+        return record(guid);
     }
 
     @Test
