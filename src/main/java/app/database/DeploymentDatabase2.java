@@ -33,8 +33,9 @@ class DeploymentDatabase2 extends BaseDatabaseHelper implements ScheduleStore {
 
         FileLogger.verbose( "DeploymentDatabase", "saveData(), aContainer=" + aContainer);
         
-        // Update the surrogate key value if the state has been already persisted and we don't have the row id
-        if( aContainer.getId() == null) {
+        // Update the surrogate key value if the state has been already persisted and we don't have the row id;
+        // a record without a guid is a new row
+        if(( aContainer.getId() == null) && ( aContainer.getGuid() != null)) {
             Map<String, String> tFilters = new HashMap<String, String>();
             tFilters.put( "guid", aContainer.getGuid());
             ContentValues tDeploymentValues = this.querySingle( this.getReadableDatabase(), "deployment", tFilters);

@@ -207,17 +207,20 @@ public class ApplicationHandlerTest {
     }
 
     @Test
-    public void installConfirmationShownButNotAnsweredTimesOut() throws Exception {
+    public void eachInstallConfirmationShownButNotAnsweredTimesOut() throws Exception {
         Work.start(app);
-        deployer.scheduleDeployment("com.example.chat", "Chat", null, 94L, InstallSource.PLAYSTORE, null,
-                false, null, null, null, true);
+        // the first timeout's failure cancels its own job; the next ones must still time out
+        for (String packageName : new String[] {"com.example.chat", "com.example.maps"}) {
+            deployer.scheduleDeployment(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
+                    false, null, null, null, true);
 
-        deployer.reportResult(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
-        assertEquals(ActionState.DIALOG_SHOWN, record("com.example.chat").getStatus());
-        Work.run(app, "AppInstallTimeoutJob");
+            deployer.reportResult(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
+            assertEquals(ActionState.DIALOG_SHOWN, record(packageName).getStatus());
+            Work.run(app, "AppInstallTimeoutJob");
 
-        assertEquals(ActionState.FAILED, record("com.example.chat").getStatus());
-        assertEquals(Integer.valueOf(3), record("com.example.chat").getErrorCode());
+            assertEquals(ActionState.FAILED, record(packageName).getStatus());
+            assertEquals(Integer.valueOf(3), record(packageName).getErrorCode());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PolicyHandlerImplTest {
         dpm = app.getSystemService(DevicePolicyManager.class);
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("knox.api.level");
+    }
+
     private static String policy(int deploymentType, String guid, String policyType, String fields) {
         return "<DeploymentID>" + (deploymentType == 1 ? 7 : 8) + "</DeploymentID><GUID>" + guid + "</GUID>"
                 + "<DeploymentType>" + deploymentType + "</DeploymentType><PolicyType>" + policyType + "</PolicyType>" + fields;
@@ -67,14 +73,18 @@ public class PolicyHandlerImplTest {
         }
     }
 
-    private DeploymentRecord lastUndeployment() {
+    /** Newest first. */
+    private List<DeploymentRecord> undeployments() {
         ScheduleStore store = DatabaseFactory.createSettingsDatabase(app);
         try {
-            List<DeploymentRecord> records = store.loadByType(DeploymentType.UNDEPLOYMENT);
-            return records.get(records.size() - 1);
+            return store.loadByType(DeploymentType.UNDEPLOYMENT);
         } finally {
             store.close();
         }
+    }
+
+    private DeploymentRecord lastUndeployment() {
+        return undeployments().get(0);
     }
 
     private boolean isSuspended(ComponentName admin, String packageName) {
@@ -123,21 +133,31 @@ public class PolicyHandlerImplTest {
     @Test
     public void knoxPoliciesStopAtTheLicenceRefusal() {
         ManagedDevice.makeDeviceOwner(app);
+        System.setProperty("knox.api.level", "30");
         String[][] policies = {
                 {"2104", "<Restrictions><Restriction><Type>2</Type><Value>2</Value></Restriction></Restrictions>"},
                 {"2102", "<BlackListedPackages><PackageName>com.example.game</PackageName></BlackListedPackages>"},
                 {"2103", "<WhiteListedPackages><PackageName>com.example.mail</PackageName></WhiteListedPackages>"},
                 {"2101", "<Email>ann@example.org</Email><Server>mail.example.org</Server><UserName>ann</UserName>"},
-                {"2105", "<EmailAddress>ann@example.org</EmailAddress><IncomingServer>imap.example.org</IncomingServer>"},
+                {"2105", "<EmailAddress>ann@example.org</EmailAddress><IncomingServer>imap.example.org</IncomingServer>"
+                        + "<IncomingUserName>ann</IncomingUserName><IncomingPort>993</IncomingPort><OutgoingPort>587</OutgoingPort>"},
                 {"2100", "<Enabled>true</Enabled><ApplicationPackage>com.example.mail</ApplicationPackage>"},
         };
         for (String[] policy : policies) {
             deploy("knox-" + policy[0], policy[0], policy[1]);
-            assertFailed(record("knox-" + policy[0]), PolicyException.ErrorReason.SAFE_NOT_SUPPORTED.getCode());
+            // Knox refuses the policy (OTHER), where a device without Knox does not support it
+            assertFailed(record("knox-" + policy[0]), PolicyException.ErrorReason.OTHER.getCode());
 
             undeploy("knox-" + policy[0], policy[0]);
-            assertEquals(policy[0], ProcessStatus.FAILED, lastUndeployment().getStatus());
-            assertEquals(policy[0], ProcessStatus.FAILED, record("knox-" + policy[0]).getStatus());
+        }
+        // Nothing was applied, so five removals have nothing to undo; the Knox kiosk is switched off
+        // through Knox, which refuses it. Each removal has a status of its own.
+        List<DeploymentRecord> removals = undeployments();
+        assertEquals(policies.length, removals.size());
+        assertFailed(removals.get(0), PolicyException.ErrorReason.OTHER.getCode());
+        for (DeploymentRecord removal : removals.subList(1, removals.size())) {
+            assertEquals(ProcessStatus.COMPLETED, removal.getStatus());
+            assertNull(removal.getErrorDescription());
         }
     }
 
@@ -160,7 +180,7 @@ public class PolicyHandlerImplTest {
     }
 
     @Test
-    public void storageEncryptionIsRequestedAndCannotBeRemoved() {
+    public void storageEncryptionIsRequestedAndCannotBeRemovedWhileTheNextRemovalCompletes() {
         ComponentName admin = ManagedDevice.makeDeviceOwner(app);
         shadowOf(dpm).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
 
@@ -175,6 +195,15 @@ public class PolicyHandlerImplTest {
         undeploy("enc-1", "2004");
         assertEquals(Integer.valueOf(PolicyException.ErrorReason.OTHER.getCode()), lastUndeployment().getErrorCode());
         assertEquals(ProcessStatus.COMPLETED, record("enc-1").getStatus());
+
+        // each removal has a status of its own, without the error of another
+        undeploy("su-1", "2207");
+        List<DeploymentRecord> removals = undeployments();
+        assertEquals(2, removals.size());
+        assertFailed(removals.get(1), PolicyException.ErrorReason.OTHER.getCode());
+        assertEquals(ProcessStatus.COMPLETED, removals.get(0).getStatus());
+        assertNull(removals.get(0).getErrorCode());
+        assertNull(removals.get(0).getErrorDescription());
     }
 
     @Test

@@ -431,10 +431,10 @@ public class ARMApplication extends BaseApplication {
     Log.d(ARMApplication.class.getSimpleName(), "onCreate(), context initialized");
 
     // While the user is locked (Direct Boot), normal-mode initialization is skipped here. It is
-    // left to ensureInitialized() once the user is unlocked.
+    // left to ensureInitialized() once the user is unlocked; it runs once either way.
     if (DeviceUtils.isUserUnlocked(getContext())) {
       Log.d(ARMApplication.class.getSimpleName(), "onCreate(), device is in normal mode");
-      initializeNormalMode();
+      ensureInitialized();
     } else {
       Log.d(ARMApplication.class.getSimpleName(),
           "onCreate(), device is in direct boot mode");

@@ -19,9 +19,11 @@ import com.welririo.launcher.LauncherModeBootListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
 
 import app.model.ServiceLocator;
 import testing.Launcher;
@@ -43,6 +45,11 @@ public class ARMApplicationTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("channel_high_priority").getImportance());
         assertEquals(NotificationManager.IMPORTANCE_MIN, notifications.getNotificationChannel("channel_foreground").getImportance());
         assertEquals(445, ServiceLocator.getTokenSettings().getInstalledClientVersion());
+
+        // the admin service finds the start-up done: it runs once
+        Robolectric.buildService(ARMDeviceAdminService.class).create();
+        assertEquals(1, ShadowLog.getLogsForTag("ARMApplication").stream()
+                .filter(log -> log.msg.equals("Initializing the application in normal mode")).count());
     }
 
     @Test

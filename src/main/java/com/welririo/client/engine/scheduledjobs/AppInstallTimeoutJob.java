@@ -55,10 +55,10 @@ public class AppInstallTimeoutJob extends Worker
                         .addTag("AppInstallTimeoutJob")
                         .build();
 
-        // APPEND chains every timeout under one name. Under WorkManager's rules, a failed or
-        // cancelled earlier entry also fails the ones queued after it.
+        // APPEND_OR_REPLACE chains every timeout under one name; after a cancelled or failed
+        // earlier entry it starts a new chain.
         WorkManager.getInstance()
-                .enqueueUniqueWork("AppInstallTimeoutJob", ExistingWorkPolicy.APPEND, jobRequest);
+                .enqueueUniqueWork("AppInstallTimeoutJob", ExistingWorkPolicy.APPEND_OR_REPLACE, jobRequest);
 
         return jobRequest.getId();
     }
