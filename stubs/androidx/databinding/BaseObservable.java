@@ -1,5 +1,5 @@
-// Stand-in for androidx.databinding.BaseObservable (databinding-common, not on the class path
-// here): keeps the property-change callbacks and tells them of each change.
+// Stand-in for androidx.databinding.BaseObservable (databinding runtime, not served here): keeps
+// the property-change callbacks and tells them of each change.
 package androidx.databinding;
 
 import java.util.ArrayList;
@@ -23,11 +23,6 @@ public class BaseObservable implements Observable {
         synchronized (callbacks) {
             callbacks.remove(callback);
         }
-    }
-
-    /** Tells the callbacks that every property changed. */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
     }
 
     /** Tells the callbacks that the property with this id changed. */

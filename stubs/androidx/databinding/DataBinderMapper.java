@@ -17,12 +17,6 @@ public abstract class DataBinderMapper {
     public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent,
             View[] view, int layoutId);
 
-    /** The layout id for a root tag "layout/<name>_0", or 0 if the layout is not this mapper's. */
-    public abstract int getLayoutId(String tag);
-
-    /** The name of a binding variable id, or null if the id is not this mapper's. */
-    public abstract String convertBrIdToString(int id);
-
     /** The mappers of the modules this one depends on. */
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();

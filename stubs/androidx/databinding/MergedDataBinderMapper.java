@@ -4,31 +4,31 @@ package androidx.databinding;
 
 import android.view.View;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class MergedDataBinderMapper extends DataBinderMapper {
 
-    private final Set<Class<? extends DataBinderMapper>> existingMappers = new HashSet<>();
+    /**
+     * One mapper per class, in the order they were added. All are added while DataBindingUtil
+     * builds its mapper, before any lookup, so a plain map will do.
+     */
+    private final Map<Class<?>, DataBinderMapper> mappers = new LinkedHashMap<>();
 
-    private final List<DataBinderMapper> mappers = new CopyOnWriteArrayList<>();
-
-    /** Adds the mapper and, once per class, the mappers it depends on. */
+    /** Adds the mapper and the mappers it depends on, each class once. */
     public void addMapper(DataBinderMapper mapper) {
-        if (existingMappers.add(mapper.getClass())) {
-            mappers.add(mapper);
-            for (DataBinderMapper dependency : mapper.collectDependencies()) {
-                addMapper(dependency);
-            }
+        if (mappers.putIfAbsent(mapper.getClass(), mapper) != null) {
+            return;
+        }
+        for (DataBinderMapper dependency : mapper.collectDependencies()) {
+            addMapper(dependency);
         }
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view,
             int layoutId) {
-        for (DataBinderMapper mapper : mappers) {
+        for (DataBinderMapper mapper : mappers.values()) {
             ViewDataBinding binding = mapper.getDataBinder(bindingComponent, view, layoutId);
             if (binding != null) {
                 return binding;
@@ -38,34 +38,12 @@ public class MergedDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view,
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
             int layoutId) {
-        for (DataBinderMapper mapper : mappers) {
-            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, view, layoutId);
+        for (DataBinderMapper mapper : mappers.values()) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, views, layoutId);
             if (binding != null) {
                 return binding;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        for (DataBinderMapper mapper : mappers) {
-            int layoutId = mapper.getLayoutId(tag);
-            if (layoutId != 0) {
-                return layoutId;
-            }
-        }
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int id) {
-        for (DataBinderMapper mapper : mappers) {
-            String name = mapper.convertBrIdToString(id);
-            if (name != null) {
-                return name;
             }
         }
         return null;

@@ -13,55 +13,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ViewDataBinding extends BaseObservable {
 
-    private static final String LAYOUT_TAG_PREFIX = "layout";
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    private static final String BINDING_TAG_PREFIX = "binding_";
+    private final View root;
 
-    protected final DataBindingComponent mBindingComponent;
+    /** Per observed variable (local field id): the listener on what it observes, or null. */
+    private final FieldListener[] fields;
 
-    private final View mRoot;
+    /** True from a rebind request until the posted pass runs. */
+    private final AtomicBoolean rebindPosted = new AtomicBoolean();
 
-    private final FieldListener[] mLocalFieldObservers;
-
-    private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
-
-    private boolean mPendingRebind = false;
-
-    private boolean mIsExecutingPendingBindings = false;
-
-    private final Runnable mRebindRunnable = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (ViewDataBinding.this) {
-                mPendingRebind = false;
-            }
-            executePendingBindings();
-        }
-    };
+    /** True while executeBindings runs, so that a request made inside it waits for the next pass. */
+    private boolean executing;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mBindingComponent = checkAndCastToBindingComponent(bindingComponent);
-        mRoot = root;
-        mLocalFieldObservers = new FieldListener[localFieldCount];
-    }
-
-    private static DataBindingComponent checkAndCastToBindingComponent(Object bindingComponent) {
-        if (bindingComponent == null) {
-            return null;
-        }
-        if (!(bindingComponent instanceof DataBindingComponent)) {
-            throw new IllegalArgumentException("The provided bindingComponent parameter must be an"
-                    + " instance of DataBindingComponent.");
-        }
-        return (DataBindingComponent) bindingComponent;
+        this.root = root;
+        this.fields = new FieldListener[localFieldCount];
     }
 
     /** The outermost view of the layout. */
     public View getRoot() {
-        return mRoot;
+        return root;
     }
 
     /** Sets the variable with this id; false if the layout has no such variable. */
@@ -80,83 +57,67 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     /** Runs the pending binding pass now, on the calling (main) thread. */
     public void executePendingBindings() {
-        if (mIsExecutingPendingBindings) {
+        if (executing) {
             requestRebind();
-            return;
-        }
-        if (!hasPendingBindings()) {
-            return;
-        }
-        mIsExecutingPendingBindings = true;
-        try {
-            executeBindings();
-        } finally {
-            mIsExecutingPendingBindings = false;
+        } else if (hasPendingBindings()) {
+            executing = true;
+            try {
+                executeBindings();
+            } finally {
+                executing = false;
+            }
         }
     }
 
     /** Stops listening to the observed variables. */
     public void unbind() {
-        for (int i = 0; i < mLocalFieldObservers.length; i++) {
-            unregisterFrom(i);
+        for (int i = 0; i < fields.length; i++) {
+            stopObserving(i);
         }
     }
 
-    /** Asks for one binding pass on the main thread; repeated requests before it runs are one. */
+    /** Asks for one binding pass on the main thread; requests made before it runs add none. */
     protected void requestRebind() {
-        synchronized (this) {
-            if (mPendingRebind) {
-                return;
-            }
-            mPendingRebind = true;
+        if (rebindPosted.compareAndSet(false, true)) {
+            mainThread.post(() -> {
+                rebindPosted.set(false);
+                executePendingBindings();
+            });
         }
-        mUIThreadHandler.post(mRebindRunnable);
     }
 
-    /** Stores this binding on the layout root, where getBinding finds it. */
+    /** Stores this binding on the layout root, where DataBindingEpoxyModel finds it. */
     protected void setRootTag(View view) {
         view.setTag(this);
     }
 
-    /** The binding stored on a layout root, or null. */
-    static ViewDataBinding getBinding(View view) {
-        Object tag = view != null ? view.getTag() : null;
-        return tag instanceof ViewDataBinding ? (ViewDataBinding) tag : null;
-    }
-
     /**
-     * Listens to observable in slot localFieldId instead of what that slot listened to before;
-     * true if the slot changed.
+     * Observes observable for the variable with this local field id, in place of what it observed
+     * before; true if that changed anything.
      */
     protected boolean updateRegistration(int localFieldId, Observable observable) {
-        FieldListener listener = mLocalFieldObservers[localFieldId];
-        if (listener != null && listener.target == observable) {
+        FieldListener current = fields[localFieldId];
+        if (current != null && current.source == observable) {
             return false;
         }
-        boolean unregistered = unregisterFrom(localFieldId);
+        boolean stopped = stopObserving(localFieldId);
         if (observable == null) {
-            return unregistered;
+            return stopped;
         }
-        listener = new FieldListener(this, localFieldId, observable);
-        mLocalFieldObservers[localFieldId] = listener;
+        FieldListener listener = new FieldListener(this, localFieldId, observable);
+        fields[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
         return true;
     }
 
-    private boolean unregisterFrom(int localFieldId) {
-        FieldListener listener = mLocalFieldObservers[localFieldId];
+    private boolean stopObserving(int localFieldId) {
+        FieldListener listener = fields[localFieldId];
         if (listener == null) {
             return false;
         }
-        listener.target.removeOnPropertyChangedCallback(listener);
-        mLocalFieldObservers[localFieldId] = null;
+        fields[localFieldId] = null;
+        listener.source.removeOnPropertyChangedCallback(listener);
         return true;
-    }
-
-    private void handleFieldChange(int localFieldId, Object object, int fieldId) {
-        if (onFieldChange(localFieldId, object, fieldId)) {
-            requestRebind();
-        }
     }
 
     protected static int getColorFromResource(View view, int resourceId) {
@@ -174,101 +135,80 @@ public abstract class ViewDataBinding extends BaseObservable {
     protected static ViewDataBinding inflateInternal(LayoutInflater inflater, int layoutId,
             ViewGroup parent, boolean attachToParent, Object bindingComponent) {
         return DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent,
-                checkAndCastToBindingComponent(bindingComponent));
+                (DataBindingComponent) bindingComponent);
     }
 
     protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
-        return DataBindingUtil.bind(checkAndCastToBindingComponent(bindingComponent), view,
-                layoutId);
+        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
     }
 
     /**
-     * Walks the layout from root and puts each view in its slot: the root by its
+     * The views of the layout under root, each in its slot: the root by the number that ends its
      * "layout/<name>_N" tag, views with expressions by their "binding_N" tag, the others by their
      * id through viewsWithIds. This app's binding layouts include no other layout, so includes is
      * always null.
      */
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
             int numBindings, Object includes, SparseIntArray viewsWithIds) {
-        Object[] bindings = new Object[numBindings];
-        mapBindings(root, bindings, viewsWithIds, true);
-        return bindings;
-    }
-
-    private static void mapBindings(View view, Object[] bindings, SparseIntArray viewsWithIds,
-            boolean isRoot) {
-        if (getBinding(view) != null) {
-            return;
-        }
-        Object objTag = view.getTag();
-        final String tag = (objTag instanceof String) ? (String) objTag : null;
-        boolean isBound = false;
-        if (isRoot && tag != null && tag.startsWith(LAYOUT_TAG_PREFIX)) {
-            final int underscoreIndex = tag.lastIndexOf('_');
-            if (underscoreIndex > 0 && isNumeric(tag, underscoreIndex + 1)) {
-                final int index = Integer.parseInt(tag.substring(underscoreIndex + 1));
-                if (bindings[index] == null) {
-                    bindings[index] = view;
-                }
-                isBound = true;
+        Object[] slots = new Object[numBindings];
+        ArrayDeque<View> toVisit = new ArrayDeque<>();
+        toVisit.add(root);
+        while (!toVisit.isEmpty()) {
+            View view = toVisit.remove();
+            int slot = slotByTag(view.getTag(), view == root ? "layout/" : "binding_");
+            if (slot < 0 && viewsWithIds != null) {
+                slot = viewsWithIds.get(view.getId(), -1);
             }
-        } else if (tag != null && tag.startsWith(BINDING_TAG_PREFIX)
-                && isNumeric(tag, BINDING_TAG_PREFIX.length())) {
-            final int index = Integer.parseInt(tag.substring(BINDING_TAG_PREFIX.length()));
-            if (bindings[index] == null) {
-                bindings[index] = view;
+            if (slot >= 0 && slots[slot] == null) {
+                slots[slot] = view;
             }
-            isBound = true;
-        }
-        if (!isBound && viewsWithIds != null) {
-            final int id = view.getId();
-            if (id > 0) {
-                final int index = viewsWithIds.get(id, -1);
-                if (index >= 0 && bindings[index] == null) {
-                    bindings[index] = view;
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    toVisit.add(group.getChildAt(i));
                 }
             }
         }
-        if (view instanceof ViewGroup) {
-            final ViewGroup viewGroup = (ViewGroup) view;
-            for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                mapBindings(viewGroup.getChildAt(i), bindings, viewsWithIds, false);
-            }
-        }
+        return slots;
     }
 
-    private static boolean isNumeric(String tag, int start) {
-        if (start >= tag.length()) {
-            return false;
+    /** The N of a tag "<prefix>..._N", or -1 for any other tag. */
+    private static int slotByTag(Object tag, String prefix) {
+        if (!(tag instanceof String) || !((String) tag).startsWith(prefix)) {
+            return -1;
         }
-        for (int i = start; i < tag.length(); i++) {
-            if (!Character.isDigit(tag.charAt(i))) {
-                return false;
-            }
+        String text = (String) tag;
+        String number = text.substring(text.lastIndexOf('_') + 1);
+        if (number.isEmpty() || !number.chars().allMatch(Character::isDigit)) {
+            return -1;
         }
-        return true;
+        return Integer.parseInt(number);
     }
 
-    /** Listens to one observed variable and hands its changes to the binding, if still alive. */
+    /**
+     * Passes the changes of one observed variable to the binding. It holds the binding weakly, so
+     * that a long-lived variable does not keep a dropped layout alive; once the binding is gone it
+     * removes itself.
+     */
     private static class FieldListener extends Observable.OnPropertyChangedCallback {
-        private final WeakReference<ViewDataBinding> binding;
+        private final WeakReference<ViewDataBinding> owner;
         private final int localFieldId;
-        final Observable target;
+        final Observable source;
 
-        FieldListener(ViewDataBinding binding, int localFieldId, Observable target) {
-            this.binding = new WeakReference<>(binding);
+        FieldListener(ViewDataBinding owner, int localFieldId, Observable source) {
+            this.owner = new WeakReference<>(owner);
             this.localFieldId = localFieldId;
-            this.target = target;
+            this.source = source;
         }
 
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            ViewDataBinding owner = binding.get();
-            if (owner == null) {
-                target.removeOnPropertyChangedCallback(this);
-                return;
+            ViewDataBinding binding = owner.get();
+            if (binding == null) {
+                source.removeOnPropertyChangedCallback(this);
+            } else if (binding.onFieldChange(localFieldId, sender, propertyId)) {
+                binding.requestRebind();
             }
-            owner.handleFieldChange(localFieldId, sender, propertyId);
         }
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for androidx.databinding.library.baseAdapters.DataBinderMapperImpl (the mapper of
-// databinding-adapters, not served here). That module has no binding layouts; its only binding
-// variable is id 0, "_all".
+// databinding-adapters, not served here). That module has no binding layouts, so it binds none.
 package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
@@ -21,15 +20,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views,
             int layoutId) {
         return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int id) {
-        return id == 0 ? "_all" : null;
     }
 }

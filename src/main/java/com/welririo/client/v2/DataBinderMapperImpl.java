@@ -1,6 +1,5 @@
 package com.welririo.client.v2;
 
-import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import app.ui.binding.ClickableButtonBindingImpl;
 import app.ui.binding.BadgeIndicatorBindingImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -200,62 +198,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
-  }
-
-  @Override
-  public int getLayoutId(String tag) {
-    if (tag == null) {
-      return 0;
-    }
-    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-    return tmpVal == null ? 0 : tmpVal;
-  }
-
-  @Override
-  public String convertBrIdToString(int localId) {
-    return InnerBrLookup.sKeys.get(localId);
-  }
-
-  /**
-   * The names of the binding variable ids that the models and bindings of this module use.
-   */
-  private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(11);
-
-    static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "date");
-      sKeys.put(2, "deviceId");
-      sKeys.put(3, "inputText");
-      sKeys.put(4, "icon");
-      sKeys.put(5, "onClickSettingsButton");
-      sKeys.put(6, "size");
-      sKeys.put(7, "text");
-      sKeys.put(8, "textColor");
-      sKeys.put(9, "title");
-      sKeys.put(10, "viewModel");
-    }
-  }
-
-  /**
-   * The root tag of each layout above, mapped to its layout id.
-   */
-  private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(12);
-
-    static {
-      sKeys.put("layout/activity_confirm_overlay_permission_0", R.layout.activity_confirm_overlay_permission);
-      sKeys.put("layout/activity_launcher_0", R.layout.activity_launcher);
-      sKeys.put("layout/bottom_sheet_launcher_settings_0", R.layout.bottom_sheet_launcher_settings);
-      sKeys.put("layout/fragment_app_drawer_0", R.layout.fragment_app_drawer);
-      sKeys.put("layout/fragment_disable_kiosk_0", R.layout.fragment_disable_kiosk);
-      sKeys.put("layout/fragment_home_0", R.layout.fragment_home);
-      sKeys.put("layout/fragment_launcher_settings_0", R.layout.fragment_launcher_settings);
-      sKeys.put("layout/list_item_launcher_0", R.layout.list_item_launcher);
-      sKeys.put("layout/view_holder_home_header_0", R.layout.view_holder_home_header);
-      sKeys.put("layout/view_holder_section_header_0", R.layout.view_holder_section_header);
-      sKeys.put("layout/view_holder_settings_bar_0", R.layout.view_holder_settings_bar);
-      sKeys.put("layout/view_holder_spacer_0", R.layout.view_holder_spacer);
-    }
   }
 }

@@ -1,7 +1,0 @@
-// Stand-in for androidx.databinding.InverseBindingListener (databinding runtime, not served here):
-// told when a two-way bound view attribute changed, so the binding writes it back.
-package androidx.databinding;
-
-public interface InverseBindingListener {
-    void onChange();
-}
