@@ -6,11 +6,6 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.sun.net.httpserver.HttpExchange;
-import android.content.Context;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;

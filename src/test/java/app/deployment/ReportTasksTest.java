@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.location.Location;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,14 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import app.database.DatabaseFactory;
-import app.database.ReportStore;
-import app.model.LocationProvider;
 import app.model.ServiceLocator;
 import testing.LoopbackServer;
 import testing.TestDevice;
 
-/** The inventory and location reports the client sends on its own schedule. */
+/** The inventory reports the client sends on its own schedule. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ReportTasksTest {
@@ -61,26 +57,5 @@ public class ReportTasksTest {
 
         InventoryTask.getInstance(true).run();
         assertEquals(2, server.requests.size());
-    }
-
-    @Test
-    public void storedLocationFixesAreReportedAndThenDropped() {
-        Location fix = new Location("network");
-        fix.setLatitude(60.17);
-        fix.setLongitude(24.94);
-        fix.setTime(1_700_000_000_123L);
-        assertTrue(ServiceLocator.getKioskStore().saveLocation2(fix, LocationProvider.NETWORK));
-
-        LocationTask.getInstance().run();
-
-        assertEquals(1, server.requests.size());
-        LoopbackServer.Request report = server.requests.get(0);
-        assertEquals("LOCATION", report.type());
-        assertTrue(report.text(), report.text().contains("<Latitude>60.17</Latitude>")
-                && report.text().contains("<Longitude>24.94</Longitude>")
-                && report.text().contains("<Provider>" + LocationProvider.NETWORK.getCode() + "</Provider>"));
-        ReportStore fixes = DatabaseFactory.createLocationDatabase(app);
-        assertTrue(fixes.loadAll().isEmpty());
-        fixes.close();
     }
 }

@@ -52,7 +52,9 @@ public class LocationWorkersTest {
 
         assertEquals(1, server.requests.size());
         assertEquals("LOCATION", server.requests.get(0).type());
-        assertTrue(server.requests.get(0).text().contains("<Latitude>60.17</Latitude>"));
+        String report = server.requests.get(0).text();
+        assertTrue(report, report.contains("<Latitude>60.17</Latitude>") && report.contains("<Longitude>24.94</Longitude>")
+                && report.contains("<Provider>" + LocationProvider.NETWORK.getCode() + "</Provider>"));
         ReportStore fixes = DatabaseFactory.createLocationDatabase(app);
         assertTrue(fixes.loadAll().isEmpty());
         fixes.close();
