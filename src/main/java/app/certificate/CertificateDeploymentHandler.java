@@ -240,7 +240,9 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             record.setHasPrivateKey(true);
             record.setThumbprint(DeviceUtils.getCertificateThumbprint(pkcs12Credentials.getCertificate2()));
             // The key pair record keeps both alias and thumbprint, and removal uses the alias.
-            aCertificateService.installKeyPair2(pkcs12Credentials.getCertificate2(), pkcs12Credentials.getPrivateKey2(), pkcs12Credentials.getAlias());
+            if (!aCertificateService.installKeyPair2(pkcs12Credentials.getCertificate2(), pkcs12Credentials.getPrivateKey2(), pkcs12Credentials.getAlias())) {
+                return false;
+            }
             aPolicyStore.savePolicy(record);
 
             // Save certificate entries
@@ -251,11 +253,13 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
                 record.setFileGuid(aFileGuid);
                 record.setHasPrivateKey(false);
                 record.setThumbprint(DeviceUtils.getCertificateThumbprint(certificateEntry.getValue()));
-                aCertificateService.installCaCertificate2(certificateEntry.getValue().getEncoded());
+                if (!aCertificateService.installCaCertificate2(certificateEntry.getValue().getEncoded())) {
+                    return false;
+                }
                 aPolicyStore.savePolicy(record);
             }
 
-            // Reached only when no certificate failed to encode.
+            // Reached only when every entry was installed and encoded.
             success = true;
         } catch (CertificateException e) {
             FileLogger.warnWithThrowable("CertificateDeploymentHandler", e, "Could not get encoded certificate");
