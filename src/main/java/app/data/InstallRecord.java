@@ -170,9 +170,9 @@ public class InstallRecord {
 
     public boolean isAllowedOverMetered() {
         if (values.containsKey("allowed_over_metered")) {
-            // Only an explicit 0 means not allowed. A null value, like a missing key, counts as
-            // allowed.
-            return !Integer.valueOf(0).equals(values.getAsInteger("allowed_over_metered"));
+            // Only an explicit false or 0 means not allowed. A null value, like a missing key,
+            // counts as allowed.
+            return !Boolean.FALSE.equals(values.getAsBoolean("allowed_over_metered"));
         }
         // A missing value counts as allowed.
         return true;
@@ -199,7 +199,7 @@ public class InstallRecord {
     }
 
     public void setHasShortcut(boolean hasShortcut) {
-        values.put("has_shortcut", hasShortcut);
+        values.put("has_shortcut", hasShortcut ? 1 : 0);
     }
 
     public void setInstallReferrer(@Nullable String installReferrer) {
