@@ -98,8 +98,8 @@ public class MailAccount
 
     public void setDefaultAccount(boolean defaultAccount)
     {
-        // The flag is stored as a Boolean, not as the integer 0 or 1.
-        values.put("default_account", defaultAccount);
+        // The flag is stored as the integer 0 or 1.
+        values.put("default_account", defaultAccount ? 1 : 0);
     }
 
     public void setEmail(String email)
