@@ -185,7 +185,7 @@ public class SyncSettings
 
     public void setDefaultAccount(boolean defaultAccount)
     {
-        values.put("default_account", defaultAccount);
+        values.put("default_account", defaultAccount ? 1 : 0);
     }
 
     public void setDomain(String domain)
@@ -327,27 +327,27 @@ public class SyncSettings
 
     public void setSyncCalendar(boolean syncCalendar)
     {
-        values.put("sync_calendar", syncCalendar);
+        values.put("sync_calendar", syncCalendar ? 1 : 0);
     }
 
     public void setSyncContacts(boolean syncContacts)
     {
-        values.put("sync_contacts", syncContacts);
+        values.put("sync_contacts", syncContacts ? 1 : 0);
     }
 
     public void setSyncNotes(boolean syncNotes)
     {
-        values.put("sync_notes", syncNotes);
+        values.put("sync_notes", syncNotes ? 1 : 0);
     }
 
     public void setSyncTasks(boolean syncTasks)
     {
-        values.put("sync_tasks", syncTasks);
+        values.put("sync_tasks", syncTasks ? 1 : 0);
     }
 
     public void setUseSsl(boolean useSsl)
     {
-        values.put("use_ssl", useSsl);
+        values.put("use_ssl", useSsl ? 1 : 0);
     }
 
     public void setUser(String user)
