@@ -116,13 +116,15 @@ class AppRestrictionDatabase extends BaseDatabaseHelper implements ProfileStore 
     @Override
     public void saveEntry(PackageRestrictionRecord aContainer) {
         FileLogger.verbose("AppRestrictionDatabase", "saveData()");
-        // The lookup matches on package name only, not on deployment guid. A package stored under
-        // another deployment therefore lends its row's id to this record. With several matches,
-        // the id comes from whichever single row querySingle returns.
+        // The lookup matches on package name and restriction type, not on deployment guid. Each
+        // package keeps one row per list type, owned by the deployment that saved it last, since
+        // the removers lift every row stored under their own guid. With several matches, the id
+        // comes from whichever single row querySingle returns.
         if (aContainer.getId() == null) {
-            // Reuse the id of an existing row for the same package
+            // Reuse the id of an existing row for the same package and list type
             Map<String, String> lRestrictions = new HashMap<>();
             lRestrictions.put("package_name", aContainer.getPackageName());
+            lRestrictions.put("restriction_type", aContainer.getRestrictionType().getCode());
             ContentValues lData = querySingle(getReadableDatabase(), "app_restriction", lRestrictions);
             if (lData != null && lData.containsKey("_id")) {
                 aContainer.setId(lData.getAsLong("_id"));
