@@ -46,7 +46,7 @@ public class InventoryTask extends BaseTask {
       long timeSinceLastCollection = System.currentTimeMillis() - settings.getLastInventoryCollection();
       FileLogger.debug("InventoryTask", "doExecute(), isFirstCollection=" + isFirstCollection + ", timeSinceLastCollection=" + timeSinceLastCollection + ", inventoryInterval=" + settings.getInventoryIntervalMinutes() + ", forceInventorySending=" + this.forceInventorySending);
       // The inventory interval is in minutes
-      if (settings.isClientConfigured() && (isFirstCollection || timeSinceLastCollection > (long)(settings.getInventoryIntervalMinutes() * 60000) || this.forceInventorySending)) {
+      if (settings.isClientConfigured() && (isFirstCollection || timeSinceLastCollection > (long)settings.getInventoryIntervalMinutes() * 60000L || this.forceInventorySending)) {
          Inventory message = ServiceLocator.getEventStore().collect();
          // When collection returns null, nothing is sent and the sent flag is left unchanged.
          if (message != null) {
