@@ -120,7 +120,7 @@ public class SecurityActionStatusTask extends BaseTask {
             // still runs.
             if (status.getType() == DeviceCommand.WIPE && response == null) {
                 handleSecurityActionStatusResponse(statusRequest);
-            } else {
+            } else if (response != null) {
                 handleSecurityActionStatusResponse((SecurityActionStatusRequest) response.getReply());
             }
         }
