@@ -205,9 +205,9 @@ class ApplicationHandler implements AppDeployer {
                 FileLogger.warn(TAG, "Download not successful, aPackageName=" + packageName + ", status=" + status + ", reason=" + reason);
                 reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 4, context.getString(R.string.app_deployment_error_download_error, status, reason));
             }
-            if (!cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (!cursor.isClosed()) {
+            cursor.close();
         }
         return uri;
     }
@@ -253,8 +253,10 @@ class ApplicationHandler implements AppDeployer {
         FileLogger.debug(TAG, "installSilently, aPackageUri=" + packageUri.toString() + ", aPackageName=" + packageName + ", permissionsOk=" + canInstall);
         if (canInstall) {
             FileLogger.debug(TAG, "API level is high enough and we have the required permissions, installing package silently");
+            InputStream in = null;
+            OutputStream out = null;
+            PackageInstaller.Session session = null;
             try {
-                InputStream in;
                 String scheme = packageUri.getScheme();
                 if ("content".equals(scheme)) {
                     ContentResolver contentResolver = context.getContentResolver();
@@ -270,9 +272,9 @@ class ApplicationHandler implements AppDeployer {
                 params.setReferrerUri(packageUri);
                 // Each install gets its own session.
                 int sessionId = packageInstaller.createSession(params);
-                PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+                session = packageInstaller.openSession(sessionId);
                 // A length of -1 tells the installer the stream size is unknown.
-                OutputStream out = session.openWrite(packageName, 0, -1);
+                out = session.openWrite(packageName, 0, -1);
 
                 byte[] buffer = new byte[65536];
                 int c;
@@ -296,6 +298,10 @@ class ApplicationHandler implements AppDeployer {
                 installed = true;
             } catch (Exception ex) {
                 FileLogger.warnWithThrowable(TAG, ex,"Could not install APK silently");
+            } finally {
+                DeviceUtils.closeQuietly(in);
+                DeviceUtils.closeQuietly(out);
+                DeviceUtils.closeQuietly(session);
             }
         }
         return installed;
@@ -683,9 +689,6 @@ class ApplicationHandler implements AppDeployer {
                                 }
                             } else if (versionCode == currentVersionCode) {
                                 reportResult(ActionState.COMPLETED, DeploymentType.DEPLOYMENT, packageName, 0, null);
-                                if (deployment.isHasShortcut()) {
-                                    ServiceLocator.getDeviceStore().createApplicationShortcut2(packageName);
-                                }
                             } else {
                                 FileLogger.warn(TAG, "Deployment failed because a newer version is already installed, versionCode=" + currentVersionCode + ", downloadedVersionCode=" + versionCode);
                                 reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 7, context.getString(R.string.app_deployment_error_version_conflict, versionCode, currentVersionCode));
