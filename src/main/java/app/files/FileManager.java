@@ -325,16 +325,20 @@ class FileManager implements StorageHelper {
                     throw new DeploymentException(ErrorCode.ZIPSLIP_DETECTED, "Potentially malicious ZIP file; extraction aborted as contents tried to escape (Zip Slip).");
                 }
                 if (!nextEntry.isDirectory()) {
+                    entryFile.getParentFile().mkdirs();
                     FileOutputStream fileOutputStream = openOutputFileByPath(entryFile.getPath());
-                    while (true) {
-                        int read = zipInputStream.read(buffer);
-                        if (read == -1) {
-                            break;
-                        } else {
-                            fileOutputStream.write(buffer, 0, read);
+                    try {
+                        while (true) {
+                            int read = zipInputStream.read(buffer);
+                            if (read == -1) {
+                                break;
+                            } else {
+                                fileOutputStream.write(buffer, 0, read);
+                            }
                         }
+                    } finally {
+                        fileOutputStream.close();
                     }
-                    fileOutputStream.close();
                 } else {
                     entryFile.mkdirs();
                 }
