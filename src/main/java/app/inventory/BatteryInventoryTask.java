@@ -55,8 +55,9 @@ final class BatteryInventoryTask implements InventoryTask {
       }
 
       // Battery temperature
-      final float temperature = (float) battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
-      if (voltage > 0F) {
+      final int rawTemperature = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MIN_VALUE);
+      final float temperature = (float) rawTemperature / 10;
+      if (rawTemperature != Integer.MIN_VALUE) {
         report.setBatteryTemperature(temperature);
       }
 
