@@ -85,6 +85,7 @@ final class CameraInventoryTask implements InventoryTask {
         // Each camera index is handled on its own. A failure on one index is logged and the loop
         // moves on.
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+          restrictionLifted = false;
           try {
             // Temporarily allow the camera so it can be opened; restored to DENY afterwards
             restrictionLifted = setCameraRestricted(SettingValue.ALLOW);
@@ -104,6 +105,9 @@ final class CameraInventoryTask implements InventoryTask {
             if (camera != null) {
               camera.release();
               camera = null;
+            }
+            if (restrictionLifted) {
+              setCameraRestricted(SettingValue.DENY);
             }
           }
         }
