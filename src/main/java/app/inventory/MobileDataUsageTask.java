@@ -37,7 +37,7 @@ final class MobileDataUsageTask implements InventoryTask {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
 
                 // Each of the 99 iterations first steps back 24 hours. The newest window therefore
