@@ -28,11 +28,11 @@ public abstract class RemoteInterfaceProxy implements IInterface {
         try {
             // Flags 0 make this a blocking two-way call rather than FLAG_ONEWAY.
             this.binder.transact(code, parcel, reply, 0);
-            // Rethrows an exception the remote side wrote into the reply. A runtime exception
-            // recycles the reply before propagating.
+            // Rethrows an exception the remote side wrote into the reply. Any exception recycles
+            // the reply before propagating.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
