@@ -247,7 +247,7 @@ public class MessageNode implements Serializable, Cloneable {
         if (attribute) {
             node = new AttributeNode(null, name, value);
         } else {
-            node = new MessageNode(null, name);
+            node = new MessageNode(null, name, value);
             addChildren(node, children);
         }
         return node;
@@ -283,7 +283,7 @@ public class MessageNode implements Serializable, Cloneable {
         FileLogger.verbose("MessageNode", "setSubNodeValue(): " + getPath() + " ## " + aPath + (aValue == null ? "" : " ## " + aValue));
 
         boolean result = true;
-        MessageNode node = findNode(aPath);
+        MessageNode node = findNode(aPath.startsWith("/") ? aPath.replaceFirst("/", "") : aPath);
         if (node == null) {
             // Determine if we are being asked to add an attribute with null value.
             String[] tokens = aPath.split("/");
@@ -435,7 +435,7 @@ public class MessageNode implements Serializable, Cloneable {
      */
     public MessageNode findOrAddNode(String aPath, boolean aCreate) {
         // With aCreate false, a missing node yields null.
-        MessageNode node = findNode(aPath);
+        MessageNode node = findNode(aPath.startsWith("/") ? aPath.replaceFirst("/", "") : aPath);
         if (node == null && aCreate) {
             node = addNode(aPath, null);
         }
