@@ -345,7 +345,7 @@ public abstract class DeviceUtils {
      * @return random number
      */
     public static String randomDigit() {
-        return String.valueOf(new SecureRandom().nextInt(9));
+        return String.valueOf(new SecureRandom().nextInt(10));
     }
 
     /**
@@ -873,7 +873,7 @@ public abstract class DeviceUtils {
 
         // Fields 3 to 14 are the twelve satellite ID slots of a GSA sentence. Each non-empty slot
         // counts as one satellite.
-        if (aParts.length > 13) {
+        if (aParts.length > 14) {
             for (int i = 3; i < 15; i++) {
                 if (!"".equals(aParts[i]) && !android.text.TextUtils.isEmpty(aParts[i])) {
                     ++count;
@@ -984,6 +984,7 @@ public abstract class DeviceUtils {
 
         } catch (IOException other) {
             FileLogger.warnWithThrowable("Utils", other, "Error while re-installing client");
+            sessionId = 0;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
@@ -999,6 +1000,8 @@ public abstract class DeviceUtils {
 
                 // Commit and flush current transaction.
                 session.commit(pIntent.getIntentSender());
+            } else if (session != null) {
+                session.abandon();
             }
         }
     }
