@@ -81,7 +81,7 @@ class ArmNotificationManager implements NotificationSender {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(false)
                         .setOngoing(true)
-                        .setPriority(NotificationManager.IMPORTANCE_MIN)
+                        .setPriority(NotificationCompat.PRIORITY_MIN)
                         .setContentText(context.getString(R.string.notification_body_foreground_service))
                         .setSmallIcon(R.drawable.notification_icon)
                         .build();
@@ -149,7 +149,7 @@ class ArmNotificationManager implements NotificationSender {
                     )
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setContentText(this.context.getString(R.string.notification_body_foreground_service))
                     .setSmallIcon(R.drawable.notification_icon)
                     .build();
