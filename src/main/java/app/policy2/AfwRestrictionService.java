@@ -163,8 +163,13 @@ class AfwRestrictionService implements PolicyManager {
 			
 			// Skip restrictions that don't apply to the current management mode
             ManagementMode nOwner = nType.getOwner();
+            ManagementMode nMode = DeviceUtils.getManagementType(context);
+			// A work profile on a company-owned device counts as profile owner
+			if (nMode == ManagementMode.WORK_PROFILE_ON_COD) {
+				nMode = ManagementMode.PROFILE_OWNER;
+			}
 			if (nType == UserRestriction.UNKNOWN ||
-				(nOwner != ManagementMode.UNKNOWN && !DeviceUtils.getManagementType(context).equals(nOwner))) 
+				(nOwner != ManagementMode.UNKNOWN && !nMode.equals(nOwner))) 
 				continue;
 
 			SettingValue nValue = getRestriction(nType);
