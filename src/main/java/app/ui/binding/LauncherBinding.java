@@ -31,8 +31,7 @@ public abstract class LauncherBinding extends ViewDataBinding {
    */
   @NonNull
   public static LauncherBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
