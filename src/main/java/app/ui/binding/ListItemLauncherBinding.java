@@ -45,8 +45,7 @@ public abstract class ListItemLauncherBinding extends ViewDataBinding {
    */
   @NonNull
   public static ListItemLauncherBinding inflate(@NonNull View view) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(view, null);
+    return inflate(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
