@@ -89,6 +89,8 @@ class AuthenticatorTypeReader {
           Log.e("dpcsupport", "Unable to parse authenticator type", e);
         } catch (NameNotFoundException e) {
           Log.e("dpcsupport", "Application does not exist", e);
+        } finally {
+          xmlResourceParser.close();
         }
       }
     }
