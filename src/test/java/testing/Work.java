@@ -45,11 +45,22 @@ public final class Work {
         }
     }
 
-    /** The newest request of the unique work {@code name}, once WorkManager has taken it in. */
+    /**
+     * The newest request of the unique work {@code name} (for work enqueued on its own, its one
+     * request tagged {@code name} that still waits), once WorkManager has taken it in.
+     */
     public static WorkInfo enqueued(Context context, String name) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<WorkInfo> infos = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
+            if (infos.isEmpty()) {
+                infos = WorkManager.getInstance(context).getWorkInfosByTag(name).get().stream()
+                        .filter(info -> info.getState() == WorkInfo.State.ENQUEUED).toList();
+                // Such requests come in no order: wait until a cancelled one has left.
+                if (infos.size() > 1) {
+                    infos = List.of();
+                }
+            }
             if (!infos.isEmpty() && infos.get(infos.size() - 1).getState() == WorkInfo.State.ENQUEUED) {
                 return infos.get(infos.size() - 1);
             }

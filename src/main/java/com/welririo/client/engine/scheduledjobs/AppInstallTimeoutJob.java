@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -55,10 +54,10 @@ public class AppInstallTimeoutJob extends Worker
                         .addTag("AppInstallTimeoutJob")
                         .build();
 
-        // APPEND_OR_REPLACE chains every timeout under one name; after a cancelled or failed
-        // earlier entry it starts a new chain.
+        // Every timeout is enqueued on its own, so each one waits and can be cancelled
+        // independently of the others.
         WorkManager.getInstance()
-                .enqueueUniqueWork("AppInstallTimeoutJob", ExistingWorkPolicy.APPEND_OR_REPLACE, jobRequest);
+                .enqueue(jobRequest);
 
         return jobRequest.getId();
     }
