@@ -43,7 +43,7 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
                 while(iterator.hasNext()) {
                     String key = iterator.next();
                     Object value = bundle.get(key);
-                    FileLogger.debug("SAFEBroadcastReceiver", String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
+                    FileLogger.debug("SAFEBroadcastReceiver", String.format("%s %s (%s)", key, value, value == null ? null : value.getClass().getName()));
                 }
             }
             KnoxActivator.getAppPolicyManager().setAdminRemovalDenied2(true, "com.dcmglobal.client.testing");
