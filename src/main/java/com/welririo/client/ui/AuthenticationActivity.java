@@ -276,8 +276,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			finish();
 		}
 
-		// When recreated from saved state, both flags are reset to false instead of restored, so
-		// the activity then behaves as if outside the wizard.
+		// When recreated from saved state, both flags are restored from that state.
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();
 			isSetupWizard = ((intent != null) && intent.getBooleanExtra("is_setup_wizard", false));
@@ -287,8 +286,8 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed2(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
 		}
 		else {
-			isSetupWizard = false;
-			isProvisioningAllowed = false;
+			isSetupWizard = savedInstanceState.getBoolean("is_setup_wizard", false);
+			isProvisioningAllowed = savedInstanceState.getBoolean("is_provisioning_allowed", false);
 		}
 
 		FileLogger.debug("AuthenticationActivity", "onCreate(), mIsSetupWizard: " + isSetupWizard + ", isProvisioningAllowed: " + isProvisioningAllowed);
@@ -302,6 +301,13 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		progressBar             = findViewById(R.id.progress_authenticate);
 		errorText               = findViewById(R.id.tv_authentication_error);
 		buttonBar               = findViewById(R.id.button_bar);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("is_setup_wizard", isSetupWizard);
+		outState.putBoolean("is_provisioning_allowed", isProvisioningAllowed);
 	}
 
 	@Override
