@@ -135,6 +135,7 @@ public class ConfirmProfileProvisionActivity
             if (lIntent.resolveActivity(this.getPackageManager()) == null) {
                 ServiceLocator.getCertificateSync().cancelNotification(120);
                 finishWithResult(AdditionalResultCode.NO_HANDLER_FOR_PROVISIONING);
+                finish();
             } else {
                 // onActivityResult does not look at the request code, so any returning result
                 // closes this activity.
@@ -171,6 +172,8 @@ public class ConfirmProfileProvisionActivity
         try {
 
             pi = pm.getPackageInfo(playStorePackage, 0);
+            playStoreFound = true;
+            findViewById(R.id.btn_ok).setEnabled(true);
 
             int version = pi.versionCode;
             int minCodeRequired = 80681800;
