@@ -136,6 +136,7 @@ public class ConfirmStorageEncryptionActivity
             } catch (SecurityException aEx) {
                 FileLogger.errorWithThrowable(TAG, aEx, "Error when showing start encryption dialog");
                 cancelEncryption(true);
+                finish();
             }
 
 
