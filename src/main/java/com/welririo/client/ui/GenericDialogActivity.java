@@ -101,6 +101,7 @@ public class GenericDialogActivity
         if (!intent.hasExtra("title") || !intent.hasExtra("message")) {
             FileLogger.warn(TAG, "Title and message must be passed in intent extra!");
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_generic_dialog);
