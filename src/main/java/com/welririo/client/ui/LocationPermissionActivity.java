@@ -51,6 +51,9 @@ public class LocationPermissionActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean finish = false;
         AgentSettings settings = ServiceLocator.getTokenSettings();
         Set<String> permissionsGranted = settings.getDeniedPermissions();
