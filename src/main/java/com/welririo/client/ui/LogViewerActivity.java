@@ -148,7 +148,7 @@ public class LogViewerActivity extends AppCompatActivity {
     private void setupSearch(Menu menu) {
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         // If the menu item has no action view, search stays unavailable.
-        if (searchView == null) {
+        if (searchView == null || viewModel == null) {
             return;
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -160,6 +160,7 @@ public class LogViewerActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                viewModel.setTagFilterDebounced(newText);
                 return true;
             }
         });
