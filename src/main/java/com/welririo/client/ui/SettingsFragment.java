@@ -380,10 +380,18 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         addPreferencesFromResource(R.xml.client_preferences);
         final PreferenceScreen preferenceScreen = getPreferenceScreen();
         // The text is parsed as an int before validation, and returning false from the listener
-        // keeps the old value. Non-numeric text throws NumberFormatException here.
-        preferenceScreen.findPreference("query_interval_minutes").setOnPreferenceChangeListener((preference, newValue) -> ValueValidator.validate(preference.getKey(), Integer.parseInt((String) newValue)));
-        preferenceScreen.findPreference("inventory_interval_minutes").setOnPreferenceChangeListener((preference, newValue) -> ValueValidator.validate(preference.getKey(), Integer.parseInt((String) newValue)));
+        // keeps the old value. Non-numeric text is rejected.
+        preferenceScreen.findPreference("query_interval_minutes").setOnPreferenceChangeListener(this::validateInterval);
+        preferenceScreen.findPreference("inventory_interval_minutes").setOnPreferenceChangeListener(this::validateInterval);
         updateView(preferenceScreen);
+    }
+
+    private boolean validateInterval(Preference preference, Object newValue) {
+        try {
+            return ValueValidator.validate(preference.getKey(), Integer.parseInt((String) newValue));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
