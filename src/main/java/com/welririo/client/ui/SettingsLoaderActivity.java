@@ -35,8 +35,7 @@ public class SettingsLoaderActivity extends Activity {
         // Returns null both when reading fails with IOException and when the parser yields no
         // node.
         final MessageParser parser = ServiceLocator.getLogger();
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             final MessageNode node = parser.parse(inputStream);
             return node != null ? new SettingsMessage(node) : null;
         } catch (IOException e) {
@@ -80,6 +79,7 @@ public class SettingsLoaderActivity extends Activity {
                 pendingSettings.execute();
                 messageField.setText(getString(R.string.dialog_settings_loader_message_confirmation, pendingSettings.getSiteIdentifier()));
             } catch (MissingItemException e) {
+                pendingSettings = null;
                 messageField.setText(R.string.dialog_settings_loader_message_error);
             }
         } else {
