@@ -57,7 +57,7 @@ public final class AppDrawerController extends Typed4EpoxyController {
                 add(sectionHeaderModel);
                 for (final AppInfo app : (List<AppInfo>) groupItems) {
                     AppItemModel appItemModel = new AppItemModel();
-                    appItemModel.modelId("app-" + app.getTitle());
+                    appItemModel.modelId(app.getId());
                     appItemModel.title(app.getTitle());
                     appItemModel.icon(app.getIcon());
                     appItemModel.textColor(data.getTextColor());
