@@ -44,6 +44,7 @@ public final class HomeController extends Typed4EpoxyController {
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(itemClickListener, "itemClickListener");
         Intrinsics.checkNotNullParameter(settingsClickListener, "settingsClickListener");
+        this.spanWidths.clear();
         // When rasterizing, both top spacers are skipped and every later index shifts down by two.
         // For example, the first app is at index 5 normally and at 3 when rasterizing.
         if (!rasterizeItems) {
@@ -66,7 +67,7 @@ public final class HomeController extends Typed4EpoxyController {
         add(settingsBarModel);
         if (!rasterizeItems) {
             SpacerModel spacerModel2 = new SpacerModel();
-            spacerModel2.modelId("top-spacer");
+            spacerModel2.modelId("top-spacer-2");
             spacerModel2.height(72);
             add(spacerModel2);
         }
