@@ -18,7 +18,7 @@ public final class OverlayActivity extends InjectableActivity {
     public LauncherUtils launcherUtils;
 
     /**
-     * One sheet per activity instance, created together with the field.
+     * One sheet per activity instance, created together with the field unless a restored sheet replaces it.
      */
     private LauncherSettingsBottomSheet settingsSheet = new LauncherSettingsBottomSheet();
 
@@ -35,7 +35,13 @@ public final class OverlayActivity extends InjectableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overlay);
 
-        settingsSheet.show(getSupportFragmentManager(), "LauncherSettingsBottomSheet");
+        LauncherSettingsBottomSheet restoredSheet = (LauncherSettingsBottomSheet) getSupportFragmentManager()
+                .findFragmentByTag("LauncherSettingsBottomSheet");
+        if (restoredSheet != null) {
+            settingsSheet = restoredSheet;
+        } else {
+            settingsSheet.show(getSupportFragmentManager(), "LauncherSettingsBottomSheet");
+        }
 
         // Both listeners are bound to this activity as lifecycle owner, so results are not
         // delivered to it once it is destroyed.
