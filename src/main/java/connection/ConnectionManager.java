@@ -117,8 +117,9 @@ class ConnectionManager implements MessageSender {
 
             // sendRequest records a successful session for every non-error reply, so a renewal
             // followed by a successful resend records two.
-            result = sendRequest(aRequestToRetry, aStartingTime);
-            result.execute();
+            final Message2 retryResponse = sendRequest(aRequestToRetry, aStartingTime);
+            retryResponse.execute();
+            result = retryResponse;
         } catch (final MissingItemException ex) {
             FileLogger.warnWithThrowable(TAG, ex, "Response message validation failed:" + ex.getMessage());
             recordSessionStatus(false, aStartingTime);
@@ -249,12 +250,13 @@ class ConnectionManager implements MessageSender {
      * @param aTokenReg Token settings that are going to be updated
      */
     private void confirmPasswordTokenDelivery(final AgentSettings aTokenReg) {
-        // Only device owner and profile owner are handled here. INACTIVE_WAITING_FOR_ACK shows
+        // Only the modes that updatePasswordToken handles are handled here. INACTIVE_WAITING_FOR_ACK shows
         // the notification that asks the user to activate the stored token.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final ManagementMode managementType = DeviceUtils.getManagementType(context);
             if (managementType == ManagementMode.DEVICE_OWNER
-                    || managementType == ManagementMode.PROFILE_OWNER) {
+                    || managementType == ManagementMode.PROFILE_OWNER
+                    || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
                 final ActivationState activationState = aTokenReg.getResetPasswordTokenStatus();
                 if (activationState == ActivationState.INACTIVE_WAITING_FOR_ACK) {
                     ServiceLocator.getCertificateStore().showPasswordResetTokenNotification2();
