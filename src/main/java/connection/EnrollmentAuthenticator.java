@@ -103,12 +103,13 @@ public class EnrollmentAuthenticator implements Authenticator {
             OperationResult result = OperationResult.OTHER_ERROR;
 
             final String credentials = aUserName + ":" + aPassword;
+            HttpsURLConnection connection = null;
             try {
                 String discoveryUrl = DeviceUtils.getDiscoveryUrl();
                 FileLogger.debug(TAG, "authenticate(), using discovery service URL " + discoveryUrl);
                 final URL url = new URL(discoveryUrl);
                 // The discovery URL must use https, otherwise this cast fails.
-                final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Sent as Base64 of "user:password", encoded with the platform default charset.
                 connection.addRequestProperty("Credentials", Base64.toBase64String(credentials.getBytes()));
@@ -139,6 +140,10 @@ public class EnrollmentAuthenticator implements Authenticator {
                 }
             } catch (final IOException ex) {
                 FileLogger.warnWithThrowable(TAG, ex, "Error when authenticating enrollment credentials");
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             FileLogger.debug(TAG, "authenticate(), returning result code " + result);
