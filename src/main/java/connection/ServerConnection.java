@@ -229,9 +229,10 @@ class ServerConnection {
     private HttpURLConnection openPostConnection(URL serverUrl) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
         connection.setRequestMethod("POST");
-        // 30000 ms is a 30 s connect timeout. setDoOutput is required before the request body can
-        // be written.
+        // 30000 ms is a 30 s connect timeout and a 30 s read timeout. setDoOutput is required
+        // before the request body can be written.
         connection.setConnectTimeout(30000);
+        connection.setReadTimeout(30000);
         connection.setDoOutput(true);
         return connection;
     }
@@ -268,9 +269,13 @@ class ServerConnection {
                 FileLogger.verboseFormat("ServerConnection", "Parsed message:\n%s", message2);
             }
             return message2;
+        } catch (ConnectionException connectionException) {
+            throw connectionException;
         } catch (Exception exception) {
             FileLogger.warnThrowable("ServerConnection", exception);
             throw new ConnectionException(ConnectionException.ErrorType.NETWORK_ERROR, "Error during network connection");
+        } finally {
+            connection.disconnect();
         }
     }
 
