@@ -471,6 +471,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         // The record stays IN_PROGRESS. isActive() later completes every IN_PROGRESS UPDATE_CLIENT
         // record.
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
+        db.close();
 
         ServiceLocator.getLocationStore().scheduleDeployment(
                 "com.dcmglobal.client.testing",
