@@ -210,7 +210,12 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                         }
                         // lift the package restrictions stored for this deployment before applying the new list
                         for (PackageRestrictionRecord previous : (List<PackageRestrictionRecord>) profileStore.loadByGuid(policy.getGuid())) {
-                            if (key == RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
+                            boolean adminRemoval = previous.getRestrictionType() == PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS;
+                            RestrictionType previousKey = adminRemoval ? RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS : RestrictionType.DENY_FORCE_STOP;
+                            if (previousKey != key && policy.getRestrictions().get(previousKey) == SettingValue.XMLDATA) {
+                                continue;
+                            }
+                            if (adminRemoval) {
                                 appPolicyManager.setAdminRemovalDenied2(false, previous.getPackageName());
                             } else {
                                 appPolicyManager.setForceCloseDenied2(false, previous.getPackageName());
