@@ -70,10 +70,10 @@ class PolicyHandlerImpl implements PolicyHandler
                 final LocationTrackingPolicy locationTrackingPolicy = (LocationTrackingPolicy)policyData;
                 final String identifier = deploymentRecord.getIdentifier();
                 LocationProvider passive;
-                // A null identifier, or one equal to the guid, means PASSIVE. Otherwise the
+                // A null or empty identifier, or one equal to the guid, means PASSIVE. Otherwise the
                 // identifier must be an integer provider value, or parseInt throws
                 // NumberFormatException.
-                if (identifier == null || deploymentRecord.getGuid().equalsIgnoreCase(identifier)) {
+                if (identifier == null || identifier.isEmpty() || deploymentRecord.getGuid().equalsIgnoreCase(identifier)) {
                     passive = LocationProvider.PASSIVE;
                 }
                 else {
@@ -203,6 +203,9 @@ class PolicyHandlerImpl implements PolicyHandler
                 settingsDatabase.saveSchedule(loadDeployment);
                 settingsDatabase.close();
                 DeviceUtils.wakeUpForQuery();
+            }
+            else {
+                settingsDatabase.close();
             }
         }
         catch (PolicyException ex) {
