@@ -115,13 +115,13 @@ final class PolicyRemover2 implements PolicyRemover {
         ;
         // Packages leave the blacklist one by one in list order. A ManagementApiException stops
         // the loop and leaves the remaining entries untouched.
-        List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
-        safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
         try {
+            List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
+            safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
             for (PackageRestrictionRecord entry : list) {
                 applicationApi.removeApplicationFromBlacklist2(entry.getPackageName());
-                cursor.deleteByGuid(aGuid);
             }
+            cursor.deleteByGuid(aGuid);
         } finally {
             cursor.close();
         }
@@ -138,9 +138,9 @@ final class PolicyRemover2 implements PolicyRemover {
         ProfileStore cursor = app.database.DatabaseFactory
             .createAppRestrictionDatabase(context)
         ;
-        List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
-        safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
         try {
+            List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
+            safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
             for (PackageRestrictionRecord entry : list) {
                 applicationApi.removeApplicationFromWhitelist2(entry.getPackageName());
             }
@@ -381,6 +381,7 @@ final class PolicyRemover2 implements PolicyRemover {
             if (
                 json != null &&
                 json.getIdentifier() != null &&
+                ! json.getIdentifier().isEmpty() &&
                 TextUtils.isDigitsOnly(
                     json.getIdentifier()
                 )
@@ -505,11 +506,11 @@ final class PolicyRemover2 implements PolicyRemover {
         RestrictionDao cursor = app.database.DatabaseFactory
             .createProfileDatabase(context)
         ;
-        List<RestrictionRecord2> restrictions = cursor.loadRestrictions(aGuid);
-        safe.application.RestrictionsManager restrictionApi = safe.application.KnoxActivator
-            .getRestrictionsManager()
-        ;
         try {
+            List<RestrictionRecord2> restrictions = cursor.loadRestrictions(aGuid);
+            safe.application.RestrictionsManager restrictionApi = safe.application.KnoxActivator
+                .getRestrictionsManager()
+            ;
             for (RestrictionRecord2 restriction : restrictions) {
                 // Each stored restriction is reset to NOT_SET. The rows are deleted only after
                 // every reset succeeds, so a ManagementApiException keeps them and skips the
