@@ -83,10 +83,10 @@ public abstract class FileLogger {
             // logToFile is false so this message stays out of the file logger it is helping to set
             // up.
             log(LogLevels.VERBOSE, "Cannot access log directory", "ARMLog", false);
+            // An empty path tells callers that storage is unavailable.
+            return "";
         }
 
-        // When dir is null, the File is built from the name alone and resolved against the working
-        // directory, so the returned path is never empty.
         return new File(dir, "welririo.log").getAbsolutePath();
     }
 
@@ -118,13 +118,14 @@ public abstract class FileLogger {
     public static void infoFormat(String tag,
                                   String msgFormat,
                                   Object... args) {
-        // With no args nothing is logged at all, to file or logcat, and msgFormat is never
-        // applied.
+        // With no args msgFormat is logged as is, without being applied as a format.
         if (args.length > 0) {
             log(LogLevels.INFO,
                 String.format(msgFormat, args),
                 tag,
                 true);
+        } else {
+            log(LogLevels.INFO, msgFormat, tag, true);
         }
     }
 
@@ -193,11 +194,13 @@ public abstract class FileLogger {
             StackTraceElement[] trace = Thread.currentThread().getStackTrace();
 
             // index 4 is the code that called the public logging method
-            sourceArgs[0] = tag;
-            // This fixed depth holds only while exactly one public wrapper sits between the caller
-            // and this method; calls with logToFile false never reach here.
-            sourceArgs[1] = trace[4].getLineNumber();
-            record.setSourceClassName(String.format("%s %s", sourceArgs));
+            synchronized (sourceArgs) {
+                sourceArgs[0] = tag;
+                // This fixed depth holds only while exactly one public wrapper sits between the caller
+                // and this method; calls with logToFile false never reach here.
+                sourceArgs[1] = trace[4].getLineNumber();
+                record.setSourceClassName(String.format("%s %s", sourceArgs));
+            }
             record.setSourceMethodName("");
 
             logger.log(record);
@@ -305,6 +308,10 @@ public abstract class FileLogger {
                     String.format(msgFormat, args),
                     tag,
                     true);
+        }
+        else
+        {
+            log(LogLevels.VERBOSE, msgFormat, tag, true);
         }
     }
 
