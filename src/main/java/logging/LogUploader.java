@@ -136,10 +136,10 @@ class LogUploader implements LogSender {
             // failure.
             int statusCode = -1;
 
+            HttpURLConnection connection = null;
+            DataOutputStream outputStream = null;
             try {
                 InputStream is = new ByteArrayInputStream(bytes);
-                HttpURLConnection connection;
-                DataOutputStream outputStream ;
 
                 String urlServer = DeviceUtils.getDiscoveryUrl();
                 int bytesRead, bufferSize;
@@ -212,6 +212,13 @@ class LogUploader implements LogSender {
                 DeviceUtils.closeQuietly(outputStream);
             } catch (IOException ex) {
                 FileLogger.warnWithThrowable("LoggingService", ex, "Failed to send logs to server");
+            } finally {
+                if (outputStream != null) {
+                    DeviceUtils.closeQuietly(outputStream);
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             FileLogger.debug("LoggingService", "Response status code: " + statusCode);
