@@ -34,7 +34,7 @@ public class ApplicationConfig extends Message2 {
 
         for (ApplicationEntry entry : applicationEntries) {
             if (TextUtils.isEmpty(entry.getPackageName())) {
-                throw new MissingItemException("PackageName", MessageType.APP_DEPLOYMENT);
+                throw new MissingItemException("PackageName", MessageType.AFW_APP_CONFIG);
             }
         }
     }
