@@ -548,6 +548,14 @@ class ApplicationServiceImpl implements AppPolicyManager
 	{
 		FileLogger.verbose("SAFEApplicationService", "clearWhitelist()");
 
+		if (appPolicy == null)
+		{
+			throw new ServiceException(
+					ServiceException.ErrorCode.SERVICE_NOT_INITIALIZED,
+					"Removing applications from whitelist"
+					);
+		}
+
 		try
 		{
 			// Remove all whitelisted entries
@@ -630,6 +638,8 @@ class ApplicationServiceImpl implements AppPolicyManager
 			// Our own package is filtered out of the returned list. This requires the list from
 			// the policy call to be mutable.
 			final List<String> list = appPolicy.getPackagesFromForceStopBlackList();
+			if (list == null)
+				return new ArrayList<String>();
 			list.remove("com.dcmglobal.client.testing");
 			return list;
 		}
@@ -718,6 +728,14 @@ class ApplicationServiceImpl implements AppPolicyManager
 	public void clearBlacklist2() throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "clearBlacklist()");
+
+		if (appPolicy == null)
+		{
+			throw new ServiceException(
+					ServiceException.ErrorCode.SERVICE_NOT_INITIALIZED,
+					"Removing applications from blacklist"
+					);
+		}
 
 		try
 		{
