@@ -80,15 +80,18 @@ class EmailAccountHandler implements EmailAccountService
         EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
         try {
             MailAccount mailAccount;
-            // The loop ends only when findNextAccount returns null, so each pass relies on
-            // deleteById removing the row it just fetched. An empty repository returns true
+            // The loop ends when findNextAccount returns null or a row delete fails, so each pass
+            // relies on deleteById removing the row it just fetched. An empty repository returns true
             // without calling the listener.
             while ((mailAccount = database.loadFirstEmailAccount()) != null) {
                 if (mailAccount.getAccountId() == null)
                     listener.addAccount(mailAccount.getEmail(), mailAccount.getIncomingProtocol(), mailAccount.getIncomingServer());
                 else
-                    result = listener.removeAccount(mailAccount.getAccountId());
-                result = result && database.deleteEmailAccount(mailAccount.getId());
+                    result = listener.removeAccount(mailAccount.getAccountId()) && result;
+                if (!database.deleteEmailAccount(mailAccount.getId())) {
+                    result = false;
+                    break;
+                }
             }
         }
         catch (SecurityException ex) {
@@ -204,8 +207,12 @@ class EmailAccountHandler implements EmailAccountService
                 mailAccount.setUserDisplayName(aUserDisplayName);
                 mailAccount.setGuid(aGuid);
                 EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
-                database.saveEmailAccount(mailAccount);
-                database.close();
+                try {
+                    database.saveEmailAccount(mailAccount);
+                }
+                finally {
+                    database.close();
+                }
 
                 // A zero id leaves the row without a device account id and skips finalization. A
                 // later finalizeAccount call with the same email, server and protocol can attach
