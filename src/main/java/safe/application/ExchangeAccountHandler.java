@@ -97,8 +97,8 @@ class ExchangeAccountHandler implements ExchangeAccountService
                 if (syncSettings.getAccountId() == null)
                     listener.addAccount(syncSettings.getEmail(), syncSettings.getDomain(), syncSettings.getUser(), syncSettings.getServer());
                 else
-                    success = listener.removeAccount(syncSettings.getAccountId());
-                success = success && database.deleteBefore(syncSettings.getId());
+                    success = listener.removeAccount(syncSettings.getAccountId()) && success;
+                success = database.deleteBefore(syncSettings.getId()) && success;
             }
         }
         catch (SecurityException ex) {
@@ -229,8 +229,12 @@ class ExchangeAccountHandler implements ExchangeAccountService
                 syncSettings.setPassword(aPassword);
                 syncSettings.setGuid(aGuid);
                 PolicyDatabase database = DatabaseFactory.createPolicyDatabase(context);
-                database.save(syncSettings);
-                database.close();
+                try {
+                    database.save(syncSettings);
+                }
+                finally {
+                    database.close();
+                }
 
                 // Zero leaves the row without a device account id and skips finalization. A
                 // nonzero id finalizes at once, and its result is returned.
