@@ -124,6 +124,8 @@ class KioskModeService implements KioskModeServiceApi
     @Override
     public boolean isKioskModeActive() throws ServiceException
     {
+        if (kioskMode == null)
+            throw new ServiceException(ServiceException.ErrorCode.SERVICE_NOT_INITIALIZED, "Checking kiosk mode state");
         try {
             // Any single restriction counts as active, not just enabled kiosk mode. A device with
             // only a hidden bar or one blocked key reports true.
@@ -263,14 +265,14 @@ class KioskModeService implements KioskModeServiceApi
     public String getKioskModeApplication2() throws ServiceException
     {
         FileLogger.verbose(TAG, "getKioskModeApplication()");
-        // Stays empty when no restriction is active.
+        // Stays empty when kiosk mode is disabled.
         String result = "";
         if (kioskMode == null)
             throw new ServiceException(ServiceException.ErrorCode.SERVICE_NOT_INITIALIZED, "Getting kiosk mode application");
         try {
-            // This uses the broad isKioskModeActive check. A device with only a hidden status bar
-            // still returns the home package instead of an empty string.
-            if (isKioskModeActive()) {
+            // Only enabled kiosk mode counts here. A device with only a hidden status bar
+            // returns an empty string.
+            if (kioskMode.isKioskModeEnabled()) {
                 String application = kioskMode.getKioskHomePackage();
                 result = application;
                 FileLogger.debug(TAG, "getKioskModeApplication(), application=" + application);
