@@ -53,6 +53,19 @@ class SafeRestrictionService implements RestrictionsManager {
     }
   }
 
+  private static boolean usesApplicationPolicy(RestrictionType aType) {
+    switch (aType) {
+      case APPLICATION_UNINSTALL:
+      case NATIVE_BROWSER:
+      case PLAY_STORE:
+      case VOICE_DIALER:
+      case YOUTUBE:
+        return true;
+      default:
+        return false;
+    }
+  }
+
   /**
    * Resets every type except UNKNOWN to NOT_SET. NOT_SET writes the allowing value and, for
    * GPS_STATE, allows state changes again. UNKNOWN is skipped because setRestrictionState2 throws
@@ -131,6 +144,16 @@ class SafeRestrictionService implements RestrictionsManager {
     // ALLOW and NOT_SET give true, and DENY, ENABLED and DISABLED give false. For example, DENY on
     // CAMERA calls setCameraState(false).
     boolean value = (aValue == SettingValue.ALLOW || aValue == SettingValue.NOT_SET);
+
+    if (applicationPolicy == null && usesApplicationPolicy(aType)) {
+      // A restriction that cannot be applied fails; lifting one that never applied is done.
+      if (!value) {
+        throw new ServiceException(ServiceException.ErrorCode.SERVICE_NOT_INITIALIZED,
+            "Setting restriction state");
+      }
+      FileLogger.warn(TAG, "Application policy not available, " + aType + " not applied.");
+      return;
+    }
 
     try {
       switch (aType) {
@@ -333,7 +356,8 @@ class SafeRestrictionService implements RestrictionsManager {
           value = deviceManager.getAdminRemovable() ? SettingValue.ALLOW : SettingValue.DENY;
           break;
         case APPLICATION_UNINSTALL:
-          value = (applicationPolicy.getApplicationUninstallationMode() == 1)
+          value = (applicationPolicy == null) ? SettingValue.UNKNOWN
+              : (applicationPolicy.getApplicationUninstallationMode() == 1)
               ? SettingValue.ALLOW : SettingValue.DENY;
           break;
         case ANDROID_BEAM:
