@@ -70,6 +70,8 @@ public class EmailAccountListener
             return false;
         account.displayName = aAccountName;
         account.senderName = aUserDisplayName;
+        if (policy.setAccountName(aAccountName, aAccountId) < 0 || policy.setSenderName(aUserDisplayName, aAccountId) < 0)
+            return false;
         return !aDefault || policy.setAsDefaultAccount(aAccountId);
     }
 }

@@ -37,6 +37,30 @@ public class EmailAccountPolicy {
         return accounts.get(accountId);
     }
 
+    /**
+     * @return the account's id, or -1 when there is no such account
+     */
+    public synchronized long setAccountName(String accountName, long accountId) {
+        EnterpriseDeviceManager.enforceLicense();
+        EmailAccount account = accounts.get(accountId);
+        if (account == null)
+            return -1;
+        account.displayName = accountName;
+        return accountId;
+    }
+
+    /**
+     * @return the account's id, or -1 when there is no such account
+     */
+    public synchronized long setSenderName(String senderName, long accountId) {
+        EnterpriseDeviceManager.enforceLicense();
+        EmailAccount account = accounts.get(accountId);
+        if (account == null)
+            return -1;
+        account.senderName = senderName;
+        return accountId;
+    }
+
     public synchronized boolean setAsDefaultAccount(long accountId) {
         EnterpriseDeviceManager.enforceLicense();
         if (!accounts.containsKey(accountId))
