@@ -59,7 +59,10 @@ class WifiManagerImpl implements WifiManagerFacade {
         }
 
         // Get the WiFi configurations
-        rc.addAll(wifiManager.getConfiguredNetworks());
+        List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+        if (configured != null) {
+            rc.addAll(configured);
+        }
 
         // Get the SSIDs
         List<String> ssids = new ArrayList<>();
@@ -116,7 +119,7 @@ class WifiManagerImpl implements WifiManagerFacade {
         // Wait until WiFi is not toggling states
         int attemptsRemaining = 12;
         // Polls at most 12 times at 250 ms, about 3 s, only while the state is ENABLING or
-        // DISABLING. An interrupt is logged and still uses up one attempt.
+        // DISABLING. An interrupt is logged, the interrupt flag is kept and polling stops.
         while (((state == WifiManager.WIFI_STATE_ENABLING) || (state == WifiManager.WIFI_STATE_DISABLING))
               && (attemptsRemaining-- > 0)) {
             try {
@@ -124,6 +127,8 @@ class WifiManagerImpl implements WifiManagerFacade {
                 state = wifiManager.getWifiState();
             } catch (InterruptedException e) {
                 FileLogger.warnThrowable("ARMWifiManager", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -187,6 +192,8 @@ class WifiManagerImpl implements WifiManagerFacade {
                     state = wifiManager.getWifiState();
                 } catch (InterruptedException e) {
                     FileLogger.warnThrowable("ARMWifiManager", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
