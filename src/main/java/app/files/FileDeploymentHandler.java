@@ -95,10 +95,10 @@ public class FileDeploymentHandler implements FileDeploymentApi
                 // deployment FAILED with error code 4, the code used for download failures.
                 updateDeploymentStatus2(ResultCode.FAILED, DeploymentType.DEPLOYMENT, deploymentId, fileName, 4, context.getString(R.string.file_deployment_error_download_error, status, errorReason));
             }
-            if (!c.isClosed())
-            {
-                c.close();
-            }
+        }
+        if (!c.isClosed())
+        {
+            c.close();
         }
         return uri;
     }
