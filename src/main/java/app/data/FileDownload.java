@@ -178,7 +178,7 @@ public class FileDownload
 
     public void setExtractArchive(boolean extractArchive)
     {
-        values.put("extract_archive", extractArchive);
+        values.put("extract_archive", extractArchive ? 1 : 0);
     }
 
     public void setFileGuid(String fileGuid)
