@@ -56,8 +56,7 @@ public abstract class ConfirmOverlayPermissionBinding extends ViewDataBinding {
    */
   @NonNull
   public static ConfirmOverlayPermissionBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   /**

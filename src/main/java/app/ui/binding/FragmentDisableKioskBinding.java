@@ -44,8 +44,7 @@ public abstract class FragmentDisableKioskBinding extends ViewDataBinding {
   @NonNull
   public static FragmentDisableKioskBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
