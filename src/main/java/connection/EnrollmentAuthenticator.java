@@ -110,6 +110,8 @@ public class EnrollmentAuthenticator implements Authenticator {
                 final URL url = new URL(discoveryUrl);
                 // The discovery URL must use https, otherwise this cast fails.
                 connection = (HttpsURLConnection) url.openConnection();
+                // A 30 s read timeout, as for the management server connection.
+                connection.setReadTimeout(30000);
                 connection.setRequestMethod("GET");
                 // Sent as Base64 of "user:password", encoded with the platform default charset.
                 connection.addRequestProperty("Credentials", Base64.toBase64String(credentials.getBytes()));

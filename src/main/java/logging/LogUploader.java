@@ -148,6 +148,8 @@ class LogUploader implements LogSender {
 
                 URL url = new URL(urlServer);
                 connection = (HttpURLConnection) url.openConnection();
+                // A 30 s read timeout, as for the management server connection.
+                connection.setReadTimeout(30000);
 
                 connection.setDoInput(true);
 
