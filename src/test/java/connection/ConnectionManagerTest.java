@@ -168,6 +168,18 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void aWorkProfileOnACompanyOwnedDeviceCompletesTheDeliveredResetPasswordToken() throws Exception {
+        ManagedDevice.makeProfileOwner(app);
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setOrganizationOwnedDeviceWithManagedProfile(true);
+        settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey())
+                .setResetPasswordTokenStatus(ActivationState.ACTIVE_WAITING_FOR_ACK).commit();
+
+        ServiceLocator.getSerialStore().query2();
+
+        assertEquals(ActivationState.ACTIVE, settings().getResetPasswordTokenStatus());
+    }
+
+    @Test
     public void errorRepliesChangeTheClientStateTheirCodesName() throws Exception {
         MessageSender sender = ServiceLocator.getSerialStore();
         settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey()).setRetryCount(0)

@@ -15,8 +15,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import java.util.List;
 
 import app.data.DeniedAccountRecord;
+import app.data.PackageRestrictionRecord;
 import app.data.PolicyRecord;
 import app.data.RestrictionRecord;
+import app.model.PackageListMode;
 import app.model.PermissionPromptMode;
 import app.model.SettingValue;
 import app.model.UserRestriction;
@@ -79,5 +81,27 @@ public class DatabaseFactoryTest {
         assertEquals("g2", ((RestrictionRecord) reopened.loadPending().get(0)).getDeploymentGuid());
         assertFalse(reopened.deleteByGuid("g1"));
         reopened.close();
+    }
+
+    @Test
+    public void aPackageInTwoDeploymentsListsKeepsTheRowOfEach() {
+        Application app = TestDevice.start();
+        ProfileStore store = DatabaseFactory.createAppRestrictionDatabase(app);
+        PackageRestrictionRecord blacklisted = new PackageRestrictionRecord();
+        blacklisted.setDeploymentGuid("g1");
+        blacklisted.setPackageName("com.example.notes");
+        blacklisted.setRestrictionType(PackageListMode.BLACKLIST);
+        store.saveEntry(blacklisted);
+        PackageRestrictionRecord whitelisted = new PackageRestrictionRecord();
+        whitelisted.setDeploymentGuid("g2");
+        whitelisted.setPackageName("com.example.notes");
+        whitelisted.setRestrictionType(PackageListMode.WHITELIST);
+        store.saveEntry(whitelisted);
+
+        List<PackageRestrictionRecord> first = store.loadByGuid("g1");
+        assertEquals(1, first.size());
+        assertEquals(PackageListMode.BLACKLIST, first.get(0).getRestrictionType());
+        assertEquals(1, store.loadByGuid("g2").size());
+        store.close();
     }
 }

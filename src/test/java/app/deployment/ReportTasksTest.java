@@ -57,5 +57,11 @@ public class ReportTasksTest {
 
         InventoryTask.getInstance(true).run();
         assertEquals(2, server.requests.size());
+
+        // A monthly interval, counted in minutes, has not passed an hour after the last one.
+        ServiceLocator.getTokenSettings().edit().setInventoryIntervalMinutes(30 * 24 * 60)
+                .setLastInventoryCollection(System.currentTimeMillis() - 60 * 60_000L).commit();
+        InventoryTask.getInstance(false).run();
+        assertEquals(2, server.requests.size());
     }
 }

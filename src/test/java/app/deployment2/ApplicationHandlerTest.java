@@ -224,6 +224,22 @@ public class ApplicationHandlerTest {
     }
 
     @Test
+    public void acceptingOneInstallConfirmationLeavesTheOtherOneToTimeOut() throws Exception {
+        Work.start(app);
+        for (String packageName : new String[] {"com.example.chat", "com.example.maps"}) {
+            deployer.scheduleDeployment(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
+                    false, null, null, null, true);
+            deployer.reportResult(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
+        }
+
+        deployer.reportResult(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
+        Work.run(app, "AppInstallTimeoutJob");
+
+        assertEquals(ActionState.FAILED, record("com.example.maps").getStatus());
+        assertEquals(Integer.valueOf(3), record("com.example.maps").getErrorCode());
+    }
+
+    @Test
     public void clientUpdateIsCheckedAgainstItsBase64ChecksumAndTheInstalledClientsSignature() throws Exception {
         becomeDeviceOwner();
         String client = app.getPackageName();

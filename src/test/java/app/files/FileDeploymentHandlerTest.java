@@ -26,9 +26,12 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.data.FileDownload;
 import app.database.DatabaseFactory;
@@ -109,6 +112,24 @@ public class FileDeploymentHandlerTest {
         assertEquals(ResultCode.FAILED, row(53L).getStatus());
         assertEquals(Integer.valueOf(5), row(53L).getErrorCode());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "../../c.txt").getCanonicalFile().exists());
+    }
+
+    @Test
+    public void archiveWithoutFolderEntriesIsExtractedIntoItsSubfolder() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("sub/readme.txt"));
+            zip.write(CONTENT);
+            zip.closeEntry();
+        }
+        byte[] archive = zipped.toByteArray();
+        deployer.installFile2("bundle.zip", "docs", 91L, "https://files.test/bundle.zip", DeviceDownloads.sha1(archive), "file-91", archive.length, true);
+        DeviceDownloads.finish(app, row(91L).getDownloadId(), archive, DownloadManager.STATUS_SUCCESSFUL);
+
+        assertTrue(deployer.processIncompleteDeployments2());
+
+        assertEquals(ResultCode.COMPLETED, row(91L).getStatus());
+        assertArrayEquals(CONTENT, Files.readAllBytes(target("docs", "sub/readme.txt").toPath()));
     }
 
     /** The user's all-files access switch for the app. */

@@ -146,6 +146,18 @@ public class AuthenticationActivityTest {
     }
 
     @Test
+    public void setupWizardLoginFormStaysInTheWizardWhenRecreated() {
+        ActivityController<AuthenticationActivity> controller = Screens.open(
+                launcherIntent().putExtra("is_setup_wizard", true));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A rotation recreates the screen from its saved state.
+        controller.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void loginThatCannotReachTheServerShowsTheErrorAndRestoresTheForm() throws Exception {
         readyForLogin();
         int closedPort;

@@ -239,5 +239,7 @@ public class ConfirmationScreensTest {
         installPlayStore(80_681_800);
         assertEquals(View.GONE, screen.findViewById(R.id.confirmation_content).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_action).getVisibility());
+        // Found now, the Play Store no longer holds the request back.
+        assertTrue(screen.findViewById(R.id.btn_ok).isEnabled());
     }
 }

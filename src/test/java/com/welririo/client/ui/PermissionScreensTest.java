@@ -117,4 +117,15 @@ public class PermissionScreensTest {
         // Handled: the screen does not ask again.
         assertTrue(Screens.open(new Intent(app, LocationPermissionActivity.class)).get().isFinishing());
     }
+
+    @Test
+    public void anInterruptedLocationRequestKeepsTheScreenOpen() {
+        Activity screen = Screens.open(new Intent(app, LocationPermissionActivity.class)).get();
+        screen.findViewById(R.id.btn_ok).performClick();
+        PermissionsRequest foreground = shadowOf(screen).getLastRequestedPermission();
+        // An interrupted request comes back without data, that is with empty arrays.
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, foreground.requestCode), ClassParameter.from(Intent.class, null));
+        assertFalse(screen.isFinishing());
+    }
 }

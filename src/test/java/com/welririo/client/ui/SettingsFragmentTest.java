@@ -100,6 +100,9 @@ public class SettingsFragmentTest {
                 String.valueOf(ServiceLocator.getTokenSettings().getInventoryIntervalMinutes()));
         enterInterval("inventory_interval_minutes", "1");
         assertEquals(1, ServiceLocator.getTokenSettings().getInventoryIntervalMinutes());
+        // A cleared field is refused and the stored value stays.
+        enterInterval("inventory_interval_minutes", "");
+        assertEquals(1, ServiceLocator.getTokenSettings().getInventoryIntervalMinutes());
     }
 
     @Test
