@@ -112,7 +112,7 @@ class ConnectionManager implements MessageSender {
 
             // The new key is stored before the original request is resent; a null or undecryptable
             // key throws here and the resend is skipped.
-            final AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit();
+            final AgentSettings.SettingsEditor editor = ServiceLocator.getAgentSettings().edit();
             storeSymmetricKey(editor, ((RenewKeyResponse)response).getSymmetricKey());
 
             // sendRequest records a successful session for every non-error reply, so a renewal
@@ -143,7 +143,7 @@ class ConnectionManager implements MessageSender {
     private Message2 sendRequest(final AbstractMessage aRequest, final long aStartingTime)
         throws ConnectionException
     {
-        final AgentSettings tokenReg = ServiceLocator.getTokenSettings();
+        final AgentSettings tokenReg = ServiceLocator.getAgentSettings();
         // handleErrorResponse has already thrown for an expired key and for non-retryable errors,
         // so any ERROR reaching the check below is treated as retryable.
         final Message2 response = handleErrorResponse(aRequest);
@@ -223,9 +223,9 @@ class ConnectionManager implements MessageSender {
                         // Profile owner and work profile modes keep the token in the notification
                         // store; device owner keeps it in the password store.
                         if (managementType == ManagementMode.PROFILE_OWNER || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
-                            tokenStored = ServiceLocator.getNotificationStore().setResetPasswordToken(newToken);
+                            tokenStored = ServiceLocator.getDevicePolicyCallbacks().setResetPasswordToken(newToken);
                         } else {
-                            tokenStored = ServiceLocator.getPasswordStore().setResetPasswordToken(newToken);
+                            tokenStored = ServiceLocator.getDevicePolicyController().setResetPasswordToken(newToken);
                         }
                         aQuery.setPasswordToken(newToken, tokenStored);
 
@@ -259,7 +259,7 @@ class ConnectionManager implements MessageSender {
                     || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
                 final ActivationState activationState = aTokenReg.getResetPasswordTokenStatus();
                 if (activationState == ActivationState.INACTIVE_WAITING_FOR_ACK) {
-                    ServiceLocator.getCertificateStore().showPasswordResetTokenNotification2();
+                    ServiceLocator.getNotificationHandler().showPasswordResetTokenNotification2();
                 } else if (activationState == ActivationState.ACTIVE_WAITING_FOR_ACK) {
                     aTokenReg.edit().setResetPasswordTokenStatus(ActivationState.ACTIVE).commit();
                     FileLogger.info(TAG, "Successfully delivered reset passcode token to server");
@@ -298,16 +298,16 @@ class ConnectionManager implements MessageSender {
                 if (apiErrorCode == ApiErrorCode.MISSING_IDENTIFIERS) {
                     // Client must register again
                     FileLogger.info(TAG, "Received an error from server indicating that the client does not have valid identifiers and should stop querying");
-                    ServiceLocator.getTokenSettings().edit().setMissingIdentifiers(true).setLastConnection(0L).setLastInventoryCollection(0L).commit();
+                    ServiceLocator.getAgentSettings().edit().setMissingIdentifiers(true).setLastConnection(0L).setLastInventoryCollection(0L).commit();
                 } else if (apiErrorCode == ApiErrorCode.DUPLICATE_CLIENT) {
                     // This is a duplicate client so we should stop querying
                     FileLogger.info(TAG, "Received an error from the server indicating that the client is duplicate and should stop querying");
                     final String error = errorResponse.getErrorMessage();
-                    ServiceLocator.getCertificateStore().showCustomNotification2(0, error);
+                    ServiceLocator.getNotificationHandler().showCustomNotification2(0, error);
                     // Settings are cleared before the duplicate flag and zeroed times are written,
                     // so the clear does not wipe them.
-                    ServiceLocator.getTokenSettings().clearSettings();
-                    ServiceLocator.getTokenSettings().edit().setLastConnection(0L).setLastInventoryCollection(0L).setInvalidClientState(true).commit();
+                    ServiceLocator.getAgentSettings().clearSettings();
+                    ServiceLocator.getAgentSettings().edit().setLastConnection(0L).setLastInventoryCollection(0L).setInvalidClientState(true).commit();
                     // Notice all interested parties and let them handle this
                     final Intent apiUseFailedIntent = new Intent("com.welririo.client.INVALID_CLIENT_STATE");
                     apiUseFailedIntent.putExtra("message", error);
@@ -316,8 +316,8 @@ class ConnectionManager implements MessageSender {
                 } else if (apiErrorCode == ApiErrorCode.CLEAR_CLIENT_SETTINGS) {
                     // Server is trying to tell to the client to clear its settings and stop querying
                     FileLogger.info(TAG, "Received an error from server with a request to reset the client settings to defaults and stop querying");
-                    ServiceLocator.getAccountStore().removeActiveDeployments2();
-                    ServiceLocator.getTokenSettings().clearSettings();
+                    ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+                    ServiceLocator.getAgentSettings().clearSettings();
                 }
 
                 throw new ConnectionException(ConnectionException.ErrorType.SERVER_ERROR,
@@ -382,7 +382,7 @@ class ConnectionManager implements MessageSender {
                 + "    Failed sessions:   " + (aConnectionSuccessful ? failedSessions : ++failedSessions));
 
         // Save the time and result of the last connection
-        final AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit()
+        final AgentSettings.SettingsEditor editor = ServiceLocator.getAgentSettings().edit()
                 .setLastConnection(aStartingTime)
                 .setLastConnectionOk(aConnectionSuccessful);
         // Only a success resets the retry count; a failure keeps the value that sendRequest
@@ -407,7 +407,7 @@ class ConnectionManager implements MessageSender {
         if (WakeLockHolder.getInstance(context).acquireWakeLock(ScreenStateType.PARTIAL)) {
             FileLogger.debug(TAG, "ConnectionTask#doInBackground(), opening connection");
             try {
-                final AgentSettings tokenReg = ServiceLocator.getTokenSettings();
+                final AgentSettings tokenReg = ServiceLocator.getAgentSettings();
                 // Registration and sending share the lock, so a second caller sees the GUID stored
                 // by the first one instead of registering again.
                 synchronized (sessionLock) {
@@ -496,7 +496,7 @@ class ConnectionManager implements MessageSender {
 
         try {
             byte[] key = Base64.decode(aSymmetricKey);
-            final byte[] privateKeyBytes = ServiceLocator.getTokenSettings().getRsaPrivateKey();
+            final byte[] privateKeyBytes = ServiceLocator.getAgentSettings().getRsaPrivateKey();
             // RSA decryption with OAEP padding; the server must encrypt with the matching public
             // key and the same padding.
             final AsymmetricBlockCipher cipher = new OAEPEncoding(new RSAEngine());
@@ -570,14 +570,14 @@ class ConnectionManager implements MessageSender {
         try {
             // The safe key is requested only on an unrooted device that has neither a site
             // identifier nor a registration key; a ProvisioningException leaves the flag unset.
-            if (!KnoxActivator.isLicenseActivated() && !RootDetector.isDeviceRooted2(ServiceLocator.getProfileTasks())
-                    && TextUtils.isEmpty(ServiceLocator.getTokenSettings().getServerGuid())
-                    && ServiceLocator.getTokenSettings().getRegistrationKey() == null) {
+            if (!KnoxActivator.isLicenseActivated() && !RootDetector.isDeviceRooted2(ServiceLocator.getStorageHelper())
+                    && TextUtils.isEmpty(ServiceLocator.getAgentSettings().getServerGuid())
+                    && ServiceLocator.getAgentSettings().getRegistrationKey() == null) {
                 result.setSafeKeyRequested(true);
             }
         } catch (final ProvisioningException ex) { }
 
-        final AgentSettings tokenReg = ServiceLocator.getTokenSettings();
+        final AgentSettings tokenReg = ServiceLocator.getAgentSettings();
         if (tokenReg.isAuthenticationTokenRequired() && TextUtils.isEmpty(tokenReg.getAfwAuthenticationToken())) {
             // Ask for an authentication token when one is required but none is stored
             result.setAuthenticationTokenRequested(true);

@@ -70,7 +70,7 @@ public class EnrollmentAuthenticator implements Authenticator {
 
             // Save the values needed
             if (result) {
-                final AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit();
+                final AgentSettings.SettingsEditor editor = ServiceLocator.getAgentSettings().edit();
                 // The registration key is stored decoded from Base64; the other two are stored as
                 // received.
                 editor.setEnrollmentKey(aEnrollmentKey)

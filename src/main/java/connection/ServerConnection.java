@@ -71,7 +71,7 @@ class ServerConnection {
         byte[] signature;
         String clientGuid;
         String authId;
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         // Order matters: RENEW_KEY always uses RSA. Otherwise a stored symmetric key wins, and
         // only without one does the registration key sign, with its key id as the auth id.
         if (messageType == MessageType.RENEW_KEY) {
@@ -102,7 +102,7 @@ class ServerConnection {
 
     private void addRequestHeaders(byte[] bytesToSign, HttpURLConnection connection, MessageType messageType, String uuid) {
         String safeMoveRegistrationId;
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         // All headers must be added before sendRawMessage opens the output stream, because
         // HttpURLConnection rejects new request properties once connected.
         addAuthHeaders(messageType, bytesToSign, connection);
@@ -260,7 +260,7 @@ class ServerConnection {
             if (rawResponse.length > 0) {
                 FileLogger.verboseFormat("ServerConnection", "Raw response: %s", new String(rawResponse));
                 InputStream rawResponseStream = new ByteArrayInputStream(rawResponse);
-                MessageNode rootNode = ServiceLocator.getLogger().parse(rawResponseStream);
+                MessageNode rootNode = ServiceLocator.getMessageParser().parse(rawResponseStream);
                 rawResponseStream.close();
                 // The message is built from the response headers Android-MessageType,
                 // Android-GCMRegistrationForced and Android-RequestID. A missing forced header
@@ -286,7 +286,7 @@ class ServerConnection {
                 // DeploymentTarget messages reuse their own id as Android-RequestID. Every other
                 // message gets a fresh random UUID.
                 String requestUUID = message instanceof DeploymentTarget ? ((DeploymentTarget) message).getTargetId() : UUID.randomUUID().toString();
-                String xmlText = ServiceLocator.getLogWriter().serialize(message);
+                String xmlText = ServiceLocator.getMessageSerializer().serialize(message);
                 // The same UTF-8 bytes are both signed and sent, so the signature covers exactly
                 // the transmitted body.
                 byte[] rawMessage = xmlText.getBytes(StandardCharsets.UTF_8);
@@ -303,7 +303,7 @@ class ServerConnection {
      * in which case no request is made, and when the server replies with an empty body.
      */
     Message2 sendMessage(AbstractMessage message) throws ConnectionException {
-        if (!ServiceLocator.getTokenSettings().isRoamingAllowed() && DeviceUtils.isRoamingOnMobile(this.context)) {
+        if (!ServiceLocator.getAgentSettings().isRoamingAllowed() && DeviceUtils.isRoamingOnMobile(this.context)) {
             FileLogger.info("ServerConnection", "Device is roaming and connections are not allowed while roaming. Message " + message.getType() + " not delivered.");
             return null;
         }

@@ -14,6 +14,6 @@ public final class LauncherControllerFactory {
     }
 
     public static LauncherController create() {
-        return LauncherControllerProvider.getController(ServiceLocator.getContext(), ServiceLocator.getTokenSettings());
+        return LauncherControllerProvider.getController(ServiceLocator.getContext(), ServiceLocator.getAgentSettings());
     }
 }

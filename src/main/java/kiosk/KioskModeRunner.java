@@ -130,7 +130,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             return;
         }
 
-        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModePackageName();
+        String kioskModeApp = ServiceLocator.getAgentSettings().getKioskModePackageName();
 
         if (TextUtils.isEmpty(kioskModeApp)) {
             FileLogger.verbose(TAG, "restartKioskMode(), No application intended for kiosk mode.");
@@ -139,14 +139,14 @@ public class KioskModeRunner extends BroadcastReceiver {
 
         FileLogger.debug(TAG, "restartKioskMode(), Reactivating kiosk mode for application " + kioskModeApp);
         try {
-            DevicePolicyController2 dpm = ServiceLocator.getPasswordStore();
+            DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             // Lock task mode is exited before the kiosk settings are applied again.
             if (isLockTaskModeOn2(context)) {
                 dpm.setNotificationEnabled(false);
             }
             dpm.setAppPermission(kioskModeApp,
-                    ServiceLocator.getTokenSettings().getKioskModeUiFeatureFlags(),
-                    ServiceLocator.getTokenSettings().getKioskModeAllowedPackageNames());
+                    ServiceLocator.getAgentSettings().getKioskModeUiFeatureFlags(),
+                    ServiceLocator.getAgentSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
             // Failures are only logged. The caller gets no signal.
             FileLogger.errorWithThrowable(TAG, e, "Failed to restart kiosk mode.");
@@ -174,7 +174,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             return;
         }
 
-        String kioskModeApp = ServiceLocator.getTokenSettings().getKioskModePackageName();
+        String kioskModeApp = ServiceLocator.getAgentSettings().getKioskModePackageName();
 
         if (TextUtils.isEmpty(kioskModeApp)) {
             FileLogger.verbose(TAG, "No kiosk mode app set.");
@@ -182,11 +182,11 @@ public class KioskModeRunner extends BroadcastReceiver {
         }
 
         try {
-            DevicePolicyController2 dpm = ServiceLocator.getPasswordStore();
+            DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             FileLogger.debug(TAG, "startKioskMode(), starting kiosk mode with package: " + kioskModeApp);
             dpm.setAppPermission(kioskModeApp,
-                    ServiceLocator.getTokenSettings().getKioskModeUiFeatureFlags(),
-                    ServiceLocator.getTokenSettings().getKioskModeAllowedPackageNames());
+                    ServiceLocator.getAgentSettings().getKioskModeUiFeatureFlags(),
+                    ServiceLocator.getAgentSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
             // A failed start is logged as a warning, and no retry happens until the next matching
             // broadcast.
@@ -206,14 +206,14 @@ public class KioskModeRunner extends BroadcastReceiver {
         }
 
         try {
-            DevicePolicyController2 dpm = ServiceLocator.getPasswordStore();
+            DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             FileLogger.debug(TAG, "stopKioskMode(), stopping kiosk mode temporarily.");
             // The flag is set before the calls that may throw and is reset in the catch. A failed
             // stop therefore never suppresses the next restart.
             stoppedIntentionally = true;
             dpm.setNotificationEnabled(enableNotifications);
             if (clearSecureStore) {
-                ServiceLocator.getSecureStore().lock();
+                ServiceLocator.getPolicyManager().lock();
             }
             final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean isMobileKeyguardLocked = keyguardManager.isKeyguardLocked();

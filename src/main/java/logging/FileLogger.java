@@ -172,7 +172,7 @@ public abstract class FileLogger {
     }
 
     private static void loadLevel() {
-        int value = ServiceLocator.getTokenSettings().getLogSeverity();
+        int value = ServiceLocator.getAgentSettings().getLogSeverity();
 
         level = LogLevels.fromValue(value);
 
@@ -245,7 +245,7 @@ public abstract class FileLogger {
      * Does nothing before init, or when the stored value equals the current level's value.
      */
     public static void updateLevel() {
-        int value = ServiceLocator.getTokenSettings().getLogSeverity();
+        int value = ServiceLocator.getAgentSettings().getLogSeverity();
         if (logger != null && value != level.intValue()) {
             level = LogLevels.fromValue(value);
             logger.setLevel(level);

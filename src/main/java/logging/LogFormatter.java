@@ -66,9 +66,9 @@ final class LogFormatter extends SimpleFormatter {
         infoLines.add(TextUtils.isEmpty(androidId) ? "-" : androidId);
         infoLines.add(Build.MODEL);
         infoLines.add(Build.VERSION.RELEASE);
-        String instanceGuid = ServiceLocator.getTokenSettings().getServerGuid();
+        String instanceGuid = ServiceLocator.getAgentSettings().getServerGuid();
         infoLines.add(TextUtils.isEmpty(instanceGuid) ? "Not set" : instanceGuid);
-        String clientGuid = ServiceLocator.getTokenSettings().getClientGuid();
+        String clientGuid = ServiceLocator.getAgentSettings().getClientGuid();
         infoLines.add(TextUtils.isEmpty(clientGuid) ? "Not set" : clientGuid);
         infoLines.add(DeviceUtils.getManagementType(context).getDisplayName());
         infoLines.add(DeviceUtils.getSystemUpdatePolicyDescription(context));

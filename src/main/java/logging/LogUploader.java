@@ -170,7 +170,7 @@ class LogUploader implements LogSender {
                 }
                 connection.setDoOutput(true);
 
-                connection.setRequestProperty("InstanceID", ServiceLocator.getTokenSettings().getServerGuid());
+                connection.setRequestProperty("InstanceID", ServiceLocator.getAgentSettings().getServerGuid());
                 connection.setRequestProperty("DeviceID", DeviceUtils.getDeviceIdentifier(context));
                 connection.setRequestProperty("Date", logTimeFormat.format(currentTime));
 
@@ -246,7 +246,7 @@ class LogUploader implements LogSender {
             Date currentTime = new Date(System.currentTimeMillis());
             // One timestamp serves both the file name and the Date header, giving "logs_" + GUID +
             // "_yyyy-MM-dd_HHmmss.txt" in the device zone.
-            String zipName = "logs_" + ServiceLocator.getTokenSettings().getServerGuid() + "_" + fileNameFormat.format(currentTime) + ".txt";
+            String zipName = "logs_" + ServiceLocator.getAgentSettings().getServerGuid() + "_" + fileNameFormat.format(currentTime) + ".txt";
 
             // Only the first request is used.
             return upload(bytes, currentTime, params[0], zipName);

@@ -66,7 +66,7 @@ public class PostProvisioner {
         }
         if (!TextUtils.isEmpty(forgetSsid)) {
             try {
-                ServiceLocator.getAppPolicyStore().removeNetwork(forgetSsid);
+                ServiceLocator.getNetworkHandler().removeNetwork(forgetSsid);
             } catch (WifiException e) {
                 FileLogger.warnWithThrowable("PostProvisioningUtil", e, "Failed to remove WiFi configuration with SSID \"" + forgetSsid + "\"");
             }
@@ -78,7 +78,7 @@ public class PostProvisioner {
         // Unlike in performPostProvisioningSteps, an org-owned device with a managed profile
         // counts as a work profile here.
         boolean isWorkProfile = this.devicePolicyManager.isProfileOwnerApp(packageName) || DeviceUtils.isOrgOwnedWithManagedProfile(this.context);
-        boolean managedAccountEnabled = ServiceLocator.getTokenSettings().isManagedProfileProvisioning();
+        boolean managedAccountEnabled = ServiceLocator.getAgentSettings().isManagedProfileProvisioning();
         if (isWorkProfile) {
             FileLogger.debug("PostProvisioningUtil", "Work Profile or Fully Managed with Work Profile, launching " + (managedAccountEnabled ? "ManagedAccountActivity" : "AuthenticationActivity"));
         } else {
@@ -97,7 +97,7 @@ public class PostProvisioner {
      */
     public boolean performPostProvisioningSteps(Intent intent) {
         FileLogger.debug("PostProvisioningUtil", "performPostProvisioningSteps()");
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         if (settings.isProvisioningHandled()) {
             return false;
         }
@@ -116,7 +116,7 @@ public class PostProvisioner {
         }
         if (isFullyManaged || isFullyManagedWithWorkProfile) {
             FileLogger.debug("PostProvisioningUtil", "Auto-consenting to Privacy Policy & Data collection.");
-            ServiceLocator.getTokenSettings().edit().setPrivacyPolicyConsented(true).setDataCollectionConsented(true).commit();
+            ServiceLocator.getAgentSettings().edit().setPrivacyPolicyConsented(true).setDataCollectionConsented(true).commit();
         }
         ComponentName adminComponent = AdminReceiver.getComponentName(this.context);
         this.devicePolicyManager.setProfileName(adminComponent, this.context.getString(R.string.afw_profile_name));
@@ -145,7 +145,7 @@ public class PostProvisioner {
             // if the extra says so, and deployment_id defaults to -1.
             if (isWorkProfile) {
                 FileLogger.debug("PostProvisioningUtil", "DEBUG MODE: " + extras.getString("debug_mode"));
-                AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit();
+                AgentSettings.SettingsEditor editor = ServiceLocator.getAgentSettings().edit();
                 boolean autoAcceptPolicies = extras.getBoolean("provisioning_auto_accept_policies", false);
                 Long deploymentId = extras.getLong("deployment_id", -1L);
                 editor.setRegistrationKey(decodeBase64(extras.getString("registration_key")))
@@ -170,7 +170,7 @@ public class PostProvisioner {
                 applyWifiSettings(extras, settingsNode);
                 try {
                     settingsMessage.execute();
-                    ServiceLocator.getTokenSettings().applySettings(settingsMessage);
+                    ServiceLocator.getAgentSettings().applySettings(settingsMessage);
                 } catch (MissingItemException e) {
                     FileLogger.warnWithThrowable("PostProvisioningUtil", e, "Failed to validate setting extras");
                 }

@@ -31,7 +31,7 @@ public abstract class ProvisioningUtil {
      */
     public static Intent createProvisioningIntentWithExtras(Context context, long deploymentId) {
         Intent intent = createProvisioningIntent(context);
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         PersistableBundle adminExtras = new PersistableBundle();
         adminExtras.putString("client_guid", settings.getClientGuid());
         adminExtras.putString("site_identifier", settings.getServerGuid());

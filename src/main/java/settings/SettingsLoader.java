@@ -31,7 +31,7 @@ public class SettingsLoader implements Runnable {
 
     @Override
     public void run() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         if (settings.isClientConfigured()) {
             return;
         }
@@ -49,7 +49,7 @@ public class SettingsLoader implements Runnable {
             if (file.isFile()) {
                 FileLogger.debug("SettingsLoader", "run(), loading settings from " + file.getAbsolutePath());
                 try (InputStream stream = new FileInputStream(file)) {
-                    MessageNode node = ServiceLocator.getLogger().parse(stream);
+                    MessageNode node = ServiceLocator.getMessageParser().parse(stream);
                     if (node != null) {
                         settings.applySettings(new SettingsMessage(node));
                         return;

@@ -624,7 +624,7 @@ final class SettingsManagerImpl implements AgentSettings {
 		FileLogger.verbose("SettingsManager", "applyWifiConfigurations(), configs count: " + someConfigs.size());
 
 		if (!someConfigs.isEmpty()) {
-			NetworkHandler networkHandler = ServiceLocator.getAppPolicyStore();
+			NetworkHandler networkHandler = ServiceLocator.getNetworkHandler();
 
 			for (SettingsMessage.WifiConfig config : someConfigs) {
 				// A network is connected as hidden only when the message both carries the hidden
@@ -1117,7 +1117,7 @@ final class SettingsManagerImpl implements AgentSettings {
 				}
 			} else {
 				FileLogger.debug("SettingsManager", "applySettings(), showing SAFE notitication and sending broadcast");
-				ServiceLocator.getCertificateStore().showSafeNotification();
+				ServiceLocator.getNotificationHandler().showSafeNotification();
 				context.sendOrderedBroadcast(new Intent("com.welririo.client.ACTION_SAFE_KEY_RECEIVED"), null);
 			}
 		}

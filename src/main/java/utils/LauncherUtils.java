@@ -28,14 +28,14 @@ public final class LauncherUtils {
     public final boolean isPasscodeValid(Context context, String passcode) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(passcode, "passcode");
-        String expectedPasscode = DeviceUtils.sha1Hex(ServiceLocator.getTokenSettings().getClientGuid().getBytes(), 6);
+        String expectedPasscode = DeviceUtils.sha1Hex(ServiceLocator.getAgentSettings().getClientGuid().getBytes(), 6);
         if (expectedPasscode == null || !expectedPasscode.equalsIgnoreCase(passcode)) {
             FileLogger.debug(TAG, "isPasscodeValid(), invalid security code");
             return false;
         }
         FileLogger.debug(TAG, "isPasscodeValid(), exiting the launcher temporarily");
         KioskModeRunner.getInstance().stopKioskModeInternal(context, false, true);
-        ServiceLocator.getMessageStore().hideLauncher();
+        ServiceLocator.getLauncherController().hideLauncher();
         return true;
     }
 
@@ -43,7 +43,7 @@ public final class LauncherUtils {
      * Starts the launcher again if it was active before the restart.
      */
     public static void wakeUpLauncherService() {
-        LauncherController launcherController = ServiceLocator.getMessageStore();
+        LauncherController launcherController = ServiceLocator.getLauncherController();
         if (launcherController.isLauncherActive()) {
             launcherController.startLauncherActivity(0L);
         }

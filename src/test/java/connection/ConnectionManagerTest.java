@@ -67,7 +67,7 @@ public class ConnectionManagerTest {
     }
 
     private static AgentSettings settings() {
-        return ServiceLocator.getTokenSettings();
+        return ServiceLocator.getAgentSettings();
     }
 
     /** What a server puts in SymmetricKey: the key RSA/OAEP-encrypted under the client's public key, in Base64. */
@@ -102,7 +102,7 @@ public class ConnectionManagerTest {
         server.reply("REGISTRATION_RESPONSE", "<Message><Status>1</Status><ClientGUID>guid-1</ClientGUID><SymmetricKey>"
                 + encryptForClient(symmetricKey) + "</SymmetricKey></Message>");
 
-        Message2 reply = ServiceLocator.getSerialStore().query2();
+        Message2 reply = ServiceLocator.getMessageSender().query2();
 
         assertEquals(MessageType.ACKNOWLEDGE, reply.getType());
         assertEquals(2, server.requests.size());
@@ -128,7 +128,7 @@ public class ConnectionManagerTest {
         server.reply("ERROR", error(1, 2))
                 .reply("RENEW_KEY_RESPONSE", "<Message><SymmetricKey>" + encryptForClient(newKey) + "</SymmetricKey></Message>");
 
-        Message2 reply = ServiceLocator.getSerialStore().query2();
+        Message2 reply = ServiceLocator.getMessageSender().query2();
 
         assertEquals(MessageType.ACKNOWLEDGE, reply.getType());
         assertEquals(3, server.requests.size());
@@ -150,7 +150,7 @@ public class ConnectionManagerTest {
         ComponentName admin = ManagedDevice.makeDeviceOwner(app);
         settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey())
                 .setResetPasswordTokenStatus(ActivationState.INACTIVE).commit();
-        MessageSender sender = ServiceLocator.getSerialStore();
+        MessageSender sender = ServiceLocator.getMessageSender();
 
         sender.query2();
         String first = server.requests.get(0).text();
@@ -174,14 +174,14 @@ public class ConnectionManagerTest {
         settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey())
                 .setResetPasswordTokenStatus(ActivationState.ACTIVE_WAITING_FOR_ACK).commit();
 
-        ServiceLocator.getSerialStore().query2();
+        ServiceLocator.getMessageSender().query2();
 
         assertEquals(ActivationState.ACTIVE, settings().getResetPasswordTokenStatus());
     }
 
     @Test
     public void errorRepliesChangeTheClientStateTheirCodesName() throws Exception {
-        MessageSender sender = ServiceLocator.getSerialStore();
+        MessageSender sender = ServiceLocator.getMessageSender();
         settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey()).setRetryCount(0)
                 .setResetPasswordTokenStatus(ActivationState.ACTIVE).commit();
 

@@ -101,7 +101,7 @@ public class ServerConversationTest {
         context.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 
-        ServiceLocator.getTokenSettings().edit().setServerAddress("https://localhost:" + port).commit();
+        ServiceLocator.getAgentSettings().edit().setServerAddress("https://localhost:" + port).commit();
     }
 
     @After
@@ -115,7 +115,7 @@ public class ServerConversationTest {
 
     @Test
     public void enrollsRegistersQueriesAndReportsToTheServer() throws Exception {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         assertEquals(OperationResult.OK, authenticate("alice", "s3cret"));
         Properties enrollments = read(data.resolve("enrollments.properties"));
         assertEquals(enrollments.getProperty("alice.enrollmentKey"), settings.getEnrollmentKey());
@@ -162,7 +162,7 @@ public class ServerConversationTest {
     /** Enrollment through the authenticator the login screen uses; the result comes on the main thread. */
     private OperationResult authenticate(String user, String password) throws Exception {
         AtomicReference<OperationResult> result = new AtomicReference<>();
-        ServiceLocator.getTaskQueue().authenticate2(result::set, user, password);
+        ServiceLocator.getAuthenticator().authenticate2(result::set, user, password);
         waitFor(() -> result.get() != null);
         return result.get();
     }

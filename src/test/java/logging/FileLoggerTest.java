@@ -30,7 +30,7 @@ public class FileLoggerTest {
     @Test
     public void recordsFromTheSettingsLevelUpGoToTheLogFileWhichRotatesAtOneMegabyte() throws Exception {
         Application app = TestDevice.start();
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         settings.edit().setLogSeverity(LogLevels.INFO.intValue()).commit();
         // The logger is process-wide; reopen its file in this app's storage, as the storage broadcast does.
         FileLogger.reinit(app);

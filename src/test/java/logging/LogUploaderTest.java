@@ -60,7 +60,7 @@ public class LogUploaderTest {
             FileLogger.reinit(app);
             FileLogger.error("UploadTest", "marker-for-upload");
 
-            LogSender sender = ServiceLocator.getErrorLog();
+            LogSender sender = ServiceLocator.getLogSender();
             Outcome first = new Outcome();
             Outcome second = new Outcome();
             sender.send("Screen froze", "admin@example.com", first);
@@ -90,9 +90,9 @@ public class LogUploaderTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        ServiceLocator.getTokenSettings().edit().setServerAddress("http://127.0.0.1:" + closedPort).commit();
+        ServiceLocator.getAgentSettings().edit().setServerAddress("http://127.0.0.1:" + closedPort).commit();
         Outcome refused = new Outcome();
-        ServiceLocator.getErrorLog().send(null, null, refused);
+        ServiceLocator.getLogSender().send(null, null, refused);
         assertEquals("Sending the logs failed (HTTP status -1)", refused.await());
         assertEquals("Sending the logs failed", ShadowToast.getTextOfLatestToast());
     }

@@ -44,12 +44,12 @@ public class PostProvisionerTest {
         // Not yet an owner: nothing is done, and it is tried again later.
         assertTrue(Robolectric.buildActivity(ProvisioningCompletedActivity.class, provisioningSuccessful(app)).setup().get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(ServiceLocator.getTokenSettings().isPrivacyPolicyConsented());
+        assertFalse(ServiceLocator.getAgentSettings().isPrivacyPolicyConsented());
 
         ManagedDevice.makeDeviceOwner(app);
         Robolectric.buildActivity(ProvisioningCompletedActivity.class, provisioningSuccessful(app)).setup();
         assertEquals(AuthenticationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         assertTrue(settings.isPrivacyPolicyConsented() && settings.isDataCollectionConsented());
         UserManager users = app.getSystemService(UserManager.class);
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES));
@@ -76,7 +76,7 @@ public class PostProvisionerTest {
         Robolectric.buildActivity(ProvisioningCompletedActivity.class, provisioningSuccessful(app)
                 .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras)).setup();
         assertEquals(AuthenticationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         assertEquals("client-9", settings.getClientGuid());
         assertEquals("site-3", settings.getServerGuid());
         assertEquals("Example Ltd", settings.getCompanyName());

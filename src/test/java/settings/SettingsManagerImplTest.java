@@ -56,7 +56,7 @@ public class SettingsManagerImplTest {
     @Before
     public void setUp() {
         app = TestDevice.start();
-        settings = ServiceLocator.getTokenSettings();
+        settings = ServiceLocator.getAgentSettings();
         // Queries that a new site id schedules may only reach a closed port on this machine.
         settings.edit().setServerAddress("http://127.0.0.1:9").commit();
     }
@@ -159,7 +159,7 @@ public class SettingsManagerImplTest {
     }
 
     private static SettingsMessage message(String xml) {
-        return new SettingsMessage(ServiceLocator.getLogger().parse(
+        return new SettingsMessage(ServiceLocator.getMessageParser().parse(
                 new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
     }
 

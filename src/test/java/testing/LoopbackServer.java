@@ -80,7 +80,7 @@ public final class LoopbackServer implements AutoCloseable {
 
     /** Sets the server address (and a site id) in the settings; needed again after the client clears them. */
     public void pointClientHere() {
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setServerAddress("http://127.0.0.1:" + server.getAddress().getPort())
                 .setServerGuid("site-1")
                 .commit();
@@ -91,7 +91,7 @@ public final class LoopbackServer implements AutoCloseable {
      * that sent its inventory a moment ago, so that no inventory goes out unless a test asks for one.
      */
     public LoopbackServer withRegisteredClient() {
-        ServiceLocator.getTokenSettings().edit().setClientGuid("guid-1").setSymmetricKey(new byte[32])
+        ServiceLocator.getAgentSettings().edit().setClientGuid("guid-1").setSymmetricKey(new byte[32])
                 .setLastInventoryCollection(System.currentTimeMillis()).commit();
         return this;
     }
@@ -130,6 +130,6 @@ public final class LoopbackServer implements AutoCloseable {
         });
         drained.await(60, TimeUnit.SECONDS);
         server.stop(0);
-        ServiceLocator.getTokenSettings().clearSettings();
+        ServiceLocator.getAgentSettings().clearSettings();
     }
 }

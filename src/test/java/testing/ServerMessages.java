@@ -21,7 +21,7 @@ public final class ServerMessages {
 
     public static Message2 receive(String messageType, String body) {
         return MessageFactory.create(messageType, false,
-                ServiceLocator.getLogger().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))), "1");
+                ServiceLocator.getMessageParser().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))), "1");
     }
 
     /** One policy (de)ployment; fields are XML elements, e.g. "<GUID>g</GUID><PolicyType>2000</PolicyType>". */

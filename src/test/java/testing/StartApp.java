@@ -76,7 +76,7 @@ public class StartApp {
             }
         }
         if (System.getProperty("server") != null) {
-            ServiceLocator.getTokenSettings().edit().setServerAddress(System.getProperty("server")).commit();
+            ServiceLocator.getAgentSettings().edit().setServerAddress(System.getProperty("server")).commit();
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = System.getProperty("activity");

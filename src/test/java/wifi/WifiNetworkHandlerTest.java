@@ -58,7 +58,7 @@ public class WifiNetworkHandlerTest {
     @Test
     public void wpaNetworkIsAddedEnabledAndRemovedAsDeviceOwner() throws Exception {
         becomeDeviceOwner();
-        NetworkHandler networks = ServiceLocator.getAppPolicyStore();
+        NetworkHandler networks = ServiceLocator.getNetworkHandler();
 
         networks.connect("Office", false, "secret-passphrase", null);
 
@@ -74,7 +74,7 @@ public class WifiNetworkHandlerTest {
     @Test
     public void openAndEnterpriseNetworksReplaceTheSavedEntryOfTheirSsid() throws Exception {
         becomeDeviceOwner();
-        NetworkHandler networks = ServiceLocator.getAppPolicyStore();
+        NetworkHandler networks = ServiceLocator.getNetworkHandler();
         networks.connect("Campus", true, null, null);
         assertTrue(configured("Campus").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 
@@ -96,7 +96,7 @@ public class WifiNetworkHandlerTest {
 
     @Test
     public void unmanagedDeviceGetsANetworkSuggestion() throws Exception {
-        ServiceLocator.getAppPolicyStore().connect("Home", false, "home-passphrase", null);
+        ServiceLocator.getNetworkHandler().connect("Home", false, "home-passphrase", null);
 
         List<WifiNetworkSuggestion> suggestions = wifiManager.getNetworkSuggestions();
         assertEquals(1, suggestions.size());

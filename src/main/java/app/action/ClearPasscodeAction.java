@@ -55,7 +55,7 @@ public final class ClearPasscodeAction extends NamedAction {
                 throw new ProvisioningException("Cannot clear device passcode in direct boot mode when management type is NORMAL");
             }
 
-            DevicePolicyController2 passwordStore = ServiceLocator.getPasswordStore();
+            DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
             devicePolicy.removePasswordPolicy2(managementMode);
             // Base64.decode throws IllegalArgumentException for a malformed token. None of the
             // catches below handle it, so it skips the record insert.

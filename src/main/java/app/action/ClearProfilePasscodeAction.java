@@ -43,7 +43,7 @@ public final class ClearProfilePasscodeAction extends NamedAction {
                 throw new ProvisioningException(context.getString(R.string.error_not_profile_owner));
             }
 
-            DevicePolicyCallbacks notificationStore = ServiceLocator.getNotificationStore();
+            DevicePolicyCallbacks notificationStore = ServiceLocator.getDevicePolicyCallbacks();
             devicePolicy.removePasswordPolicyLegacy();
             // A token that is not valid Base64 makes decode throw IllegalArgumentException. It is
             // not caught here, so no record is inserted.

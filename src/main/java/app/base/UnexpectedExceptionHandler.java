@@ -35,7 +35,7 @@ public class UnexpectedExceptionHandler implements Thread.UncaughtExceptionHandl
         
         // Kept in its own try so a failing status reset cannot stop the tag logging that follows.
         try {
-            ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.IDLE).commit();
+            ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.IDLE).commit();
         } catch (Exception e) {
             FileLogger.warnThrowable("UnexpectedExceptionHandler", e);
         }

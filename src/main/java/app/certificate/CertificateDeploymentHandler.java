@@ -66,7 +66,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
         ActionStore actionStore = DatabaseFactory.createCertificateDeploymentDatabase(context);
         PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(context);
         // Get dependencies
-        CertificateService certificateService = ServiceLocator.getWifiManager();
+        CertificateService certificateService = ServiceLocator.getCertificateService();
         
         // Init deployment status
         DeploymentStatusRecord deploymentStatus = new DeploymentStatusRecord();
@@ -134,7 +134,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
     public void removeDeployedCertificates2() {
         FileLogger.debug("CertificateDeploymentHandler", "removeDeployedCertificates()");
         PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(context);
-        CertificateService certificateService = ServiceLocator.getWifiManager();
+        CertificateService certificateService = ServiceLocator.getCertificateService();
 
         // Removes everything recorded, regardless of file or deployment.
         List<CertificateRecord> policyList = policyStore.loadAll();
@@ -321,7 +321,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
         deploymentStatus.setTimestamp(calendar);
         deploymentStatus.setDeploymentGuid(aDeploymentGuid);
         deploymentStatus.setDeploymentType(DeploymentType.UNDEPLOYMENT);
-        CertificateService certificateService = ServiceLocator.getWifiManager();
+        CertificateService certificateService = ServiceLocator.getCertificateService();
         List<CertificateRecord> policyList = policyStore.loadByGuid(aFileGuid);
         try {
         List caCerts = certificateService.getInstalledCaCertificates2();

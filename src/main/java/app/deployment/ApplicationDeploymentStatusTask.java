@@ -139,12 +139,12 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
       FileLogger.debug("ApplicationDeploymentStatusTask", "doExecute()");
       // Incomplete deployments are swept on every run, so finished downloads, installs and
       // timeouts get a status before the pending ones are read.
-      ServiceLocator.getLocationStore().isReady();
+      ServiceLocator.getAppDeployer().isReady();
       ShortcutStore database = DatabaseFactory.createBundleDatabase(this.getContext());
       List<InstallRecord> deployments = database.loadPending();
       // The client status changes only when there is at least one status to send.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -188,7 +188,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
             request.setErrorDescription(deployment.getErrorDescription());
          }
 
-         Message2 responseMessage = ServiceLocator.getSerialStore().reportAppDeploymentStatus2(response);
+         Message2 responseMessage = ServiceLocator.getMessageSender().reportAppDeploymentStatus2(response);
          // Any reply type other than AFW_APP_DEPLOYMENT_STATUS is handled as a plain app
          // deployment status.
          if (responseMessage.getReply().getType() == MessageType.AFW_APP_DEPLOYMENT_STATUS) {

@@ -70,7 +70,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
       database.close();
       // The client status changes only when there is something to send.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -94,7 +94,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
 
          // Requests are sent one at a time, and each reply is stored before the next record is
          // sent.
-         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getSerialStore().reportCertificateDeploymentStatus2(request).getReply());
+         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getMessageSender().reportCertificateDeploymentStatus2(request).getReply());
       }
 
    }

@@ -70,7 +70,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
       database.close();
       // The client status changes only when there is at least one pending record.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -96,7 +96,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
          }
 
          // The reply to each request is processed before the next record is sent.
-         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getSerialStore().reportPolicyDeploymentStatus2(request).getReply());
+         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getMessageSender().reportPolicyDeploymentStatus2(request).getReply());
       }
 
    }

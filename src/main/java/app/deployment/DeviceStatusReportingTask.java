@@ -38,7 +38,7 @@ public class DeviceStatusReportingTask extends BaseTask {
    protected void doExecute() {
       FileLogger.debug("DeviceStatusReportingTask", "doExecute()");
       // No device status is sent while enrollment is in progress.
-      if (ServiceLocator.getTokenSettings().isAutoGenerationIncomplete()) {
+      if (ServiceLocator.getAgentSettings().isAutoGenerationIncomplete()) {
          FileLogger.debug("DeviceStatusReportingTask", "Enrollment is still being processed, ignoring device status sending");
       } else {
          SyncStore store = ServiceLocator.getSyncStore();
@@ -46,7 +46,7 @@ public class DeviceStatusReportingTask extends BaseTask {
          // A null status, or one with no applications, is not sent, and the store is left as it
          // is.
          if (message != null && !message.hasNoApplications()) {
-            this.handleResponse2(store, ServiceLocator.getSerialStore().reportDeviceStatus2(message));
+            this.handleResponse2(store, ServiceLocator.getMessageSender().reportDeviceStatus2(message));
          } else {
             FileLogger.verbose("DeviceStatusReportingTask", "Skipped message sending, message is empty");
          }

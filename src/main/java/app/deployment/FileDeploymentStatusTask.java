@@ -61,7 +61,7 @@ public class FileDeploymentStatusTask extends BaseTask {
    protected void doExecute() {
       FileLogger.debug("FileDeploymentStatusTask", "doExecute()");
       // The profile store is refreshed on every run, even when no file deployment is pending.
-      ServiceLocator.getProfileStore().processIncompleteDeployments2();
+      ServiceLocator.getFileDeploymentApi().processIncompleteDeployments2();
       FileDeploymentStore database = DatabaseFactory.createWifiDatabase(this.getContext());
       List<FileDownload> deployments = database.loadPendingDeployments();
       // The connection is closed before sending because the list is in memory. The reply handler
@@ -69,7 +69,7 @@ public class FileDeploymentStatusTask extends BaseTask {
       database.close();
       // The client status changes only when something is pending.
       if (!deployments.isEmpty()) {
-         ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
+         ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.SENDING_STATUSES).commit();
       }
 
       Iterator deploymentIterator = deployments.iterator();
@@ -92,7 +92,7 @@ public class FileDeploymentStatusTask extends BaseTask {
          }
 
          // Replies are handled one at a time, before the next record is sent.
-         this.handleFileStatusResponse((FileDeploymentStatus)ServiceLocator.getSerialStore().reportFileDeploymentStatus2(request).getReply());
+         this.handleFileStatusResponse((FileDeploymentStatus)ServiceLocator.getMessageSender().reportFileDeploymentStatus2(request).getReply());
       }
 
    }

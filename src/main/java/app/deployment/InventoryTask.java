@@ -31,7 +31,7 @@ public class InventoryTask extends BaseTask {
 
    @Override
    protected void doExecute() {
-      AgentSettings settings = ServiceLocator.getTokenSettings();
+      AgentSettings settings = ServiceLocator.getAgentSettings();
       // The client status is set on every run, even when no inventory ends up being collected.
       settings.edit().setSyncStatus(ClientStatus.PROCESSING_INVENTORY).commit();
       boolean isFirstCollection;
@@ -47,10 +47,10 @@ public class InventoryTask extends BaseTask {
       FileLogger.debug("InventoryTask", "doExecute(), isFirstCollection=" + isFirstCollection + ", timeSinceLastCollection=" + timeSinceLastCollection + ", inventoryInterval=" + settings.getInventoryIntervalMinutes() + ", forceInventorySending=" + this.forceInventorySending);
       // The inventory interval is in minutes
       if (settings.isClientConfigured() && (isFirstCollection || timeSinceLastCollection > (long)settings.getInventoryIntervalMinutes() * 60000L || this.forceInventorySending)) {
-         Inventory message = ServiceLocator.getEventStore().collect();
+         Inventory message = ServiceLocator.getInventoryCollector().collect();
          // When collection returns null, nothing is sent and the sent flag is left unchanged.
          if (message != null) {
-            ServiceLocator.getSerialStore().sendInventory2(message);
+            ServiceLocator.getMessageSender().sendInventory2(message);
             // The sent flag is written only on its first change to true.
             if (!settings.isInventorySent()) {
                settings.edit().setInventorySent(true).commit();

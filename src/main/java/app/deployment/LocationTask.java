@@ -46,7 +46,7 @@ public class LocationTask extends BaseTask {
             // Map from last locations sent for each provider
             Map<LocationProvider, Long> lastReportedLocationTimes = new HashMap<>();
             // Set status
-            ServiceLocator.getTokenSettings().edit()
+            ServiceLocator.getAgentSettings().edit()
                     .setSyncStatus(ClientStatus.SENDING_LOCATION)
                     .commit();
             // Create location message
@@ -98,7 +98,7 @@ public class LocationTask extends BaseTask {
             }
 
             // Send message
-            var response = ServiceLocator.getSerialStore().sendLocation2(locationMessage);
+            var response = ServiceLocator.getMessageSender().sendLocation2(locationMessage);
 
             // A null response leaves the per-provider times unsent.
             if (response != null) {
@@ -108,7 +108,7 @@ public class LocationTask extends BaseTask {
                 }
                 // Set reported status
                 for (Map.Entry<LocationProvider, Long> entry : lastReportedLocationTimes.entrySet()) {
-                    ServiceLocator.getTokenSettings().edit()
+                    ServiceLocator.getAgentSettings().edit()
                             .setLastLocationReportedTime(entry.getKey(), entry.getValue())
                             .commit();
                 }

@@ -41,7 +41,7 @@ public class NotificationMessageStatusTask extends BaseTask {
         // Send message statuses to server
         if (!messages.isEmpty()) {
             // The status is set only when there is at least one message to send.
-            ServiceLocator.getTokenSettings().edit()
+            ServiceLocator.getAgentSettings().edit()
                     .setSyncStatus(ClientStatus.SENDING_STATUSES)
                     .commit();
         }
@@ -59,7 +59,7 @@ public class NotificationMessageStatusTask extends BaseTask {
             statusRequest.setNotificationMessageId(message.getMessageId());
             // Each status is sent on its own, and its reply is handled before the next one is
             // built.
-            var response = ServiceLocator.getSerialStore()
+            var response = ServiceLocator.getMessageSender()
                     .reportNotificationMessageStatus2(statusRequest);
             // Handle response
             handleNotificationMessageStatusResponse((NotificationMessageStatus) response.getReply());

@@ -51,15 +51,15 @@ public class QueryTask extends BaseTask {
     private void handleAfwAppConfigurationMessage(List configs) {
         // AFW app configurations
         FileLogger.debug("QueryTask", "handleAFWAppConfigurationMessage()");
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
-        ServiceLocator.getLocationStore().setPendingPackages(configs);
+        ServiceLocator.getAppDeployer().setPendingPackages(configs);
     }
 
     private void handleApplicationDeploymentMessage(List<ApplicationDeploymentEntry> data) {
         FileLogger.debug("QueryTask", "handleApplicationDeploymentMessage()");
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
 
@@ -71,7 +71,7 @@ public class QueryTask extends BaseTask {
             if (app.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 // APK installs always pass a single version code of Integer.MAX_VALUE. Other
                 // install methods pass the server's version codes.
-                ServiceLocator.getLocationStore()
+                ServiceLocator.getAppDeployer()
                         .scheduleDeployment(app.getPackageName(),
                                 app.getName(),
                                 app.getDescription(),
@@ -86,7 +86,7 @@ public class QueryTask extends BaseTask {
                                         : Collections.singletonList(Integer.MAX_VALUE),
                                 app.isAllowedOverMetered());
             } else {
-                ServiceLocator.getLocationStore().reportProgress(app.getPackageName(),
+                ServiceLocator.getAppDeployer().reportProgress(app.getPackageName(),
                         app.getName(), app.getDeploymentId());
             }
         }
@@ -99,7 +99,7 @@ public class QueryTask extends BaseTask {
      */
     private static void handleCertificateDeploymentMessage(List<CertificateEntry> certInfos) {
         FileLogger.debug("QueryTask", "handleCertificateDeploymentMessage()");
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
         // Certificates are handled in list order. Any non-DEPLOYMENT entry is removed by
@@ -110,12 +110,12 @@ public class QueryTask extends BaseTask {
                     + ", deployment type " + deployment.getDeploymentType()
                     + ", certificate GUID " + deployment.getCertificateGuid());
             if (deployment.getDeploymentType() == DeploymentType.DEPLOYMENT) {
-                ServiceLocator.getWifiHelper()
+                ServiceLocator.getCertificateDeployer()
                         .installCertificates2(deployment.getContents(), deployment.getDeploymentGuid(),
                                 deployment.getPassword(), deployment.getCertificateGuid());
 
             } else {
-                ServiceLocator.getWifiHelper()
+                ServiceLocator.getCertificateDeployer()
                         .uninstallCertificate2(deployment.getDeploymentGuid(), deployment.getCertificateGuid());
             }
         }
@@ -128,9 +128,9 @@ public class QueryTask extends BaseTask {
         // Without all-files access the cleanup runs before any entry is handled, even when the
         // list is empty.
         if (!hasAllFilesAccess) {
-            ServiceLocator.getCertificateStore().showFilePermissionNotification2();
+            ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
         }
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
 
@@ -146,7 +146,7 @@ public class QueryTask extends BaseTask {
                             + ", size " + fileEntry.getSize());
             if (fileEntry.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 if (!hasAllFilesAccess) {
-                    ServiceLocator.getProfileStore().addFileToWaiting2(fileEntry.getName(),
+                    ServiceLocator.getFileDeploymentApi().addFileToWaiting2(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -156,7 +156,7 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                     anythingAdded = true;
                 } else {
-                    ServiceLocator.getProfileStore().installFile2(fileEntry.getName(),
+                    ServiceLocator.getFileDeploymentApi().installFile2(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -166,7 +166,7 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                 }
             } else {
-                ServiceLocator.getProfileStore().uninstallFile2(fileEntry.getName(),
+                ServiceLocator.getFileDeploymentApi().uninstallFile2(fileEntry.getName(),
                         fileEntry.getDeploymentPath(), fileEntry.getDeploymentId(), fileEntry.getDownloadUrl(),
                         fileEntry.getGuid(), fileEntry.isExtractArchive());
             }
@@ -184,18 +184,18 @@ public class QueryTask extends BaseTask {
      */
     private void handleNotificationMessage(NotificationMessage message) {
         FileLogger.debug("QueryTask", "handleNotificationMessage()");
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
         // Show notification
-        ServiceLocator.getCertificateStore().showCustomNotification2(
+        ServiceLocator.getNotificationHandler().showCustomNotification2(
                 message.getNotificationMessageId(), message.getMessage());
     }
 
 
     private void handlePolicyDeploymentMessage(List<PolicyData> policies) {
         FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), aData.size()=" + policies.size());
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
         for (PolicyData policy : policies) {
@@ -204,11 +204,11 @@ public class QueryTask extends BaseTask {
             if (policy.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "deployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());
-                ServiceLocator.getAccountStore().enforcePolicy2(policy);
+                ServiceLocator.getPolicyHandler().enforcePolicy2(policy);
             } else {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "undeployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());
-                ServiceLocator.getAccountStore().removePolicyWithData((UndeploymentPolicy) policy);
+                ServiceLocator.getPolicyHandler().removePolicyWithData((UndeploymentPolicy) policy);
             }
         }
     }
@@ -220,10 +220,10 @@ public class QueryTask extends BaseTask {
      */
     private void handleSecurityActionMessage(SecurityActionResponse action) {
         FileLogger.debug("QueryTask", "handleSecurityActionMessage()");
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
-        ServiceLocator.getAppInventory().setCallback(action);
+        ServiceLocator.getPolicyEventSink().setCallback(action);
     }
 
     /**
@@ -231,7 +231,7 @@ public class QueryTask extends BaseTask {
      */
     private void handleSettingsMessage(SettingsMessage message) {
         FileLogger.debug("QueryTask", "handleSettingsMessage()");
-        ServiceLocator.getTokenSettings().applySettings(message);
+        ServiceLocator.getAgentSettings().applySettings(message);
     }
 
     /**
@@ -240,12 +240,12 @@ public class QueryTask extends BaseTask {
     @Override
     protected void doExecute() {
         // Send query to server
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.QUERYING)
                 .commit();
         // QUERYING is sent before the blocking receive, so the server sees the state while the
         // reply is awaited.
-        Message2 response = ServiceLocator.getSerialStore().query2();
+        Message2 response = ServiceLocator.getMessageSender().query2();
         if (response == null) {
             FileLogger.warn("QueryTask", "Got null response to query");
         } else {

@@ -68,10 +68,10 @@ public class SecurityActionStatusTask extends BaseTask {
         // If successful -> unenroll or wipe
         if ((statusResponse.getType2() == DeviceCommand.UNENROLL || statusResponse.getType2() == DeviceCommand.UNENROLL_MAIN_PROFILE) && statusResponse.getStatus() == TaskStatus.COMPLETED) {
             // Unenroll
-            ServiceLocator.getAppInventory().addListener(statusResponse.getType2());
+            ServiceLocator.getPolicyEventSink().addListener(statusResponse.getType2());
         } else if (statusResponse.getType2() == DeviceCommand.WIPE && statusResponse.getStatus() == TaskStatus.ACCEPTED_BY_DEVICE) {
             // Wipe
-            ServiceLocator.getAppInventory().setTimeout(statusResponse.getActionId());
+            ServiceLocator.getPolicyEventSink().setTimeout(statusResponse.getActionId());
         }
     }
 
@@ -86,7 +86,7 @@ public class SecurityActionStatusTask extends BaseTask {
 
         // Send message statuses to server
         if (!statuses.isEmpty()) {
-            ServiceLocator.getTokenSettings().edit()
+            ServiceLocator.getAgentSettings().edit()
                     .setSyncStatus(ClientStatus.SENDING_STATUSES)
                     .commit();
         }
@@ -113,7 +113,7 @@ public class SecurityActionStatusTask extends BaseTask {
                 statusRequest.setErrorMessage(status.getErrorDescription());
             }
             // Send status request
-            Message2 response = ServiceLocator.getSerialStore()
+            Message2 response = ServiceLocator.getMessageSender()
                     .reportSecurityActionStatus2(statusRequest);
             // A WIPE with no server reply is handled using the outgoing request as the reply. If
             // its status is ACCEPTED_BY_DEVICE, the local record is still marked and the wipe

@@ -41,7 +41,7 @@ public class TaskQueue implements SystemClock, TaskListener {
         // This runs on the worker thread after a task finishes. IDLE is sent only when no other
         // task is waiting.
         if (queue.size() == 0) {
-            ServiceLocator.getTokenSettings().edit()
+            ServiceLocator.getAgentSettings().edit()
                     .setSyncStatus(ClientStatus.IDLE)
                     .commit();
         }

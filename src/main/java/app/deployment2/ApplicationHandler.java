@@ -262,7 +262,7 @@ class ApplicationHandler implements AppDeployer {
                     ContentResolver contentResolver = context.getContentResolver();
                     in = contentResolver.openInputStream(packageUri);
                 } else {
-                    StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+                    StorageHelper storageHelper = ServiceLocator.getStorageHelper();
                     URI tmpUri = new URI(packageUri.toString());
                     in = storageHelper.openStream(tmpUri);
                 }
@@ -355,7 +355,7 @@ class ApplicationHandler implements AppDeployer {
         if (permissionsOk) {
             FileLogger.debug(TAG, "API level is high enough and we have the required permissions, uninstalling application silently");
             try {
-                PolicyManager policy = ServiceLocator.getSecureStore();
+                PolicyManager policy = ServiceLocator.getPolicyManager();
                 UserRestriction restriction = UserRestriction.UNINSTALL_APPS;
                 SettingValue value = policy.getRestriction(restriction);
                 // The uninstall restriction is lifted only when it is currently DENY, and set back
@@ -635,7 +635,7 @@ class ApplicationHandler implements AppDeployer {
         if (deployment != null) {
             Uri uri = getDownloadedApkUri(downloadManagerId, deployment.getPackageName());
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
-                StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+                StorageHelper storageHelper = ServiceLocator.getStorageHelper();
                 final String packageName = deployment.getPackageName();
                 String checksum = null;
                 try {
@@ -844,9 +844,9 @@ class ApplicationHandler implements AppDeployer {
                 if (status == ActionState.COMPLETED &&
                         (!"com.dcmglobal.client.testing".equalsIgnoreCase(packageName) || deploymentType == DeploymentType.DEPLOYMENT) && deployment.isHasShortcut()) {
                     if (deploymentType == DeploymentType.DEPLOYMENT) {
-                        ServiceLocator.getDeviceStore().createApplicationShortcut2(packageName);
+                        ServiceLocator.getShortcutManager().createApplicationShortcut2(packageName);
                     } else {
-                        ServiceLocator.getDeviceStore().removeApplicationShortcut2(packageName);
+                        ServiceLocator.getShortcutManager().removeApplicationShortcut2(packageName);
                     }
                 }
             }

@@ -46,9 +46,9 @@ public class ShortcutHandler implements ShortcutManager {
     public boolean createApplicationShortcut2(String packageName) {
         FileLogger.debug("ShortcutHandler", "createApplicationShortcut(), aPackageName=" + packageName);
         boolean result = false;
-        String title = ServiceLocator.getPolicyStore().getApplicationName2(packageName);
+        String title = ServiceLocator.getPackageInspector().getApplicationName2(packageName);
         if (!TextUtils.isEmpty(title)) {
-            PackageInspector packageManager = ServiceLocator.getPolicyStore();
+            PackageInspector packageManager = ServiceLocator.getPackageInspector();
             Intent launchIntent = packageManager.getLaunchIntent(packageName);
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, packageName).setShortLabel(title).setIntent(launchIntent);
             Bitmap icon = packageManager.getApplicationIcon2(packageName);
@@ -93,7 +93,7 @@ public class ShortcutHandler implements ShortcutManager {
             intent.setAction(Intent.ACTION_VIEW);
             // The browser is pinned only when it is installed, in any version. Otherwise the
             // system picks the handler.
-            if (aPreferredBrowser != null && ServiceLocator.getPolicyStore().isPackageInstalled2(aPreferredBrowser, null)) {
+            if (aPreferredBrowser != null && ServiceLocator.getPackageInspector().isPackageInstalled2(aPreferredBrowser, null)) {
                 intent.setPackage(aPreferredBrowser);
             }
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, aGuid)

@@ -297,7 +297,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
 
             if (uri != null)
             {
-                StorageHelper fileManager = ServiceLocator.getProfileTasks();
+                StorageHelper fileManager = ServiceLocator.getStorageHelper();
                 // For example, root "/sdcard", folder "docs" and name "a.txt" give
                 // "/sdcard/docs/a.txt".
                 String pathName = fileManager.getRootDirectory() + filePath + fileName;
@@ -449,7 +449,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         }
         else
         {
-            StorageHelper fileManager = ServiceLocator.getProfileTasks();
+            StorageHelper fileManager = ServiceLocator.getStorageHelper();
 
             String filePath = normalizeFolderPath(packageLocal.getFilePath()); // ensure the file path ends with "/"
             String oldFile = fileManager.getRootDirectory() + filePath + packageLocal.getFileName();
@@ -531,7 +531,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         FileLogger.debug(TAG, "removeDeployedFiles()");
         FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
         List<FileDownload> packages = deploymentDb.loadCompletedDeployments2(false, false);
-        StorageHelper fileManager = ServiceLocator.getProfileTasks();
+        StorageHelper fileManager = ServiceLocator.getStorageHelper();
         for (FileDownload pdb : packages)
         {
             // An empty or null folder places the file directly in the root. For example, root

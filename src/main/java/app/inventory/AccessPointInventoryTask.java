@@ -22,7 +22,7 @@ final class AccessPointInventoryTask implements InventoryTask {
   public void collect(final Inventory report) {
     FileLogger.debug(TAG, "Starting access point inventory collection...");
 
-    final WifiManagerFacade wifiManager = ServiceLocator.getAppStore();
+    final WifiManagerFacade wifiManager = ServiceLocator.getWifiManagerFacade();
     if (wifiManager == null) {
       FileLogger.warn(TAG, "Could not initialize WiFi manager");
     } else {

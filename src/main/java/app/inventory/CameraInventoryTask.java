@@ -75,7 +75,7 @@ final class CameraInventoryTask implements InventoryTask {
     FileLogger.debug(TAG, "Starting camera inventory collection...");
 
     // Specs are collected only until the token settings mark camera inventory as delivered.
-    if (ServiceLocator.getTokenSettings().isCameraInventoryDelivered()) {
+    if (ServiceLocator.getAgentSettings().isCameraInventoryDelivered()) {
       FileLogger.debug(TAG, "Camera inventory already delivered to server, skipping");
     } else {
       final PackageManager pm = context.getPackageManager();

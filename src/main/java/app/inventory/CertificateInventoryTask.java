@@ -38,7 +38,7 @@ final class CertificateInventoryTask implements InventoryTask {
   public void collect(final Inventory report) {
     FileLogger.debug(TAG, "Starting certificate inventory collection...");
 
-    final CertificateService certificateService = ServiceLocator.getWifiManager();
+    final CertificateService certificateService = ServiceLocator.getCertificateService();
 
     try {
       for (final byte[] certificateData : (List<byte[]>) certificateService

@@ -44,7 +44,7 @@ class DefaultInventoryCollector implements InventoryCollector {
     @Override
     public Inventory collect() {
         Inventory inventory = null;
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         // An unregistered client gets null, and its last inventory time is left untouched.
         if (settings.getClientGuid() != null) {
             // The last inventory time is committed before any task runs, so it is recorded even if

@@ -48,7 +48,7 @@ public class FileDeploymentInventoryTask implements InventoryTask {
                 continue;
             }
 
-            StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+            StorageHelper storageHelper = ServiceLocator.getStorageHelper();
             // Example: root "/sdcard", empty file path and name "a.txt" give "/sdcard//a.txt".
             String archivePath = storageHelper.getRootDirectory() +"/"+(TextUtils.isEmpty(fileDownloaded.getFilePath())? "" : fileDownloaded.getFilePath()) + "/" + fileDownloaded.getFileName();
 

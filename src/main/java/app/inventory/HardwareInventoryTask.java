@@ -189,7 +189,7 @@ final class HardwareInventoryTask implements InventoryTask {
             }
         }
 
-        inventory.setWifiDisabled(ServiceLocator.getAppStore().isWifiDisabled());
+        inventory.setWifiDisabled(ServiceLocator.getWifiManagerFacade().isWifiDisabled());
 
         inventory.setWifiMac(DeviceUtils.getWifiMacAddress(context));
 

@@ -36,7 +36,7 @@ final class RestrictionsInventoryTask implements InventoryTask {
     // User restrictions can only be read by a device or profile owner.
     if (!ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(context))) {
       try {
-        final PolicyManager policyManager = ServiceLocator.getSecureStore();
+        final PolicyManager policyManager = ServiceLocator.getPolicyManager();
         for (UserRestriction restriction : UserRestriction.values()) {
           if (restriction == UserRestriction.UNKNOWN) {
             continue;

@@ -47,9 +47,9 @@ final class SecurityInventoryTask implements InventoryTask {
   public void collect(final Inventory report) {
     FileLogger.debug(TAG, "Starting security inventory collection...");
 
-    final DevicePolicyController2 passwordStore = ServiceLocator.getPasswordStore();
+    final DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
 
-    report.setRooted(RootDetector.isDeviceRooted2(ServiceLocator.getProfileTasks()));
+    report.setRooted(RootDetector.isDeviceRooted2(ServiceLocator.getStorageHelper()));
     report.setAdministrationEnabled(passwordStore.isDeviceEncrypted());
     try {
       report.setStorageEncryptionRequired(

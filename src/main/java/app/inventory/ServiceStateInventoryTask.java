@@ -32,7 +32,7 @@ final class ServiceStateInventoryTask implements InventoryTask {
   public void collect(final Inventory report) {
     FileLogger.debug(TAG, "Starting service state inventory collection...");
 
-    final LocationTracker locationTracker = ServiceLocator.getKioskStore();
+    final LocationTracker locationTracker = ServiceLocator.getLocationTracker();
     // Check for Location providers
     report.addServiceState(LocationSource.GPS_LOCATION_PROVIDER, locationTracker.getProviderState(LocationProvider.GPS));
     report.addServiceState(LocationSource.NETWORK_LOCATION_PROVIDER, locationTracker.getProviderState(LocationProvider.NETWORK));
@@ -77,7 +77,7 @@ final class ServiceStateInventoryTask implements InventoryTask {
     }
 
     // Check for WiFi hotspot state
-    final WifiManagerFacade wifiManager = ServiceLocator.getAppStore();
+    final WifiManagerFacade wifiManager = ServiceLocator.getWifiManagerFacade();
 
     // A failed hotspot read is reported as UNKNOWN here, not assumed to be off.
     try {

@@ -95,7 +95,7 @@ final class SoftwareInventoryTask implements InventoryTask {
 
         inventory.setBuildNumber(DeviceUtils.getVersionCode(this.collect));
 
-        StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+        StorageHelper storageHelper = ServiceLocator.getStorageHelper();
 
         PackageManager packageManager = this.collect.getPackageManager();
 

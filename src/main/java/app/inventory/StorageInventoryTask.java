@@ -37,7 +37,7 @@ final class StorageInventoryTask implements InventoryTask {
     @Override
     public void collect(Inventory inventory) {
         FileLogger.debug(TAG, "Starting storage inventory collection...");
-        StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+        StorageHelper storageHelper = ServiceLocator.getStorageHelper();
         // External storage is reported only when mounted. Internal storage is handled
         // independently and is reported only when a data path exists.
         if (storageHelper.isExternalStorageMounted()) {

@@ -86,7 +86,7 @@ abstract class BaseLocationManager implements LocationTracker {
      */
     private boolean isTrackingEnabled(LocationProvider aProvider) {
         // Any state other than ENABLED, including an unknown one, counts as switched off.
-        boolean result = (ServiceLocator.getTokenSettings().getLocationTrackingState(aProvider) == SwitchState.ENABLED);
+        boolean result = (ServiceLocator.getAgentSettings().getLocationTrackingState(aProvider) == SwitchState.ENABLED);
         FileLogger.debug("BaseLocationManager", "locationTrackingEnabled(), aProvider=" + aProvider + ", result=" + result);
         return result;
     }
@@ -130,7 +130,7 @@ abstract class BaseLocationManager implements LocationTracker {
         
         if (isTrackingEnabled(aProvider) && isTrackingPermitted(aProvider)) {
             FileLogger.debug("BaseLocationManager", "restartLocationTracking(), restarting tracking for provider " + aProvider);
-            AgentSettings settings = ServiceLocator.getTokenSettings();
+            AgentSettings settings = ServiceLocator.getAgentSettings();
             
             // Only GPS produces NMEA, so the listener is refreshed for it alone.
             if (aProvider == LocationProvider.GPS) {
@@ -164,7 +164,7 @@ abstract class BaseLocationManager implements LocationTracker {
     @Override
     public void restartTracking() {
         // Master switch: when off, no provider restarts even if its own switch is enabled.
-        if (ServiceLocator.getTokenSettings().isLocationTrackingEnabled()) {
+        if (ServiceLocator.getAgentSettings().isLocationTrackingEnabled()) {
             FileLogger.debug("BaseLocationManager", "restartLocationTracking(), location tracking is enabled -> restarting providers");
             // Each provider is tried independently; a disabled or unpermitted one does not stop
             // the others.
@@ -194,7 +194,7 @@ abstract class BaseLocationManager implements LocationTracker {
             // gates enabling, and the switch is then set.
             if (isTrackingPermitted(aProvider)) {
                 FileLogger.debug("BaseLocationManager", "enableLocationTracking(), location tracking allowed -> enabling tracking");
-                AgentSettings settings = ServiceLocator.getTokenSettings();
+                AgentSettings settings = ServiceLocator.getAgentSettings();
                 
                 if (aProvider == LocationProvider.GPS) {
                     toggleNmeaListener(settings.isCollectSatelliteData());
@@ -255,7 +255,7 @@ abstract class BaseLocationManager implements LocationTracker {
         FileLogger.debug("BaseLocationManager", "requestSingleUpdate()");
         boolean result = false;
         
-        if (ServiceLocator.getTokenSettings().isLocationTrackingEnabled()) {
+        if (ServiceLocator.getAgentSettings().isLocationTrackingEnabled()) {
             // Short-circuit: stops at the first provider that accepts, so at most one single
             // request is made per call.
             if (   requestSingleUpdateFor(LocationProvider.GPS)
@@ -304,7 +304,7 @@ abstract class BaseLocationManager implements LocationTracker {
     @Override
     public void disableTracking(LocationProvider aProvider) {
         FileLogger.debug("BaseLocationManager", "disableLocationTracking(), aProvider=" + aProvider);
-        AgentSettings.SettingsEditor editor = ServiceLocator.getTokenSettings().edit();
+        AgentSettings.SettingsEditor editor = ServiceLocator.getAgentSettings().edit();
         
         // NMEA is switched off in settings too, so a later enable removes rather than adds the
         // listener.

@@ -55,7 +55,7 @@ public class LocationManagerNougat extends BaseLocationManager {
         FileLogger.debug("LocationManagerNougat", "doToggleNmeaListener(), aEnabled=" + aEnabled);
         // Adds only when both the argument and the stored setting allow it; true with the setting
         // off changes nothing.
-        if (aEnabled && ServiceLocator.getTokenSettings().isCollectSatelliteData()) {
+        if (aEnabled && ServiceLocator.getAgentSettings().isCollectSatelliteData()) {
             // Messages are delivered on the main looper.
             locationManager.addNmeaListener(nmeaListener, new Handler(Looper.getMainLooper()));
             // Cancelled before scheduling so only one clean-up job stays queued.

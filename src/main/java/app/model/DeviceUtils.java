@@ -148,7 +148,7 @@ public abstract class DeviceUtils {
 
         // The window runs from half the period to the full period, and both ends are stored in one
         // edit.
-        ServiceLocator.getTokenSettings().edit().setNextConnection(queryTime).setNextConnectionEnd(maxQueryTime).commit();
+        ServiceLocator.getAgentSettings().edit().setNextConnection(queryTime).setNextConnectionEnd(maxQueryTime).commit();
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class DeviceUtils {
      */
     public static String getAllImeis(Context context) {
 
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         String allIMEIs = settings.getAllImeis();
         // The joined list is cached, so slots are read only while no non-empty value is stored. An
         // empty result is not cached and is resolved again on the next call.
@@ -304,7 +304,7 @@ public abstract class DeviceUtils {
      * @return the public key, or null on failure
      */
     public static String getPublicKeyPem() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
 
         byte[] publicKey = settings.getRsaPublicKey();
         // When no key is stored, a new pair is generated and stored first. Failure to generate
@@ -469,7 +469,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getGatewayUrl() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         return settings.getServerAddress() + "/" + settings.getServerGuid() + "/android.ashx";
     }
 
@@ -554,7 +554,7 @@ public abstract class DeviceUtils {
             // Use the dpm to obtain the mac address
             macAddress = dpm.getWifiMacAddress(AdminReceiver.getComponentName(context));
         } else {
-            WifiManagerFacade wifiManagerFacade = ServiceLocator.getAppStore();
+            WifiManagerFacade wifiManagerFacade = ServiceLocator.getWifiManagerFacade();
             boolean isWifiHotspotEnabled;
             try {
                 isWifiHotspotEnabled = wifiManagerFacade.isWifiApEnabled();
@@ -1469,7 +1469,7 @@ public abstract class DeviceUtils {
                             && Build.VERSION.SDK_INT == 29
                             && dpm.getPermissionGrantState(adminComponent, packageName, permission)
                             != DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED) {
-                        AgentSettings settings = ServiceLocator.getTokenSettings();
+                        AgentSettings settings = ServiceLocator.getAgentSettings();
                         // The flag is set before the reinstall, so the workaround runs at most
                         // once even if the grant keeps failing afterwards.
                         if (settings.isReinstallHackExecuted()) {
@@ -1485,7 +1485,7 @@ public abstract class DeviceUtils {
                 } else {
                     FileLogger.error("Utils", "Failed to auto grant permission to self: " + permission);
                     // This flag records that at least one grant did not succeed.
-                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).commit();
+                    ServiceLocator.getAgentSettings().edit().setRuntimePermissionsFailed(true).commit();
                 }
             }
         } else if (KnoxActivator.isKnoxAvailable()) {
@@ -1493,11 +1493,11 @@ public abstract class DeviceUtils {
                 if (KnoxActivator.isLicenseActivated()) {
                     List permissions = getNormalPermissions(context.getPackageManager(), packageName);
                     if (!KnoxActivator.getInstance().grantRuntimePermissions(permissions)) {
-                        ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(true).commit();
+                        ServiceLocator.getAgentSettings().edit().setRuntimePermissionsFailed(true).commit();
                     }
                 } else {
                     // An unactivated Knox license clears the failure flag instead of setting it.
-                    ServiceLocator.getTokenSettings().edit().setRuntimePermissionsFailed(false).commit();
+                    ServiceLocator.getAgentSettings().edit().setRuntimePermissionsFailed(false).commit();
                 }
             } catch (ProvisioningException ignored) {
                 // Knox is not usable, nothing to grant
@@ -1551,12 +1551,12 @@ public abstract class DeviceUtils {
      */
     public static void wakeUpForSync() {
         FileLogger.debug("Utils", "Waking up the client to sync inventory and location, and query server");
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         if (settings.isClientConfigured()) {
             // The client state is set to WORKING before the location update and the connection are
             // started.
             settings.edit().setSyncStatus(ClientStatus.WORKING).commit();
-            ServiceLocator.getKioskStore().requestSingleUpdate2();
+            ServiceLocator.getLocationTracker().requestSingleUpdate2();
             // Inventory is forced on a sync wake-up, unlike wakeUpForQuery.
             startSingleConnection2(settings, true);
         } else {
@@ -1565,7 +1565,7 @@ public abstract class DeviceUtils {
     }
 
     public static String getDiscoveryUrl() {
-        return ServiceLocator.getTokenSettings().getServerAddress() + "/DiscoveryService/android.ashx";
+        return ServiceLocator.getAgentSettings().getServerAddress() + "/DiscoveryService/android.ashx";
     }
 
     /**
@@ -1611,7 +1611,7 @@ public abstract class DeviceUtils {
      */
     public static void wakeUpForQuery() {
         FileLogger.debug("Utils", "Waking up the client to query server");
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         if (settings.isClientConfigured()) {
             startSingleConnection2(settings, false);
         } else {
@@ -1651,7 +1651,7 @@ public abstract class DeviceUtils {
      * Resolves the IMEI/MEID of the device and caches it in the settings.
      */
     public static String getImei(Context context) {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         String imei = settings.getImei();
         // The IMEI is cached once resolved. Until a non-empty value is stored, every call queries
         // telephony again.

@@ -61,8 +61,7 @@ import settings.TokenStore;
  * getContext to a factory on each call, so the result depends on that factory.
  */
 public abstract class ServiceLocator {
-    public static ShortcutManager getDeviceStore() {
-        // The getter names do not follow the returned types. Go by the type when choosing one.
+    public static ShortcutManager getShortcutManager() {
         return ComponentFactory.createShortcutHandler(getContext());
     }
 
@@ -75,24 +74,24 @@ public abstract class ServiceLocator {
         return TaskQueue.getInstance();
     }
 
-    public static PolicyAction getNetworkStore() {
+    public static PolicyAction getPolicyAction() {
         return PolicyControllerFactory.createProfileOwnerPolicy(getContext());
     }
 
-    public static WifiManagerFacade getAppStore() {
+    public static WifiManagerFacade getWifiManagerFacade() {
         return WifiFactory.createWifiManager(getContext());
     }
 
-    public static NetworkHandler getAppPolicyStore() {
+    public static NetworkHandler getNetworkHandler() {
         return WifiFactory.createNetworkHandler(getContext());
     }
 
-    public static MessageParser getLogger() {
+    public static MessageParser getMessageParser() {
         // Parser and serializer come from MessageCodecs and need no context.
         return MessageCodecs.createParser();
     }
 
-    public static MessageSerializer getLogWriter() {
+    public static MessageSerializer getMessageSerializer() {
         return MessageCodecs.createSerializer();
     }
 
@@ -100,7 +99,7 @@ public abstract class ServiceLocator {
      * This is the only getter here that declares a checked exception. Callers must handle
      * ProvisioningException.
      */
-    public static PolicyManager getSecureStore() throws ProvisioningException {
+    public static PolicyManager getPolicyManager() throws ProvisioningException {
         return PolicyManagerFactory.create(getContext());
     }
 
@@ -113,29 +112,28 @@ public abstract class ServiceLocator {
         return ARMApplication.getContext();
     }
 
-    public static AppDeployer getLocationStore() {
+    public static AppDeployer getAppDeployer() {
         return ComponentFactory.createDeployer(getContext());
     }
 
-    public static CertificateDeployer getWifiHelper() {
-        // This getter and getWifiManager both come from CertificateComponents, despite their
-        // names.
+    public static CertificateDeployer getCertificateDeployer() {
+        // This getter and getCertificateService both come from CertificateComponents.
         return CertificateComponents.createDeploymentHandler(getContext());
     }
 
-    public static CertificateService getWifiManager() {
+    public static CertificateService getCertificateService() {
         return CertificateComponents.createCertificateService(getContext());
     }
 
-    public static MessageSender getSerialStore() {
+    public static MessageSender getMessageSender() {
         return SerialProvider.createMessageSender(getContext());
     }
 
-    public static ContactSaver getStorageStore() {
+    public static ContactSaver getContactSaver() {
         return FileStoreProvider.createContactSaver(getContext());
     }
 
-    public static DevicePolicyController2 getPasswordStore() {
+    public static DevicePolicyController2 getDevicePolicyController() {
         return PolicyControllerFactory.createDeviceAdminPolicy(getContext());
     }
 
@@ -147,58 +145,58 @@ public abstract class ServiceLocator {
         return TokenProvider.createTokenStore(getContext());
     }
 
-    public static Authenticator getTaskQueue() {
-        // Built without a context, unlike getSerialStore, which comes from the same provider.
+    public static Authenticator getAuthenticator() {
+        // Built without a context, unlike getMessageSender, which comes from the same provider.
         return SerialProvider.createAuthenticator();
     }
 
-    public static FileDeploymentApi getProfileStore() {
+    public static FileDeploymentApi getFileDeploymentApi() {
         return HandlerFactory.createFileDeploymentHandler(getContext());
     }
 
-    public static StorageHelper getProfileTasks() {
-        // No context is passed here, unlike getProfileStore from the same factory.
+    public static StorageHelper getStorageHelper() {
+        // No context is passed here, unlike getFileDeploymentApi from the same factory.
         return HandlerFactory.createStorageHelper();
     }
 
-    public static InventoryCollector getEventStore() {
+    public static InventoryCollector getInventoryCollector() {
         return InventoryCollectorFactory.create(getContext());
     }
 
-    public static LauncherController getMessageStore() {
-        // Also builds fresh agent settings through getTokenSettings on every call.
-        return LauncherControllerProvider.getController(getContext(), getTokenSettings());
+    public static LauncherController getLauncherController() {
+        // Also builds fresh agent settings through getAgentSettings on every call.
+        return LauncherControllerProvider.getController(getContext(), getAgentSettings());
     }
 
-    public static LocationTracker getKioskStore() {
+    public static LocationTracker getLocationTracker() {
         return LocationTrackerFactory.create(getContext());
     }
 
-    public static LogSender getErrorLog() {
+    public static LogSender getLogSender() {
         return SenderFactory.createSender(getContext());
     }
 
-    public static NotificationHandler getCertificateStore() {
+    public static NotificationHandler getNotificationHandler() {
         return NotificationHandlerFactory.createHandler(getContext());
     }
 
-    public static NotificationSender getCertificateSync() {
+    public static NotificationSender getNotificationSender() {
         return NotificationHandlerFactory.createSender(getContext());
     }
 
-    public static PackageInspector getPolicyStore() {
+    public static PackageInspector getPackageInspector() {
         return ComponentFactory.createPackageManager(getContext());
     }
 
-    public static PolicyHandler getAccountStore() {
+    public static PolicyHandler getPolicyHandler() {
         return PolicyHandlerFactory.createPolicyHandler(getContext());
     }
 
-    public static DevicePolicyCallbacks getNotificationStore() {
+    public static DevicePolicyCallbacks getDevicePolicyCallbacks() {
         return PolicyControllerFactory.createProfileAdminPolicy(getContext());
     }
 
-    public static PolicyEventSink getAppInventory() {
+    public static PolicyEventSink getPolicyEventSink() {
         return PolicyControllerFactory.createAppLauncherPolicy(getContext());
     }
 
@@ -207,7 +205,7 @@ public abstract class ServiceLocator {
         return TokenProvider.createTokenSettingsStore(getContext());
     }
 
-    public static AgentSettings getTokenSettings() {
+    public static AgentSettings getAgentSettings() {
         return TokenProvider.createAgentSettings(getContext());
     }
 }

@@ -58,7 +58,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 				"channel_high_priority");
 		// The activation state is recorded only after the notification has been handed to the
 		// sender.
-		ServiceLocator.getTokenSettings().edit().setResetPasswordTokenStatus(ActivationState.INACTIVE_NOTIFICATION_SHOWN).commit();
+		ServiceLocator.getAgentSettings().edit().setResetPasswordTokenStatus(ActivationState.INACTIVE_NOTIFICATION_SHOWN).commit();
 	}
 	@Override
 	public void showFilePermissionNotification2() {

@@ -94,7 +94,7 @@ class AfwRestrictionService implements PolicyManager {
 	private void fillDeniedRestrictions(Map<UserRestriction, SettingValue> aRestrictions) {
 		// The map only ever gets DENY entries from the flags. With no flag set it is left
 		// unchanged.
-		final int anRestrictionsFlags = ServiceLocator.getTokenSettings().getKioskModeRestrictionFlags();
+		final int anRestrictionsFlags = ServiceLocator.getAgentSettings().getKioskModeRestrictionFlags();
 		if (UserRestrictionFlag.ADD_USER.hasFlag(anRestrictionsFlags)) {
 			aRestrictions.put(UserRestriction.ADD_USER, SettingValue.DENY);
 		}

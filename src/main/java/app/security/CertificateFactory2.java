@@ -40,7 +40,7 @@ public abstract class CertificateFactory2 {
         @Override
         public void onAlarmNotification() {
             AudioManager audioManager = getAudioManager();
-            AgentSettings settings = ServiceLocator.getTokenSettings();
+            AgentSettings settings = ServiceLocator.getAgentSettings();
             // Only the volumes from before the first alarm are saved; a second alarm must not
             // save the raised ones.
             if (!settings.hasRingStreamVolume()) {
@@ -87,7 +87,7 @@ public abstract class CertificateFactory2 {
                     ringtone = null;
                 }
             }
-            AgentSettings settings = ServiceLocator.getTokenSettings();
+            AgentSettings settings = ServiceLocator.getAgentSettings();
             if (settings.hasRingStreamVolume()) {
                 FileLogger.debug("AlarmSoundManager", "clear(), restoring ring and notification volumes");
                 AudioManager audioManager = getAudioManager();

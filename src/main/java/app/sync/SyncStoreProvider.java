@@ -30,7 +30,7 @@ public abstract class SyncStoreProvider {
 
         @Override
         public DeviceStatus getDeviceStatus() {
-            String kioskPackage = ServiceLocator.getTokenSettings().getKioskModePackageName();
+            String kioskPackage = ServiceLocator.getAgentSettings().getKioskModePackageName();
             DeviceStatus status = new DeviceStatus();
             MaintenanceStore database = DatabaseFactory.createKioskDatabase(context);
             try {

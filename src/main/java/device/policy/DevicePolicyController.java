@@ -257,13 +257,13 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
             FileLogger.debug(tag, "validateCurrentPassword(), password not sufficient -> showing notification");
             try {
                 // Only succeeds when running as a Work Profile
-                localPolicyManager.setOrganizationName(adminComponent, ServiceLocator.getTokenSettings().getCompanyName());
+                localPolicyManager.setOrganizationName(adminComponent, ServiceLocator.getAgentSettings().getCompanyName());
             } catch (final SecurityException e) {
                 FileLogger.debug(tag, "Failed to set profile organization name, client is not in Work Profile mode");
             }
             // Profile admins target the work profile password, device admins the device password.
             final PasswordTarget passwordTarget = adminType.equals(AdminType.PROFILE_ADMIN) ? PasswordTarget.PROFILE : PasswordTarget.DEVICE;
-            ServiceLocator.getCertificateStore().showPasswordChangeNotification2(passwordTarget);
+            ServiceLocator.getNotificationHandler().showPasswordChangeNotification2(passwordTarget);
             // NORMAL mode is skipped because package suspension requires a profile or device
             // owner.
             if (DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
@@ -272,8 +272,8 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
             }
         } else {
             FileLogger.debug(tag, "validateCurrentPassword(), password is sufficient -> canceling existing notitications");
-            ServiceLocator.getCertificateSync().cancelNotification(80);
-            ServiceLocator.getCertificateSync().cancelNotification(130);
+            ServiceLocator.getNotificationSender().cancelNotification(80);
+            ServiceLocator.getNotificationSender().cancelNotification(130);
             // A sufficient password lifts the suspension, again only in managed modes.
             if (DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
                 setAppsSuspended(false);

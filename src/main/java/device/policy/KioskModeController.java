@@ -65,13 +65,13 @@ class KioskModeController extends TokenPasswordController {
 				aConfiguration.getExtraApplications().stream()).collect(Collectors.toSet());
             // Persists the kiosk settings with the client's own package as lock-task package, then
             // setAppPermission actually starts lock task mode.
-            ServiceLocator.getTokenSettings().edit().setKioskModePackageName("com.dcmglobal.client.testing").setKioskModeUiFeatureFlags(features)
+            ServiceLocator.getAgentSettings().edit().setKioskModePackageName("com.dcmglobal.client.testing").setKioskModeUiFeatureFlags(features)
 				.setKioskModeRestrictionFlags(aConfiguration.getKioskRestrictions()).setKioskModeAllowedPackageNames(apps)
 				.setLauncherSingleAppKioskOverlayEnabled(aConfiguration.isAllowDisabling()).setLauncherSingleAppKioskOverlayPosition(aConfiguration.getCorner()).commit();
             setAppPermission("com.dcmglobal.client.testing", features, apps);
         }
 
-        final LauncherController launcher = ServiceLocator.getMessageStore();
+        final LauncherController launcher = ServiceLocator.getLauncherController();
         launcher.setConfiguration(config);
         if (!config.isKioskMode()) {
             launcher.startLauncherActivity(0);
@@ -90,14 +90,14 @@ class KioskModeController extends TokenPasswordController {
     public void enableAdmin() {
         KioskModeRunner.getInstance().stopKioskMode2(context);
         // Clears the stored kiosk settings, so a later restart does not bring kiosk mode back.
-        ServiceLocator.getTokenSettings().edit().setKioskModePackageName(null).setKioskModeUiFeatureFlags(0).setKioskModeRestrictionFlags(0).setKioskModeAllowedPackageNames(null).commit();
-        final LauncherController launcher = ServiceLocator.getMessageStore();
+        ServiceLocator.getAgentSettings().edit().setKioskModePackageName(null).setKioskModeUiFeatureFlags(0).setKioskModeRestrictionFlags(0).setKioskModeAllowedPackageNames(null).commit();
+        final LauncherController launcher = ServiceLocator.getLauncherController();
         launcher.stopLauncher();
         launcher.finishLauncher();
         try {
             // Any failure while reapplying restrictions is only logged, so enableAdmin never
             // throws.
-            ServiceLocator.getSecureStore().disable();
+            ServiceLocator.getPolicyManager().disable();
         } catch (final Exception aE) {
             FileLogger.infoFormat(tag, "AFW restrictions not set.", aE);
         }
@@ -111,7 +111,7 @@ class KioskModeController extends TokenPasswordController {
             // An empty lock-task allowlist makes the system leave lock task mode for this admin.
             devicePolicyManager.setLockTaskPackages(adminComponent, packages);
             try {
-                ServiceLocator.getSecureStore().disable();
+                ServiceLocator.getPolicyManager().disable();
             } catch (ProvisioningException aE) {
                 FileLogger.warnThrowable(tag, aE);
             }
@@ -170,7 +170,7 @@ class KioskModeController extends TokenPasswordController {
             // is only allowed for allowlisted packages.
             devicePolicyManager.setLockTaskPackages(adminComponent, whitelistedPackages.toArray(new String[0]));
             devicePolicyManager.setLockTaskFeatures(adminComponent, features);
-            final PackageInspector inspector = ServiceLocator.getPolicyStore();
+            final PackageInspector inspector = ServiceLocator.getPackageInspector();
             final ActivityOptions options = ActivityOptions.makeBasic();
             options.setLockTaskEnabled(true);
             final Intent app = inspector.getLaunchIntent(packageName);
@@ -186,14 +186,14 @@ class KioskModeController extends TokenPasswordController {
                 app.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // re-apply restrictions before starting the kiosk application
                 try {
-                    ServiceLocator.getSecureStore().disable();
+                    ServiceLocator.getPolicyManager().disable();
                 } catch (ProvisioningException aE) {
                     FileLogger.warnThrowable(tag, aE);
                 }
                 final WakeLockHolder wakeLockHolder = WakeLockHolder.getInstance(context);
                 // When the SCREEN_SLEEP flag is set the screen wake lock is acquired, otherwise
                 // any held one is released; nothing happens when the state already matches.
-                final boolean screenAwake = UserRestrictionFlag.SCREEN_SLEEP.hasFlag(ServiceLocator.getTokenSettings().getKioskModeRestrictionFlags());
+                final boolean screenAwake = UserRestrictionFlag.SCREEN_SLEEP.hasFlag(ServiceLocator.getAgentSettings().getKioskModeRestrictionFlags());
                 if (screenAwake && !wakeLockHolder.isScreenWakeLockHeld()) {
                     wakeLockHolder.acquireWakeLock(ScreenStateType.SCREEN_ON);
                 } else if (!screenAwake && wakeLockHolder.isScreenWakeLockHeld()) {

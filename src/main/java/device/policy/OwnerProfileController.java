@@ -39,9 +39,9 @@ final class OwnerProfileController implements PolicyAction {
         }
 
         FileLogger.debug("OwnerProfileController", "startUnenrollment(), removing active deployments");
-        ServiceLocator.getAccountStore().removeActiveDeployments2();
-        ServiceLocator.getProfileStore().removeDeployedFiles2();
-        ServiceLocator.getWifiHelper().removeDeployedCertificates2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+        ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
+        ServiceLocator.getCertificateDeployer().removeDeployedCertificates2();
     }
 
     /**
@@ -52,18 +52,18 @@ final class OwnerProfileController implements PolicyAction {
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment()");
 
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment(), clearing current settings");
-        ServiceLocator.getTokenSettings().clearSettings();
+        ServiceLocator.getAgentSettings().clearSettings();
 
         if (aCommand.equals(DeviceCommand.UNENROLL_MAIN_PROFILE)) {
-            ServiceLocator.getCertificateStore().showMainProfileRemovalNotification2();
+            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification2();
         } else {
-            ServiceLocator.getCertificateStore().showUnenrollmentNotification2();
+            ServiceLocator.getNotificationHandler().showUnenrollmentNotification2();
         }
 
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment(), removing work profile");
         try {
             // wiping the data of the profile owner removes the work profile
-            ServiceLocator.getNotificationStore().resetDevice(0);
+            ServiceLocator.getDevicePolicyCallbacks().resetDevice(0);
         } catch (PolicyException | ProvisioningException e) {
             FileLogger.warnWithThrowable("OwnerProfileController", e, "Failed to remove Work Profile");
         }

@@ -84,14 +84,14 @@ class SecurityActionExecutor implements PolicyEventSink {
                 DeviceUtils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) {
             try {
                 // a work profile is present, so the profile is locked as well
-                ServiceLocator.getNotificationStore().refreshCache();
+                ServiceLocator.getDevicePolicyCallbacks().refreshCache();
             } catch(ProvisioningException | PolicyException acExcept) {
                 // ignored
             }
         }
 
         try {
-            ServiceLocator.getPasswordStore().refreshCache();
+            ServiceLocator.getDevicePolicyController().refreshCache();
             record.setStatus(TaskStatus.COMPLETED);
         }
         catch(PolicyException e) {
@@ -123,7 +123,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         // Any exception fails the action with code 2. The description is the exception message,
         // which may be null.
         try {
-            ServiceLocator.getCertificateStore().showPlayAlarmSoundNotification2();
+            ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification2();
             record.setStatus(TaskStatus.COMPLETED);
         } catch(Exception ex) {
             record.setStatus(TaskStatus.FAILED);
@@ -167,7 +167,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             } else {
                 // Provisioning is started with the action id before the broadcast, and the
                 // broadcast carries the same id as deployment_id.
-                ServiceLocator.getCertificateStore().showProvisionManagedProfileNotification2(record.getSecurityActionId());
+                ServiceLocator.getNotificationHandler().showProvisionManagedProfileNotification2(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());
                 createProfileIntent.putExtra("provisioning_type", 1);
@@ -175,7 +175,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             }
         } else {
             if(!workAccountPresent) {
-                ServiceLocator.getCertificateStore().showProvisionManagedAccountNotification2(record.getSecurityActionId());
+                ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification2(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("provisioning_type", 2);
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());
@@ -206,7 +206,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // Only the failure path sets an end time, saves and wakes up. Failures use error code 5.
         try {
-            ServiceLocator.getPasswordStore().lockDevice2();
+            ServiceLocator.getDevicePolicyController().lockDevice2();
         } catch(Exception ex) {
             FileLogger.warnThrowable("SecurityActionExecutor", ex);
             record.setStatus(TaskStatus.FAILED);
@@ -324,16 +324,16 @@ class SecurityActionExecutor implements PolicyEventSink {
                 throw new ProvisioningException(context.getString(R.string.error_profile_owner_device_passcode_reset));
             } else {
                 // we've got a case that is sane
-                DevicePolicyController2 controller = ServiceLocator.getPasswordStore();
+                DevicePolicyController2 controller = ServiceLocator.getDevicePolicyController();
                 // Precondition: the action's payload is a PasscodeResetPayload.
                 PasscodeResetPayload payload = (PasscodeResetPayload)aAction.getSecurityAction();
                 if(aProfilePassword) {
                     // On API 26 and above, the hashed payload passcode is stored. Below that,
                     // resetPasscode() is stored instead.
                     if(Build.VERSION.SDK_INT >= 26) {
-                        record.setNewPasscode(ServiceLocator.getNotificationStore().hashValue(payload.getPasscode()));
+                        record.setNewPasscode(ServiceLocator.getDevicePolicyCallbacks().hashValue(payload.getPasscode()));
                     } else {
-                        record.setNewPasscode(ServiceLocator.getNotificationStore().resetPasscode());
+                        record.setNewPasscode(ServiceLocator.getDevicePolicyCallbacks().resetPasscode());
                     }
                 } else {
                     // For the device passcode, the hash also requires a mode other than NORMAL.
@@ -425,7 +425,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // Precondition: the payload is a LogRequestPayload. Its date range is passed on as given.
         LogRequestPayload request = (LogRequestPayload) aAction.getSecurityAction();
-        ServiceLocator.getErrorLog().send(request.getFromDate(), request.getToDate(), new RequestLogsCallback(aAction));
+        ServiceLocator.getLogSender().send(request.getFromDate(), request.getToDate(), new RequestLogsCallback(aAction));
     }
 
     /**
@@ -442,7 +442,7 @@ class SecurityActionExecutor implements PolicyEventSink {
                 TaskStatus.ACCEPTED_BY_DEVICE);
 
         try {
-            ServiceLocator.getNetworkStore().checkLock();
+            ServiceLocator.getPolicyAction().checkLock();
             record.setStatus(TaskStatus.COMPLETED);
         }
         catch(UnenrollmentException unenrollExc) {
@@ -473,7 +473,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
         db.close();
 
-        ServiceLocator.getLocationStore().scheduleDeployment(
+        ServiceLocator.getAppDeployer().scheduleDeployment(
                 "com.dcmglobal.client.testing",
                 context.getString(R.string.app_name),
                 null,
@@ -518,7 +518,7 @@ class SecurityActionExecutor implements PolicyEventSink {
     public void addListener(DeviceCommand aCommand) {
         FileLogger.debug("SecurityActionExecutor", "finalizeUnenrollment()");
 
-        ServiceLocator.getNetworkStore().addListener(aCommand);
+        ServiceLocator.getPolicyAction().addListener(aCommand);
     }
 
     /**
@@ -545,9 +545,9 @@ class SecurityActionExecutor implements PolicyEventSink {
             // password store here.
             if (ManagementMode.PROFILE_OWNER.equals(DeviceUtils.getManagementType(ServiceLocator
                         .getContext()))) {
-                ServiceLocator.getNotificationStore().resetDevice(record.getFlags());
+                ServiceLocator.getDevicePolicyCallbacks().resetDevice(record.getFlags());
             } else {
-                ServiceLocator.getPasswordStore().resetDevice(record.getFlags());
+                ServiceLocator.getDevicePolicyController().resetDevice(record.getFlags());
             }
         }
         catch(PolicyException | ProvisioningException exc) {

@@ -27,7 +27,7 @@ final class UnenrollmentHandler implements PolicyAction {
     public void addListener(DeviceCommand aCommand) {
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment()");
 
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
 
         // Computed before settings.clear(), so it reflects the settings as they were. The
         // non-short-circuit & means isZeroTouch() is called in every mode.
@@ -48,16 +48,16 @@ final class UnenrollmentHandler implements PolicyAction {
         }
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), disabling administration");
-        ServiceLocator.getPasswordStore().clearCredentials();
+        ServiceLocator.getDevicePolicyController().clearCredentials();
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), showing unenrollment notification");
 
         // UNENROLL_MAIN_PROFILE gets its own notification. Every other command gets the generic
         // one.
         if(aCommand.equals(DeviceCommand.UNENROLL_MAIN_PROFILE)) {
-            ServiceLocator.getCertificateStore().showMainProfileRemovalNotification2();
+            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification2();
         } else {
-            ServiceLocator.getCertificateStore().showUnenrollmentNotification2();
+            ServiceLocator.getNotificationHandler().showUnenrollmentNotification2();
         }
     }
 
@@ -84,8 +84,8 @@ final class UnenrollmentHandler implements PolicyAction {
         // need to remove any contributed Wifi configurations that we may have
 
             FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing (old) WiFi configurations");
-            AgentSettings tempSettings = ServiceLocator.getTokenSettings();
-            ServiceLocator.getAppPolicyStore().removeNetworks(tempSettings.getWifiIds());
+            AgentSettings tempSettings = ServiceLocator.getAgentSettings();
+            ServiceLocator.getNetworkHandler().removeNetworks(tempSettings.getWifiIds());
 
             // The stored network list is cleared only after removeNetworks() returns without a
             // WifiException.
@@ -151,11 +151,11 @@ final class UnenrollmentHandler implements PolicyAction {
         FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing active deployments");
 
 // we want to remove the application deployments, too
-        ServiceLocator.getAccountStore().removeActiveDeployments2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
         // These last steps have no catch, so an exception from them propagates unwrapped rather
         // than as an UnenrollmentException.
-        ServiceLocator.getProfileStore().removeDeployedFiles2();
+        ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
 
-        ServiceLocator.getWifiHelper().removeDeployedCertificates2();
+        ServiceLocator.getCertificateDeployer().removeDeployedCertificates2();
     }
 }

@@ -269,7 +269,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             FileLogger.debug("PolicyEnforcer", "Removing half deployed restriction policy");
             // Entries applied earlier in this loop are already on the device and stored. The
             // policy is removed by its guid before the failure is reported.
-            ServiceLocator.getAccountStore().removePolicy2(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
+            ServiceLocator.getPolicyHandler().removePolicy2(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.OTHER);
         } finally {
             restrictionDao.close();
@@ -281,7 +281,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setPasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
         FileLogger.debug("PolicyEnforcer", "setPasswordPolicy(), enabling password policies");
-        DevicePolicyController2 admin = ServiceLocator.getPasswordStore();
+        DevicePolicyController2 admin = ServiceLocator.getDevicePolicyController();
 
         Integer maxFailedPasswordAttempts = policy.getMaximumFailedPasswordAttempts();
         // A missing value becomes 0. For example, a null attempt limit is passed as 0.
@@ -375,7 +375,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 && !ManagementMode.WORK_PROFILE_ON_COD.equals(DeviceUtils.getManagementType(context))) {
             throw new ProvisioningException(context.getString(R.string.error_not_profile_owner));
         }
-        final DevicePolicyCallbacks profileManager = ServiceLocator.getNotificationStore();
+        final DevicePolicyCallbacks profileManager = ServiceLocator.getDevicePolicyCallbacks();
         profileManager.setMaxAttemptsBeforeWipe(DeviceUtils.firstNonNull(policy.getMaximumFailedPasswordAttempts(), 0));
         profileManager.setScreenTimeout(DeviceUtils.firstNonNull(policy.getMaximumScreenLockTimeout(), 0));
         profileManager.setHistoryRestriction(DeviceUtils.firstNonNull(policy.getHistoryRestriction(), 0));
@@ -436,24 +436,24 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             if (state == PolicyState.ACTIVATING || state == PolicyState.ACTIVE || state == PolicyState.ACTIVE_DEFAULT_KEY || state == PolicyState.ACTIVE_PER_USER) {
                 FileLogger.debug("PolicyEnforcer", "setStorageEncryptionPolicy(), encryption already active or activating");
                 enforcementResult = new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
-                ServiceLocator.getCertificateSync().cancelNotification(110);
+                ServiceLocator.getNotificationSender().cancelNotification(110);
             } else {
                 // The user is prompted through a notification, and the deployment is left
                 // IN_PROGRESS.
-                ServiceLocator.getCertificateStore().showStorageEncryptionNotification2(policy.getGuid());
+                ServiceLocator.getNotificationHandler().showStorageEncryptionNotification2(policy.getGuid());
                 enforcementResult = new EnforcementResult(ProcessStatus.IN_PROGRESS, policy.getGuid());
             }
             return enforcementResult;
         } catch (ProvisioningException ex) {
             // The same status is reported as on the success path before the feature is refused.
-            ServiceLocator.getCertificateSync().cancelNotification(110);
+            ServiceLocator.getNotificationSender().cancelNotification(110);
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.FEATURE_NOT_SUPPORTED);
         }
     }
 
     private EnforcementResult setWpaAccessPointPolicy(WifiPolicy2 policy) throws PolicyException {
         try {
-            NetworkHandler networkHandler = ServiceLocator.getAppPolicyStore();
+            NetworkHandler networkHandler = ServiceLocator.getNetworkHandler();
             CertificateConfig settings = new CertificateConfig();
             settings.setEapType(policy.getEapType());
             // EAP fields and certificates are set only when an EAP type is given. Both
@@ -565,11 +565,11 @@ class PolicyEnforcer2 implements PolicyEnforcer {
     }
 
     private EnforcementResult setWebShortcutPolicy(BookmarkPolicy policy) throws PolicyException {
-        ShortcutManager launcher = ServiceLocator.getDeviceStore();
+        ShortcutManager launcher = ServiceLocator.getShortcutManager();
         // A browser package is optional. When it is given, it must be installed, otherwise the
         // shortcut is not created.
         if (policy.getPackageName() != null) {
-            if (!ServiceLocator.getPolicyStore().isPackageInstalled2(policy.getPackageName(), null)) {
+            if (!ServiceLocator.getPackageInspector().isPackageInstalled2(policy.getPackageName(), null)) {
                 throw new PolicyException("Target web browser application is not installed", PolicyException.ErrorReason.OTHER);
             }
         }
@@ -607,7 +607,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 List<MessageNode> packageNodes = new ArrayList<>();
                 packageNodes.add(messageNode);
                 try {
-                    ServiceLocator.getSecureStore().setAllowedPackages(packageNodes);
+                    ServiceLocator.getPolicyManager().setAllowedPackages(packageNodes);
                 } catch (device.policy.PolicyException ex) {
                     FileLogger.warn("PolicyEnforcer", "Unable to enable Samsung email package on Fully Managed");
                 }
@@ -638,13 +638,13 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             if (policy.isAllowDisabling()) {
                 boolean canDraw = Settings.canDrawOverlays(context);
                 if (!canDraw) {
-                    NotificationHandler certStore = ServiceLocator.getCertificateStore();
+                    NotificationHandler certStore = ServiceLocator.getNotificationHandler();
                     certStore.showOverlayPermissionNotification();
                     return new EnforcementResult(ProcessStatus.WAITING_FOR_PERMISSIONS, policy.getGuid());
                 }
             }
         }
-        DevicePolicyController2 passwordStore = ServiceLocator.getPasswordStore();
+        DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
         passwordStore.installProfile(policy);
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
@@ -721,7 +721,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
             // the device side settings are applied even when storing the records failed
             try {
-                PolicyManager secureStore = ServiceLocator.getSecureStore();
+                PolicyManager secureStore = ServiceLocator.getPolicyManager();
                 secureStore.setAllowedPackages(policy.getAllowedSystemApplications());
                 secureStore.removePackages(policy.getBlacklistedSystemApplications());
                 secureStore.disable();
@@ -765,7 +765,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
             // The settings are stored before the controller applies them. If the controller call
             // fails, the stored values remain.
-            ServiceLocator.getTokenSettings()
+            ServiceLocator.getAgentSettings()
                     .edit()
                     .setKioskModePackageName(packageName)
                     .setKioskModeUiFeatureFlags(features)
@@ -800,8 +800,8 @@ class PolicyEnforcer2 implements PolicyEnforcer {
     private EnforcementResult setLocationTrackingPolicy2(LocationTrackingPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setLocationTrackingPolicy(), handling location tracking policy");
 
-        LocationTracker queue = ServiceLocator.getKioskStore();
-        NotificationHandler notificationHandler = ServiceLocator.getCertificateStore();
+        LocationTracker queue = ServiceLocator.getLocationTracker();
+        NotificationHandler notificationHandler = ServiceLocator.getNotificationHandler();
         // A result other than PERMISSION_GRANTED for ACCESS_FINE_LOCATION fails the policy before
         // any setting is stored.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -810,7 +810,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
         // The satellite data flag is stored only for the GPS provider.
         if (policy.getLocationProvider() == LocationProvider.GPS) {
-            ServiceLocator.getTokenSettings()
+            ServiceLocator.getAgentSettings()
                     .edit()
                     .setCollectSatelliteData(policy.isCollectingSatelliteData())
                     .commit();
@@ -885,7 +885,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
             Context context = ARMApplication.getContext();
             NotificationStore notificationStore = DatabaseFactory.createContactDatabase(context);
-            ContactSaver contactSaver = ServiceLocator.getStorageStore();
+            ContactSaver contactSaver = ServiceLocator.getContactSaver();
             boolean result = false;
             String errorMessage = null;
             // Only the first policy passed to execute is handled.

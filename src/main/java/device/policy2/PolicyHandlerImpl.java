@@ -102,7 +102,7 @@ class PolicyHandlerImpl implements PolicyHandler
                         break;
                     }
                     FileLogger.debug("PolicyHandler", "disableOverlappingPolicies(), did not find newer deployments -> disabling old provider");
-                    ServiceLocator.getKioskStore().disableTracking(passive);
+                    ServiceLocator.getLocationTracker().disableTracking(passive);
                     break;
                 }
                 break;
@@ -275,7 +275,7 @@ class PolicyHandlerImpl implements PolicyHandler
             }
             else {
                 FileLogger.info("PolicyHandler", "Missing overlay permission, requesting...");
-                ServiceLocator.getCertificateStore().showOverlayPermissionNotification();
+                ServiceLocator.getNotificationHandler().showOverlayPermissionNotification();
             }
         }
         settingsDatabase.close();

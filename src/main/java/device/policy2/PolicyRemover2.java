@@ -72,7 +72,7 @@ final class PolicyRemover2 implements PolicyRemover {
             // because the mode is not Work Profile or Fully Managed is only logged as a warning,
             // so the removal still succeeds.
             ServiceLocator
-                .getSecureStore()
+                .getPolicyManager()
                 .disable()
             ;
         } catch (ProvisioningException | device.policy.PolicyException e) {
@@ -91,7 +91,7 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void c() throws ProvisioningException, device.policy.PolicyException {
         DevicePolicyController2 proxyDeviceAdmin = ServiceLocator
-            .getPasswordStore()
+            .getDevicePolicyController()
         ;
         // The VPN package is cleared only when one is set. With none set, no admin call is made.
         if (proxyDeviceAdmin.getDeviceId() != null) {
@@ -197,7 +197,7 @@ final class PolicyRemover2 implements PolicyRemover {
             .createContactDatabase(context)
         ;
         app.storage.ContactSaver ruleCategorizer = ServiceLocator
-            .getStorageStore()
+            .getContactSaver()
         ;
         try {
             for (ContactRecord intent : (List<ContactRecord>) cursor.loadByGuid(aGuid)) {
@@ -291,7 +291,7 @@ final class PolicyRemover2 implements PolicyRemover {
         authenticator.stopKioskMode2(context);
 
         ServiceLocator
-            .getTokenSettings()
+            .getAgentSettings()
             .edit()
             .setKioskModePackageName(null)
             .setKioskModeRestrictionFlags(
@@ -306,7 +306,7 @@ final class PolicyRemover2 implements PolicyRemover {
         // Clear AFW restrictions
         try {
             ServiceLocator
-                .getSecureStore()
+                .getPolicyManager()
                 .disable()
             ;
         } catch (Exception ex) {
@@ -352,7 +352,7 @@ final class PolicyRemover2 implements PolicyRemover {
         );
 
         ServiceLocator
-            .getPasswordStore()
+            .getDevicePolicyController()
             .enableAdmin();
     }
 
@@ -399,7 +399,7 @@ final class PolicyRemover2 implements PolicyRemover {
                 ;
                 // Only the stored provider is stopped here, and the location tracking setting is
                 // left as it is.
-                ServiceLocator.getKioskStore().disableTracking(provider);
+                ServiceLocator.getLocationTracker().disableTracking(provider);
             } else {
                 logging.FileLogger.debug(
                     "PolicyRemover"
@@ -409,18 +409,18 @@ final class PolicyRemover2 implements PolicyRemover {
                 );
                 // With no usable provider type, GPS, NETWORK and PASSIVE are all stopped. Only in
                 // this branch is tracking also switched off in the settings.
-                ServiceLocator.getKioskStore().disableTracking(
+                ServiceLocator.getLocationTracker().disableTracking(
                     LocationProvider.GPS
                 );
-                ServiceLocator.getKioskStore().disableTracking(
+                ServiceLocator.getLocationTracker().disableTracking(
                     LocationProvider.NETWORK
                 );
-                ServiceLocator.getKioskStore().disableTracking(
+                ServiceLocator.getLocationTracker().disableTracking(
                     LocationProvider.PASSIVE
                 );
                 // Mark location tracking as disabled in the settings
                 ServiceLocator
-                    .getTokenSettings()
+                    .getAgentSettings()
                     .edit()
                     .setLocationTrackingState(LocationProvider.GPS, SwitchState.DISABLED)
                     .setLocationTrackingState(LocationProvider.NETWORK, SwitchState.DISABLED)
@@ -451,7 +451,7 @@ final class PolicyRemover2 implements PolicyRemover {
             DeviceUtils.getManagementType(context)
         );
         ServiceLocator
-            .getPasswordStore()
+            .getDevicePolicyController()
             .ensureAdminReady();
     }
 
@@ -491,7 +491,7 @@ final class PolicyRemover2 implements PolicyRemover {
         }
         wallpaperPolicyRemover.removePasswordPolicyLegacy();
         ServiceLocator
-            .getNotificationStore()
+            .getDevicePolicyCallbacks()
             .ensureAdminReady();
     }
 
@@ -637,7 +637,7 @@ final class PolicyRemover2 implements PolicyRemover {
             );
 
             wifi.WifiManagerFacade wifiHelper =
-                ServiceLocator.getAppStore();
+                ServiceLocator.getWifiManagerFacade();
 
             ManagementMode
                 jsonMode =
@@ -712,7 +712,7 @@ final class PolicyRemover2 implements PolicyRemover {
                 home;
             DevicePolicyController2
                 proxyDeviceAdmin =
-                ServiceLocator.getPasswordStore();
+                ServiceLocator.getDevicePolicyController();
             proxyDeviceAdmin.setPolicyDescriptor(
                 home
             );
@@ -757,7 +757,7 @@ final class PolicyRemover2 implements PolicyRemover {
             );
             // The shortcut is removed by the GUID of the stored record; the URL value is only
             // logged.
-            ServiceLocator.getDeviceStore().removeWebShortcut2(
+            ServiceLocator.getShortcutManager().removeWebShortcut2(
                 json.getGuid()
             );
         } else {

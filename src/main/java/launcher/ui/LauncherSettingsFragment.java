@@ -70,7 +70,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
      */
     private final void updateLastConnectionTime() {
         Object object;
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
 
         if (settings.getLastConnection() > 0L) {
             Date date = new Date(settings.getLastConnection());
@@ -151,7 +151,7 @@ public final class LauncherSettingsFragment extends Fragment implements SharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         // The key and the preferences argument are ignored. Any change re-reads the status from
         // the agent settings and redraws everything.
-        ClientStatus status = ServiceLocator.getTokenSettings().getSyncStatus();
+        ClientStatus status = ServiceLocator.getAgentSettings().getSyncStatus();
         TextView textView = null;
         // Only IDLE enables syncing in black. Every other status greys the control out and
         // switches the title to the in-progress text.

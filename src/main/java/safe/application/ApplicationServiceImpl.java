@@ -74,7 +74,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 */
 	private void assertNotSystemApps(final List<String> aPackages) throws ServiceException
 	{
-		final PackageInspector store = ServiceLocator.getPolicyStore();
+		final PackageInspector store = ServiceLocator.getPackageInspector();
 
 		for (final String pkg : aPackages)
 		{
@@ -97,7 +97,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	private void resetWhitelist()
 	{
 		// Get the system packages
-		final List<String> systemPkgs = ServiceLocator.getPolicyStore().getSystemPackages();
+		final List<String> systemPkgs = ServiceLocator.getPackageInspector().getSystemPackages();
 		// Only entries added under our own admin package are handled; other admins' whitelists are
 		// left untouched.
 		final List<String> whitelist = getAdminEntries(
@@ -129,7 +129,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 */
 	private List<String> getPackageList(final boolean aIncludeSystemApps)
 	{
-		final List<String> list = ServiceLocator.getPolicyStore().getInstalledPackages(aIncludeSystemApps);
+		final List<String> list = ServiceLocator.getPackageInspector().getInstalledPackages(aIncludeSystemApps);
 		list.remove("com.dcmglobal.client.testing");
 		return list;
 	}
@@ -165,7 +165,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 */
 	private void addDefaultsToWhitelist()
 	{
-		final List<String> systemPkgs = ServiceLocator.getPolicyStore().getSystemPackages();
+		final List<String> systemPkgs = ServiceLocator.getPackageInspector().getSystemPackages();
 
 		// Get the current whitelist
 		final List<String> whitelist = getAdminEntries(
@@ -352,7 +352,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			if (appPolicy.getApplicationInstallationMode() == 0)
 			{
 				// Filter out the system packages
-				final PackageInspector store = ServiceLocator.getPolicyStore();
+				final PackageInspector store = ServiceLocator.getPackageInspector();
 
 				for (final String pkg : getAdminEntries(appPolicy.getAppPackageNamesAllWhiteLists()))
 				{
@@ -499,7 +499,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					);
 		}
 
-		final PackageInspector store = ServiceLocator.getPolicyStore();
+		final PackageInspector store = ServiceLocator.getPackageInspector();
 		try
 		{
 			boolean result;
@@ -571,7 +571,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			resetWhitelist();
 
 			// Enable all packages that are not on blacklist
-			final PackageInspector store = ServiceLocator.getPolicyStore();
+			final PackageInspector store = ServiceLocator.getPackageInspector();
 			final List<String> blackList = getBlackListedPackages2();
 
 			for (final String pkg : getPackageList(false))
@@ -746,7 +746,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			}
 
 			// Enable or disable the applications depending on the whitelist
-			final PackageInspector store = ServiceLocator.getPolicyStore();
+			final PackageInspector store = ServiceLocator.getPackageInspector();
 			final List<String> whiteList = getWhiteListedPackages2();
 			whiteList.remove("com.dcmglobal.client.testing");
 
@@ -836,7 +836,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 		}
 
 		// Never touch system applications
-		if (ServiceLocator.getPolicyStore().isSystemPackage(aPackageName))
+		if (ServiceLocator.getPackageInspector().isSystemPackage(aPackageName))
 			return;
 
 		try
@@ -1000,7 +1000,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 		}
 
 		// Never disable system applications
-		if (ServiceLocator.getPolicyStore().isSystemPackage(aPackageName))
+		if (ServiceLocator.getPackageInspector().isSystemPackage(aPackageName))
 			return;
 
 		try

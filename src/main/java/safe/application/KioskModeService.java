@@ -221,7 +221,7 @@ class KioskModeService implements KioskModeServiceApi
                 kioskMode.allowMultiWindowMode(true);
                 kioskMode.allowMultiWindowMode(false);
             }
-            ServiceLocator.getTokenSettings().edit().setMultiWindowModeBlocked(!aAllow).commit();
+            ServiceLocator.getAgentSettings().edit().setMultiWindowModeBlocked(!aAllow).commit();
         }
         catch (SecurityException ex) {
             FileLogger.warnThrowable(TAG, ex);

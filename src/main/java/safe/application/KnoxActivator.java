@@ -81,7 +81,7 @@ public class KnoxActivator
      */
     public static boolean isEnabled() throws ProvisioningException
     {
-        return !ServiceLocator.getTokenSettings().isKnoxDisabled() && isLicenseActivated();
+        return !ServiceLocator.getAgentSettings().isKnoxDisabled() && isLicenseActivated();
     }
 
     /**
@@ -99,7 +99,7 @@ public class KnoxActivator
     public static void activate(Context aContext) throws ProvisioningException
     {
         getInstance();
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         String key = settings.getEnterpriseKey();
         String backwardsCompatibleKey = settings.getBackwardsCompatibleEnterpriseKey();
         if (!TextUtils.isEmpty(key)) {
@@ -119,7 +119,7 @@ public class KnoxActivator
      */
     public static void initialize(Context aContext) throws ProvisioningException
     {
-        if (ServiceLocator.getTokenSettings().isKnoxDisabled() || isLicenseActivated())
+        if (ServiceLocator.getAgentSettings().isKnoxDisabled() || isLicenseActivated())
             return;
         activate(aContext);
     }

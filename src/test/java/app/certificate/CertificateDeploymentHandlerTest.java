@@ -101,10 +101,10 @@ public class CertificateDeploymentHandlerTest {
     public void caCertificateIsInstalledAndListed() throws Exception {
         becomeDeviceOwner();
 
-        ServiceLocator.getWifiHelper().installCertificates2(ROOT_CA, "deployment-1", null, "file-1");
+        ServiceLocator.getCertificateDeployer().installCertificates2(ROOT_CA, "deployment-1", null, "file-1");
 
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-1").getStatus());
-        List installed = ServiceLocator.getWifiManager().getInstalledCaCertificates2();
+        List installed = ServiceLocator.getCertificateService().getInstalledCaCertificates2();
         byte[] encoded = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(ROOT_CA)).getEncoded();
         assertEquals(1, installed.size());
         assertArrayEquals(encoded, (byte[]) installed.get(0));
@@ -114,7 +114,7 @@ public class CertificateDeploymentHandlerTest {
     public void pkcs12KeyPairIsInstalledAndEachUndeploymentRemovesOnlyItsOwnFile() throws Exception {
         becomeDeviceOwner();
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
-        CertificateDeployer deployer = ServiceLocator.getWifiHelper();
+        CertificateDeployer deployer = ServiceLocator.getCertificateDeployer();
         deployer.installCertificates2(CLIENT_P12, "deployment-2", "secret", "file-2");
         deployer.installCertificates2(ROOT_CA, "deployment-3", null, "file-3");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-2").getStatus());
@@ -123,16 +123,16 @@ public class CertificateDeploymentHandlerTest {
         deployer.uninstallCertificate2("deployment-4", "file-2");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-4").getStatus());
         assertFalse(dpm.hasKeyPair("wifi-client"));
-        assertEquals(1, ServiceLocator.getWifiManager().getInstalledCaCertificates2().size());
+        assertEquals(1, ServiceLocator.getCertificateService().getInstalledCaCertificates2().size());
 
         deployer.uninstallCertificate2("deployment-5", "file-3");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-5").getStatus());
-        assertTrue(ServiceLocator.getWifiManager().getInstalledCaCertificates2().isEmpty());
+        assertTrue(ServiceLocator.getCertificateService().getInstalledCaCertificates2().isEmpty());
     }
 
     @Test
     public void installIsRefusedWithoutOwnershipAndForUnreadableCertificates() {
-        CertificateDeployer deployer = ServiceLocator.getWifiHelper();
+        CertificateDeployer deployer = ServiceLocator.getCertificateDeployer();
         deployer.installCertificates2(ROOT_CA, "deployment-6", null, "file-6");
         assertEquals(DeploymentStatus.FAILED, status("deployment-6").getStatus());
         assertEquals(Integer.valueOf(2), status("deployment-6").getErrorCode());

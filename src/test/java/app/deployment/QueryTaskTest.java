@@ -67,8 +67,8 @@ public class QueryTaskTest {
         QueryTask.getInstance(false).run();
 
         assertEquals("QUERY", server.requests.get(0).type());
-        assertEquals(42, ServiceLocator.getTokenSettings().getQueryIntervalMinutes());
-        assertEquals("Example Ltd", ServiceLocator.getTokenSettings().getCompanyName());
+        assertEquals(42, ServiceLocator.getAgentSettings().getQueryIntervalMinutes());
+        assertEquals("Example Ltd", ServiceLocator.getAgentSettings().getCompanyName());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ReportTasksTest {
 
     @Test
     public void anInventoryIsSentWhenItsIntervalHasPassed() {
-        ServiceLocator.getTokenSettings().edit().setInventoryIntervalMinutes(60)
+        ServiceLocator.getAgentSettings().edit().setInventoryIntervalMinutes(60)
                 .setLastInventoryCollection(System.currentTimeMillis() - 61 * 60_000L).commit();
 
         InventoryTask.getInstance(false).run();
@@ -53,13 +53,13 @@ public class ReportTasksTest {
         Matcher root = Pattern.compile("<Message Time=\"(\\d+)\" Version=\"3\">").matcher(inventory.text());
         assertTrue(inventory.text(), root.find());
         assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(root.group(1)), 60);
-        assertTrue(ServiceLocator.getTokenSettings().isInventorySent());
+        assertTrue(ServiceLocator.getAgentSettings().isInventorySent());
 
         InventoryTask.getInstance(true).run();
         assertEquals(2, server.requests.size());
 
         // A monthly interval, counted in minutes, has not passed an hour after the last one.
-        ServiceLocator.getTokenSettings().edit().setInventoryIntervalMinutes(30 * 24 * 60)
+        ServiceLocator.getAgentSettings().edit().setInventoryIntervalMinutes(30 * 24 * 60)
                 .setLastInventoryCollection(System.currentTimeMillis() - 60 * 60_000L).commit();
         InventoryTask.getInstance(false).run();
         assertEquals(2, server.requests.size());

@@ -62,7 +62,7 @@ public class ApplicationHandlerTest {
         app = TestDevice.start();
         Robolectric.buildService(ARMDeviceAdminService.class).create();
         DeviceDownloads.numberFromOne(app);
-        deployer = ServiceLocator.getLocationStore();
+        deployer = ServiceLocator.getAppDeployer();
     }
 
 

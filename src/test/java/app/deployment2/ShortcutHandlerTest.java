@@ -55,7 +55,7 @@ public class ShortcutHandlerTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(inbox, launcher);
-        ShortcutManager shortcuts = ServiceLocator.getDeviceStore();
+        ShortcutManager shortcuts = ServiceLocator.getShortcutManager();
 
         assertFalse(shortcuts.createApplicationShortcut2("com.example.absent"));
         assertTrue(shortcuts.createApplicationShortcut2("com.example.mail"));
@@ -68,7 +68,7 @@ public class ShortcutHandlerTest {
 
     @Test
     public void webShortcutOpensItsAddress() {
-        assertTrue(ServiceLocator.getDeviceStore().createWebShortcut2("web-1", "Intranet", "https://intranet.test/start", null, null));
+        assertTrue(ServiceLocator.getShortcutManager().createWebShortcut2("web-1", "Intranet", "https://intranet.test/start", null, null));
 
         ShortcutInfo web = pinned().get(0);
         assertEquals("web-1", web.getId());

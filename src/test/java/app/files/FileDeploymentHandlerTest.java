@@ -53,7 +53,7 @@ public class FileDeploymentHandlerTest {
     @Before
     public void setUp() {
         app = TestDevice.start();
-        deployer = ServiceLocator.getProfileStore();
+        deployer = ServiceLocator.getFileDeploymentApi();
     }
 
 

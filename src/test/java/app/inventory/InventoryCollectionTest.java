@@ -31,7 +31,7 @@ public class InventoryCollectionTest {
     public void registeredDeviceOwnerCollectsEveryTaskIntoOneInventoryMessage() throws Exception {
         Application app = TestDevice.start();
         // An unregistered client collects nothing.
-        assertNull(ServiceLocator.getEventStore().collect());
+        assertNull(ServiceLocator.getInventoryCollector().collect());
 
         ComponentName admin = AdminReceiver.getComponentName(app);
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
@@ -41,13 +41,13 @@ public class InventoryCollectionTest {
         shadowOf(telephony).setSimOperator("26201");
         shadowOf(telephony).setNetworkOperator("23410");
         shadowOf(telephony).setNetworkOperatorName("Test Net");
-        ServiceLocator.getTokenSettings().edit().setClientGuid("0f4c2a9e-guid").commit();
+        ServiceLocator.getAgentSettings().edit().setClientGuid("0f4c2a9e-guid").commit();
 
-        Inventory inventory = ServiceLocator.getEventStore().collect();
+        Inventory inventory = ServiceLocator.getInventoryCollector().collect();
         assertNotNull(inventory);
-        String xml = ServiceLocator.getLogWriter().serialize(inventory);
+        String xml = ServiceLocator.getMessageSerializer().serialize(inventory);
         assertTrue(xml, xml.contains("Version=\"3\"") && xml.contains(" Time=\""));
-        assertTrue(ServiceLocator.getTokenSettings().getLastInventoryCollection() > 0);
+        assertTrue(ServiceLocator.getAgentSettings().getLastInventoryCollection() > 0);
         // Operating system, mobile network and restrictions tasks.
         assertTrue(xml, xml.contains("<OperatingSystem>") && xml.contains("<Version>15</Version></OperatingSystem>"));
         assertTrue(xml, xml.contains("<CurrentCountryCode>234</CurrentCountryCode><CurrentNetworkCode>10</CurrentNetworkCode>"

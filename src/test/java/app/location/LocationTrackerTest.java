@@ -47,7 +47,7 @@ public class LocationTrackerTest {
     @Before
     public void setUp() {
         app = TestDevice.start();
-        tracker = ServiceLocator.getKioskStore();
+        tracker = ServiceLocator.getLocationTracker();
     }
 
     private static Location fix(String provider, long time, double latitude, double longitude) {
@@ -90,13 +90,13 @@ public class LocationTrackerTest {
         assertFalse(tracker.enableTracking(LocationProvider.GPS, 60_000L, 25f));
         assertTrue(tracker.enableTracking(LocationProvider.NETWORK, 120_000L, 50f));
 
-        assertNotEquals(SwitchState.ENABLED, ServiceLocator.getTokenSettings().getLocationTrackingState(LocationProvider.GPS));
-        assertEquals(SwitchState.ENABLED, ServiceLocator.getTokenSettings().getLocationTrackingState(LocationProvider.NETWORK));
-        assertEquals(120_000L, ServiceLocator.getTokenSettings().getLocationTrackingMinTime(LocationProvider.NETWORK));
+        assertNotEquals(SwitchState.ENABLED, ServiceLocator.getAgentSettings().getLocationTrackingState(LocationProvider.GPS));
+        assertEquals(SwitchState.ENABLED, ServiceLocator.getAgentSettings().getLocationTrackingState(LocationProvider.NETWORK));
+        assertEquals(120_000L, ServiceLocator.getAgentSettings().getLocationTrackingMinTime(LocationProvider.NETWORK));
         assertEquals(1, shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 
         tracker.disableTracking(LocationProvider.NETWORK);
-        assertEquals(SwitchState.DISABLED, ServiceLocator.getTokenSettings().getLocationTrackingState(LocationProvider.NETWORK));
+        assertEquals(SwitchState.DISABLED, ServiceLocator.getAgentSettings().getLocationTrackingState(LocationProvider.NETWORK));
         assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 
@@ -110,7 +110,7 @@ public class LocationTrackerTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // tracking switched on by an earlier policy
-        ServiceLocator.getTokenSettings().edit().setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED).commit();
+        ServiceLocator.getAgentSettings().edit().setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED).commit();
         int before = passiveRequests();
         assertTrue(tracker.requestSingleUpdate2());
         assertEquals(before + 1, passiveRequests());
@@ -139,7 +139,7 @@ public class LocationTrackerTest {
     @Test
     public void lowBatteryAsksForALastFixUnlessTheDeviceIsCharging() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        ServiceLocator.getTokenSettings().edit().setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED).commit();
+        ServiceLocator.getAgentSettings().edit().setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED).commit();
         Robolectric.buildService(ARMDeviceAdminService.class).create();
         int before = passiveRequests();
 

@@ -30,8 +30,8 @@ public class XmlMessageSerializerTest {
         report.setType(DeviceCommand.WIPE);
         report.setErrorMessage("a < b & \"c\" > d");
 
-        String xml = ServiceLocator.getLogWriter().serialize(report);
-        MessageNode back = ServiceLocator.getLogger().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        String xml = ServiceLocator.getMessageSerializer().serialize(report);
+        MessageNode back = ServiceLocator.getMessageParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         assertEquals(xml, "a < b & \"c\" > d", back.getSubValue("Error/Message"));
     }
 }

@@ -40,7 +40,7 @@ public class DeviceUtilsTest {
     @Test
     public void imeiAndSerialAreReadOnlyWhenTheClientOwnsTheDeviceAndTheImeiIsCached() {
         Application app = TestDevice.start();
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
@@ -77,7 +77,7 @@ public class DeviceUtilsTest {
     @Test
     public void wakingUpForAQueryReplacesTheQueryJobsOnlyWhenTheClientIsConfigured() throws Exception {
         Application app = TestDevice.start();
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         WorkManager workManager = WorkManager.getInstance(app);
         PeriodicQueryJob.schedulePeriodic();
         DeviceUtils.wakeUpForQuery();

@@ -53,11 +53,11 @@ public class NotificationHandlerTest {
     @Test
     public void eachNotificationUsesItsChannelAndOpensItsScreen() {
         app = TestDevice.start();
-        NotificationHandler handler = ServiceLocator.getCertificateStore();
+        NotificationHandler handler = ServiceLocator.getNotificationHandler();
 
         handler.showPasswordResetTokenNotification2();
         assertEquals("reset_password_token", assertShown(160, "channel_high_priority", GenericDialogActivity.class).getStringExtra("type"));
-        assertEquals(ActivationState.INACTIVE_NOTIFICATION_SHOWN, ServiceLocator.getTokenSettings().getResetPasswordTokenStatus());
+        assertEquals(ActivationState.INACTIVE_NOTIFICATION_SHOWN, ServiceLocator.getAgentSettings().getResetPasswordTokenStatus());
         handler.showFilePermissionNotification2();
         assertShown(170, "channel_normal_priority", ConfirmFilePermissionActivity.class);
         handler.showUnenrollmentNotification2();

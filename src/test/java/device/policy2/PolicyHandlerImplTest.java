@@ -57,11 +57,11 @@ public class PolicyHandlerImplTest {
     }
 
     private void deploy(String guid, String policyType, String fields) {
-        ServiceLocator.getAccountStore().enforcePolicy2(ServerMessages.policy(policy(1, guid, policyType, fields)));
+        ServiceLocator.getPolicyHandler().enforcePolicy2(ServerMessages.policy(policy(1, guid, policyType, fields)));
     }
 
     private void undeploy(String guid, String policyType) {
-        ServiceLocator.getAccountStore().removePolicyWithData((UndeploymentPolicy) ServerMessages.policy(policy(2, guid, policyType, "")));
+        ServiceLocator.getPolicyHandler().removePolicyWithData((UndeploymentPolicy) ServerMessages.policy(policy(2, guid, policyType, "")));
     }
 
     private DeploymentRecord record(String guid) {
@@ -215,7 +215,7 @@ public class PolicyHandlerImplTest {
         assertEquals(ProcessStatus.COMPLETED, record("kiosk-1").getStatus());
         List<String> pinned = java.util.Arrays.asList(dpm.getLockTaskPackages(admin));
         assertTrue(pinned.toString(), pinned.contains(ManagedDevice.LAUNCHER_APP) && pinned.contains("com.example.phone"));
-        assertEquals(ManagedDevice.LAUNCHER_APP, ServiceLocator.getTokenSettings().getKioskModePackageName());
+        assertEquals(ManagedDevice.LAUNCHER_APP, ServiceLocator.getAgentSettings().getKioskModePackageName());
         assertEquals(ManagedDevice.LAUNCHER_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         // the platform has put the started kiosk app into lock-task mode
         shadowOf(app.getSystemService(android.app.ActivityManager.class)).setLockTaskModeState(android.app.ActivityManager.LOCK_TASK_MODE_LOCKED);
@@ -223,7 +223,7 @@ public class PolicyHandlerImplTest {
         undeploy("kiosk-1", "2204");
         assertEquals(ProcessStatus.COMPLETED, lastUndeployment().getStatus());
         assertEquals(0, dpm.getLockTaskPackages(admin).length);
-        assertNull(ServiceLocator.getTokenSettings().getKioskModePackageName());
+        assertNull(ServiceLocator.getAgentSettings().getKioskModePackageName());
     }
 
     @Test
@@ -317,7 +317,7 @@ public class PolicyHandlerImplTest {
         deploy("pw-2", "2000", "<PasswordQualityRequirement>2</PasswordQualityRequirement><PasswordMinLength>4</PasswordMinLength>");
         deploy("enc-2", "2004", "<Enabled>true</Enabled>");
 
-        ServiceLocator.getAccountStore().removeActiveDeployments2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
 
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
         assertNull(record("pw-2"));
@@ -367,11 +367,11 @@ public class PolicyHandlerImplTest {
                 + "<Applications><PackageName>" + ManagedDevice.LAUNCHER_APP + "</PackageName></Applications></Launcher>");
         assertEquals(ProcessStatus.WAITING_FOR_PERMISSIONS, record("launch-1").getStatus());
 
-        ServiceLocator.getAccountStore().processPendingDeployments();
+        ServiceLocator.getPolicyHandler().processPendingDeployments();
         assertEquals(ProcessStatus.WAITING_FOR_PERMISSIONS, record("launch-1").getStatus());
 
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        ServiceLocator.getAccountStore().processPendingDeployments();
+        ServiceLocator.getPolicyHandler().processPendingDeployments();
         assertEquals(ProcessStatus.COMPLETED, record("launch-1").getStatus());
         assertTrue(java.util.Arrays.asList(dpm.getLockTaskPackages(admin)).contains(app.getPackageName()));
         // the platform has put the app's launcher into lock-task mode

@@ -33,7 +33,7 @@ public class PreferenceChangeListenerTest {
             before.add(info.getId());
         }
 
-        ServiceLocator.getTokenSettings().edit().setQueryIntervalMinutes(30).commit();
+        ServiceLocator.getAgentSettings().edit().setQueryIntervalMinutes(30).commit();
 
         WorkInfo query = Work.enqueued(app, "InitialQueryJob");
         assertFalse(before.contains(query.getId()));

@@ -68,7 +68,7 @@ public class KnoxActivatorTest {
     @Test
     public void licenceActivationIsRefusedAndEveryKnoxPolicyStaysLocked() throws Exception {
         System.setProperty("knox.api.level", "30");
-        ServiceLocator.getTokenSettings().edit().setEnterpriseKey("KNOX-LICENSE-KEY").commit();
+        ServiceLocator.getAgentSettings().edit().setEnterpriseKey("KNOX-LICENSE-KEY").commit();
 
         KnoxActivator.initialize(app);
         ShadowLooper.idleMainLooper();

@@ -60,7 +60,7 @@ public class LauncherActivityTest {
         app = TestDevice.start();
         Launcher.installApp(app, "com.example.notes", "Notes");
         Launcher.installApp(app, "com.example.atlas", "Atlas");
-        LauncherController controller = ServiceLocator.getMessageStore();
+        LauncherController controller = ServiceLocator.getLauncherController();
         controller.setConfiguration(LauncherConfigurationFactory.create(type, DisplayOption.DISPLAY_APPS_ALPHABETICALLY.getValue(),
                 ColorScheme.BLACK, new HashSet<>(Arrays.asList("com.example.notes", "com.example.atlas")),
                 Collections.emptySet(), false, Corner.UNKNOWN));
@@ -135,7 +135,7 @@ public class LauncherActivityTest {
     @Test
     public void securityCodeLeavesTheKioskOnlyWhenItIsRight() throws Exception {
         ActivityController<LauncherActivity> launcher = startLauncher(LockTaskMode.KIOSK_MULTI_APP);
-        ServiceLocator.getTokenSettings().edit().setClientGuid("7d1f0c44-client").setKioskModePackageName("com.example.notes").commit();
+        ServiceLocator.getAgentSettings().edit().setClientGuid("7d1f0c44-client").setKioskModePackageName("com.example.notes").commit();
         ComponentName admin = ManagedDevice.makeDeviceOwner(app);
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         dpm.setLockTaskPackages(admin, new String[] {"com.example.notes", app.getPackageName()});

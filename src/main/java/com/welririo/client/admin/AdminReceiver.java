@@ -48,7 +48,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 	public void onDisabled(Context context, Intent intent)
 	{
 		FileLogger.verbose(TAG, "Device administration disabled");
-		ServiceLocator.getCertificateSync().cancelNotification(80);
+		ServiceLocator.getNotificationSender().cancelNotification(80);
 	}
 
 	@Override
@@ -75,11 +75,11 @@ public class AdminReceiver extends DeviceAdminReceiver
 	public void onPasswordChanged(Context context, Intent intent)
 	{
 		FileLogger.verbose(TAG, "onPasswordChanged(), intent: " + intent);
-		NotificationSender cs = ServiceLocator.getCertificateSync();
+		NotificationSender cs = ServiceLocator.getNotificationSender();
 		try {
 			// The result is unused; the call only probes for PolicyException, which cancels
 			// notification 80.
-			ServiceLocator.getPasswordStore().ensureAdminReady();
+			ServiceLocator.getDevicePolicyController().ensureAdminReady();
 		} catch (PolicyException e) {
 			FileLogger.warn(TAG, "Device administration disabled, removing notification");
 			cs.cancelNotification(80);
@@ -91,7 +91,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 			if (false) {
 				throw (ProvisioningException) null;
 			}
-			ServiceLocator.getNotificationStore().ensureAdminReady();
+			ServiceLocator.getDevicePolicyCallbacks().ensureAdminReady();
 		}
 		catch(ProvisioningException e) {
 			FileLogger.warn(TAG, "Profile password not supported in this version, removing notification");
@@ -148,7 +148,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 
 		if (action.equals("android.app.action.MANAGED_PROFILE_PROVISIONED")) {
 			FileLogger.debug(TAG, "Marking managed profile provisioned as completed to settings");
-			AgentSettings settings = ServiceLocator.getTokenSettings();
+			AgentSettings settings = ServiceLocator.getAgentSettings();
 			settings.edit()
 				.setManagedProfileProvisioningComplete(true)
 				.setProvisioningCompleted(true)

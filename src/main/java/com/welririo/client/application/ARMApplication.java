@@ -121,12 +121,12 @@ public class ARMApplication extends BaseApplication {
     // With all-files access the profile store processes the files directly. Without it, a
     // notification is shown only if file deployments exist.
     if (DeviceUtils.hasAllFilesAccess()) {
-      ServiceLocator.getProfileStore().processDeploymentsWaitingForPermission2();
+      ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission2();
     } else {
       FileDeploymentStore files = DatabaseFactory.createWifiDatabase(this);
       if (files.hasDeployments()) {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), there have been file deployments -> showing notification");
-        ServiceLocator.getCertificateStore().showFilePermissionNotification2();
+        ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
       } else {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), no past file deployments -> no notification needed");
       }
@@ -217,16 +217,16 @@ public class ARMApplication extends BaseApplication {
     // the stored version. A lower stored value (downgrade) is just overwritten.
     int apiVersion = 445;
     int currentVersion = apiVersion;
-    int previousVersion = ServiceLocator.getTokenSettings().getInstalledClientVersion();
+    int previousVersion = ServiceLocator.getAgentSettings().getInstalledClientVersion();
 
     FileLogger.debug("ARMApplication", "handleClientVersionUpdate(), current version " + currentVersion + ", previous version " + previousVersion);
     // Update the stored version when it differs from the current one
     if (currentVersion != previousVersion) {
       if (currentVersion > previousVersion) {
         // A new app version has been installed -> update app inventory
-        ServiceLocator.getAppInventory().isActive();
+        ServiceLocator.getPolicyEventSink().isActive();
       }
-      ServiceLocator.getTokenSettings().edit().setInstalledClientVersion(currentVersion).commit();
+      ServiceLocator.getAgentSettings().edit().setInstalledClientVersion(currentVersion).commit();
     }
   }
 
@@ -315,22 +315,22 @@ public class ARMApplication extends BaseApplication {
     // Register the preference change listener
     this.preferenceListener = new PreferenceChangeListener();
     PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this.preferenceListener);
-    if (ServiceLocator.getTokenSettings().isClientConfigured()) {
+    if (ServiceLocator.getAgentSettings().isClientConfigured()) {
       // Existing query jobs are cancelled before the initial query is scheduled.
       DeviceUtils.cancelQueryJobs();
-      InitialQueryJob.scheduleQuery(passcodeResetInDirectBoot, DeviceUtils.isOrgOwnedWithManagedProfile(appContext) && ServiceLocator.getTokenSettings().isManagedProfileProvisioningComplete());
+      InitialQueryJob.scheduleQuery(passcodeResetInDirectBoot, DeviceUtils.isOrgOwnedWithManagedProfile(appContext) && ServiceLocator.getAgentSettings().isManagedProfileProvisioningComplete());
     }
 
     try {
       // reset client status to IDLE
-      ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.IDLE).setStatusDetail(null)
+      ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.IDLE).setStatusDetail(null)
           .setStatusMessage(null).commit();
     } catch (Exception e) {
       FileLogger.warnThrowable("ARMApplication", e);
     }
 
     try {
-      ServiceLocator.getKioskStore().restartTracking();
+      ServiceLocator.getLocationTracker().restartTracking();
     } catch (Exception e) {
       FileLogger.warnThrowable("ARMApplication", e);
     }
@@ -339,12 +339,12 @@ public class ARMApplication extends BaseApplication {
     updateStorageEncryptionActions();
     finishInprogressRebootActions();
     handleClientVersionUpdate();
-    ServiceLocator.getCertificateSync().initNotificationChannels2();
-    ServiceLocator.getLocationStore().isBusy();
+    ServiceLocator.getNotificationSender().initNotificationChannels2();
+    ServiceLocator.getAppDeployer().isBusy();
     processWaitingFiles();
 
-    ServiceLocator.getAccountStore().processPendingDeployments();
-    ServiceLocator.getProfileStore().processIncompleteDeployments2();
+    ServiceLocator.getPolicyHandler().processPendingDeployments();
+    ServiceLocator.getFileDeploymentApi().processIncompleteDeployments2();
 
     DeviceUtils.getImei(appContext);
 
@@ -361,7 +361,7 @@ public class ARMApplication extends BaseApplication {
       }
     }
 
-    if (!ServiceLocator.getTokenSettings().isKnoxDisabled()) {
+    if (!ServiceLocator.getAgentSettings().isKnoxDisabled()) {
       try {
         // When Knox is enabled, the Knox lock is released on every normal-mode start.
         KnoxActivator.getKioskManager().setKioskModeEnabled(false, null);
@@ -386,7 +386,7 @@ public class ARMApplication extends BaseApplication {
       ManagementMode managementType = DeviceUtils.getManagementType(appContext);
       if (managementType == ManagementMode.DEVICE_OWNER || managementType == ManagementMode.PROFILE_OWNER
           || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         // A shown-notification state does not survive a restart. It goes back to INACTIVE for
         // device owner, profile owner and work profile on COD.
         if (settings.getResetPasswordTokenStatus() == ActivationState.INACTIVE_NOTIFICATION_SHOWN) {
@@ -487,7 +487,7 @@ public class ARMApplication extends BaseApplication {
 
   private void updateOldSettings() {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-    AgentSettings settings = ServiceLocator.getTokenSettings();
+    AgentSettings settings = ServiceLocator.getAgentSettings();
     if (preferences.getBoolean("sms_history_scanned", false)) {
       Editor editPrefs = preferences.edit();
       editPrefs.remove("sms_history_scanned");

@@ -45,7 +45,7 @@ public class ARMBootReceiver extends BroadcastReceiver {
     if (sdkVersion == 34 && DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
       FileLogger.debug("ARMBootReceiver", "Device is affected with Android 14 restriction issue, resetting restrictions");
       try {
-        PolicyManager policy = ServiceLocator.getSecureStore();
+        PolicyManager policy = ServiceLocator.getPolicyManager();
         final UserRestriction userRestriction = UserRestriction.REMOVE_USER;
         SettingValue state = policy.getRestriction(userRestriction);
         if (state != SettingValue.NOT_SET) {

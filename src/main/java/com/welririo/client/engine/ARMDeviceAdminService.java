@@ -45,7 +45,7 @@ public class ARMDeviceAdminService extends DeviceAdminService {
 
   public static boolean isServiceNeeded(Context context) {
     return (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) &&
-      ServiceLocator.getPasswordStore().isDeviceEncrypted();
+      ServiceLocator.getDevicePolicyController().isDeviceEncrypted();
   }
 
   @Override
@@ -104,10 +104,10 @@ public class ARMDeviceAdminService extends DeviceAdminService {
 
   private void startCertificateForeground() {
     if (Build.VERSION.SDK_INT >= 34) {
-      Notification notification = ServiceLocator.getCertificateSync().createForegroundNotification();
+      Notification notification = ServiceLocator.getNotificationSender().createForegroundNotification();
       ForegroundNotifier.startForegroundService(this, 600, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED);
     } else {
-      startForeground(600, ServiceLocator.getCertificateSync().createForegroundNotification());
+      startForeground(600, ServiceLocator.getNotificationSender().createForegroundNotification());
     }
   }
 

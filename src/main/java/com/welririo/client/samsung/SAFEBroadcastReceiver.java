@@ -53,7 +53,7 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
             DeviceUtils.wakeUpForSync();
         } else {
             // KNOX API level 20 or lower without the backwards compatible license: reset the token and initialize again
-            ServiceLocator.getTokenSettings().edit().setEnterpriseKey(null).commit();
+            ServiceLocator.getAgentSettings().edit().setEnterpriseKey(null).commit();
             // The token is reset before initialize runs, so initialization starts again without
             // the previous token.
             KnoxActivator.initialize(context);

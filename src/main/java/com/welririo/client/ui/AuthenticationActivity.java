@@ -108,7 +108,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
      * in a loop.
      */
     private boolean hasMissingPermissions() {
-		AgentSettings settings = ServiceLocator.getTokenSettings();
+		AgentSettings settings = ServiceLocator.getAgentSettings();
 		if (settings.isRuntimePermissionsFailed()) {
 			FileLogger.warn("AuthenticationActivity", "Automatic runtime permissions should have worked but failed, manual granting might go into loop");
 			return false;
@@ -171,7 +171,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				if (isProvisioningAllowed) {
 					FileLogger.debug("AuthenticationActivity", "authenticationComplete(), asking user consent for work managed device provisioning");
 					Intent intent = new Intent(this, ManagedDeviceConsentActivity.class);
-					intent.putExtra("title", ServiceLocator.getTokenSettings().getCompanyName());
+					intent.putExtra("title", ServiceLocator.getAgentSettings().getCompanyName());
 
 					// Request code 3 is what onActivityResult treats as the consent result.
 					startActivityForResult(intent, 3);
@@ -182,7 +182,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 					// carry on without this client.
 					setResult(RESULT_CANCELED);
 
-					ServiceLocator.getTokenSettings().edit()
+					ServiceLocator.getAgentSettings().edit()
 						.setProvisioningCompleted(true)
 						.setSetupWizard(false)
 						.commit();
@@ -192,7 +192,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			}
 			// We are not using the setup wizard
 			else {
-				if (ServiceLocator.getTokenSettings().isClientConfigured()) {
+				if (ServiceLocator.getAgentSettings().isClientConfigured()) {
 					DeviceUtils.wakeUpForSync();
 				}
 
@@ -216,7 +216,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		// Activity was for managed device provisioning
 		if (requestCode == 0) {
 			FileLogger.debug("AuthenticationActivity", "Fully Managed provisioning success? " + (resultCode == RESULT_OK));
-			ServiceLocator.getTokenSettings().edit()
+			ServiceLocator.getAgentSettings().edit()
 				.setSetupWizard(false)
 				.commit();
 
@@ -237,7 +237,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			}
 			else {
 				FileLogger.warn("AuthenticationActivity", "User didn't allow work managed device provisioning, continuing setup wizard normally");
-				ServiceLocator.getTokenSettings().edit()
+				ServiceLocator.getAgentSettings().edit()
 					.setProvisioningCompleted(true)
 					.setSetupWizard(false)
 					.commit();
@@ -263,7 +263,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		buttonBar.setSettingsButtonEnabled(false);
 
 		// The result arrives later through onAuthenticationComplete.
-		ServiceLocator.getTaskQueue().authenticate2(this, usernameField.getText().toString(), passwordField.getText().toString());
+		ServiceLocator.getAuthenticator().authenticate2(this, usernameField.getText().toString(), passwordField.getText().toString());
 	}
 
 	@Override
@@ -271,8 +271,8 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		FileLogger.verbose("AuthenticationActivity", "onCreate()");
 		super.onCreate(savedInstanceState);
 		// finish() does not stop the rest of onCreate, so the layout and fields are still set up.
-		if (ServiceLocator.getMessageStore().isLauncherActive()) {
-			ServiceLocator.getMessageStore().startLauncherActivity(0L);
+		if (ServiceLocator.getLauncherController().isLauncherActive()) {
+			ServiceLocator.getLauncherController().startLauncherActivity(0L);
 			finish();
 		}
 
@@ -280,7 +280,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();
 			isSetupWizard = ((intent != null) && intent.getBooleanExtra("is_setup_wizard", false));
-			ServiceLocator.getTokenSettings().edit()
+			ServiceLocator.getAgentSettings().edit()
 				.setSetupWizard(isSetupWizard)
 				.commit();
 			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed2(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
@@ -328,18 +328,18 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		// In the setup wizard all of these redirects are skipped and the login form is shown
 		// directly.
 		if (!isSetupWizard) {
-			if (ServiceLocator.getTokenSettings().isInvalidClientState()) {
+			if (ServiceLocator.getAgentSettings().isInvalidClientState()) {
 				FileLogger.debug("AuthenticationActivity", "Client is in invalid state, starting invalid state activity");
 				startActivity(new Intent(this, InvalidStateActivity.class));
 			}
 			else if (ProvisioningUtil.requireWorkProfileProvisioning(this)) {
 				finish();
 				startActivity(new Intent(this, WorkProfileProvisioningActivity.class));
-			} else if (!ServiceLocator.getTokenSettings().isPrivacyPolicyConsented() && !ServiceLocator.getTokenSettings().isClientConfigured()) {
+			} else if (!ServiceLocator.getAgentSettings().isPrivacyPolicyConsented() && !ServiceLocator.getAgentSettings().isClientConfigured()) {
 				FileLogger.debug("AuthenticationActivity", "User has not yet agreed to privacy policy agreement, starting activity");
 				startActivity(new Intent(this, PrivacyPolicyActivity.class));
 			}
-			else if (!ServiceLocator.getTokenSettings().isDataCollectionConsented() && !ServiceLocator.getTokenSettings().isClientConfigured()){
+			else if (!ServiceLocator.getAgentSettings().isDataCollectionConsented() && !ServiceLocator.getAgentSettings().isClientConfigured()){
 				FileLogger.debug("AuthenticationActivity", "User has not yet agreed to data collection agreement, starting activity");
 				startActivity(new Intent(this, DataCollectionActivity.class));
 			}
@@ -348,7 +348,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				// Both activities are started, and LocationPermissionActivity ends up on top.
 				startActivity(new Intent(this, LocationPermissionActivity.class));
 			}
-			else if (ServiceLocator.getTokenSettings().isClientConfigured()) {
+			else if (ServiceLocator.getAgentSettings().isClientConfigured()) {
 				finish();
 				startActivity(new Intent(this, MainActivity.class));
 			}
@@ -357,7 +357,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 				// Listening starts only once the login form is actually in use, so provisioning
 				// done elsewhere can close this screen.
 				PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
-				ServiceLocator.getTokenSettings().reloadSettings();
+				ServiceLocator.getAgentSettings().reloadSettings();
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Ignored while authenticating or finishing, because those paths already decide where to
 		// go next.
-		if (ServiceLocator.getTokenSettings().isClientConfigured() && !authenticating && !isFinishing()) {
+		if (ServiceLocator.getAgentSettings().isClientConfigured() && !authenticating && !isFinishing()) {
 			finish();
 			startActivity(new Intent(this, MainActivity.class));
 		}

@@ -29,7 +29,7 @@ public class ConfirmConfigFilePermissionActivity extends FragmentActivity {
 	private void cancelPermissionRequest(boolean aError) {
 		FileLogger.verbose("ConfirmConfigFilePermissionActivity", "cancel(), error=" + aError);
 		// Remember that the configuration file permission request was cancelled.
-		ServiceLocator.getTokenSettings().edit()
+		ServiceLocator.getAgentSettings().edit()
 			.setConfigFilePermissionDenied(true)
 			.commit();
 	}

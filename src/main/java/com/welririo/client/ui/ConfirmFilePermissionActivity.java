@@ -26,7 +26,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 	private void cancelPermissionRequest(boolean aError) {
 		FileLogger.verbose("ConfirmFilePermissionActivity", "cancel(), error=" + aError);
 		// Used only when the settings screen cannot be opened.
-		ServiceLocator.getCertificateSync().cancelNotification(170);
+		ServiceLocator.getNotificationSender().cancelNotification(170);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 			try {
 				// Marked before leaving for the settings screen, so it is already set if the user
 				// never returns here.
-				ServiceLocator.getCertificateSync().cancelNotification(170);
+				ServiceLocator.getNotificationSender().cancelNotification(170);
 				Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 				intent.setData(Uri.fromParts("package", this.getPackageName(), null));
 				startActivity(intent);
@@ -79,7 +79,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 		// processes the waiting deployments and then closes.
 		if (Environment.isExternalStorageManager()) {
 			FileLogger.debug("ConfirmFilePermissionActivity", "Got all files permission, processing file deployments waiting for permission");
-			ServiceLocator.getProfileStore().processDeploymentsWaitingForPermission2();
+			ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission2();
 			finish();
 		}
 	}

@@ -52,8 +52,8 @@ public class ConfirmOverlayPermissionActivity extends FragmentActivity {
         // refresh before finishing.
         if (Settings.canDrawOverlays(this)) {
             Toast.makeText(this, R.string.overlay_permission_request_successful, Toast.LENGTH_SHORT).show();
-            ServiceLocator.getCertificateSync().cancelNotification(180);
-            ServiceLocator.getAccountStore().processPendingDeployments();
+            ServiceLocator.getNotificationSender().cancelNotification(180);
+            ServiceLocator.getPolicyHandler().processPendingDeployments();
             finish();
         }
     }
@@ -61,8 +61,8 @@ public class ConfirmOverlayPermissionActivity extends FragmentActivity {
     private void handleOverlayPermissionResult(final ActivityResult activityResult) {
         if (Settings.canDrawOverlays(this)) {
             Toast.makeText(this, R.string.overlay_permission_request_successful, Toast.LENGTH_SHORT).show();
-            ServiceLocator.getCertificateSync().cancelNotification(180);
-            ServiceLocator.getAccountStore().processPendingDeployments();
+            ServiceLocator.getNotificationSender().cancelNotification(180);
+            ServiceLocator.getPolicyHandler().processPendingDeployments();
             finish();
         } else {
             Toast.makeText(this, R.string.overlay_permission_request_unsuccessful, Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class ConfirmProfileProvisionActivity
      * @param aView Clicked button (e.g. "OK", "Cancel").
      */
     public void onButtonClick(View aView) {
-        ServiceLocator.getCertificateSync().cancelNotification(120);
+        ServiceLocator.getNotificationSender().cancelNotification(120);
 
         if (aView.getId() == R.id.btn_ok) {
             // User accepted management, perform provisioning.
@@ -133,7 +133,7 @@ public class ConfirmProfileProvisionActivity
 
             // If no activity can handle provisioning, report the result immediately.
             if (lIntent.resolveActivity(this.getPackageManager()) == null) {
-                ServiceLocator.getCertificateSync().cancelNotification(120);
+                ServiceLocator.getNotificationSender().cancelNotification(120);
                 finishWithResult(AdditionalResultCode.NO_HANDLER_FOR_PROVISIONING);
                 finish();
             } else {

@@ -86,7 +86,7 @@ public class ConfirmStorageEncryptionActivity
                 if (schedule != null) {
 
                     // The outcome is decided by the current storage encryption status.
-                    DevicePolicyController2 policyController = ServiceLocator.getPasswordStore();
+                    DevicePolicyController2 policyController = ServiceLocator.getDevicePolicyController();
                     // ACTIVATING already counts as completed, the same as every active state. Only
                     // INACTIVE is treated as a decline (200). Any other status fails with 201.
                     switch (policyController.getPolicyState()) {
@@ -114,7 +114,7 @@ public class ConfirmStorageEncryptionActivity
                     schedule.setEndTime(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
                     db.saveSchedule(schedule);
 
-                    ServiceLocator.getCertificateSync().cancelNotification(110);
+                    ServiceLocator.getNotificationSender().cancelNotification(110);
                     DeviceUtils.wakeUpForQuery();
                 }
             } finally {
@@ -174,7 +174,7 @@ public class ConfirmStorageEncryptionActivity
         db.saveSchedule(schedule);
         db.close();
 
-        ServiceLocator.getCertificateSync().cancelNotification(110);
+        ServiceLocator.getNotificationSender().cancelNotification(110);
         DeviceUtils.wakeUpForQuery();
     }
 

@@ -34,7 +34,7 @@ public class DataCollectionActivity
         actionButton = findViewById(R.id.btn_ok);
         contentHeader = findViewById(R.id.data_collection_content_header);
 
-        if (ServiceLocator.getTokenSettings().isDataCollectionConsented()) {
+        if (ServiceLocator.getAgentSettings().isDataCollectionConsented()) {
             showDataViewOnly();
         } else {
             showConsentRequest();
@@ -67,7 +67,7 @@ public class DataCollectionActivity
 
     private void onConsentConfirmed(View view) {
         // This screen only ever sets consent to true. It offers no way to withdraw it.
-        ServiceLocator.getTokenSettings()
+        ServiceLocator.getAgentSettings()
                 .edit()
                 .setDataCollectionConsented(true)
                 .commit();

@@ -58,25 +58,25 @@ public class GenericDialogActivity
                     boolean usesProfileOwner = profileOwner == ManagementMode.PROFILE_OWNER || profileOwner == ManagementMode.WORK_PROFILE_ON_COD;
 
                     // Try to set the password token; clear it if that fails.
-                    if (usesProfileOwner ? ServiceLocator.getNotificationStore().isEnabled() : ServiceLocator.getPasswordStore().isEnabled()) {
+                    if (usesProfileOwner ? ServiceLocator.getDevicePolicyCallbacks().isEnabled() : ServiceLocator.getDevicePolicyController().isEnabled()) {
                         // A token that was set waits for acknowledgement. A failed one is marked
                         // inactive and cleared, so no partly set token is left behind.
-                        ServiceLocator.getTokenSettings().edit()
+                        ServiceLocator.getAgentSettings().edit()
                                 .setResetPasswordTokenStatus(ActivationState.ACTIVE_WAITING_FOR_ACK)
                                 .commit();
                     } else {
-                        ServiceLocator.getTokenSettings().edit()
+                        ServiceLocator.getAgentSettings().edit()
                                 .setResetPasswordTokenStatus(ActivationState.INACTIVE)
                                 .commit();
 
                         if (usesProfileOwner) {
-                            ServiceLocator.getNotificationStore().unlockKeyStore();
+                            ServiceLocator.getDevicePolicyCallbacks().unlockKeyStore();
                         } else {
-                            ServiceLocator.getPasswordStore().unlockKeyStore();
+                            ServiceLocator.getDevicePolicyController().unlockKeyStore();
                         }
                     }
 
-                    ServiceLocator.getCertificateSync().cancelNotification(160);
+                    ServiceLocator.getNotificationSender().cancelNotification(160);
                 } catch (PolicyException2 aEx) {
                     FileLogger.warnWithThrowable(TAG, aEx, "Failed to clear or set password token");
                 } catch (ProvisioningException | PolicyException aEx) {

@@ -22,7 +22,7 @@ public class LocationPermissionActivity extends FragmentActivity {
     // Permissions the user has already declined are kept in the settings and count as handled
     private boolean hasPermission(String permission) {
         int access = ContextCompat.checkSelfPermission(this, permission);
-        return (access == PackageManager.PERMISSION_GRANTED) || ServiceLocator.getTokenSettings().getDeniedPermissions().contains(permission);
+        return (access == PackageManager.PERMISSION_GRANTED) || ServiceLocator.getAgentSettings().getDeniedPermissions().contains(permission);
     }
 
     public void onButtonClick(View view) {
@@ -55,7 +55,7 @@ public class LocationPermissionActivity extends FragmentActivity {
             return;
         }
         boolean finish = false;
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         Set<String> permissionsGranted = settings.getDeniedPermissions();
         boolean fineGranted, coarseGranted;
         String granted = "granted";

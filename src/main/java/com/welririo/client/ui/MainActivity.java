@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         try {
             // Knox is activated only as device owner or with an active managed profile; a
             // ProvisioningException from either check skips activation.
-            if (ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(this)) || ServiceLocator.getTokenSettings().isManagedProfileProvisioningComplete()) {
+            if (ManagementMode.DEVICE_OWNER.equals(DeviceUtils.getManagementType(this)) || ServiceLocator.getAgentSettings().isManagedProfileProvisioningComplete()) {
                 KnoxActivator.activate(this);
             }
         }
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
                 if ("com.welririo.client.ACTION_SAFE_KEY_RECEIVED".equals(intent.getAction())) {
                     // With no safe key yet the screen closes; otherwise admin rights are checked
                     // again now that the key is present.
-                    if (ServiceLocator.getTokenSettings().getEnterpriseKey() == null) {
+                    if (ServiceLocator.getAgentSettings().getEnterpriseKey() == null) {
                         finish();
                     }
                     else {
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 
         // This runs whichever branch above was taken.
         if (DeviceUtils.hasWorkAccount(this)) {
-            ServiceLocator.getCertificateSync().cancelNotification(150);
+            ServiceLocator.getNotificationSender().cancelNotification(150);
         }
     }
 
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
     }
 
     private void refreshStatus() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         updateTitle(settings);
         updateLastConnection(settings);
         updateNextConnection(settings);
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
         try {
             // Provisioning and policy failures here are ignored; the screen has already been
             // refreshed above.
-            ServiceLocator.getNotificationStore().setOwnerName(ServiceLocator.getTokenSettings().getCompanyName());
+            ServiceLocator.getDevicePolicyCallbacks().setOwnerName(ServiceLocator.getAgentSettings().getCompanyName());
         }
         catch (ProvisioningException | PolicyException e) {
         }

@@ -132,10 +132,10 @@ public class ManagedAccountActivity extends Activity {
 
         final Intent intent = getIntent();
         try {
-            ServiceLocator.getTokenSettings().edit().setAfwDeploymentId(intent.getLongExtra("deployment_id", -1L)).commit();
+            ServiceLocator.getAgentSettings().edit().setAfwDeploymentId(intent.getLongExtra("deployment_id", -1L)).commit();
         } catch (NoClassDefFoundError ignored) {
             Long deploymentId = intent.getLongExtra("deployment_id", -1L);
-            ServiceLocator.getTokenSettings().edit().setAfwDeploymentId(deploymentId).commit();
+            ServiceLocator.getAgentSettings().edit().setAfwDeploymentId(deploymentId).commit();
         }
     }
 
@@ -146,14 +146,14 @@ public class ManagedAccountActivity extends Activity {
         // second account request.
         super.onResume();
 
-        AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        AgentSettings securitySettings = ServiceLocator.getAgentSettings();
 
         // We check here as well that we've not already added account to work profile
         if (DeviceUtils.hasWorkAccount(this)) {
             ManagementMode management = DeviceUtils.getManagementType(this);
             // The state depends on management mode. Device owner gets 150, the same value set
             // after a successful non-profile-owner enrollment below; other modes get 120.
-            ServiceLocator.getCertificateSync().cancelNotification(ManagementMode.DEVICE_OWNER.equals(management) ? 150 : 120);
+            ServiceLocator.getNotificationSender().cancelNotification(ManagementMode.DEVICE_OWNER.equals(management) ? 150 : 120);
             FileLogger.debug(TAG, "onResume(), AfW account added already. Showing main activity");
             // Finishing removes this activity from the back stack, so Back from the main activity
             // does not return here.
@@ -187,8 +187,8 @@ public class ManagedAccountActivity extends Activity {
                 // A token stored earlier is used directly. Otherwise a server query is triggered,
                 // and the receiver reads the token from settings once
                 // AFW_AUTHENTICATION_KEY_RECEIVED arrives.
-                if (!TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthenticationToken())) {
-                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthenticationToken();
+                if (!TextUtils.isEmpty(ServiceLocator.getAgentSettings().getAfwAuthenticationToken())) {
+                    this.authToken = ServiceLocator.getAgentSettings().getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 } else {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
@@ -218,7 +218,7 @@ public class ManagedAccountActivity extends Activity {
             retryButton.setVisibility(View.GONE);
 
             // Check if setup is done already. If not, run it, else proceed adding accounts.
-            AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+            AgentSettings securitySettings = ServiceLocator.getAgentSettings();
 
             if (!securitySettings.isAfwEnvironmentWorking()) {
                 if (!setupInProgress) {
@@ -229,7 +229,7 @@ public class ManagedAccountActivity extends Activity {
                 statusText.setText(R.string.afw_status_create_account);
 
                 if (!TextUtils.isEmpty(securitySettings.getAfwAuthenticationToken())) {
-                    this.authToken = ServiceLocator.getTokenSettings().getAfwAuthenticationToken();
+                    this.authToken = ServiceLocator.getAgentSettings().getAfwAuthenticationToken();
                     addAndroidForWorkAccount();
                 } else {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
@@ -255,12 +255,12 @@ public class ManagedAccountActivity extends Activity {
                     FileLogger.debug(TAG, "Android for work account added");
                     statusText.setText(R.string.afw_status_enable_profile);
                     try {
-                        ServiceLocator.getSecureStore().disable();
+                        ServiceLocator.getPolicyManager().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }
 
-                    final AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
+                    final AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
                     DeploymentDatabase databaseInterface = DatabaseFactory.createDeploymentDatabase(getBaseContext());
                     DeviceSecurityRecord securityResult = new DeviceSecurityRecord();
                     securityResult.setType(DeviceCommand.AFW_ENROLL);
@@ -287,13 +287,13 @@ public class ManagedAccountActivity extends Activity {
 
                         DeviceUtils.wakeUpForQuery();
 
-                        ServiceLocator.getCertificateSync().cancelNotification(150);
+                        ServiceLocator.getNotificationSender().cancelNotification(150);
                         setResult(RESULT_OK);
                         ManagedAccountActivity.this.finish();
                     }
 
                     try {
-                        ServiceLocator.getSecureStore().disable();
+                        ServiceLocator.getPolicyManager().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Failed to set aggregate restrictions");
                     }
@@ -301,7 +301,7 @@ public class ManagedAccountActivity extends Activity {
 
                 @Override
                 public void onError(AddAccountCallback.AddAccountError error) {
-                    final AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+                    final AgentSettings securitySettings = ServiceLocator.getAgentSettings();
                     // Clearing the token makes the next attempt request a new one from the server
                     // instead of reusing this one.
                     securitySettings.edit().setAfwAuthenticationToken(null).commit();
@@ -310,7 +310,7 @@ public class ManagedAccountActivity extends Activity {
                     ManagedAccountActivity.this.accountRequested = false;
 
                     try {
-                        ServiceLocator.getSecureStore().disable();
+                        ServiceLocator.getPolicyManager().disable();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }
@@ -333,7 +333,7 @@ public class ManagedAccountActivity extends Activity {
                 // here is logged and the request still goes ahead.
                 try {
                     // ensure that user can add account
-                    PolicyManager policyManager = ServiceLocator.getSecureStore();
+                    PolicyManager policyManager = ServiceLocator.getPolicyManager();
                     if (policyManager.getRestriction(UserRestriction.MODIFY_ACCOUNTS) == SettingValue.DENY) {
                         policyManager.applyRestriction(UserRestriction.MODIFY_ACCOUNTS, SettingValue.ALLOW);
                     }
@@ -389,7 +389,7 @@ public class ManagedAccountActivity extends Activity {
         setupInProgress = true;
         progressBar.setVisibility(View.VISIBLE);
         statusText.setText(getString(R.string.afw_status_setup_environment));
-        final AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        final AgentSettings securitySettings = ServiceLocator.getAgentSettings();
         dpcSupport.ensureWorkingEnvironment(new SetupCallback() {
 
             @Override
@@ -401,7 +401,7 @@ public class ManagedAccountActivity extends Activity {
                 securitySettings.edit().setAfwEnvironmentWorking(true).commit(); // The environment is now verified to be working
 
                 // Request Android for work authentication key from server
-                if (TextUtils.isEmpty(ServiceLocator.getTokenSettings().getAfwAuthenticationToken())) {
+                if (TextUtils.isEmpty(ServiceLocator.getAgentSettings().getAfwAuthenticationToken())) {
                     FileLogger.debug(TAG, "onResume(), Requesting Android for Work authentication token from server");
                     DeviceUtils.wakeUpForQuery();
                 } else {
@@ -440,7 +440,7 @@ public class ManagedAccountActivity extends Activity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 FileLogger.debug(TAG, "onReceive(), action=" + intent.getAction());
-                final AgentSettings settings = ServiceLocator.getTokenSettings();
+                final AgentSettings settings = ServiceLocator.getAgentSettings();
 
                 if ("com.welririo.client.AFW_AUTHENTICATION_KEY_RECEIVED".equals(intent.getAction())) {
                     // Received -> add AfW account

@@ -86,7 +86,7 @@ public class NewProvisioningMethodActivity extends Activity {
                 }
                 if (Build.VERSION.SDK_INT < 31 || (allowedModes != null && allowedModes.contains(requestedMode))) {
                     FileLogger.debug(TAG, "Provisioning mode " + requestedMode + " allowed");
-                    final AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+                    final AgentSettings securitySettings = ServiceLocator.getAgentSettings();
                     // Records whether a managed profile was chosen, for later provisioning steps
                     // to read.
                     securitySettings.edit().setManagedProfileProvisioning(requestedMode

@@ -51,7 +51,7 @@ public class PermissionsActivity extends FragmentActivity {
         final Map<String, CharSequence> permissionsToBeRequested = new HashMap<>();
         // Camera is asked for only when the camera is not disabled in settings. Notifications are
         // asked for only from API 33.
-        AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        AgentSettings securitySettings = ServiceLocator.getAgentSettings();
 
         if (!securitySettings.isCameraDisabled()) {
             permissionsToBeRequested.put(Manifest.permission.CAMERA,
@@ -148,7 +148,7 @@ public class PermissionsActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Go through request results and determine which of them were not accepted by user
-        AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        AgentSettings securitySettings = ServiceLocator.getAgentSettings();
 
         // Get list of permissions that have been denied by the user
         Set<String> deniedPermissions = securitySettings.getDeniedPermissions();

@@ -47,7 +47,7 @@ public class PrivacyPolicyActivity extends FragmentActivity {
 
         // The mode is chosen once here from the stored consent flag: view mode after consent,
         // request mode before it.
-        AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        AgentSettings securitySettings = ServiceLocator.getAgentSettings();
         // Show privacy policy and consent message either for viewing or consent
         if (securitySettings.isPrivacyPolicyConsented()) {
             showPolicyView();
@@ -73,7 +73,7 @@ public class PrivacyPolicyActivity extends FragmentActivity {
      */
     private void onAgreeClicked(View v) {
         // Save information about consent
-        AgentSettings securitySettings = ServiceLocator.getTokenSettings();
+        AgentSettings securitySettings = ServiceLocator.getAgentSettings();
         // Consent is saved before finishing, so the next launch opens in view mode.
         securitySettings.edit().setPrivacyPolicyConsented(true).commit();
 

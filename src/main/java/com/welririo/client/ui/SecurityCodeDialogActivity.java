@@ -28,7 +28,7 @@ public class SecurityCodeDialogActivity extends FragmentActivity {
      * SettingsFragment.onActivityResult turns into the invalid-code toast.
      */
     public void onButtonClick(View view) {
-        String token = ServiceLocator.getTokenSettings().getClientGuid();
+        String token = ServiceLocator.getAgentSettings().getClientGuid();
         int length = 6;
         String expectedResponse = DeviceUtils.sha1Hex(token.getBytes(), length);
         String actualResponse = passcodeField.getText().toString();

@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private boolean clearAFWRestrictions() {
         boolean restrictionsCleared;
         try {
-            ServiceLocator.getSecureStore().enable();
+            ServiceLocator.getPolicyManager().enable();
             restrictionsCleared = true;
         } catch (ProvisioningException | PolicyException e) {
             restrictionsCleared = false;
@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * first failing check logs a warning and decides the result.
      */
     private boolean isLogFileAccessible(String logFilePath) {
-        StorageHelper storageHelper = ServiceLocator.getProfileTasks();
+        StorageHelper storageHelper = ServiceLocator.getStorageHelper();
         boolean validLogFile;
         if (!storageHelper.exists(logFilePath)) {
             FileLogger.warn(TAG, "Log file does not exist");
@@ -135,7 +135,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         builder.setPositiveButton(R.string.dialog_send_logs_button, (dialog, which) -> {
             String message = ((EditText) container.findViewById(R.id.et_message)).getText().toString();
             String senderEmail = ((EditText) container.findViewById(R.id.et_email)).getText().toString();
-            ServiceLocator.getErrorLog().send(message, senderEmail, null);
+            ServiceLocator.getLogSender().send(message, senderEmail, null);
         });
         // The positive button only exists once the dialog is shown, so it is fetched and disabled
         // after show() rather than on the builder.
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         if (!restrictionsSet) {
             try {
-                restrictionsSet = ServiceLocator.getSecureStore().isEnabled();
+                restrictionsSet = ServiceLocator.getPolicyManager().isEnabled();
                 notSupported = false;
             } catch (ProvisioningException | PolicyException ignore) {
                 restrictionsSet = false;

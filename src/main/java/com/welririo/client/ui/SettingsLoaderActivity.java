@@ -34,7 +34,7 @@ public class SettingsLoaderActivity extends Activity {
     private SettingsMessage loadSettings(Uri uri) {
         // Returns null both when reading fails with IOException and when the parser yields no
         // node.
-        final MessageParser parser = ServiceLocator.getLogger();
+        final MessageParser parser = ServiceLocator.getMessageParser();
         try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             final MessageNode node = parser.parse(inputStream);
             return node != null ? new SettingsMessage(node) : null;
@@ -51,7 +51,7 @@ public class SettingsLoaderActivity extends Activity {
     public void onButtonClick(View view) {
         if (view.getId() == R.id.btn_ok) {
             if (pendingSettings != null) {
-                ServiceLocator.getTokenSettings().applySettings(pendingSettings);
+                ServiceLocator.getAgentSettings().applySettings(pendingSettings);
             }
         }
         finish();

@@ -51,7 +51,7 @@ class OverlayService : Service() {
         FileLogger.info("OverlayService", "onCreate()")
         super.onCreate()
         val isAtLeastApi34 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-        val notification = ServiceLocator.getCertificateSync().createDefaultForegroundNotification()
+        val notification = ServiceLocator.getNotificationSender().createDefaultForegroundNotification()
         // On API 34 and later, startForeground is called with the service type as its third
         // argument; both branches use notification id 610.
         if (isAtLeastApi34) {

@@ -80,7 +80,7 @@ public class AdminReceiverTest {
     public void managedProfileProvisionedIsRecordedInTheSettings() {
         Application app = TestDevice.start();
         receive(app, "android.app.action.MANAGED_PROFILE_PROVISIONED");
-        assertTrue(ServiceLocator.getTokenSettings().isManagedProfileProvisioningComplete());
+        assertTrue(ServiceLocator.getAgentSettings().isManagedProfileProvisioningComplete());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class AdminReceiverTest {
         Application app = TestDevice.start();
         ComponentName admin = ManagedDevice.makeDeviceOwner(app);
         Launcher.installApp(app, "com.example.notes", "Notes");
-        ServiceLocator.getTokenSettings().edit().setKioskModePackageName("com.example.notes").commit();
+        ServiceLocator.getAgentSettings().edit().setKioskModePackageName("com.example.notes").commit();
         shadowOf(app).clearNextStartedActivities();
 
         receive(app, "android.app.action.LOCK_TASK_EXITING");

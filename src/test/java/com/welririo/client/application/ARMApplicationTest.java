@@ -44,7 +44,7 @@ public class ARMApplicationTest {
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel("channel_normal_priority").getImportance());
         assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications.getNotificationChannel("channel_high_priority").getImportance());
         assertEquals(NotificationManager.IMPORTANCE_MIN, notifications.getNotificationChannel("channel_foreground").getImportance());
-        assertEquals(445, ServiceLocator.getTokenSettings().getInstalledClientVersion());
+        assertEquals(445, ServiceLocator.getAgentSettings().getInstalledClientVersion());
 
         // the admin service finds the start-up done: it runs once
         Robolectric.buildService(ARMDeviceAdminService.class).create();

@@ -33,7 +33,7 @@ public class FirebaseListenerServiceTest {
     @Test
     public void pushMessagesWakeTheConfiguredClientAndUnknownOnesAreDropped() {
         Work.start(TestDevice.start());
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         // A closed loopback port: the connection the wake-up starts fails at once.
         settings.edit().setServerGuid("server-1").setServerAddress("http://127.0.0.1:9").commit();
         long noConnection = settings.getNextConnection();

@@ -79,7 +79,7 @@ public class AuthenticationActivityTest {
     /** A provisioned device owner that has given both consents and granted every permission. */
     private void readyForLogin() {
         ManagedDevice.makeDeviceOwner(app);
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setPrivacyPolicyConsented(true)
                 .setDataCollectionConsented(true)
                 .commit();
@@ -116,19 +116,19 @@ public class AuthenticationActivityTest {
         assertTrue(first.get().isFinishing());
 
         ManagedDevice.makeDeviceOwner(app);
-        ServiceLocator.getTokenSettings().edit().setInvalidClientState(true).commit();
+        ServiceLocator.getAgentSettings().edit().setInvalidClientState(true).commit();
         ActivityController<AuthenticationActivity> controller = Screens.open(launcherIntent());
         assertEquals(InvalidStateActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-        ServiceLocator.getTokenSettings().edit().setInvalidClientState(false).commit();
+        ServiceLocator.getAgentSettings().edit().setInvalidClientState(false).commit();
         controller.pause().resume();
         assertEquals(PrivacyPolicyActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-        ServiceLocator.getTokenSettings().edit().setPrivacyPolicyConsented(true).commit();
+        ServiceLocator.getAgentSettings().edit().setPrivacyPolicyConsented(true).commit();
         controller.pause().resume();
         assertEquals(DataCollectionActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-        ServiceLocator.getTokenSettings().edit().setDataCollectionConsented(true).commit();
+        ServiceLocator.getAgentSettings().edit().setDataCollectionConsented(true).commit();
         controller.pause().resume();
         // Both permission screens, the location one started last so that it is on top.
         assertEquals(LocationPermissionActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
@@ -140,7 +140,7 @@ public class AuthenticationActivityTest {
         assertFalse(controller.get().isFinishing());
 
         // Enrollment finished elsewhere (the site identifier arrives): the form gives way to the status screen.
-        ServiceLocator.getTokenSettings().edit().setServerGuid("site-1").commit();
+        ServiceLocator.getAgentSettings().edit().setServerGuid("site-1").commit();
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
     }
@@ -164,7 +164,7 @@ public class AuthenticationActivityTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        ServiceLocator.getTokenSettings().edit().setServerAddress("https://127.0.0.1:" + closedPort).commit();
+        ServiceLocator.getAgentSettings().edit().setServerAddress("https://127.0.0.1:" + closedPort).commit();
         AuthenticationActivity activity = Screens.<AuthenticationActivity>open(launcherIntent()).get();
         ((EditText) activity.findViewById(R.id.et_username)).setText("alice");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret");
@@ -224,7 +224,7 @@ public class AuthenticationActivityTest {
             exchange.close();
         });
         server.start();
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setServerAddress("https://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
@@ -244,15 +244,15 @@ public class AuthenticationActivityTest {
         logIn(activity, "alice", "wrong");
         assertEquals(app.getString(R.string.toast_authentication_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_authentication_error).getVisibility());
-        assertNull(ServiceLocator.getTokenSettings().getServerGuid());
+        assertNull(ServiceLocator.getAgentSettings().getServerGuid());
 
         logIn(activity, "alice", "secret");
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-        assertEquals("site-5", ServiceLocator.getTokenSettings().getServerGuid());
-        assertEquals("Examplecorp", ServiceLocator.getTokenSettings().getCompanyName());
+        assertEquals("site-5", ServiceLocator.getAgentSettings().getServerGuid());
+        assertEquals("Examplecorp", ServiceLocator.getAgentSettings().getCompanyName());
         // The login woke the client to sync; its connection ends before this app goes away.
-        Screens.idleUntil(() -> ServiceLocator.getTokenSettings().getSyncStatus() == ClientStatus.IDLE);
+        Screens.idleUntil(() -> ServiceLocator.getAgentSettings().getSyncStatus() == ClientStatus.IDLE);
     }
 
     @Test
@@ -267,6 +267,6 @@ public class AuthenticationActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(app).getNextStartedActivity());
         // The enrollment is kept and the wizard mode left, so the client now counts as configured.
-        assertTrue(ServiceLocator.getTokenSettings().isClientConfigured());
+        assertTrue(ServiceLocator.getAgentSettings().isClientConfigured());
     }
 }

@@ -49,7 +49,7 @@ public class ConsentScreensTest {
 
     @Test
     public void privacyPolicyIsAgreedOnceThenOnlyShown() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         Activity request = open(PrivacyPolicyActivity.class);
         TextView policy = request.findViewById(R.id.privacy_policy_content);
         assertEquals(app.getText(R.string.privacy_policy_content_request).toString(), policy.getText().toString());
@@ -74,7 +74,7 @@ public class ConsentScreensTest {
 
     @Test
     public void dataCollectionIsAgreedOnceThenOnlyShown() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         Activity request = open(DataCollectionActivity.class);
         assertEquals(app.getString(R.string.data_collection_content_header_request), text(request, R.id.data_collection_content_header));
         Button agree = request.findViewById(R.id.btn_ok);

@@ -56,7 +56,7 @@ public class MainActivityTest {
     public void showsConnectionStatusAndFollowsSettingChanges() {
         long last = 1_700_000_000_000L;
         long next = last + 3_600_000L;
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setLastConnection(last).setLastConnectionOk(true)
                 .setNextConnection(next).setNextConnectionEnd(next + 600_000L)
                 .setStatusMessage("All policies applied")
@@ -74,7 +74,7 @@ public class MainActivityTest {
 
         // While resumed, a setting change refreshes the screen: syncing disables Sync, a failed
         // connection is marked, and missing times read as unknown.
-        ServiceLocator.getTokenSettings().edit()
+        ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.QUERYING).setLastConnectionOk(false).setNextConnectionEnd(0L)
                 .commit();
         assertEquals(app.getString(R.string.status_querying), text(activity, R.id.tv_title));
@@ -83,7 +83,7 @@ public class MainActivityTest {
                 text(activity, R.id.tv_last_connection));
         assertEquals(app.getString(R.string.value_unknown), text(activity, R.id.tv_next_connection_start));
 
-        ServiceLocator.getTokenSettings().edit().setSyncStatus(ClientStatus.IDLE).commit();
+        ServiceLocator.getAgentSettings().edit().setSyncStatus(ClientStatus.IDLE).commit();
         assertEquals(app.getString(R.string.status_connection_failed), text(activity, R.id.tv_title));
     }
 

@@ -83,7 +83,7 @@ public class PermissionScreensTest {
         }
         answer(screen, request, results);
         assertTrue(screen.isFinishing());
-        Set<String> denied = ServiceLocator.getTokenSettings().getDeniedPermissions();
+        Set<String> denied = ServiceLocator.getAgentSettings().getDeniedPermissions();
         assertTrue(denied.contains(Manifest.permission.CAMERA));
         assertFalse(denied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals("com.welririo.client.EXTERNAL_STORAGE_PERMISSIONS_GRANTED_ACTION",
@@ -113,7 +113,7 @@ public class PermissionScreensTest {
 
         answer(screen, background, D);
         assertTrue(screen.isFinishing());
-        assertTrue(ServiceLocator.getTokenSettings().getDeniedPermissions().contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
+        assertTrue(ServiceLocator.getAgentSettings().getDeniedPermissions().contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION));
         // Handled: the screen does not ask again.
         assertTrue(Screens.open(new Intent(app, LocationPermissionActivity.class)).get().isFinishing());
     }

@@ -64,7 +64,7 @@ public class ProvisioningScreensTest {
 
     @Test
     public void provisioningModeIsAnsweredOnlyWhenTheSystemAllowsIt() {
-        AgentSettings settings = ServiceLocator.getTokenSettings();
+        AgentSettings settings = ServiceLocator.getAgentSettings();
         Activity refused = askMode("2", DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
 
@@ -86,15 +86,15 @@ public class ProvisioningScreensTest {
         // Not yet an owner: nothing to do, to be tried again later.
         assertTrue(Screens.open(done).get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(ServiceLocator.getTokenSettings().isProvisioningHandled());
+        assertFalse(ServiceLocator.getAgentSettings().isProvisioningHandled());
 
         ManagedDevice.makeDeviceOwner(app);
         Screens.open(done);
         Intent next = Screens.nextStarted();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertTrue(ServiceLocator.getTokenSettings().isPrivacyPolicyConsented());
-        assertTrue(ServiceLocator.getTokenSettings().isDataCollectionConsented());
+        assertTrue(ServiceLocator.getAgentSettings().isPrivacyPolicyConsented());
+        assertTrue(ServiceLocator.getAgentSettings().isDataCollectionConsented());
 
         Screens.open(done);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -113,9 +113,9 @@ public class ProvisioningScreensTest {
                 .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, adminExtras);
         Screens.open(done);
         assertEquals(ManagedAccountActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-        assertEquals("guid-7", ServiceLocator.getTokenSettings().getClientGuid());
-        assertEquals("site-7", ServiceLocator.getTokenSettings().getServerGuid());
-        assertTrue(ServiceLocator.getTokenSettings().isPrivacyPolicyConsented());
+        assertEquals("guid-7", ServiceLocator.getAgentSettings().getClientGuid());
+        assertEquals("site-7", ServiceLocator.getAgentSettings().getServerGuid());
+        assertTrue(ServiceLocator.getAgentSettings().isPrivacyPolicyConsented());
     }
 
     @Test
@@ -161,11 +161,11 @@ public class ProvisioningScreensTest {
     @Test
     public void managedAccountScreenGivesWayToMainOnceTheWorkAccountExists() {
         ManagedDevice.makeDeviceOwner(app);
-        ServiceLocator.getCertificateStore().showProvisionManagedAccountNotification2(9L);
+        ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification2(9L);
         shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.google.work"));
         Activity screen = Screens.open(Screens.notificationIntent(150)).get();
-        assertEquals(9L, ServiceLocator.getTokenSettings().getAfwDeploymentId());
+        assertEquals(9L, ServiceLocator.getAgentSettings().getAfwDeploymentId());
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(150));

@@ -54,7 +54,7 @@ public class SettingsFragmentTest {
     public void setUp() {
         app = TestDevice.start();
         ManagedDevice.makeDeviceOwner(app);
-        ServiceLocator.getTokenSettings().edit().setClientGuid("4f1c-guid").commit();
+        ServiceLocator.getAgentSettings().edit().setClientGuid("4f1c-guid").commit();
         // As the user reaches it: the Settings button of the status screen.
         main = Screens.open(new Intent(app, MainActivity.class));
         activity = main.get();
@@ -90,19 +90,19 @@ public class SettingsFragmentTest {
     public void intervalsAreValidatedBeforeTheyAreStored() {
         enterInterval("query_interval_minutes", "5");
         assertEquals(app.getString(R.string.preference_default_query_interval),
-                String.valueOf(ServiceLocator.getTokenSettings().getQueryIntervalMinutes()));
+                String.valueOf(ServiceLocator.getAgentSettings().getQueryIntervalMinutes()));
         enterInterval("query_interval_minutes", "30");
-        assertEquals(30, ServiceLocator.getTokenSettings().getQueryIntervalMinutes());
+        assertEquals(30, ServiceLocator.getAgentSettings().getQueryIntervalMinutes());
         assertEquals("30", settings.findPreference("query_interval_minutes").getSummary());
 
         enterInterval("inventory_interval_minutes", "0");
         assertEquals(app.getString(R.string.preference_default_inventory_interval),
-                String.valueOf(ServiceLocator.getTokenSettings().getInventoryIntervalMinutes()));
+                String.valueOf(ServiceLocator.getAgentSettings().getInventoryIntervalMinutes()));
         enterInterval("inventory_interval_minutes", "1");
-        assertEquals(1, ServiceLocator.getTokenSettings().getInventoryIntervalMinutes());
+        assertEquals(1, ServiceLocator.getAgentSettings().getInventoryIntervalMinutes());
         // A cleared field is refused and the stored value stays.
         enterInterval("inventory_interval_minutes", "");
-        assertEquals(1, ServiceLocator.getTokenSettings().getInventoryIntervalMinutes());
+        assertEquals(1, ServiceLocator.getAgentSettings().getInventoryIntervalMinutes());
     }
 
     @Test

@@ -55,12 +55,12 @@ public class SettingsLoaderActivityTest {
                 ((TextView) declined.findViewById(R.id.tv_message)).getText().toString());
         declined.findViewById(R.id.btn_cancel).performClick();
         assertTrue(declined.isFinishing());
-        assertNull(ServiceLocator.getTokenSettings().getServerGuid());
+        assertNull(ServiceLocator.getAgentSettings().getServerGuid());
 
         Activity accepted = view(file);
         accepted.findViewById(R.id.btn_ok).performClick();
-        assertEquals("site-9", ServiceLocator.getTokenSettings().getServerGuid());
-        assertEquals(45, ServiceLocator.getTokenSettings().getQueryIntervalMinutes());
+        assertEquals("site-9", ServiceLocator.getAgentSettings().getServerGuid());
+        assertEquals(45, ServiceLocator.getAgentSettings().getQueryIntervalMinutes());
 
         Activity missing = view(new File(app.getFilesDir(), "missing.xml"));
         assertEquals(app.getString(R.string.dialog_settings_loader_message_error),

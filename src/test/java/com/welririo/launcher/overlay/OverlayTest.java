@@ -46,9 +46,9 @@ public class OverlayTest {
     public void singleAppKioskOverlayOpensTheSecurityCodeSheetAfterFiveTaps() {
         Application app = TestDevice.start();
         Launcher.installApp(app, "com.example.notes", "Notes");
-        ServiceLocator.getTokenSettings().edit().setClientGuid("7d1f0c44-client").commit();
+        ServiceLocator.getAgentSettings().edit().setClientGuid("7d1f0c44-client").commit();
         ShadowSettings.setCanDrawOverlays(true);
-        LauncherController controller = ServiceLocator.getMessageStore();
+        LauncherController controller = ServiceLocator.getLauncherController();
         controller.setConfiguration(LauncherConfigurationFactory.create(LockTaskMode.KIOSK_SINGLE_APP, 0, ColorScheme.BLACK,
                 Collections.singleton("com.example.notes"), Collections.emptySet(), true, Corner.BOTTOM_RIGHT));
         controller.startLauncherActivity(0);

@@ -85,7 +85,7 @@ public class AppInstallTimeoutJob extends Worker
         if (deploymentType != DeploymentType.UNKNOWN)
         {
             ServiceLocator
-                    .getLocationStore()
+                    .getAppDeployer()
                     .reportResult(
                             ActionState.FAILED,
                             deploymentType,

@@ -41,7 +41,7 @@ public abstract class BaseQueryJob extends Worker
     {
         FileLogger.debug(getJobName(), "doWork()");
 
-        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
 
         if (tokenSettings.isClientConfigured())
         {

@@ -29,7 +29,7 @@ public class InitialQueryJob extends BaseQueryJob
      */
     public static void scheduleQuery(boolean aForceQuery, boolean aForceInventorySending)
     {
-        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
 
         if (tokenSettings.isMissingIdentifiers() && !aForceQuery)
         {

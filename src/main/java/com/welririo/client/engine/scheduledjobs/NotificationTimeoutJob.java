@@ -60,7 +60,7 @@ public class NotificationTimeoutJob extends Worker
 
         if (notificationId > 0)
         {
-            ServiceLocator.getCertificateSync().cancelNotification(notificationId);
+            ServiceLocator.getNotificationSender().cancelNotification(notificationId);
 
             // For notification 140, the certificate manager is cleared as well.
             if (notificationId == 140)

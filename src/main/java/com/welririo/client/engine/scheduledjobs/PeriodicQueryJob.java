@@ -28,7 +28,7 @@ public class PeriodicQueryJob extends BaseQueryJob
     {
         FileLogger.debug("PeriodicQueryJob", "scheduleJob()");
 
-        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
 
         // Raised to at least 15 minutes, WorkManager's minimum periodic interval.
         long queryInterval = Math.max(tokenSettings.getQueryIntervalMinutes(), 15L);

@@ -27,7 +27,7 @@ public class RetryQueryJob extends BaseQueryJob
 
     public static void scheduleRetry()
     {
-        AgentSettings tokenSettings = ServiceLocator.getTokenSettings();
+        AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
 
         // Counts 1 to 6 select a wait. Any other value, including 0 and negatives, means giving
         // up.

@@ -65,7 +65,7 @@ public class ApplicationListener extends BroadcastReceiver {
      */
     private void handleKioskReactivation(Context context, String str) {
         FileLogger.debug(TAG, "handleKioskReactivation(), Checking if update to kiosk application happened.");
-        String kioskPackage = ServiceLocator.getTokenSettings().getKioskModePackageName();
+        String kioskPackage = ServiceLocator.getAgentSettings().getKioskModePackageName();
         if (TextUtils.isEmpty(kioskPackage)) {
             FileLogger.verbose(TAG, "handleKioskReactivation(), No application intended for kiosk mode.");
         } else if (kioskPackage.equalsIgnoreCase(str) || "com.google.android.gms".equalsIgnoreCase(str)) {
@@ -82,7 +82,7 @@ public class ApplicationListener extends BroadcastReceiver {
     }
 
     private static void handleDownloadComplete(long downloadId) {
-        ServiceLocator.getLocationStore().setTimeout(downloadId);
+        ServiceLocator.getAppDeployer().setTimeout(downloadId);
     }
 
     /**
@@ -91,9 +91,9 @@ public class ApplicationListener extends BroadcastReceiver {
      */
     private void handleStatusUpdate(String packageName, ActionState state, DeploymentType deploymentType, int errorCode, String errorMessage, String action, Context context) {
         if ("com.dcmglobal.client.testing".equalsIgnoreCase(packageName) && state == ActionState.COMPLETED && deploymentType == DeploymentType.DEPLOYMENT) {
-            ServiceLocator.getLocationStore().isBusy();
+            ServiceLocator.getAppDeployer().isBusy();
         } else {
-            ServiceLocator.getLocationStore().reportResult(state, deploymentType, packageName, errorCode, errorMessage);
+            ServiceLocator.getAppDeployer().reportResult(state, deploymentType, packageName, errorCode, errorMessage);
         }
         
         // Only an update of an installed package can affect a running kiosk. Plain installs and
@@ -181,7 +181,7 @@ public class ApplicationListener extends BroadcastReceiver {
                     // before the deployment record is dropped.
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 }
-                ServiceLocator.getLocationStore().cancelDeployment("com.dcmglobal.client.testing");
+                ServiceLocator.getAppDeployer().cancelDeployment("com.dcmglobal.client.testing");
             } else if ("app_uninstall".equalsIgnoreCase(aIntentOrigin) || "app_install".equalsIgnoreCase(aIntentOrigin)) {
                 updateStatus(ActionState.DIALOG_ACCEPTED, getDeploymentType(intent), getPackageIdentifier(intent), 0, null, context, action);
             }

@@ -23,10 +23,10 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         FileLogger.debug(TAG, "onReceive(), action=" + intent.getAction());
 
-        if (ServiceLocator.getTokenSettings().isLocationTrackingEnabled()) {
+        if (ServiceLocator.getAgentSettings().isLocationTrackingEnabled()) {
             String action = intent.getAction();
             if(Intent.ACTION_BATTERY_LOW.equalsIgnoreCase(action)){
-            	ServiceLocator.getKioskStore().checkBattery();
+            	ServiceLocator.getLocationTracker().checkBattery();
             }
             else{
 	            if ("com.welririo.client.systemservices.location.TRACK_LOCATION".equalsIgnoreCase(action) || "com.welririo.client.systemservices.location.TRACK_LOCATION_SINGLE".equalsIgnoreCase(action)) {
@@ -36,7 +36,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
 	                if (location == null) {
 	                	FileLogger.debug(TAG, "onReceive(), received action \"" + action + "\", but the intent contains no location extra");
 	                }
-	                else if(ServiceLocator.getKioskStore().saveLocation2(location, LocationProvider.fromValue(locationProvider))){
+	                else if(ServiceLocator.getLocationTracker().saveLocation2(location, LocationProvider.fromValue(locationProvider))){
                 		// A report is scheduled only when saveLocation2 returned true for this
                 		// location.
                 		LocationReportJob.scheduleReport();

@@ -37,7 +37,7 @@ public class ScheduledJobsTest {
         Work.start(app);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
-        ServiceLocator.getCertificateStore().showPlayAlarmSoundNotification2();
+        ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification2();
         Notification alarm = shadowOf(notifications).getNotification(140);
         assertNotNull(alarm);
         assertEquals("channel_alarm", alarm.getChannelId());
@@ -68,14 +68,14 @@ public class ScheduledJobsTest {
         Application app = TestDevice.start();
         Work.start(app);
         // A closed loopback port: the connection the query starts fails at once.
-        ServiceLocator.getTokenSettings().edit().setServerGuid("server-1").setServerAddress("http://127.0.0.1:9").commit();
-        long noConnection = ServiceLocator.getTokenSettings().getNextConnection();
+        ServiceLocator.getAgentSettings().edit().setServerGuid("server-1").setServerAddress("http://127.0.0.1:9").commit();
+        long noConnection = ServiceLocator.getAgentSettings().getNextConnection();
 
         long before = System.currentTimeMillis();
         InitialQueryJob.scheduleQuery(true, false);
-        assertEquals(noConnection, ServiceLocator.getTokenSettings().getNextConnection());
+        assertEquals(noConnection, ServiceLocator.getAgentSettings().getNextConnection());
         assertEquals(ListenableWorker.Result.success(), Work.run(app, "InitialQueryJob"));
-        assertTrue(ServiceLocator.getTokenSettings().getNextConnection() > before);
+        assertTrue(ServiceLocator.getAgentSettings().getNextConnection() > before);
     }
 
     @Test
@@ -84,12 +84,12 @@ public class ScheduledJobsTest {
         Work.start(app);
         WorkManager workManager = WorkManager.getInstance(app);
 
-        ServiceLocator.getTokenSettings().edit().setRetryCount(7).commit();
+        ServiceLocator.getAgentSettings().edit().setRetryCount(7).commit();
         RetryQueryJob.scheduleRetry();
-        assertEquals(0, ServiceLocator.getTokenSettings().getRetryCount());
+        assertEquals(0, ServiceLocator.getAgentSettings().getRetryCount());
         assertTrue(workManager.getWorkInfosForUniqueWork("RetryQueryJob").get().isEmpty());
 
-        ServiceLocator.getTokenSettings().edit().setRetryCount(3).commit();
+        ServiceLocator.getAgentSettings().edit().setRetryCount(3).commit();
         RetryQueryJob.scheduleRetry();
         assertEquals(ListenableWorker.Result.success(), Work.run(app, "RetryQueryJob"));
         assertEquals(WorkInfo.State.ENQUEUED, Work.enqueued(app, "PeriodicQueryJob").getState());
