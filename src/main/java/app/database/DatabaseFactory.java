@@ -33,15 +33,15 @@ public abstract class DatabaseFactory {
         return new ContactDatabase(aContext);
     }
 
-    public static DeploymentStatusDatabase createStatusDatabase(Context aContext) {
+    public static DeploymentStatusDatabase createWallpaperDatabase(Context aContext) {
         return new WallpaperDatabase(aContext);
     }
 
-    public static FileDeploymentStore createWifiDatabase(Context aContext) {
+    public static FileDeploymentStore createFileDeploymentDatabase(Context aContext) {
         return new FileDeploymentDatabase(aContext);
     }
 
-    public static MaintenanceStore createKioskDatabase(Context aContext) {
+    public static MaintenanceStore createDeviceStatusDatabase(Context aContext) {
         return new DeviceStatusDatabase(aContext);
     }
 
@@ -57,11 +57,11 @@ public abstract class DatabaseFactory {
         return new NotificationMessageDatabase(aContext);
     }
 
-    public static ScheduleStore createSettingsDatabase(Context aContext) {
+    public static ScheduleStore createDeploymentDatabase(Context aContext) {
         return new DeploymentDatabase2(aContext);
     }
 
-    public static RestrictionDao createProfileDatabase(Context aContext) {
+    public static RestrictionDao createRestrictionDatabase(Context aContext) {
         return new RestrictionDatabase(aContext);
     }
 
@@ -69,7 +69,7 @@ public abstract class DatabaseFactory {
         return new DeviceDatabase(aContext);
     }
 
-    public static EmailPolicyRepository createAppDatabase(Context aContext) {
+    public static EmailPolicyRepository createEmailPolicyDatabase(Context aContext) {
         return new EmailPolicyDatabase(aContext);
     }
 
@@ -77,11 +77,11 @@ public abstract class DatabaseFactory {
         return new ExchangePolicyDatabase(aContext);
     }
 
-    public static DeploymentDatabase createDeploymentDatabase(Context aContext) {
+    public static DeploymentDatabase createSecurityActionDatabase(Context aContext) {
         return new SecurityActionDatabase(aContext);
     }
 
-    public static FileDatabase createFileDatabase(Context aContext) {
+    public static FileDatabase createShortcutDatabase(Context aContext) {
         return new ShortcutDatabase(aContext);
     }
 }

@@ -51,7 +51,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
     * time and error from the failed client-update record and is flagged as not yet reported.
     */
    private void failInProgressUpdates(InstallRecord aCommitData) {
-      DeploymentDatabase database = DatabaseFactory.createDeploymentDatabase(ServiceLocator.getContext());
+      DeploymentDatabase database = DatabaseFactory.createSecurityActionDatabase(ServiceLocator.getContext());
       List<DeviceSecurityRecord> deployments = database.query(DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
       Iterator deploymentIterator = deployments.iterator();
 

@@ -39,7 +39,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
    private void handlePolicyStatusResponse(PolicyDeploymentStatus aMessage) {
       List<PolicyDeploymentStatus.PolicyDeployment> deployments = aMessage.listAll();
       FileLogger.debug("ConfigurationProfileDeploymentStatusTask", "handlePolicyDeploymentStatusResponse(), deployments size: " + deployments.size());
-      ScheduleStore database = DatabaseFactory.createSettingsDatabase(this.getContext());
+      ScheduleStore database = DatabaseFactory.createDeploymentDatabase(this.getContext());
       Iterator deploymentIterator = deployments.iterator();
 
       while(deploymentIterator.hasNext()) {
@@ -63,7 +63,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
    @Override
    protected void doExecute() {
       FileLogger.debug("ConfigurationProfileDeploymentStatusTask", "doExecute()");
-      ScheduleStore database = DatabaseFactory.createSettingsDatabase(this.getContext());
+      ScheduleStore database = DatabaseFactory.createDeploymentDatabase(this.getContext());
       List<DeploymentRecord> deployments = database.loadPending();
       // The connection is closed before sending because the pending list is already loaded. The
       // handler reopens the database for each reply.

@@ -35,8 +35,8 @@ public class FileDeploymentStatusTask extends BaseTask {
    private void handleFileStatusResponse(FileDeploymentStatus aMessage) {
       List<FileDeploymentStatus.FileDeployment> deployments = aMessage.listAll();
       FileLogger.debug("FileDeploymentStatusTask", "handleFileDeploymentStatusResponse(), deployments size: " + deployments.size());
-      // The file deployment store comes from createWifiDatabase.
-      FileDeploymentStore database = DatabaseFactory.createWifiDatabase(this.getContext());
+      // The file deployment store comes from createFileDeploymentDatabase.
+      FileDeploymentStore database = DatabaseFactory.createFileDeploymentDatabase(this.getContext());
       Iterator deploymentIterator = deployments.iterator();
 
       while(deploymentIterator.hasNext()) {
@@ -62,7 +62,7 @@ public class FileDeploymentStatusTask extends BaseTask {
       FileLogger.debug("FileDeploymentStatusTask", "doExecute()");
       // The profile store is refreshed on every run, even when no file deployment is pending.
       ServiceLocator.getFileDeploymentApi().processIncompleteDeployments2();
-      FileDeploymentStore database = DatabaseFactory.createWifiDatabase(this.getContext());
+      FileDeploymentStore database = DatabaseFactory.createFileDeploymentDatabase(this.getContext());
       List<FileDownload> deployments = database.loadPendingDeployments();
       // The connection is closed before sending because the list is in memory. The reply handler
       // opens its own connection.

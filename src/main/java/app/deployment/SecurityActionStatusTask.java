@@ -41,7 +41,7 @@ public class SecurityActionStatusTask extends BaseTask {
                 + ", type " + statusResponse.getType2()
                 + ", status " + statusResponse.getStatus());
 
-        DeploymentDatabase devSecDb = DatabaseFactory.createDeploymentDatabase(getContext());
+        DeploymentDatabase devSecDb = DatabaseFactory.createSecurityActionDatabase(getContext());
         // Find the action in database by ID from response message
         DeviceSecurityRecord action = devSecDb.findByTimestamp(statusResponse.getActionId());
         if (action == null) {
@@ -79,7 +79,7 @@ public class SecurityActionStatusTask extends BaseTask {
     protected void doExecute() {
         FileLogger.debug("SecurityActionStatusTask", "doExecute()");
         // Get pending message statuses from database
-        var devSecDb = DatabaseFactory.createDeploymentDatabase(getContext());
+        var devSecDb = DatabaseFactory.createSecurityActionDatabase(getContext());
         // The database is closed before sending, and the handler reopens it for each reply.
         List<DeviceSecurityRecord> statuses = devSecDb.loadPending();
         devSecDb.close();

@@ -65,7 +65,7 @@ public class ShortcutHandler implements ShortcutManager {
             result = ShortcutManagerCompat.requestPinShortcut(context, builder.build(), pendingCallback.getIntentSender());
             // The record is stored only after the request was accepted, keyed by package name.
             if (result) {
-                FileDatabase database = DatabaseFactory.createFileDatabase(context);
+                FileDatabase database = DatabaseFactory.createShortcutDatabase(context);
                 ShortcutRecord record = new ShortcutRecord();
                 record.setType(ShortcutType.APPLICATION);
                 record.setTitle(title);
@@ -81,7 +81,7 @@ public class ShortcutHandler implements ShortcutManager {
     public boolean createWebShortcut2(String aGuid, String title, String aUrl, String aPreferredBrowser, Bitmap aIcon) {
         FileLogger.debug("ShortcutHandler", "createWebShortcut(), aGuid=" + aGuid + ", aUrl=" + aUrl + ", aTitle=" + title + ", aPackageName=" + aPreferredBrowser);
         boolean result = false;
-        FileDatabase database = DatabaseFactory.createFileDatabase(context);
+        FileDatabase database = DatabaseFactory.createShortcutDatabase(context);
         ShortcutRecord existingShortcut = database.findFile(aGuid);
         if (existingShortcut != null) {
             removeWebShortcut2(aGuid);

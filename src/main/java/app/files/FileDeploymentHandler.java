@@ -161,7 +161,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
 
         boolean fileStatusChanged = false;
 
-        FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
         DownloadManager dlm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         // load package install in progress
@@ -248,7 +248,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         }
 
         // The row is saved after enqueueing, so downloadId holds the real ID or -1.
-        FileDeploymentStore deploymentDatabase = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDatabase = DatabaseFactory.createFileDeploymentDatabase(context);
         FileDownload packageLocal = new FileDownload();
         packageLocal.setFileName(aFileName);
         packageLocal.setFilePath(aPathName);
@@ -279,7 +279,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
     {
         FileLogger.debug(TAG, "installDownloadedFile(), aDownloadId=" + aDownloadId);
 
-        FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
         // No row for this download ID means nothing is done.
         FileDownload packageLocal = deploymentDb.loadDeploymentByDownloadId(aDownloadId);
         // Closed before the file work; updateDeploymentStatus2 opens its own connection for each
@@ -366,7 +366,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
             {
                 FileLogger.debug(TAG, "processDeploymentsWaitingForPermission(), Android R or newer and all files access granted -> processing");
 
-                FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
+                FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
                 List<FileDownload> packages = deploymentDb.loadWaitingPermissionsDeployments();
                 for (FileDownload pdbLocal : packages)
                 {
@@ -426,7 +426,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
     {
         FileLogger.debug(TAG, "uninstallFile(), aFileName=" + aFileName + ", aPathName=" + aPathName + ", aDeploymentId=" + aDeploymentId + ", aFileUrl=" + aFileUrl + ", aExtract=" + aExtract);
 
-        FileDeploymentStore deploymentDatabase = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDatabase = DatabaseFactory.createFileDeploymentDatabase(context);
         FileDownload packageLocal = new FileDownload();
         packageLocal.setFileName(aFileName);
         packageLocal.setFilePath(aPathName);
@@ -506,7 +506,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
     {
         FileLogger.debug(TAG, "addFileToWaiting(), aFileName=" + aFileName + ", aPathName=" + aPathName + ", aDeploymentId=" + aDeploymentId + ", aFileUrl=" + aFileUrl + ", aFileSize=" + aFileSize + ", aExtract=" + aExtract);
 
-        FileDeploymentStore deploymentDatabase = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDatabase = DatabaseFactory.createFileDeploymentDatabase(context);
         FileDownload packageLocal = new FileDownload();
         packageLocal.setFileName(aFileName);
         packageLocal.setFilePath(aPathName);
@@ -529,7 +529,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
     public void removeDeployedFiles2()
     {
         FileLogger.debug(TAG, "removeDeployedFiles()");
-        FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
         List<FileDownload> packages = deploymentDb.loadCompletedDeployments2(false, false);
         StorageHelper fileManager = ServiceLocator.getStorageHelper();
         for (FileDownload pdb : packages)
@@ -580,7 +580,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         // mismatch, 7 removal error, 8 delete returned false, 9 archive removal.
         FileLogger.debug(TAG, "updateDeploymentStatus(), aDeploymentId=" + aDeploymentId + ", aFileName=" + aFileName + ", aStatus=" + aStatus + ", aErrorDescription=" + aErrorDescription);
 
-        FileDeploymentStore deploymentDb = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
         // An unknown deployment ID is only logged; nothing is saved and no wake-up happens.
         FileDownload pdbLocal = deploymentDb.loadDeploymentByDeploymentId(aDeploymentId);
         if (pdbLocal != null)

@@ -33,7 +33,7 @@ public class FileDeploymentInventoryTask implements InventoryTask {
         FileLogger.debug(TAG, "Starting file deployment inventory collection...");
 
         // The store is closed right after loading, before any file on disk is inspected.
-        FileDeploymentStore ds = DatabaseFactory.createWifiDatabase(context);
+        FileDeploymentStore ds = DatabaseFactory.createFileDeploymentDatabase(context);
         List<FileDownload> filesDownloaded = ds.loadCompletedDeployments2(true, true);
         ds.close();
 

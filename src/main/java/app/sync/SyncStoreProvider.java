@@ -32,7 +32,7 @@ public abstract class SyncStoreProvider {
         public DeviceStatus getDeviceStatus() {
             String kioskPackage = ServiceLocator.getAgentSettings().getKioskModePackageName();
             DeviceStatus status = new DeviceStatus();
-            MaintenanceStore database = DatabaseFactory.createKioskDatabase(context);
+            MaintenanceStore database = DatabaseFactory.createDeviceStatusDatabase(context);
             try {
                 // True for a new or changed value, and for an unchanged one not yet reported
                 if (database.existsForPolicy(DeviceStatusType.KIOSK_MODE, kioskPackage)) {
@@ -46,7 +46,7 @@ public abstract class SyncStoreProvider {
 
         @Override
         public void clear() {
-            MaintenanceStore database = DatabaseFactory.createKioskDatabase(context);
+            MaintenanceStore database = DatabaseFactory.createDeviceStatusDatabase(context);
             try {
                 database.clearAll();
             } finally {

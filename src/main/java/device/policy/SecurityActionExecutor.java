@@ -75,7 +75,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         if(aAction == null)
             throw new IllegalArgumentException("aAction can't be null!");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.LOCK, TaskStatus.IN_PROGRESS);
 
         // Both management modes that have a work profile take this extra step. Its result never
@@ -117,7 +117,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         if(aAction == null)
             throw new IllegalArgumentException("aAction can't be null!");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.PLAY_ALARM_SOUND, TaskStatus.IN_PROGRESS);
 
         // Any exception fails the action with code 2. The description is the exception message,
@@ -146,7 +146,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      */
     private void executeAfwEnroll(SecurityActionResponse aAction) {
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         ManagementMode managementMode = DeviceUtils.getManagementType(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.AFW_ENROLL, TaskStatus.IN_PROGRESS); // save record in deploymentDB to later set timestamp
 
@@ -201,7 +201,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         if(aAction == null)
             throw new IllegalArgumentException("aAction can't be null!");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.REBOOT, TaskStatus.IN_PROGRESS);
 
         // Only the failure path sets an end time, saves and wakes up. Failures use error code 5.
@@ -231,7 +231,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      * managed mode with a work account present.
      */
     private void executeRemoveManagedAccount(SecurityActionResponse aAction) {
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
 
         ManagementMode managementMode = DeviceUtils.getManagementType(context);
 
@@ -306,7 +306,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      */
     private void executeResetPasscode(SecurityActionResponse aAction, boolean aProfilePassword) {
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), aProfilePassword ? DeviceCommand.RESET_PROFILE_PASSCODE :
                 DeviceCommand.RESET_PASSCODE, TaskStatus.IN_PROGRESS);
         ManagementMode managementType = DeviceUtils.getManagementType(context);
@@ -384,7 +384,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         RequestLogsCallback(SecurityActionResponse aAction) {
 
-            this.store = DatabaseFactory.createDeploymentDatabase(getContext(SecurityActionExecutor.this));
+            this.store = DatabaseFactory.createSecurityActionDatabase(getContext(SecurityActionExecutor.this));
             this.record = createActionRecord(SecurityActionExecutor.this, this.store, aAction.getSecurityActionId(), DeviceCommand.REQUEST_LOGS, TaskStatus.IN_PROGRESS);
         }
 
@@ -437,7 +437,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         if(aAction == null)
             throw new IllegalArgumentException("aAction can't be null!");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), aAction.getSecurityActionType(),
                 TaskStatus.ACCEPTED_BY_DEVICE);
 
@@ -467,7 +467,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         ClientUpdatePayload clientUpdatePayload = (ClientUpdatePayload)aAction.getSecurityAction();
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         // The record stays IN_PROGRESS. isActive() later completes every IN_PROGRESS UPDATE_CLIENT
         // record.
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
@@ -497,7 +497,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         if(aAction == null)
             throw new IllegalArgumentException("aAction can't be null!");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         DeviceSecurityRecord record = buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.WIPE, TaskStatus.ACCEPTED_BY_DEVICE);
 
         WipePayload wipePayload = (WipePayload)aAction.getSecurityAction();
@@ -536,7 +536,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             FileLogger.debugWithThrowable("SecurityActionExecutor", aExcept, "KNOX not supported or enabled");
         }
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         // The action id is the lookup key, so the record saved by executeWipe must still exist.
         DeviceSecurityRecord record = db.findByTimestamp(aSecurityActionId);
 
@@ -574,7 +574,7 @@ class SecurityActionExecutor implements PolicyEventSink {
     public boolean isActive() {
         FileLogger.debug("SecurityActionExecutor", "finalizeClientUpdate()");
 
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(context);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
 
         boolean completed = false;
 

@@ -187,7 +187,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setRestrictionsPolicy2(RestrictionsPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setRestrictionsPolicy(), handling restrictions policy");
-        RestrictionDao restrictionDao = DatabaseFactory.createProfileDatabase(context);
+        RestrictionDao restrictionDao = DatabaseFactory.createRestrictionDatabase(context);
         ProfileStore profileStore = DatabaseFactory.createAppRestrictionDatabase(context);
         try {
             RestrictionsManager restrictionsManager = KnoxActivator.getRestrictionsManager();
@@ -651,7 +651,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setWallpaperPolicy(WallpaperPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "Processing wallpaper policy");
-        DeploymentStatusDatabase statusDatabase = DatabaseFactory.createStatusDatabase(context);
+        DeploymentStatusDatabase statusDatabase = DatabaseFactory.createWallpaperDatabase(context);
         try {
             DevicePolicyController2 devicePolicyControllerEnforcer = PolicyControllerFactory.createDeviceAdminPolicy(context);
             // The deployment record is saved only after the image has been installed, so a failure
@@ -995,7 +995,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
          */
         private void reportContactResult(boolean success, String notificationId, String errorMessage) {
             Context context = ARMApplication.getContext();
-            ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(context);
+            ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(context);
             DeploymentRecord record = settingsDatabase.loadByGuid(notificationId);
             if (success) {
                 record.setStatus(ProcessStatus.COMPLETED);

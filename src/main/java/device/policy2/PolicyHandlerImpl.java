@@ -161,7 +161,7 @@ class PolicyHandlerImpl implements PolicyHandler
             throw new IllegalArgumentException("aPolicy can't be null!");
         }
         FileLogger.debug("PolicyHandler", "enforcePolicy(), aPolicy=" + obj);
-        final ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(this.context);
+        final ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(this.context);
         DeploymentRecord loadDeployment = settingsDatabase.loadByGuid(obj.getGuid());
         if (loadDeployment == null) {
             loadDeployment = new DeploymentRecord();
@@ -234,7 +234,7 @@ class PolicyHandlerImpl implements PolicyHandler
     @Override
     public void processPendingDeployments() {
         FileLogger.debug("PolicyHandler", "Processing pending deployments");
-        final ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(this.context);
+        final ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(this.context);
         final List<DeploymentRecord> loadByScheduleFilter = settingsDatabase.loadByScheduleFilter(PolicyType.LAUNCHER_MODE_POLICY, DeploymentType.DEPLOYMENT, ProcessStatus.WAITING_FOR_PERMISSIONS);
         boolean b = false;
         if (!loadByScheduleFilter.isEmpty()) {
@@ -296,7 +296,7 @@ class PolicyHandlerImpl implements PolicyHandler
             throw new IllegalArgumentException("aData can't be null!");
         }
         FileLogger.debug("PolicyHandler", "removePolicy(), aData=" + undeploymentPolicy);
-        final ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(this.context);
+        final ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(this.context);
         final DeploymentRecord deploymentRecord = new DeploymentRecord();
         deploymentRecord.setDeploymentType(DeploymentType.UNDEPLOYMENT);
         deploymentRecord.setDeploymentId(undeploymentPolicy.getDeploymentId());
@@ -330,7 +330,7 @@ class PolicyHandlerImpl implements PolicyHandler
     @Override
     public void removeActiveDeployments2() {
         FileLogger.debug("PolicyHandler", "removeActiveDeployments()");
-        final ScheduleStore settingsDatabase = DatabaseFactory.createSettingsDatabase(this.context);
+        final ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(this.context);
         for (final DeploymentRecord deploymentRecord : (List<DeploymentRecord>)settingsDatabase.loadByType(DeploymentType.DEPLOYMENT)) {
             try {
                 // Types whose isEnabled is false are skipped and keep their records.

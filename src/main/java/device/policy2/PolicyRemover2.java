@@ -231,7 +231,7 @@ final class PolicyRemover2 implements PolicyRemover {
     private void g(String aGuid)
         throws safe.application.ServiceException, ProvisioningException, PolicyException {
         ScheduleStore policyCursor = app.database.DatabaseFactory
-            .createSettingsDatabase(context)
+            .createDeploymentDatabase(context)
         ;
         try {
             if (! safe.application.KnoxActivator
@@ -260,7 +260,7 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void h(String aGuid) throws safe.application.ServiceException, ProvisioningException, PolicyException {
         ScheduleStore policyCursor = app.database.DatabaseFactory
-            .createSettingsDatabase(context)
+            .createDeploymentDatabase(context)
         ;
         try {
             if (! safe.application.KnoxActivator
@@ -370,7 +370,7 @@ final class PolicyRemover2 implements PolicyRemover {
 
         String providerType;
         ScheduleStore cursor = app.database.DatabaseFactory
-            .createSettingsDatabase(context)
+            .createDeploymentDatabase(context)
         ;
         try {
             DeploymentRecord json = cursor.loadByGuid(aGuid);
@@ -504,7 +504,7 @@ final class PolicyRemover2 implements PolicyRemover {
      */
     private void o(String aGuid) throws safe.application.ServiceException, ProvisioningException {
         RestrictionDao cursor = app.database.DatabaseFactory
-            .createProfileDatabase(context)
+            .createRestrictionDatabase(context)
         ;
         try {
             List<RestrictionRecord2> restrictions = cursor.loadRestrictions(aGuid);
@@ -620,7 +620,7 @@ final class PolicyRemover2 implements PolicyRemover {
     private void q(String aGuid) throws PolicyException
     {
         ScheduleStore cursor = app.database.DatabaseFactory
-            .createSettingsDatabase(context)
+            .createDeploymentDatabase(context)
         ;
         DeploymentRecord wpaConfiguration =
             cursor.loadByGuid(aGuid);
@@ -698,7 +698,7 @@ final class PolicyRemover2 implements PolicyRemover {
         WallpaperLocation home = WallpaperLocation.UNKNOWN;
         DeploymentStatusDatabase
             cursor = app.database.DatabaseFactory
-            .createStatusDatabase(context)
+            .createWallpaperDatabase(context)
         ;
 
         try {
@@ -739,7 +739,7 @@ final class PolicyRemover2 implements PolicyRemover {
     private void s(String aGuid)
     {
         ScheduleStore policyCursor = app.database.DatabaseFactory
-            .createSettingsDatabase(context)
+            .createDeploymentDatabase(context)
         ;
         DeploymentRecord json =
             policyCursor.loadByGuid(aGuid);

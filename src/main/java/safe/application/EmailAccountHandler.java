@@ -41,7 +41,7 @@ class EmailAccountHandler implements EmailAccountService
     public boolean deleteAccount(String aGuid) throws ServiceException
     {
         boolean result = true;
-        EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
+        EmailPolicyRepository database = DatabaseFactory.createEmailPolicyDatabase(context);
         try {
             MailAccount mailAccount = database.loadEmailAccountByGuid(aGuid);
             if (mailAccount != null)
@@ -77,7 +77,7 @@ class EmailAccountHandler implements EmailAccountService
     public boolean deleteAllAccounts() throws ServiceException
     {
         boolean result = true;
-        EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
+        EmailPolicyRepository database = DatabaseFactory.createEmailPolicyDatabase(context);
         try {
             MailAccount mailAccount;
             // The loop ends when findNextAccount returns null or a row delete fails, so each pass
@@ -117,7 +117,7 @@ class EmailAccountHandler implements EmailAccountService
     {
         FileLogger.debug(TAG, "finalizeAccountSettings, aAccountId=" + aAccountId);
         boolean result = true;
-        EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
+        EmailPolicyRepository database = DatabaseFactory.createEmailPolicyDatabase(context);
         try {
             // The protocol text is converted first because rows are matched on email, incoming
             // server and protocol together.
@@ -206,7 +206,7 @@ class EmailAccountHandler implements EmailAccountService
                 mailAccount.setDefaultAccount(aDefaultAccount);
                 mailAccount.setUserDisplayName(aUserDisplayName);
                 mailAccount.setGuid(aGuid);
-                EmailPolicyRepository database = DatabaseFactory.createAppDatabase(context);
+                EmailPolicyRepository database = DatabaseFactory.createEmailPolicyDatabase(context);
                 try {
                     database.saveEmailAccount(mailAccount);
                 }

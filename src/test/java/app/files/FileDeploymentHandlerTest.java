@@ -58,7 +58,7 @@ public class FileDeploymentHandlerTest {
 
 
     private FileDownload row(long deploymentId) {
-        FileDeploymentStore store = DatabaseFactory.createWifiDatabase(app);
+        FileDeploymentStore store = DatabaseFactory.createFileDeploymentDatabase(app);
         FileDownload row = store.loadDeploymentByDeploymentId(deploymentId);
         store.close();
         return row;

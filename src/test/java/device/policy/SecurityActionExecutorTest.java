@@ -57,7 +57,7 @@ public class SecurityActionExecutorTest {
     }
 
     private DeviceSecurityRecord record(long id) {
-        DeploymentDatabase db = DatabaseFactory.createDeploymentDatabase(app);
+        DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(app);
         try {
             return db.findByTimestamp(id);
         } finally {

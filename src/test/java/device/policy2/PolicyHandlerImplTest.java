@@ -65,7 +65,7 @@ public class PolicyHandlerImplTest {
     }
 
     private DeploymentRecord record(String guid) {
-        ScheduleStore store = DatabaseFactory.createSettingsDatabase(app);
+        ScheduleStore store = DatabaseFactory.createDeploymentDatabase(app);
         try {
             return store.loadByGuid(guid);
         } finally {
@@ -75,7 +75,7 @@ public class PolicyHandlerImplTest {
 
     /** Newest first. */
     private List<DeploymentRecord> undeployments() {
-        ScheduleStore store = DatabaseFactory.createSettingsDatabase(app);
+        ScheduleStore store = DatabaseFactory.createDeploymentDatabase(app);
         try {
             return store.loadByType(DeploymentType.UNDEPLOYMENT);
         } finally {

@@ -123,7 +123,7 @@ public class ARMApplication extends BaseApplication {
     if (DeviceUtils.hasAllFilesAccess()) {
       ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission2();
     } else {
-      FileDeploymentStore files = DatabaseFactory.createWifiDatabase(this);
+      FileDeploymentStore files = DatabaseFactory.createFileDeploymentDatabase(this);
       if (files.hasDeployments()) {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), there have been file deployments -> showing notification");
         ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
@@ -135,7 +135,7 @@ public class ARMApplication extends BaseApplication {
   }
 
   private void updateStorageEncryptionActions() {
-    ScheduleStore db = DatabaseFactory.createSettingsDatabase(getContext());
+    ScheduleStore db = DatabaseFactory.createDeploymentDatabase(getContext());
     try {
       // Resolves storage encryption deployments left IN_PROGRESS according to the device admin
       // policy state. The database is closed even when an exception is logged.
@@ -259,7 +259,7 @@ public class ARMApplication extends BaseApplication {
       return;
     }
     FileLogger.debug("ARMApplication", "finishInprogressRebootActions()");
-    DeploymentDatabase securityCommandStatusTable = DatabaseFactory.createDeploymentDatabase(getContext());
+    DeploymentDatabase securityCommandStatusTable = DatabaseFactory.createSecurityActionDatabase(getContext());
     try {
       // Only for device owner. A reboot action still IN_PROGRESS when the app starts is marked
       // COMPLETED with a UTC end time and reported=false.

@@ -43,7 +43,7 @@ public class ShortcutListener extends BroadcastReceiver {
             FileLogger.debug(TAG, "Application shortcut successfully created");
             break;
           case WEBSITE:
-            ScheduleStore schedules = DatabaseFactory.createSettingsDatabase(context);
+            ScheduleStore schedules = DatabaseFactory.createDeploymentDatabase(context);
             DeploymentRecord deploymentRecord = schedules.loadByGuid(identifier);
             if (deploymentRecord == null) {
               FileLogger.warn(TAG, "onReceive(), couldn't load a policy from database with identifier "+identifier);

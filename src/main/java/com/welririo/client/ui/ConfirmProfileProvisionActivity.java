@@ -231,7 +231,7 @@ public class ConfirmProfileProvisionActivity
                 break;
         }
 
-        db = DatabaseFactory.createDeploymentDatabase(this);
+        db = DatabaseFactory.createSecurityActionDatabase(this);
         deployment = db.findByTimestamp(deploymentId);
         deployment.setStatus(TaskStatus.FAILED);
         deployment.setErrorCode(5);

@@ -77,7 +77,7 @@ public class ConfirmStorageEncryptionActivity
         // 50 must match the request code used in onButtonClick. Results for any other code are
         // ignored.
         if (aRequestCode == 50) {
-            ScheduleStore db = DatabaseFactory.createSettingsDatabase(this);
+            ScheduleStore db = DatabaseFactory.createDeploymentDatabase(this);
 
             try {
                 DeploymentRecord schedule = db.loadByGuid(getIntent().getStringExtra("identifier"));
@@ -159,7 +159,7 @@ public class ConfirmStorageEncryptionActivity
         ScheduleStore db;
         DeploymentRecord schedule;
 
-        db = DatabaseFactory.createSettingsDatabase(this);
+        db = DatabaseFactory.createDeploymentDatabase(this);
         schedule = db.loadByGuid(getIntent().getStringExtra("identifier"));
         schedule.setStatus(ProcessStatus.FAILED);
         if (aUnknownError) {

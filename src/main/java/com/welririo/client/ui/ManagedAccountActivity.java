@@ -261,7 +261,7 @@ public class ManagedAccountActivity extends Activity {
                     }
 
                     final AgentSettings tokenSettings = ServiceLocator.getAgentSettings();
-                    DeploymentDatabase databaseInterface = DatabaseFactory.createDeploymentDatabase(getBaseContext());
+                    DeploymentDatabase databaseInterface = DatabaseFactory.createSecurityActionDatabase(getBaseContext());
                     DeviceSecurityRecord securityResult = new DeviceSecurityRecord();
                     securityResult.setType(DeviceCommand.AFW_ENROLL);
                     securityResult.setSecurityActionId(tokenSettings.getAfwDeploymentId());

@@ -130,7 +130,7 @@ public class ConfirmationScreensTest {
     }
 
     private DeploymentRecord schedule(String guid) {
-        ScheduleStore store = DatabaseFactory.createSettingsDatabase(app);
+        ScheduleStore store = DatabaseFactory.createDeploymentDatabase(app);
         try {
             return store.loadByGuid(guid);
         } finally {
