@@ -223,7 +223,7 @@ public class QueryTask extends BaseTask {
         ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
-        ServiceLocator.getPolicyEventSink().setCallback(action);
+        ServiceLocator.getPolicyEventSink().executeSecurityAction(action);
     }
 
     /**

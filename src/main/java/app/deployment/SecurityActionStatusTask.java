@@ -68,10 +68,10 @@ public class SecurityActionStatusTask extends BaseTask {
         // If successful -> unenroll or wipe
         if ((statusResponse.getType2() == DeviceCommand.UNENROLL || statusResponse.getType2() == DeviceCommand.UNENROLL_MAIN_PROFILE) && statusResponse.getStatus() == TaskStatus.COMPLETED) {
             // Unenroll
-            ServiceLocator.getPolicyEventSink().addListener(statusResponse.getType2());
+            ServiceLocator.getPolicyEventSink().finalizeUnenrollment(statusResponse.getType2());
         } else if (statusResponse.getType2() == DeviceCommand.WIPE && statusResponse.getStatus() == TaskStatus.ACCEPTED_BY_DEVICE) {
             // Wipe
-            ServiceLocator.getPolicyEventSink().setTimeout(statusResponse.getActionId());
+            ServiceLocator.getPolicyEventSink().finalizeWipe(statusResponse.getActionId());
         }
     }
 

@@ -4,14 +4,14 @@ import app.model.DeviceCommand;
 import response2.SecurityActionResponse;
 
 public interface PolicyEventSink {
-  boolean isActive();
+  boolean finalizeClientUpdate();
 
   /**
    * Takes the id of the wipe security action whose stored flags are applied.
    */
-  void setTimeout(long securityActionId);
+  void finalizeWipe(long securityActionId);
 
-  void setCallback(SecurityActionResponse callback);
+  void executeSecurityAction(SecurityActionResponse callback);
 
-  void addListener(DeviceCommand commandType);
+  void finalizeUnenrollment(DeviceCommand commandType);
 }

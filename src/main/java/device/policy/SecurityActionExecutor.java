@@ -468,7 +468,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         ClientUpdatePayload clientUpdatePayload = (ClientUpdatePayload)aAction.getSecurityAction();
 
         DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
-        // The record stays IN_PROGRESS. isActive() later completes every IN_PROGRESS UPDATE_CLIENT
+        // The record stays IN_PROGRESS. finalizeClientUpdate() later completes every IN_PROGRESS UPDATE_CLIENT
         // record.
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
         db.close();
@@ -490,7 +490,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
     /**
      * No wipe happens here. The payload flags are stored with status ACCEPTED_BY_DEVICE so that
-     * setTimeout can read them back by action id. Saving them here is required for that lookup.
+     * finalizeWipe can read them back by action id. Saving them here is required for that lookup.
      */
     private void executeWipe(SecurityActionResponse aAction) {
 
@@ -515,7 +515,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      * Finalizes the unenrollment.
      */
     @Override
-    public void addListener(DeviceCommand aCommand) {
+    public void finalizeUnenrollment(DeviceCommand aCommand) {
         FileLogger.debug("SecurityActionExecutor", "finalizeUnenrollment()");
 
         ServiceLocator.getPolicyAction().addListener(aCommand);
@@ -525,7 +525,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      * Finalizes the wipe action.
      */
     @Override
-    public void setTimeout(long aSecurityActionId) {
+    public void finalizeWipe(long aSecurityActionId) {
         FileLogger.debug("SecurityActionExecutor", "finalizeWipe(), aSecurityActionId=" + aSecurityActionId);
 
         try {
@@ -571,7 +571,7 @@ class SecurityActionExecutor implements PolicyEventSink {
      * Marks pending client updates as completed and returns whether any were completed.
      */
     @Override
-    public boolean isActive() {
+    public boolean finalizeClientUpdate() {
         FileLogger.debug("SecurityActionExecutor", "finalizeClientUpdate()");
 
         DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
@@ -601,7 +601,7 @@ class SecurityActionExecutor implements PolicyEventSink {
     }
 
     @Override
-    public void setCallback(SecurityActionResponse aAction) {
+    public void executeSecurityAction(SecurityActionResponse aAction) {
         // A null action throws here, before the executors' own null checks. Both unenroll types
         // share one executor. Unknown types are only logged and get no record.
         switch(aAction.getSecurityActionType()) {

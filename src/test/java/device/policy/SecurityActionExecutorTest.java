@@ -51,7 +51,7 @@ public class SecurityActionExecutorTest {
 
     /** The server's SECURITY_ACTION, handed to the executor as QueryTask hands it. */
     private void act(long id, int type, String payload) {
-        ServiceLocator.getPolicyEventSink().setCallback((SecurityActionResponse) ServerMessages.receive("SECURITY_ACTION",
+        ServiceLocator.getPolicyEventSink().executeSecurityAction((SecurityActionResponse) ServerMessages.receive("SECURITY_ACTION",
                 "<Message><SecurityActionID>" + id + "</SecurityActionID><SecurityActionType>" + type + "</SecurityActionType>"
                         + payload + "</Message>"));
     }
@@ -90,7 +90,7 @@ public class SecurityActionExecutorTest {
         assertEquals(Integer.valueOf(1), accepted.getFlags());
         assertEquals(0, shadowOf(dpm).getWipeCalledTimes());
 
-        ServiceLocator.getPolicyEventSink().setTimeout(41);
+        ServiceLocator.getPolicyEventSink().finalizeWipe(41);
 
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
     }
@@ -170,7 +170,7 @@ public class SecurityActionExecutorTest {
 
         act(101, 14, "");
         assertEquals(TaskStatus.COMPLETED, record(101).getStatus());
-        ServiceLocator.getPolicyEventSink().addListener(DeviceCommand.UNENROLL);
+        ServiceLocator.getPolicyEventSink().finalizeUnenrollment(DeviceCommand.UNENROLL);
         assertFalse(dpm.isAdminActive(admin));
         assertFalse(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
 
@@ -188,7 +188,7 @@ public class SecurityActionExecutorTest {
 
         act(111, 16, "");
         assertEquals(TaskStatus.COMPLETED, record(111).getStatus());
-        ServiceLocator.getPolicyEventSink().addListener(DeviceCommand.UNENROLL_MAIN_PROFILE);
+        ServiceLocator.getPolicyEventSink().finalizeUnenrollment(DeviceCommand.UNENROLL_MAIN_PROFILE);
         assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
 
         shadowOf(dpm).setOrganizationOwnedDeviceWithManagedProfile(true);
@@ -220,8 +220,8 @@ public class SecurityActionExecutorTest {
         assertEquals(TaskStatus.IN_PROGRESS, record(131).getStatus());
         assertEquals(1, shadowOf(app.getSystemService(android.app.DownloadManager.class)).getRequestCount());
 
-        assertTrue(ServiceLocator.getPolicyEventSink().isActive());
+        assertTrue(ServiceLocator.getPolicyEventSink().finalizeClientUpdate());
         assertEquals(TaskStatus.COMPLETED, record(131).getStatus());
-        assertFalse(ServiceLocator.getPolicyEventSink().isActive());
+        assertFalse(ServiceLocator.getPolicyEventSink().finalizeClientUpdate());
     }
 }

@@ -224,7 +224,7 @@ public class ARMApplication extends BaseApplication {
     if (currentVersion != previousVersion) {
       if (currentVersion > previousVersion) {
         // A new app version has been installed -> update app inventory
-        ServiceLocator.getPolicyEventSink().isActive();
+        ServiceLocator.getPolicyEventSink().finalizeClientUpdate();
       }
       ServiceLocator.getAgentSettings().edit().setInstalledClientVersion(currentVersion).commit();
     }
