@@ -22,7 +22,7 @@ final class OwnerProfileController implements PolicyAction {
      * @throws UnenrollmentException Failed to start the unenrollment process
      */
     @Override
-    public void checkLock() throws UnenrollmentException {
+    public void startUnenrollment() throws UnenrollmentException {
         FileLogger.debug("OwnerProfileController", "startUnenrollment()");
         Context context = ServiceLocator.getContext();
 
@@ -48,7 +48,7 @@ final class OwnerProfileController implements PolicyAction {
      * Finalizes the unenrollment: clears the settings and removes the work profile.
      */
     @Override
-    public void addListener(DeviceCommand aCommand) {
+    public void finalizeUnenrollment(DeviceCommand aCommand) {
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment()");
 
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment(), clearing current settings");

@@ -6,7 +6,7 @@ public interface PolicyAction {
   /**
    * Failure is signalled by UnenrollmentException, not PolicyException.
    */
-  void checkLock() throws UnenrollmentException;
+  void startUnenrollment() throws UnenrollmentException;
 
-  void addListener(DeviceCommand commandType);
+  void finalizeUnenrollment(DeviceCommand commandType);
 }

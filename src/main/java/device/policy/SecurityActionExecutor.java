@@ -442,7 +442,7 @@ class SecurityActionExecutor implements PolicyEventSink {
                 TaskStatus.ACCEPTED_BY_DEVICE);
 
         try {
-            ServiceLocator.getPolicyAction().checkLock();
+            ServiceLocator.getPolicyAction().startUnenrollment();
             record.setStatus(TaskStatus.COMPLETED);
         }
         catch(UnenrollmentException unenrollExc) {
@@ -518,7 +518,7 @@ class SecurityActionExecutor implements PolicyEventSink {
     public void finalizeUnenrollment(DeviceCommand aCommand) {
         FileLogger.debug("SecurityActionExecutor", "finalizeUnenrollment()");
 
-        ServiceLocator.getPolicyAction().addListener(aCommand);
+        ServiceLocator.getPolicyAction().finalizeUnenrollment(aCommand);
     }
 
     /**

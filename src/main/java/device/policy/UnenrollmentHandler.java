@@ -24,7 +24,7 @@ import wifi.WifiException;
 final class UnenrollmentHandler implements PolicyAction {
 
     @Override
-    public void addListener(DeviceCommand aCommand) {
+    public void finalizeUnenrollment(DeviceCommand aCommand) {
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment()");
 
         AgentSettings settings = ServiceLocator.getAgentSettings();
@@ -67,7 +67,7 @@ final class UnenrollmentHandler implements PolicyAction {
      * @throws UnenrollmentException Failed to start the unenrollment process
      */
     @Override
-    public void checkLock() throws UnenrollmentException {
+    public void startUnenrollment() throws UnenrollmentException {
 
         // Steps run in order. The first step that throws UnenrollmentException stops the rest, and
         // a device owner is rejected before anything is removed.
