@@ -48,11 +48,10 @@ class ContactDatabase extends BaseDatabaseHelper implements NotificationStore {
     }
 
     /**
-     * Read-only despite the name: returns true when any contact row has this phone number, across
-     * every guid. Nothing is deleted.
+     * Returns true when any contact row has this phone number, across every guid.
      */
     @Override
-    public boolean deleteByGuid(String aPhoneNumber) {
+    public boolean isContactInAnyPolicy(String aPhoneNumber) {
         FileLogger.verbose("ContactDatabase", "hasData(), aPhoneNumber=" + aPhoneNumber);
         Map<String, String> lRestrictions = new HashMap<>();
         lRestrictions.put("phone_number", aPhoneNumber);
@@ -66,7 +65,7 @@ class ContactDatabase extends BaseDatabaseHelper implements NotificationStore {
      * result. Neither argument is checked for empty.
      */
     @Override
-    public boolean existsByGuidAndName(String aDeploymentGuid, String aPhoneNumber) {
+    public boolean deleteByGuidAndPhoneNumber(String aDeploymentGuid, String aPhoneNumber) {
         FileLogger.verbose("ContactDatabase", "deleteData(), aDeploymentGuid=" + aDeploymentGuid + ", aPhoneNumber=" + aPhoneNumber);
         Map<String, String> lRestrictions = new HashMap<>();
         lRestrictions.put("guid", aDeploymentGuid);

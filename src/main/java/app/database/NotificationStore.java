@@ -5,14 +5,14 @@ import app.data.ContactRecord;
 import java.util.List;
 
 /**
- * Saves contact records; lookups are by GUID, or by GUID and name.
+ * Saves contact records; lookups are by GUID or by phone number, deletes by GUID and phone number.
  */
 public interface NotificationStore extends CloseableStore {
   void saveNotification(ContactRecord record);
 
   List loadByGuid(String id);
 
-  boolean deleteByGuid(String id);
+  boolean isContactInAnyPolicy(String id);
 
-  boolean existsByGuidAndName(String guid, String name);
+  boolean deleteByGuidAndPhoneNumber(String guid, String name);
 }

@@ -909,8 +909,8 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     for (ContactRecord contactRecord : currentNotifications) {
                         if (!policyContacts.contains(contactRecord.getPhoneNumber())) {
                             FileLogger.verbose("UpdateContactsTask", "doInBackground(), removing previously deployed contact " + contactRecord.getPhoneNumber() + " from database");
-                            notificationStore.existsByGuidAndName(contactRecord.getGuid(), contactRecord.getPhoneNumber());
-                            if (!notificationStore.deleteByGuid(contactRecord.getPhoneNumber())) {
+                            notificationStore.deleteByGuidAndPhoneNumber(contactRecord.getGuid(), contactRecord.getPhoneNumber());
+                            if (!notificationStore.isContactInAnyPolicy(contactRecord.getPhoneNumber())) {
                                 FileLogger.verbose("UpdateContactsTask", "doInBackground(), removing previously deployed contact " + contactRecord.getPhoneNumber() + " from device");
                                 boolean deleted = contactSaver.deleteContact(contactRecord.getPhoneNumber());
                                 success = success && deleted;

@@ -204,11 +204,11 @@ final class PolicyRemover2 implements PolicyRemover {
                 // The contact is unlinked from this policy before the check below, so
                 // isContactInAnyPolicy sees only other policies. A contact still used by another
                 // policy stays on the device.
-                cursor.existsByGuidAndName(
+                cursor.deleteByGuidAndPhoneNumber(
                     aGuid
                     , intent.getPhoneNumber()
                 );
-                boolean contactIsInAgroup = cursor.deleteByGuid(
+                boolean contactIsInAgroup = cursor.isContactInAnyPolicy(
                     intent.getPhoneNumber()
                 );
 
