@@ -94,7 +94,7 @@ class AppRestrictionDatabase extends BaseDatabaseHelper implements ProfileStore 
      * before anything is touched.
      */
     @Override
-    public boolean existsByGuidAndName(String aGuid, String aPackageName) {
+    public boolean deleteByGuidAndPackageName(String aGuid, String aPackageName) {
         if (TextUtils.isEmpty(aGuid)) {
             throw new IllegalArgumentException("aGuid is a mandatory parameter");
         }

@@ -6,7 +6,7 @@ import app.model.PackageListMode;
 import java.util.List;
 
 /**
- * Lookups take a GUID, a GUID and name pair, or a list mode.
+ * Lookups take a GUID or a list mode; deletes take a GUID, or a GUID and package name pair.
  */
 public interface ProfileStore extends CloseableStore {
 
@@ -14,7 +14,7 @@ public interface ProfileStore extends CloseableStore {
 
   void saveEntry(PackageRestrictionRecord record);
 
-  boolean existsByGuidAndName(String guid, String name);
+  boolean deleteByGuidAndPackageName(String guid, String name);
 
   List loadByQuery(PackageListMode mode);
 

@@ -220,7 +220,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                             } else {
                                 appPolicyManager.setForceCloseDenied2(false, previous.getPackageName());
                             }
-                            profileStore.existsByGuidAndName(policy.getGuid(), previous.getPackageName());
+                            profileStore.deleteByGuidAndPackageName(policy.getGuid(), previous.getPackageName());
                         }
                         for (MessageNode packageNode : policy.getRestrictionValueData(key).findNodes("PackageName")) {
                             PackageRestrictionRecord restriction = new PackageRestrictionRecord();
