@@ -84,7 +84,7 @@ class LocationDatabase extends BaseDatabaseHelper implements ReportStore {
 
     // Maps row id to fix time for all GPS fixes
     @Override
-    public Map getCounts() {
+    public Map getGpsTimestamps() {
         FileLogger.verbose("LocationDatabase", "getGPSTimestamps()");
         Map<Integer, Long> lTimestamps = new HashMap<>();
         SQLiteDatabase lDatabase = getReadableDatabase();
@@ -110,7 +110,7 @@ class LocationDatabase extends BaseDatabaseHelper implements ReportStore {
      * row was removed.
      */
     @Override
-    public boolean existsById(long timestampLimit) {
+    public boolean deleteUpTo(long timestampLimit) {
         FileLogger.verbose("LocationDatabase", "deleteData(), aTimestampLimit=" + timestampLimit);
         SQLiteDatabase lDatabase = getWritableDatabase();
         return lDatabase.delete("location", "fix_time <= " + timestampLimit, null) > 0;

@@ -9,9 +9,9 @@ import java.util.Map;
  * Location fixes are addressed by numeric ID; loadBetween takes a from and a to bound.
  */
 public interface ReportStore extends CloseableStore {
-  boolean existsById(long id);
+  boolean deleteUpTo(long id);
 
-  Map getCounts();
+  Map getGpsTimestamps();
 
   List loadAll();
 

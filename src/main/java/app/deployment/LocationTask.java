@@ -102,7 +102,7 @@ public class LocationTask extends BaseTask {
 
             // A null response leaves the per-provider times unsent.
             if (response != null) {
-                locationDatabase.existsById(Collections.max(lastReportedLocationTimes.values()));
+                locationDatabase.deleteUpTo(Collections.max(lastReportedLocationTimes.values()));
                 if (lastReportedLocationTimes.containsKey(LocationProvider.GPS)) {
                     statusDatabase.existsById(lastReportedLocationTimes.get(LocationProvider.GPS));
                 }

@@ -58,7 +58,7 @@ public class NMEACleanUpJob extends Worker
     public Result doWork()
     {
         ReportStore reportStore = DatabaseFactory.createLocationDatabase(getApplicationContext());
-        Map<?, Long> timeCountQueue = reportStore.getCounts();
+        Map<?, Long> timeCountQueue = reportStore.getGpsTimestamps();
 
         long now = System.currentTimeMillis();
 
