@@ -66,7 +66,7 @@ class NmeaDatabase extends BaseDatabaseHelper implements StatusStore {
      * Maps every row id to its nmea_timestamp, with no filter.
      */
     @Override
-    public Map getStatusCounts() {
+    public Map getTimestamps() {
         FileLogger.verbose("NMEADatabase", "getTimestamps()");
         Map<Integer, Long> lTimestamps = new HashMap<>();
         SQLiteDatabase lDatabase = getReadableDatabase();
@@ -90,7 +90,7 @@ class NmeaDatabase extends BaseDatabaseHelper implements StatusStore {
      * its size is logged first.
      */
     @Override
-    public boolean updateStatuses(long aLimit, List aIds) {
+    public boolean deleteNonMatchingData(long aLimit, List aIds) {
         FileLogger.verbose("NMEADatabase", "deleteNonMatchingData(), aTimestampLimit=" + aLimit + "aIds.size()=" + aIds.size());
         SQLiteDatabase lDatabase = getWritableDatabase();
         // The ids are joined into the SQL text, so aIds must hold numbers. Example: aLimit 500 and
@@ -105,7 +105,7 @@ class NmeaDatabase extends BaseDatabaseHelper implements StatusStore {
      * removed.
      */
     @Override
-    public boolean existsById(long timestampLimit) {
+    public boolean deleteUpTo(long timestampLimit) {
         FileLogger.verbose("NMEADatabase", "deleteData(), aTimestampLimit=" + timestampLimit);
         SQLiteDatabase lDatabase = getWritableDatabase();
         return lDatabase.delete("nmea", "nmea_timestamp <= " + timestampLimit, null) > 0;

@@ -6,16 +6,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * updateStatuses takes a starting value and a raw List of statuses.
+ * deleteNonMatchingData takes a timestamp limit and a raw List of the row ids to keep.
  */
 public interface StatusStore extends CloseableStore {
-  boolean updateStatuses(long from, List statuses);
+  boolean deleteNonMatchingData(long from, List statuses);
 
   void saveStatus(PositionQuality location);
 
   PositionQuality loadById(long id);
 
-  boolean existsById(long id);
+  boolean deleteUpTo(long id);
 
-  Map getStatusCounts();
+  Map getTimestamps();
 }

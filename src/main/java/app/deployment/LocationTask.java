@@ -104,7 +104,7 @@ public class LocationTask extends BaseTask {
             if (response != null) {
                 locationDatabase.deleteUpTo(Collections.max(lastReportedLocationTimes.values()));
                 if (lastReportedLocationTimes.containsKey(LocationProvider.GPS)) {
-                    statusDatabase.existsById(lastReportedLocationTimes.get(LocationProvider.GPS));
+                    statusDatabase.deleteUpTo(lastReportedLocationTimes.get(LocationProvider.GPS));
                 }
                 // Set reported status
                 for (Map.Entry<LocationProvider, Long> entry : lastReportedLocationTimes.entrySet()) {

@@ -68,7 +68,7 @@ public class NMEACleanUpJob extends Worker
             List<Integer> reportsToBeDeleted = new ArrayList<>();
             StatusStore statusStore = DatabaseFactory.createNmeaDatabase(getApplicationContext());
 
-            Map<Integer, Long> queue = statusStore.getStatusCounts();
+            Map<Integer, Long> queue = statusStore.getTimestamps();
             TreeMap<Long, Integer> statusIdsByReportTime = new TreeMap<>(NMEACleanUpJob::compareDescending);
 
             for (Map.Entry<Integer, Long> entry : queue.entrySet())
@@ -100,7 +100,7 @@ public class NMEACleanUpJob extends Worker
             }
 
             // Called with the current time even when the list is empty.
-            statusStore.updateStatuses(now, reportsToBeDeleted);
+            statusStore.deleteNonMatchingData(now, reportsToBeDeleted);
             statusStore.close();
         }
 

@@ -85,7 +85,7 @@ public class LocationWorkersTest {
         assertEquals(ListenableWorker.Result.success(), Work.run(app, "NMEACleanUpJob"));
 
         // The sample just before the GPS fix stays; older and unmatched ones up to the run are gone.
-        Set<Object> left = new HashSet<>(samples.getStatusCounts().values());
+        Set<Object> left = new HashSet<>(samples.getTimestamps().values());
         samples.close();
         assertEquals(Set.of(fixTime - 2), left);
     }
