@@ -64,7 +64,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * Denied account types of every deployment.
    */
   @Override
-  public List loadFailed() {
+  public List loadDeniedAccounts() {
     List result = new ArrayList<>();
     for (ContentValues row : queryAll(getReadableDatabase(), TABLE_DENIED_ACCOUNT)) {
       result.add(new DeniedAccountRecord(row));
@@ -76,7 +76,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * Removes one restriction of the deployment, so that it no longer takes part in the merge.
    */
   @Override
-  public boolean updateLogLevel(String aGuid, UserRestriction aRestriction) {
+  public boolean removeRestriction(String aGuid, UserRestriction aRestriction) {
     FileLogger.verbose("DeviceDatabase", "removeRestriction(), aGuid=" + aGuid + ", aRestriction=" + aRestriction);
     Map<String, String> conditions = new HashMap<>();
     conditions.put("deployment_guid", aGuid);
@@ -85,7 +85,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
   }
 
   @Override
-  public void setGuid(DeniedAccountRecord aRecord) {
+  public void saveDeniedAccount(DeniedAccountRecord aRecord) {
     saveRow(getWritableDatabase(), TABLE_DENIED_ACCOUNT, aRecord.getValues());
   }
 
@@ -93,7 +93,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * One policy row per deployment: a stored row of the same GUID is replaced.
    */
   @Override
-  public void saveLog(PolicyRecord aRecord) {
+  public void savePolicy(PolicyRecord aRecord) {
     if (aRecord.getId() == null) {
       Map<String, String> conditions = new HashMap<>();
       conditions.put("deployment_guid", aRecord.getDeploymentGuid());
@@ -131,7 +131,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * User restrictions of every deployment.
    */
   @Override
-  public List loadPending() {
+  public List loadRestrictions() {
     List result = new ArrayList<>();
     for (ContentValues row : queryAll(getReadableDatabase(), TABLE_RESTRICTION)) {
       result.add(new RestrictionRecord(row));
@@ -143,7 +143,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * Runtime permission policies of every deployment.
    */
   @Override
-  public List loadCompleted() {
+  public List loadPolicies() {
     List result = new ArrayList<>();
     for (ContentValues row : queryAll(getReadableDatabase(), TABLE_POLICY)) {
       result.add(new PolicyRecord(row));
@@ -155,7 +155,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
    * One row per deployment and restriction type: a stored row of the same pair is replaced.
    */
   @Override
-  public void saveContainer(RestrictionRecord aRecord) {
+  public void saveRestriction(RestrictionRecord aRecord) {
     if (aRecord.getId() == null) {
       Map<String, String> conditions = new HashMap<>();
       conditions.put("deployment_guid", aRecord.getDeploymentGuid());
@@ -169,7 +169,7 @@ class DeviceDatabase extends BaseDatabaseHelper implements ResourceStore {
   }
 
   @Override
-  public boolean hasGuid(String aGuid) {
+  public boolean hasPolicy(String aGuid) {
     Map<String, String> conditions = new HashMap<>();
     conditions.put("deployment_guid", aGuid);
     return querySingle(getReadableDatabase(), TABLE_POLICY, conditions) != null;

@@ -11,23 +11,23 @@ import java.util.List;
  * List results are raw Lists, so callers must know each method's element type.
  */
 public interface ResourceStore extends CloseableStore {
-  List loadFailed();
+  List loadDeniedAccounts();
 
-  boolean updateLogLevel(String id, UserRestriction restriction);
+  boolean removeRestriction(String id, UserRestriction restriction);
 
-  void setGuid(DeniedAccountRecord record);
+  void saveDeniedAccount(DeniedAccountRecord record);
 
-  void saveLog(PolicyRecord policyRecord);
+  void savePolicy(PolicyRecord policyRecord);
 
   boolean deleteByGuid(String id);
 
   boolean deleteDeniedAccountTypes(String guid);
 
-  List loadPending();
+  List loadRestrictions();
 
-  List loadCompleted();
+  List loadPolicies();
 
-  void saveContainer(RestrictionRecord record);
+  void saveRestriction(RestrictionRecord record);
 
-  boolean hasGuid(String guid);
+  boolean hasPolicy(String guid);
 }

@@ -471,7 +471,7 @@ class AfwRestrictionService implements PolicyManager {
 		ResourceStore nDeviceDatabase = DatabaseFactory.createDeviceDatabase(context);
 		try {
 			// Step one handle runtime permission policy
-			List<PolicyRecord> nPolicyList = nDeviceDatabase.loadCompleted();
+			List<PolicyRecord> nPolicyList = nDeviceDatabase.loadPolicies();
 			// With no completed records the policy stays DEFAULT. For example, DEFAULT, GRANTED,
 			// DEFAULT gives GRANTED, and GRANTED, DENIED gives DENIED.
 			PermissionPromptMode nPermissionPolicy = PermissionPromptMode.DEFAULT;
@@ -492,7 +492,7 @@ class AfwRestrictionService implements PolicyManager {
 
 			// Step two handle account type restrictions
 			List<String> nShouldBeDenied = new ArrayList<>();
-			List<DeniedAccountRecord> nFailedAccounts = nDeviceDatabase.loadFailed();
+			List<DeniedAccountRecord> nFailedAccounts = nDeviceDatabase.loadDeniedAccounts();
 			for (DeniedAccountRecord nDeniedAccount : nFailedAccounts) {
 				nShouldBeDenied.add(nDeniedAccount.getDeniedAccountType());
 			}
@@ -515,7 +515,7 @@ class AfwRestrictionService implements PolicyManager {
 			}
 
 			// Step three handle restrictions
-			List<RestrictionRecord> nRestrictionList = nDeviceDatabase.loadPending();
+			List<RestrictionRecord> nRestrictionList = nDeviceDatabase.loadRestrictions();
 			Map<UserRestriction, SettingValue> nMap = new HashMap<>();
 			fillDeniedRestrictions(nMap);
 			for (RestrictionRecord nRestrictionRecord : nRestrictionList) {

@@ -688,7 +688,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             PolicyRecord defaultRuntimePermissionPolicyRecord = new PolicyRecord();
             defaultRuntimePermissionPolicyRecord.setDeploymentGuid(policy.getGuid());
             defaultRuntimePermissionPolicyRecord.setPolicyValue(policy.getDefaultRuntimePermissionPolicy());
-            deviceStore.saveLog(defaultRuntimePermissionPolicyRecord);
+            deviceStore.savePolicy(defaultRuntimePermissionPolicyRecord);
             // Old denied account types for this guid are deleted first, so the new list replaces
             // them.
             deviceStore.deleteDeniedAccountTypes(policy.getGuid());
@@ -698,21 +698,21 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                 DeniedAccountRecord deniedAccountRecord = new DeniedAccountRecord();
                 deniedAccountRecord.setDeniedAccountType(deniedAccountType);
                 deniedAccountRecord.setDeploymentGuid(policy.getGuid());
-                deviceStore.setGuid(deniedAccountRecord);
+                deviceStore.saveDeniedAccount(deniedAccountRecord);
             }
             for (Map.Entry<UserRestriction, SettingValue> restriction : policy.getRestrictions().entrySet()) {
                 SettingValue restrictionValue = restriction.getValue();
                 UserRestriction restrictionType = restriction.getKey();
-                // The four plain values are stored. NOT_SET goes to updateLogLevel with the guid
+                // The four plain values are stored. NOT_SET goes to removeRestriction with the guid
                 // and type. Any other value is ignored.
                 if (restrictionValue == SettingValue.ALLOW || restrictionValue == SettingValue.DENY || restrictionValue == SettingValue.ENABLED || restrictionValue == SettingValue.DISABLED) {
                     contentRestrictionRecord = new RestrictionRecord();
                     contentRestrictionRecord.setRestrictionValue(restrictionValue);
                     contentRestrictionRecord.setRestrictionType(restrictionType);
                     contentRestrictionRecord.setDeploymentGuid(policy.getGuid());
-                    deviceStore.saveContainer(contentRestrictionRecord);
+                    deviceStore.saveRestriction(contentRestrictionRecord);
                 } else if (restrictionValue == SettingValue.NOT_SET) {
-                    deviceStore.updateLogLevel(policy.getGuid(), restrictionType);
+                    deviceStore.removeRestriction(policy.getGuid(), restrictionType);
                 }
             }
 

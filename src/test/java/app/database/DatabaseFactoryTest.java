@@ -47,22 +47,22 @@ public class DatabaseFactoryTest {
     public void afwRestrictionRecordsAreSavedLoadedReplacedAndDeletedPerDeployment() {
         Application app = TestDevice.start();
         ResourceStore store = DatabaseFactory.createDeviceDatabase(app);
-        store.saveLog(policy("g1", PermissionPromptMode.DENIED));
-        store.saveLog(policy("g1", PermissionPromptMode.GRANTED));
-        store.saveContainer(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
-        store.saveContainer(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.DENY));
-        store.saveContainer(restriction("g2", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
+        store.savePolicy(policy("g1", PermissionPromptMode.DENIED));
+        store.savePolicy(policy("g1", PermissionPromptMode.GRANTED));
+        store.saveRestriction(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
+        store.saveRestriction(restriction("g1", UserRestriction.CONFIG_VPN, SettingValue.DENY));
+        store.saveRestriction(restriction("g2", UserRestriction.CONFIG_VPN, SettingValue.ALLOW));
         DeniedAccountRecord account = new DeniedAccountRecord();
         account.setDeploymentGuid("g1");
         account.setDeniedAccountType("com.google");
-        store.setGuid(account);
+        store.saveDeniedAccount(account);
         store.close();
 
         ResourceStore reopened = DatabaseFactory.createDeviceDatabase(app);
-        List<PolicyRecord> policies = reopened.loadCompleted();
+        List<PolicyRecord> policies = reopened.loadPolicies();
         assertEquals(1, policies.size());
         assertEquals(PermissionPromptMode.GRANTED, policies.get(0).getPolicyValue());
-        List<RestrictionRecord> restrictions = reopened.loadPending();
+        List<RestrictionRecord> restrictions = reopened.loadRestrictions();
         assertEquals(2, restrictions.size());
         RestrictionRecord newest = restrictions.get(0);
         RestrictionRecord first = restrictions.get(1);
@@ -70,15 +70,15 @@ public class DatabaseFactoryTest {
         assertEquals("g1", first.getDeploymentGuid());
         assertEquals(UserRestriction.CONFIG_VPN, first.getRestrictionType());
         assertEquals(SettingValue.DENY, first.getRestrictionValue());
-        assertEquals("com.google", ((DeniedAccountRecord) reopened.loadFailed().get(0)).getDeniedAccountType());
-        assertTrue(reopened.hasGuid("g1"));
+        assertEquals("com.google", ((DeniedAccountRecord) reopened.loadDeniedAccounts().get(0)).getDeniedAccountType());
+        assertTrue(reopened.hasPolicy("g1"));
 
         assertTrue(reopened.deleteByGuid("g1"));
-        assertFalse(reopened.hasGuid("g1"));
-        assertTrue(reopened.loadCompleted().isEmpty());
-        assertTrue(reopened.loadFailed().isEmpty());
-        assertEquals(1, reopened.loadPending().size());
-        assertEquals("g2", ((RestrictionRecord) reopened.loadPending().get(0)).getDeploymentGuid());
+        assertFalse(reopened.hasPolicy("g1"));
+        assertTrue(reopened.loadPolicies().isEmpty());
+        assertTrue(reopened.loadDeniedAccounts().isEmpty());
+        assertEquals(1, reopened.loadRestrictions().size());
+        assertEquals("g2", ((RestrictionRecord) reopened.loadRestrictions().get(0)).getDeploymentGuid());
         assertFalse(reopened.deleteByGuid("g1"));
         reopened.close();
     }
