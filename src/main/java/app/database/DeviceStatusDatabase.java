@@ -25,7 +25,7 @@ public class DeviceStatusDatabase extends BaseDatabaseHelper implements Maintena
     }
 
     @Override
-    public boolean existsForPolicy( final DeviceStatusType aStatusType, final String aValue) {
+    public boolean valueChangedOrMissing( final DeviceStatusType aStatusType, final String aValue) {
 
         FileLogger.verbose( "DeviceStatusDatabase", "valueChangedOrMissing(), aType=" + aStatusType);
 
@@ -67,9 +67,9 @@ public class DeviceStatusDatabase extends BaseDatabaseHelper implements Maintena
     }
 
     @Override
-    public void clearAll() {
+    public void updateStatusesToReportedToServer() {
 
-        // Marks every unreported row as reported. No row is deleted.
+        // Marks every unreported row as reported.
         FileLogger.verbose( "DeviceStatusDatabase", "updateStatusesToReportedToServer()");
 
         // Try to find the requested data

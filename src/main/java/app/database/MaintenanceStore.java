@@ -3,10 +3,10 @@ package app.database;
 import app.model.DeviceStatusType;
 
 /**
- * existsForPolicy takes a status type and a policy GUID; clearAll takes no filter at all.
+ * valueChangedOrMissing takes a status type and a value; updateStatusesToReportedToServer takes no filter at all.
  */
 public interface MaintenanceStore extends CloseableStore {
-  void clearAll();
+  void updateStatusesToReportedToServer();
 
-  boolean existsForPolicy(DeviceStatusType policyType, String policyGuid);
+  boolean valueChangedOrMissing(DeviceStatusType policyType, String policyGuid);
 }

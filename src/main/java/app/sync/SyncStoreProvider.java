@@ -35,7 +35,7 @@ public abstract class SyncStoreProvider {
             MaintenanceStore database = DatabaseFactory.createDeviceStatusDatabase(context);
             try {
                 // True for a new or changed value, and for an unchanged one not yet reported
-                if (database.existsForPolicy(DeviceStatusType.KIOSK_MODE, kioskPackage)) {
+                if (database.valueChangedOrMissing(DeviceStatusType.KIOSK_MODE, kioskPackage)) {
                     status.setKioskMode(kioskPackage != null, kioskPackage);
                 }
             } finally {
@@ -48,7 +48,7 @@ public abstract class SyncStoreProvider {
         public void clear() {
             MaintenanceStore database = DatabaseFactory.createDeviceStatusDatabase(context);
             try {
-                database.clearAll();
+                database.updateStatusesToReportedToServer();
             } finally {
                 database.close();
             }
