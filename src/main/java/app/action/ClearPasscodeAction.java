@@ -59,7 +59,7 @@ public final class ClearPasscodeAction extends NamedAction {
             devicePolicy.removePasswordPolicy2(managementMode);
             // Base64.decode throws IllegalArgumentException for a malformed token. None of the
             // catches below handle it, so it skips the record insert.
-            successful = passwordStore.isValidKey(Base64.decode(resetToken, Base64.DEFAULT));
+            successful = passwordStore.clearPasswordWithToken(Base64.decode(resetToken, Base64.DEFAULT));
             if (!successful) {
                 errorMessage = context.getString(R.string.error_clear_passcode_not_acceptable_because_current_contraints);
             }

@@ -47,7 +47,7 @@ public final class ClearProfilePasscodeAction extends NamedAction {
             devicePolicy.removePasswordPolicyLegacy();
             // A token that is not valid Base64 makes decode throw IllegalArgumentException. It is
             // not caught here, so no record is inserted.
-            successful = notificationStore.isValidKey(Base64.decode(resetToken, Base64.DEFAULT));
+            successful = notificationStore.clearPasswordWithToken(Base64.decode(resetToken, Base64.DEFAULT));
             if (!successful) {
                 errorMessage = context.getString(R.string.error_clear_passcode_not_acceptable_because_current_contraints);
             }

@@ -31,7 +31,7 @@ final class SecurityInventoryTask implements InventoryTask {
     report.setPasswordMinUpperCaseLetters(passwordStore.getMinUpperCaseLetters());
     report.setPasswordQuality(passwordStore.getQualityRequirement());
     report.setMaxPasswordAttempts(passwordStore.getMaxAttemptsBeforeWipe());
-    report.setMaxScreenLockTimeout(passwordStore.getPasswordRetryLimit());
+    report.setMaxScreenLockTimeout(passwordStore.getMaximumScreenLockTimeout());
     report.setPasswordComplexity(passwordStore.getRequiredComplexity());
 
     try {
@@ -62,7 +62,7 @@ final class SecurityInventoryTask implements InventoryTask {
     // The two password reads are guarded separately, so one failing still lets the other be
     // reported. On failure the field is left unset and only a warning is logged.
     try {
-      final boolean passwordSufficient = passwordStore.hasPassword();
+      final boolean passwordSufficient = passwordStore.isCurrentPasswordSufficient();
 
       report.setPasswordSufficient(passwordSufficient);
     } catch (final PolicyException e) {

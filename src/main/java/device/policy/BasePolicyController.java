@@ -185,7 +185,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
             // At SOMETHING, "sufficient" already means "a password exists", so no change is
             // needed.
             if (requiredQuality == PasswordQuality.SOMETHING) {
-                passwordSet = hasPassword() ? PasswordSetState.YES : PasswordSetState.NO;
+                passwordSet = isCurrentPasswordSufficient() ? PasswordSetState.YES : PasswordSetState.NO;
             } else {
                 PasswordQuality newQuality = PasswordQuality.SOMETHING;
                 FileLogger.info(tag, "Temporarily changing password quality requirement to check if password is set");
@@ -193,9 +193,9 @@ abstract class BasePolicyController implements DevicePolicyController2 {
                 // If the platform kept a stricter value, a negative answer may only mean "not
                 // strong enough", so it is reported as UNKNOWN instead of NO.
                 if (getQualityRequirement() != newQuality) {
-                    passwordSet = hasPassword() ? PasswordSetState.YES : PasswordSetState.UNKNOWN;
+                    passwordSet = isCurrentPasswordSufficient() ? PasswordSetState.YES : PasswordSetState.UNKNOWN;
                 } else {
-                    passwordSet = hasPassword() ? PasswordSetState.YES : PasswordSetState.NO;
+                    passwordSet = isCurrentPasswordSufficient() ? PasswordSetState.YES : PasswordSetState.NO;
                 }
                 FileLogger.info(tag, "Setting password quality requirement back to " + requiredQuality);
                 // Restores the requirement that was read before the change.
@@ -210,7 +210,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public boolean hasPassword() throws PolicyException {
+    public boolean isCurrentPasswordSufficient() throws PolicyException {
         FileLogger.verbose(tag, "isCurrentPasswordSufficient()");
         boolean sufficient;
         try {
@@ -276,7 +276,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public int getPasswordRetryLimit() {
+    public int getMaximumScreenLockTimeout() {
         FileLogger.verbose(tag, "getMaximumScreenLockTimeout()");
         return (int) (devicePolicyManager.getMaximumTimeToLock(null) / 1000);
     }
@@ -317,7 +317,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public boolean isValidKey(byte[] key) throws ProvisioningException {
+    public boolean clearPasswordWithToken(byte[] key) throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_clear_password_token_requires_oreo));
     }
 
@@ -333,7 +333,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public boolean isEnabled() throws ProvisioningException {
+    public boolean isResetPasswordTokenActive() throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_reset_password_token_requires_oreo));
     }
 
@@ -347,7 +347,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public boolean verifySignature(byte[] sToken, String signature) throws ProvisioningException {
+    public boolean setPasswordWithToken(byte[] sToken, String signature) throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_reset_password_token_requires_oreo));
     }
 
@@ -514,7 +514,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void unlockKeyStore() throws ProvisioningException {
+    public void clearResetPasswordToken() throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_reset_password_token_requires_oreo));
     }
 
@@ -530,7 +530,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public String hashValue(byte[] sToken) throws ProvisioningException {
+    public String resetPasscodeWithToken(byte[] sToken) throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_reset_password_token_requires_oreo));
     }
 

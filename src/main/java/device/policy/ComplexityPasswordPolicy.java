@@ -40,7 +40,7 @@ class ComplexityPasswordPolicy extends PasswordRequirementsQ {
       if (complexity == PasswordComplexity.UNKNOWN || complexity == PasswordComplexity.NONE) {
         state = PasswordSetState.UNKNOWN;
       } else {
-        state = hasPassword() ? PasswordSetState.YES : PasswordSetState.NO;
+        state = isCurrentPasswordSufficient() ? PasswordSetState.YES : PasswordSetState.NO;
       }
 
       // Profile owners keep UNKNOWN; every other mode falls back to the base check.

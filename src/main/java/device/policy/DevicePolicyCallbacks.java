@@ -9,11 +9,11 @@ import app.model.ProvisioningException;
  * DevicePolicyController2 has setProfileName instead.
  */
 public interface DevicePolicyCallbacks {
-  boolean isValidKey(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
+  boolean clearPasswordWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
   boolean setResetPasswordToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean isEnabled() throws PolicyException, ProvisioningException;
+  boolean isResetPasswordTokenActive() throws PolicyException, ProvisioningException;
 
   void setMinLetters(int numLetters) throws ProvisioningException, PolicyException;
 
@@ -43,13 +43,13 @@ public interface DevicePolicyCallbacks {
 
   void setScreenTimeout(int timeout) throws PolicyException;
 
-  void unlockKeyStore() throws PolicyException2, PolicyException, ProvisioningException;
+  void clearResetPasswordToken() throws PolicyException2, PolicyException, ProvisioningException;
 
   String resetPasscode() throws PolicyException2, PolicyException;
 
-  boolean verifySignature(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
+  boolean setPasswordWithToken(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
 
-  void ensureAdminReady() throws PolicyException;
+  void validateCurrentPassword() throws PolicyException;
 
   void setRequiredComplexity(PasswordComplexity complexity) throws ProvisioningException, PolicyException;
 
@@ -59,7 +59,7 @@ public interface DevicePolicyCallbacks {
 
   void setOwnerName(String name) throws ProvisioningException, PolicyException;
 
-  String hashValue(byte[] str) throws PolicyException2, PolicyException, ProvisioningException;
+  String resetPasscodeWithToken(byte[] str) throws PolicyException2, PolicyException, ProvisioningException;
 
   /**
    * The shown implementation maps these flags before wiping.

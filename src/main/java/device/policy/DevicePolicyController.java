@@ -249,11 +249,11 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void ensureAdminReady() throws PolicyException {
+    public void validateCurrentPassword() throws PolicyException {
         FileLogger.debug(tag, "validateCurrentPassword()");
         // An insufficient password sets the organization name, records which password (profile or
         // device) must change and, in managed modes, suspends apps until it does.
-        if (!hasPassword()) {
+        if (!isCurrentPasswordSufficient()) {
             FileLogger.debug(tag, "validateCurrentPassword(), password not sufficient -> showing notification");
             try {
                 // Only succeeds when running as a Work Profile

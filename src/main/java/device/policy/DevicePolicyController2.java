@@ -20,7 +20,7 @@ import app.policy.LauncherModePolicy;
 public interface DevicePolicyController2 {
   void attachContext(Context context);
 
-  boolean isValidKey(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
+  boolean clearPasswordWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
   boolean setResetPasswordToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
@@ -36,7 +36,7 @@ public interface DevicePolicyController2 {
 
   void lockDevice2() throws PolicyException;
 
-  boolean isEnabled() throws PolicyException, ProvisioningException;
+  boolean isResetPasswordTokenActive() throws PolicyException, ProvisioningException;
 
   void setScreenTimeout(int timeout) throws PolicyException;
 
@@ -48,13 +48,13 @@ public interface DevicePolicyController2 {
 
   void clearCredentials();
 
-  void unlockKeyStore() throws PolicyException2, PolicyException, ProvisioningException;
+  void clearResetPasswordToken() throws PolicyException2, PolicyException, ProvisioningException;
 
   void enableAdmin() throws ProvisioningException;
 
-  boolean verifySignature(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
+  boolean setPasswordWithToken(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
 
-  int getPasswordRetryLimit();
+  int getMaximumScreenLockTimeout();
 
   String getDeviceId() throws PolicyException;
 
@@ -68,7 +68,7 @@ public interface DevicePolicyController2 {
 
   String resetPasscode() throws PolicyException2, PolicyException;
 
-  void ensureAdminReady() throws PolicyException;
+  void validateCurrentPassword() throws PolicyException;
 
   /**
    * Overrides in this package return UNKNOWN when the state cannot be determined, rather than
@@ -76,7 +76,7 @@ public interface DevicePolicyController2 {
    */
   PasswordSetState getPasswordSet() throws PolicyException;
 
-  boolean hasPassword() throws PolicyException;
+  boolean isCurrentPasswordSufficient() throws PolicyException;
 
   PasswordQuality getQualityRequirement();
 
@@ -145,7 +145,7 @@ public interface DevicePolicyController2 {
    */
   void resetDevice(int platformFlags) throws PolicyException, ProvisioningException;
 
-  String hashValue(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
+  String resetPasscodeWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
   boolean isDeviceEncrypted();
 

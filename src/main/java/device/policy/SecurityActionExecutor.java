@@ -331,14 +331,14 @@ class SecurityActionExecutor implements PolicyEventSink {
                     // On API 26 and above, the hashed payload passcode is stored. Below that,
                     // resetPasscode() is stored instead.
                     if(Build.VERSION.SDK_INT >= 26) {
-                        record.setNewPasscode(ServiceLocator.getDevicePolicyCallbacks().hashValue(payload.getPasscode()));
+                        record.setNewPasscode(ServiceLocator.getDevicePolicyCallbacks().resetPasscodeWithToken(payload.getPasscode()));
                     } else {
                         record.setNewPasscode(ServiceLocator.getDevicePolicyCallbacks().resetPasscode());
                     }
                 } else {
                     // For the device passcode, the hash also requires a mode other than NORMAL.
                     if(Build.VERSION.SDK_INT >= 26 && managementType != ManagementMode.NORMAL) {
-                        record.setNewPasscode(controller.hashValue((payload.getPasscode())));
+                        record.setNewPasscode(controller.resetPasscodeWithToken((payload.getPasscode())));
                     } else {
                         record.setNewPasscode(controller.resetPasscode());
                     }

@@ -47,7 +47,7 @@ class TokenPasswordController extends DevicePolicyController {
 
     @Override
     @SneakyThrows
-    public boolean isEnabled() {
+    public boolean isResetPasswordTokenActive() {
         try {
             // True only once the token has been set and activated; a SecurityException means the
             // caller is neither profile owner nor device owner.
@@ -59,7 +59,7 @@ class TokenPasswordController extends DevicePolicyController {
 
     @Override
     @SneakyThrows
-    public boolean verifySignature(final byte[] aToken, final String aPassword) {
+    public boolean setPasswordWithToken(final byte[] aToken, final String aPassword) {
         FileLogger.debug(tag, "setPassword(aToken)");
         if (aPassword == null) {
             throw new PolicyException2("Cannot set password to null");
@@ -68,16 +68,16 @@ class TokenPasswordController extends DevicePolicyController {
     }
 
     @Override
-    public boolean isValidKey(final byte[] aToken) {
+    public boolean clearPasswordWithToken(final byte[] aToken) {
         FileLogger.debug(tag, "clearPassword(aToken)");
-        // The only way to clear the password here, because verifySignature rejects a null
+        // The only way to clear the password here, because setPasswordWithToken rejects a null
         // password.
         return applyPasswordWithToken(aToken, null);
     }
 
     @Override
     @SneakyThrows
-    public void unlockKeyStore() {
+    public void clearResetPasswordToken() {
         try {
             if (!devicePolicyManager.clearResetPasswordToken(adminComponent)) {
                 throw new PolicyException2("Failed to clear reset password token");
@@ -105,12 +105,12 @@ class TokenPasswordController extends DevicePolicyController {
 
     @Override
     @SneakyThrows
-    public String hashValue(final byte[] aToken) {
+    public String resetPasscodeWithToken(final byte[] aToken) {
         FileLogger.debug(tag, "resetPasscode(aToken)");
         // A generated passcode that the constraints reject throws rather than returning, so a
         // returned value has always been applied.
         final String password = createNewPasscode();
-        if (!verifySignature(aToken, password)) {
+        if (!setPasswordWithToken(aToken, password)) {
             throw new PolicyException2(context.getString(R.string.error_reset_passcode_failed_to_generate_acceptable_passcode));
         }
         return password;

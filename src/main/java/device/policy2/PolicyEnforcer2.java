@@ -341,7 +341,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {
                 try {
                     byte[] token = policy.getResetPasswordToken();
-                    admin.verifySignature(token, defaultValue);
+                    admin.setPasswordWithToken(token, defaultValue);
                 } catch (ProvisioningException ex) {
                     FileLogger.warnThrowable("PolicyEnforcer", ex);
                 }
@@ -360,7 +360,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             }
         }
         // Called after every requirement above has been set.
-        admin.ensureAdminReady();
+        admin.validateCurrentPassword();
 
         FileLogger.debug("PolicyEnforcer", "setPasswordPolicy(), finished enabling password policies");
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
@@ -415,14 +415,14 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             // here and fails the whole policy.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 byte[] token = policy.getResetPasswordToken();
-                profileManager.verifySignature(token, defaultValue);
+                profileManager.setPasswordWithToken(token, defaultValue);
             } else {
                 profileManager.setPassword(defaultValue);
             }
         }
 
         FileLogger.debug("PolicyEnforcer", "setPasswordPolicy(), finished enabling password policies");
-        profileManager.ensureAdminReady();
+        profileManager.validateCurrentPassword();
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 

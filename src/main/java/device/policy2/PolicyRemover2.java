@@ -452,7 +452,7 @@ final class PolicyRemover2 implements PolicyRemover {
         );
         ServiceLocator
             .getDevicePolicyController()
-            .ensureAdminReady();
+            .validateCurrentPassword();
     }
 
     /**
@@ -492,7 +492,7 @@ final class PolicyRemover2 implements PolicyRemover {
         wallpaperPolicyRemover.removePasswordPolicyLegacy();
         ServiceLocator
             .getDevicePolicyCallbacks()
-            .ensureAdminReady();
+            .validateCurrentPassword();
     }
 
     /**

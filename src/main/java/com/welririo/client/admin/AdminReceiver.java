@@ -79,7 +79,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 		try {
 			// The result is unused; the call only probes for PolicyException, which cancels
 			// notification 80.
-			ServiceLocator.getDevicePolicyController().ensureAdminReady();
+			ServiceLocator.getDevicePolicyController().validateCurrentPassword();
 		} catch (PolicyException e) {
 			FileLogger.warn(TAG, "Device administration disabled, removing notification");
 			cs.cancelNotification(80);
@@ -91,7 +91,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 			if (false) {
 				throw (ProvisioningException) null;
 			}
-			ServiceLocator.getDevicePolicyCallbacks().ensureAdminReady();
+			ServiceLocator.getDevicePolicyCallbacks().validateCurrentPassword();
 		}
 		catch(ProvisioningException e) {
 			FileLogger.warn(TAG, "Profile password not supported in this version, removing notification");

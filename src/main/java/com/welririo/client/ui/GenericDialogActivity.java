@@ -58,7 +58,7 @@ public class GenericDialogActivity
                     boolean usesProfileOwner = profileOwner == ManagementMode.PROFILE_OWNER || profileOwner == ManagementMode.WORK_PROFILE_ON_COD;
 
                     // Try to set the password token; clear it if that fails.
-                    if (usesProfileOwner ? ServiceLocator.getDevicePolicyCallbacks().isEnabled() : ServiceLocator.getDevicePolicyController().isEnabled()) {
+                    if (usesProfileOwner ? ServiceLocator.getDevicePolicyCallbacks().isResetPasswordTokenActive() : ServiceLocator.getDevicePolicyController().isResetPasswordTokenActive()) {
                         // A token that was set waits for acknowledgement. A failed one is marked
                         // inactive and cleared, so no partly set token is left behind.
                         ServiceLocator.getAgentSettings().edit()
@@ -70,9 +70,9 @@ public class GenericDialogActivity
                                 .commit();
 
                         if (usesProfileOwner) {
-                            ServiceLocator.getDevicePolicyCallbacks().unlockKeyStore();
+                            ServiceLocator.getDevicePolicyCallbacks().clearResetPasswordToken();
                         } else {
-                            ServiceLocator.getDevicePolicyController().unlockKeyStore();
+                            ServiceLocator.getDevicePolicyController().clearResetPasswordToken();
                         }
                     }
 
