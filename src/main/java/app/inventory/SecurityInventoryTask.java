@@ -50,14 +50,14 @@ final class SecurityInventoryTask implements InventoryTask {
     final DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
 
     report.setRooted(RootDetector.isDeviceRooted2(ServiceLocator.getStorageHelper()));
-    report.setAdministrationEnabled(passwordStore.isDeviceEncrypted());
+    report.setAdministrationEnabled(passwordStore.isAdminActive());
     try {
       report.setStorageEncryptionRequired(
-          passwordStore.isAdminActive() ? YesNoState.YES : YesNoState.NO);
+          passwordStore.isStorageEncryptionRequired() ? YesNoState.YES : YesNoState.NO);
     } catch (final ProvisioningException e) {
       report.setStorageEncryptionRequired(YesNoState.NOT_SUPPORTED);
     }
-    report.setStorageEncryptionStatus(passwordStore.getPolicyState());
+    report.setStorageEncryptionStatus(passwordStore.getStorageEncryptionStatus());
 
     // The two password reads are guarded separately, so one failing still lets the other be
     // reported. On failure the field is left unset and only a warning is logged.

@@ -338,7 +338,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void enableAdministrator(Context context) {
         FileLogger.debug(tag, "enableAdministrator()");
         Intent enableIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         enableIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
@@ -632,7 +632,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void refreshCache() throws PolicyException {
+    public void lockDevice() throws PolicyException {
         FileLogger.debug(tag, "lockDevice()");
         try {
             KioskModeRunner.getInstance().stopKioskMode2(context);
@@ -644,12 +644,12 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public abstract PolicyState getPolicyState();
+    public abstract PolicyState getStorageEncryptionStatus();
 
     protected abstract boolean applyPassword(String password) throws PolicyException;
 
     @Override
-    public PolicyState refreshPolicyState() throws ProvisioningException, PolicyException {
+    public PolicyState setStorageEncryptionRequired() throws ProvisioningException, PolicyException {
         FileLogger.verbose(tag, "setStorageEncryptionRequired()");
         try {
             PolicyState supportRequired = PolicyState.fromPlatformValue(devicePolicyManager.setStorageEncryption(adminComponent, true));
@@ -660,7 +660,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
             FileLogger.warnWithThrowable(tag, e, "setStorageEncryptionRequired(), failed due to security exception");
             throw new PolicyException(disabledMessage);
         }
-        return getPolicyState();
+        return getStorageEncryptionStatus();
     }
 
     /**

@@ -53,7 +53,7 @@ public interface DevicePolicyCallbacks {
 
   void setRequiredComplexity(PasswordComplexity complexity) throws ProvisioningException, PolicyException;
 
-  void refreshCache() throws ProvisioningException, PolicyException;
+  void lockDevice() throws ProvisioningException, PolicyException;
 
   boolean setPassword(String password) throws PolicyException2, PolicyException;
 

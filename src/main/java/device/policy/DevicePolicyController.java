@@ -95,7 +95,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void clearCredentials() {
+    public void disableAdministrator() {
         FileLogger.debug(tag, "disableAdministrator()");
         try {
             // The device owner role is cleared before the admin is deactivated. A
@@ -110,7 +110,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public boolean isAdminActive() {
+    public boolean isStorageEncryptionRequired() {
         FileLogger.verbose(tag, "isStorageEncryptionRequired()");
         // A null admin asks for the aggregate storage-encryption requirement across all active
         // admins, not this admin's alone.
@@ -118,7 +118,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public PolicyState getPolicyState() {
+    public PolicyState getStorageEncryptionStatus() {
         FileLogger.verbose(tag, "getStorageEncryptionStatus()");
         return PolicyState.fromValue(localPolicyManager.getStorageEncryptionStatus());
     }
@@ -152,7 +152,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void lockDevice2() throws PolicyException {
+    public void rebootDevice() throws PolicyException {
         FileLogger.debug(tag, "rebootDevice()");
         try {
             // Any SecurityException is reported as disabledMessage and not passed on.
@@ -163,12 +163,12 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public boolean isDeviceEncrypted() {
+    public boolean isAdminActive() {
         return localPolicyManager.isAdminActive(adminComponent);
     }
 
     @Override
-    public List<String> getPolicies() {
+    public List<String> getActiveAdminPackages() {
         // One package name per active admin component, so a package with several admin components
         // appears more than once.
         final List<String> result = new ArrayList<>();

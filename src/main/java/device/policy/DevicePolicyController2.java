@@ -18,23 +18,23 @@ import app.policy.LauncherModePolicy;
  * management the Q-level overrides refuse any change.
  */
 public interface DevicePolicyController2 {
-  void attachContext(Context context);
+  void enableAdministrator(Context context);
 
   boolean clearPasswordWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
   boolean setResetPasswordToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean isAdminActive() throws ProvisioningException;
+  boolean isStorageEncryptionRequired() throws ProvisioningException;
 
-  PolicyState getPolicyState();
+  PolicyState getStorageEncryptionStatus();
 
-  List<String> getPolicies();
+  List<String> getActiveAdminPackages();
 
-  PolicyState refreshPolicyState() throws ProvisioningException, PolicyException;
+  PolicyState setStorageEncryptionRequired() throws ProvisioningException, PolicyException;
 
   void setPolicyDescriptor(WallpaperLocation descriptor) throws PolicyException;
 
-  void lockDevice2() throws PolicyException;
+  void rebootDevice() throws PolicyException;
 
   boolean isResetPasswordTokenActive() throws PolicyException, ProvisioningException;
 
@@ -46,7 +46,7 @@ public interface DevicePolicyController2 {
 
   void setProfileName(String name) throws ProvisioningException, PolicyException;
 
-  void clearCredentials();
+  void disableAdministrator();
 
   void clearResetPasswordToken() throws PolicyException2, PolicyException, ProvisioningException;
 
@@ -137,7 +137,7 @@ public interface DevicePolicyController2 {
 
   int getHistoryRestriction();
 
-  void refreshCache() throws PolicyException;
+  void lockDevice() throws PolicyException;
 
   /**
    * The overrides shown pass this value through getPlatformWipeFlags before calling the platform,
@@ -147,7 +147,7 @@ public interface DevicePolicyController2 {
 
   String resetPasscodeWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;
 
-  boolean isDeviceEncrypted();
+  boolean isAdminActive();
 
   void clearLauncherMode() throws ProvisioningException, PolicyException;
 }

@@ -84,14 +84,14 @@ class SecurityActionExecutor implements PolicyEventSink {
                 DeviceUtils.getManagementType(context).equals(ManagementMode.WORK_PROFILE_ON_COD)) {
             try {
                 // a work profile is present, so the profile is locked as well
-                ServiceLocator.getDevicePolicyCallbacks().refreshCache();
+                ServiceLocator.getDevicePolicyCallbacks().lockDevice();
             } catch(ProvisioningException | PolicyException acExcept) {
                 // ignored
             }
         }
 
         try {
-            ServiceLocator.getDevicePolicyController().refreshCache();
+            ServiceLocator.getDevicePolicyController().lockDevice();
             record.setStatus(TaskStatus.COMPLETED);
         }
         catch(PolicyException e) {
@@ -206,7 +206,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         // Only the failure path sets an end time, saves and wakes up. Failures use error code 5.
         try {
-            ServiceLocator.getDevicePolicyController().lockDevice2();
+            ServiceLocator.getDevicePolicyController().rebootDevice();
         } catch(Exception ex) {
             FileLogger.warnThrowable("SecurityActionExecutor", ex);
             record.setStatus(TaskStatus.FAILED);
@@ -343,10 +343,10 @@ class SecurityActionExecutor implements PolicyEventSink {
                         record.setNewPasscode(controller.resetPasscode());
                     }
                 }
-                // Status is set before refreshCache(). If that call throws, the catch blocks
+                // Status is set before lockDevice(). If that call throws, the catch blocks
                 // overwrite it with FAILED, while the new passcode value stays on the record.
                 record.setStatus(TaskStatus.COMPLETED);
-                controller.refreshCache();
+                controller.lockDevice();
             }
 
         } catch(PolicyException2 ex) {

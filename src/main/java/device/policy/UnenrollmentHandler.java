@@ -48,7 +48,7 @@ final class UnenrollmentHandler implements PolicyAction {
         }
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), disabling administration");
-        ServiceLocator.getDevicePolicyController().clearCredentials();
+        ServiceLocator.getDevicePolicyController().disableAdministrator();
 
         FileLogger.debug("UnenrollmentHandler", "finalizeUnenrollment(), showing unenrollment notification");
 

@@ -206,7 +206,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                         // consulted.
                         List<String> activeAdmins = new ArrayList<>();
                         if (key == RestrictionType.DENY_ADMIN_REMOVAL_APPLICATIONS) {
-                            activeAdmins = PolicyControllerFactory.createDeviceAdminPolicy(context).getPolicies();
+                            activeAdmins = PolicyControllerFactory.createDeviceAdminPolicy(context).getActiveAdminPackages();
                         }
                         // lift the package restrictions stored for this deployment before applying the new list
                         for (PackageRestrictionRecord previous : (List<PackageRestrictionRecord>) profileStore.loadByGuid(policy.getGuid())) {
@@ -429,7 +429,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
     private EnforcementResult setStorageEncryptionPolicy2(StorageEncryptionPolicy policy) throws device.policy.PolicyException, PolicyException {
         final DevicePolicyController2 devicePolicyControllerEnforcer = PolicyControllerFactory.createDeviceAdminPolicy(context);
         try {
-            PolicyState state = devicePolicyControllerEnforcer.refreshPolicyState();
+            PolicyState state = devicePolicyControllerEnforcer.setStorageEncryptionRequired();
             EnforcementResult enforcementResult;
             // Each of these four states counts as already done. Any other state needs the user to
             // start encryption.

@@ -1199,7 +1199,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 				deniedList.add(rec.getPackageName());
 
 			// Sync the list against real admin packages
-			for (final String packageName : PolicyControllerFactory.createDeviceAdminPolicy(context).getPolicies())
+			for (final String packageName : PolicyControllerFactory.createDeviceAdminPolicy(context).getActiveAdminPackages())
 			{
 				// Admin package name is denied, set restriction
 				if (deniedList.contains(packageName))

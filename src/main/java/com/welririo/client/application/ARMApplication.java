@@ -141,7 +141,7 @@ public class ARMApplication extends BaseApplication {
       // policy state. The database is closed even when an exception is logged.
       List records = db.loadByScheduleFilter(PolicyType.STORAGE_ENCRYPTION, DeploymentType.DEPLOYMENT, ProcessStatus.IN_PROGRESS);
       if (!records.isEmpty()) {
-        PolicyState state = PolicyControllerFactory.createDeviceAdminPolicy(getContext()).getPolicyState();
+        PolicyState state = PolicyControllerFactory.createDeviceAdminPolicy(getContext()).getStorageEncryptionStatus();
         // Any active or activating state marks every record COMPLETED. The UTC end time is set and
         // reported=false, so the new status gets reported.
         if (state == PolicyState.ACTIVE || state == PolicyState.ACTIVATING || state == PolicyState.ACTIVE_DEFAULT_KEY || state == PolicyState.ACTIVE_PER_USER) {

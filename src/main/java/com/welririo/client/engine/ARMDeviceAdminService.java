@@ -45,7 +45,7 @@ public class ARMDeviceAdminService extends DeviceAdminService {
 
   public static boolean isServiceNeeded(Context context) {
     return (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) &&
-      ServiceLocator.getDevicePolicyController().isDeviceEncrypted();
+      ServiceLocator.getDevicePolicyController().isAdminActive();
   }
 
   @Override

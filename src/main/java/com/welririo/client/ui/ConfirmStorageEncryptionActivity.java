@@ -89,7 +89,7 @@ public class ConfirmStorageEncryptionActivity
                     DevicePolicyController2 policyController = ServiceLocator.getDevicePolicyController();
                     // ACTIVATING already counts as completed, the same as every active state. Only
                     // INACTIVE is treated as a decline (200). Any other status fails with 201.
-                    switch (policyController.getPolicyState()) {
+                    switch (policyController.getStorageEncryptionStatus()) {
                         case ACTIVATING:
                         case ACTIVE:
                         case ACTIVE_DEFAULT_KEY:
