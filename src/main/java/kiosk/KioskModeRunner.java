@@ -142,9 +142,9 @@ public class KioskModeRunner extends BroadcastReceiver {
             DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             // Lock task mode is exited before the kiosk settings are applied again.
             if (isLockTaskModeOn2(context)) {
-                dpm.setNotificationEnabled(false);
+                dpm.clearKioskModePackages(false);
             }
-            dpm.setAppPermission(kioskModeApp,
+            dpm.setKioskMode(kioskModeApp,
                     ServiceLocator.getAgentSettings().getKioskModeUiFeatureFlags(),
                     ServiceLocator.getAgentSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class KioskModeRunner extends BroadcastReceiver {
         try {
             DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             FileLogger.debug(TAG, "startKioskMode(), starting kiosk mode with package: " + kioskModeApp);
-            dpm.setAppPermission(kioskModeApp,
+            dpm.setKioskMode(kioskModeApp,
                     ServiceLocator.getAgentSettings().getKioskModeUiFeatureFlags(),
                     ServiceLocator.getAgentSettings().getKioskModeAllowedPackageNames());
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             // The flag is set before the calls that may throw and is reset in the catch. A failed
             // stop therefore never suppresses the next restart.
             stoppedIntentionally = true;
-            dpm.setNotificationEnabled(enableNotifications);
+            dpm.clearKioskModePackages(enableNotifications);
             if (clearSecureStore) {
                 ServiceLocator.getPolicyManager().lock();
             }

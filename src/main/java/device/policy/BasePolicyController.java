@@ -243,17 +243,17 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void setAppPermission(String packageName, int permission, Set<String> apiPermission) throws ProvisioningException, PolicyException {
+    public void setKioskMode(String packageName, int permission, Set<String> apiPermission) throws ProvisioningException, PolicyException {
         throw new ProvisioningException(context.getString(R.string.error_kiosk_mode_requires_android_pie));
     }
 
     @Override
-    public void setNotificationEnabled(boolean enabled) throws ProvisioningException, PolicyException {
+    public void clearKioskModePackages(boolean enabled) throws ProvisioningException, PolicyException {
         throw new ProvisioningException(context.getString(R.string.error_kiosk_mode_requires_android_pie));
     }
 
     @Override
-    public void installProfile(LauncherModePolicy newPolicy) throws ProvisioningException, PolicyException {
+    public void setLauncherMode(LauncherModePolicy newPolicy) throws ProvisioningException, PolicyException {
         throw new ProvisioningException(context.getString(R.string.error_launcher_mode_requirements_not_filled));
     }
 
@@ -312,7 +312,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     }
 
     @Override
-    public void enableAdmin() throws ProvisioningException {
+    public void removeLauncherMode() throws ProvisioningException {
         throw new ProvisioningException(context.getString(R.string.error_launcher_mode_requirements_not_filled));
     }
 

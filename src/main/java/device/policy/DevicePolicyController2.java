@@ -42,7 +42,7 @@ public interface DevicePolicyController2 {
 
   void installCertificate(String alias, WallpaperLocation localPath) throws PolicyException;
 
-  void installProfile(LauncherModePolicy profile) throws ProvisioningException, PolicyException;
+  void setLauncherMode(LauncherModePolicy profile) throws ProvisioningException, PolicyException;
 
   void setProfileName(String name) throws ProvisioningException, PolicyException;
 
@@ -50,7 +50,7 @@ public interface DevicePolicyController2 {
 
   void clearResetPasswordToken() throws PolicyException2, PolicyException, ProvisioningException;
 
-  void enableAdmin() throws ProvisioningException;
+  void removeLauncherMode() throws ProvisioningException;
 
   boolean setPasswordWithToken(byte[] signature, String data) throws PolicyException2, PolicyException, ProvisioningException;
 
@@ -58,11 +58,11 @@ public interface DevicePolicyController2 {
 
   String getDeviceId() throws PolicyException;
 
-  void setNotificationEnabled(boolean enabled) throws ProvisioningException, PolicyException;
+  void clearKioskModePackages(boolean enabled) throws ProvisioningException, PolicyException;
 
   boolean setPassword(String password) throws PolicyException2, PolicyException;
 
-  void setAppPermission(String packageName, int restrict, Set<String> permissions) throws ProvisioningException, PolicyException;
+  void setKioskMode(String packageName, int restrict, Set<String> permissions) throws ProvisioningException, PolicyException;
 
   void setSsoEnabled(String privateWallpaper, boolean enabled) throws ProvisioningException, PolicyException;
 

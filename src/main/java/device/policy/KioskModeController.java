@@ -43,7 +43,7 @@ class KioskModeController extends TokenPasswordController {
     }
 
     @Override
-    public void installProfile(final LauncherModePolicy aConfiguration) throws PolicyException {
+    public void setLauncherMode(final LauncherModePolicy aConfiguration) throws PolicyException {
         FileLogger.debug(tag, "setLauncherMode(): Setting launcher configuration");
         // Launcher mode is only accepted for a device owner.
         if (!DeviceUtils.getManagementType(context).equals(ManagementMode.DEVICE_OWNER)) {
@@ -51,7 +51,7 @@ class KioskModeController extends TokenPasswordController {
         }
         // Tears down any running kiosk, stored kiosk settings and launcher first, so the new
         // configuration does not layer on top of an old one.
-        enableAdmin();
+        removeLauncherMode();
         final LauncherConfiguration config =
 			LauncherConfigurationFactory.create(aConfiguration.getLauncherType(), aConfiguration.getFlags(),
 				ColorScheme.fromValue(aConfiguration.getDefaultTextColor()), aConfiguration.getApplications(),
@@ -64,11 +64,11 @@ class KioskModeController extends TokenPasswordController {
             final Set<String> apps = Stream.concat(aConfiguration.getApplications().stream(),
 				aConfiguration.getExtraApplications().stream()).collect(Collectors.toSet());
             // Persists the kiosk settings with the client's own package as lock-task package, then
-            // setAppPermission actually starts lock task mode.
+            // setKioskMode actually starts lock task mode.
             ServiceLocator.getAgentSettings().edit().setKioskModePackageName("com.dcmglobal.client.testing").setKioskModeUiFeatureFlags(features)
 				.setKioskModeRestrictionFlags(aConfiguration.getKioskRestrictions()).setKioskModeAllowedPackageNames(apps)
 				.setLauncherSingleAppKioskOverlayEnabled(aConfiguration.isAllowDisabling()).setLauncherSingleAppKioskOverlayPosition(aConfiguration.getCorner()).commit();
-            setAppPermission("com.dcmglobal.client.testing", features, apps);
+            setKioskMode("com.dcmglobal.client.testing", features, apps);
         }
 
         final LauncherController launcher = ServiceLocator.getLauncherController();
@@ -83,11 +83,11 @@ class KioskModeController extends TokenPasswordController {
     @Override
     public void clearLauncherMode() throws PolicyException {
         // Passes false as aScreenSleep when releasing the screen wake lock.
-        setNotificationEnabled(false);
+        clearKioskModePackages(false);
     }
 
     @Override
-    public void enableAdmin() {
+    public void removeLauncherMode() {
         KioskModeRunner.getInstance().stopKioskMode2(context);
         // Clears the stored kiosk settings, so a later restart does not bring kiosk mode back.
         ServiceLocator.getAgentSettings().edit().setKioskModePackageName(null).setKioskModeUiFeatureFlags(0).setKioskModeRestrictionFlags(0).setKioskModeAllowedPackageNames(null).commit();
@@ -95,7 +95,7 @@ class KioskModeController extends TokenPasswordController {
         launcher.stopLauncher();
         launcher.finishLauncher();
         try {
-            // Any failure while reapplying restrictions is only logged, so enableAdmin never
+            // Any failure while reapplying restrictions is only logged, so removeLauncherMode never
             // throws.
             ServiceLocator.getPolicyManager().disable();
         } catch (final Exception aE) {
@@ -104,7 +104,7 @@ class KioskModeController extends TokenPasswordController {
     }
 
     @Override
-    public void setNotificationEnabled(final boolean aScreenSleep) throws PolicyException {
+    public void clearKioskModePackages(final boolean aScreenSleep) throws PolicyException {
         FileLogger.debug(tag, "clearKioskModePackages(): Clearing kiosk mode");
         try {
             final String[] packages = {};
@@ -147,7 +147,7 @@ class KioskModeController extends TokenPasswordController {
      * @throws PolicyException If the application cannot be started or kiosk mode cannot be activated
      */
     @Override
-    public void setAppPermission(final String packageName, final int features, final Set<String> aApplications) throws PolicyException {
+    public void setKioskMode(final String packageName, final int features, final Set<String> aApplications) throws PolicyException {
         FileLogger.debug(tag, String.format("setKioskMode(%s): Starting kiosk mode configuration", packageName));
         try {
 

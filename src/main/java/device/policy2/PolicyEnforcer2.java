@@ -645,7 +645,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             }
         }
         DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
-        passwordStore.installProfile(policy);
+        passwordStore.setLauncherMode(policy);
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
@@ -773,7 +773,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     .setKioskModeAllowedPackageNames(packages)
                     .commit();
 
-            controller.setAppPermission(packageName, features, packages);
+            controller.setKioskMode(packageName, features, packages);
 
             return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
         } catch (ProvisioningException ex) {

@@ -353,7 +353,7 @@ final class PolicyRemover2 implements PolicyRemover {
 
         ServiceLocator
             .getDevicePolicyController()
-            .enableAdmin();
+            .removeLauncherMode();
     }
 
     /**
