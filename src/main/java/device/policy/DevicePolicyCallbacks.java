@@ -5,8 +5,8 @@ import app.model.PasswordQuality;
 import app.model.ProvisioningException;
 
 /**
- * This is a narrower subset of the policy operations. It offers setOwnerName, while
- * DevicePolicyController2 has setProfileName instead.
+ * This is a narrower subset of the policy operations. Unlike DevicePolicyController2 it offers
+ * setOwnerName, and it lacks setDeviceOwnerLockScreenInfo.
  */
 public interface DevicePolicyCallbacks {
   boolean clearPasswordWithToken(byte[] bytes) throws PolicyException2, PolicyException, ProvisioningException;

@@ -71,7 +71,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void setSsoEnabled(final String aPackage, final boolean aEnableLockdown) throws PolicyException {
+    public void setAlwaysOnVpnPackage(final String aPackage, final boolean aEnableLockdown) throws PolicyException {
         // Always works on the admin's own profile, never the parent instance. NORMAL management
         // mode is rejected before any platform call.
         FileLogger.debug(tag, "setAlwaysOnVpnPackage(), aPackage=" + aPackage + ", aEnableLockdown=" + aEnableLockdown);
@@ -125,7 +125,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
 
 
     @Override
-    public String getDeviceId() throws PolicyException {
+    public String getAlwaysOnVpnPackage() throws PolicyException {
         FileLogger.verbose(tag, "getAlwaysOnVpnPackage()");
         if (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL) {
             throw new PolicyException(context.getString(R.string.error_always_on_vpn_requires_android_nougat));
@@ -142,7 +142,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
 
 
     @Override
-    public void setProfileName(final String aDeviceOwnerLockScreenInfo) throws PolicyException {
+    public void setDeviceOwnerLockScreenInfo(final String aDeviceOwnerLockScreenInfo) throws PolicyException {
         if (DeviceUtils.getManagementType(context) != ManagementMode.DEVICE_OWNER) {
             throw new PolicyException(context.getString(R.string.error_lock_screen_requires_nougat_device_owner));
         }
@@ -179,7 +179,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void installCertificate(final String aWallpaper, final WallpaperLocation aLocation) throws PolicyException {
+    public void setWallpaper(final String aWallpaper, final WallpaperLocation aLocation) throws PolicyException {
         FileLogger.debug(tag, "setWallpaper() 7+, aLocation = " + aLocation);
         final WallpaperManager manager = (WallpaperManager)context.getSystemService(Context.WALLPAPER_SERVICE);
         if (!manager.isSetWallpaperAllowed()) {
@@ -206,7 +206,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
     }
 
     @Override
-    public void setPolicyDescriptor(final WallpaperLocation aLocation) throws PolicyException {
+    public void removeWallpaper(final WallpaperLocation aLocation) throws PolicyException {
         FileLogger.debug(tag, "removeWallpaper() 7+, aLocation = " + aLocation);
         try {
             final WallpaperManager manager = (WallpaperManager)context.getSystemService(Context.WALLPAPER_SERVICE);

@@ -32,7 +32,7 @@ public interface DevicePolicyController2 {
 
   PolicyState setStorageEncryptionRequired() throws ProvisioningException, PolicyException;
 
-  void setPolicyDescriptor(WallpaperLocation descriptor) throws PolicyException;
+  void removeWallpaper(WallpaperLocation descriptor) throws PolicyException;
 
   void rebootDevice() throws PolicyException;
 
@@ -40,11 +40,11 @@ public interface DevicePolicyController2 {
 
   void setScreenTimeout(int timeout) throws PolicyException;
 
-  void installCertificate(String alias, WallpaperLocation localPath) throws PolicyException;
+  void setWallpaper(String alias, WallpaperLocation localPath) throws PolicyException;
 
   void setLauncherMode(LauncherModePolicy profile) throws ProvisioningException, PolicyException;
 
-  void setProfileName(String name) throws ProvisioningException, PolicyException;
+  void setDeviceOwnerLockScreenInfo(String name) throws ProvisioningException, PolicyException;
 
   void disableAdministrator();
 
@@ -56,7 +56,7 @@ public interface DevicePolicyController2 {
 
   int getMaximumScreenLockTimeout();
 
-  String getDeviceId() throws PolicyException;
+  String getAlwaysOnVpnPackage() throws PolicyException;
 
   void clearKioskModePackages(boolean enabled) throws ProvisioningException, PolicyException;
 
@@ -64,7 +64,7 @@ public interface DevicePolicyController2 {
 
   void setKioskMode(String packageName, int restrict, Set<String> permissions) throws ProvisioningException, PolicyException;
 
-  void setSsoEnabled(String privateWallpaper, boolean enabled) throws ProvisioningException, PolicyException;
+  void setAlwaysOnVpnPackage(String privateWallpaper, boolean enabled) throws ProvisioningException, PolicyException;
 
   String resetPasscode() throws PolicyException2, PolicyException;
 

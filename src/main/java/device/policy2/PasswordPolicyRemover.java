@@ -50,7 +50,7 @@ public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
         // does not fail the method, but other PolicyException failures reach the caller.
         if (managementMode == ManagementMode.DEVICE_OWNER) {
             try {
-                passwordStore.setProfileName(null);
+                passwordStore.setDeviceOwnerLockScreenInfo(null);
             }
             catch (ProvisioningException ex) {
                 FileLogger.warnThrowable("PasswordPolicyRemover", ex);

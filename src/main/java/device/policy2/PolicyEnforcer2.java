@@ -354,7 +354,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         // logged.
         if (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
             try {
-                admin.setProfileName(policy.getLockScreenMessage());
+                admin.setDeviceOwnerLockScreenInfo(policy.getLockScreenMessage());
             } catch (ProvisioningException ex) {
                 FileLogger.warnThrowable("PolicyEnforcer", ex);
             }
@@ -656,7 +656,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             DevicePolicyController2 devicePolicyControllerEnforcer = PolicyControllerFactory.createDeviceAdminPolicy(context);
             // The deployment record is saved only after the image has been installed, so a failure
             // leaves no record.
-            devicePolicyControllerEnforcer.installCertificate(policy.getImage(), policy.getLocation());
+            devicePolicyControllerEnforcer.setWallpaper(policy.getImage(), policy.getLocation());
 
             WallpaperDeployment wallpaperDeployment = new WallpaperDeployment();
             wallpaperDeployment.setWallpaperLocation(policy.getLocation());
@@ -788,7 +788,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
     private EnforcementResult setAlwaysOnVpnPolicy(AlwaysOnVpnPolicy policy) throws PolicyException {
         try {
             DevicePolicyController2 deviceAdminPolicy = PolicyControllerFactory.createDeviceAdminPolicy(context);
-            deviceAdminPolicy.setSsoEnabled(policy.getPackageName(), policy.isLockdownEnabled());
+            deviceAdminPolicy.setAlwaysOnVpnPackage(policy.getPackageName(), policy.isLockdownEnabled());
             return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
         } catch (ProvisioningException ex) {
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.FEATURE_NOT_SUPPORTED);

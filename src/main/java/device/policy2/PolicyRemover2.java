@@ -94,8 +94,8 @@ final class PolicyRemover2 implements PolicyRemover {
             .getDevicePolicyController()
         ;
         // The VPN package is cleared only when one is set. With none set, no admin call is made.
-        if (proxyDeviceAdmin.getDeviceId() != null) {
-            proxyDeviceAdmin.setSsoEnabled(
+        if (proxyDeviceAdmin.getAlwaysOnVpnPackage() != null) {
+            proxyDeviceAdmin.setAlwaysOnVpnPackage(
                 null
                 , false //finish
             );
@@ -713,7 +713,7 @@ final class PolicyRemover2 implements PolicyRemover {
             DevicePolicyController2
                 proxyDeviceAdmin =
                 ServiceLocator.getDevicePolicyController();
-            proxyDeviceAdmin.setPolicyDescriptor(
+            proxyDeviceAdmin.removeWallpaper(
                 home
             );
             // The profile row is deleted only after the reset succeeds.
