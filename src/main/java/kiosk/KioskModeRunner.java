@@ -213,7 +213,7 @@ public class KioskModeRunner extends BroadcastReceiver {
             stoppedIntentionally = true;
             dpm.clearKioskModePackages(enableNotifications);
             if (clearSecureStore) {
-                ServiceLocator.getPolicyManager().lock();
+                ServiceLocator.getPolicyManager().disableKioskModeRestrictions();
             }
             final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             boolean isMobileKeyguardLocked = keyguardManager.isKeyguardLocked();

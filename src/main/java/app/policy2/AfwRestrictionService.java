@@ -151,7 +151,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public boolean isEnabled() throws PolicyException {
+	public boolean hasAnyRestriction() throws PolicyException {
 		boolean isEnabled = false;
 
 		// Returns true as soon as any applicable restriction is in its enforced state.
@@ -191,7 +191,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void enable() throws PolicyException {
+	public void clearRestrictions() throws PolicyException {
 		// Clear all existing restrictions
 		FileLogger.debug(TAG, "clearRestrictions()");
 		// UNKNOWN is returned early by removeRestriction, so it never reaches applyRestriction
@@ -417,7 +417,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void removePackages(List<MessageNode> aPackages) throws PolicyException {
+	public void setBlacklistedSystemApplications(List<MessageNode> aPackages) throws PolicyException {
 		FileLogger.debug(TAG, "setBlacklistedSystemApplications()");
 		// One bad entry makes the whole batch be skipped with a warning, because the try block
 		// covers both the list and the call.
@@ -439,7 +439,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void setListener(LocationMode aMode) {
+	public void setLocationMode(LocationMode aMode) {
 		FileLogger.verbose(TAG, "setLocationMode(), aMode=" + aMode );
 		// From API 30 every mode except NOT_SET goes through setLocationEnabled. Below that, only
 		// the four listed modes are written as a secure setting, and any other mode does nothing.
@@ -453,7 +453,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void refresh() {
+	public void disableFactoryResetProtection() {
 		FileLogger.debug(TAG, "disableFactoryResetProtection()");
 		Bundle nFRPBundle = new Bundle();
 		// This call replaces every existing restriction of this package with this single key.
@@ -466,7 +466,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void disable() throws PolicyException {
+	public void setAggregateAfwRestrictions() throws PolicyException {
 		FileLogger.debug(TAG, "setAggregateAFWRestrictions()");
 		ResourceStore nDeviceDatabase = DatabaseFactory.createDeviceDatabase(context);
 		try {
@@ -562,7 +562,7 @@ class AfwRestrictionService implements PolicyManager {
 			return;
 		
 		SettingValue nDefaultValue = SettingValue.NOT_SET;
-		// These defaults make a reset type read back as not enabled in isEnabled. The three types
+		// These defaults make a reset type read back as not enabled in hasAnyRestriction. The three types
 		// here read DENY, and PARENT_WEB_LINKS with NOT_SET is cleared and also reads DENY.
 		if (aType.equals(UserRestriction.INSTALL_UNKNOWN_SOURCES) ||
 			aType.equals(UserRestriction.DEBUGGING_FEATURES) ||
@@ -573,7 +573,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 	
 	@Override
-	public void lock() {
+	public void disableKioskModeRestrictions() {
 		// Allow all kiosk mode restrictions
 		FileLogger.debug(TAG, "Disabling kiosk mode restrictions");
 		Map<UserRestriction, SettingValue> nMap = new HashMap<>();
@@ -596,7 +596,7 @@ class AfwRestrictionService implements PolicyManager {
 
 		// Check if the current API level is too low for this restriction
 		int nOSLevel = Build.VERSION.SDK_INT;
-		// A restriction the OS level cannot support reads as NOT_SET, which isEnabled never counts
+		// A restriction the OS level cannot support reads as NOT_SET, which hasAnyRestriction never counts
 		// as enabled.
 		if (nOSLevel < aType.getMinSdk()) {
 			FileLogger.verbose(TAG, "Current API level " + nOSLevel + " is too low for restriction " + aType + " (min " + aType.getMinSdk() + ") -> returning NOT_SET");
@@ -765,7 +765,7 @@ class AfwRestrictionService implements PolicyManager {
 	}
 
 	@Override
-	public void setHiddenPackages(List<String> aAccounts) {
+	public void enableFactoryResetProtection(List<String> aAccounts) {
 		FileLogger.debug(TAG, "enableFactoryResetProtection(), aAccounts=" + DeviceUtils.listToString(aAccounts));
 		Bundle nFRPBundle = new Bundle();
 		nFRPBundle.putBoolean("disableFactoryResetProtectionAdmin", false);
@@ -780,7 +780,7 @@ class AfwRestrictionService implements PolicyManager {
 		} else {
 			nFRPBundle.putString("factoryResetProtectionAdmin", null);
 		}
-		// As in refresh, the whole bundle of this package is replaced, and the broadcast tells
+		// As in disableFactoryResetProtection, the whole bundle of this package is replaced, and the broadcast tells
 		// that package the configuration changed.
 		devicePolicyManager.setApplicationRestrictions(adminComponent, "com.google.android.gms", nFRPBundle);
 		Intent nFRPIntent = new Intent("com.google.android.gms.auth.FRP_CONFIG_CHANGED");

@@ -12,20 +12,20 @@ import device.policy.PolicyException;
  * The only implementation handed out by PolicyManagerFactory is AfwRestrictionService.
  */
 public interface PolicyManager {
-    boolean isEnabled() throws PolicyException;
+    boolean hasAnyRestriction() throws PolicyException;
 
-    void enable() throws PolicyException;
+    void clearRestrictions() throws PolicyException;
 
-    void disable() throws PolicyException;
+    void setAggregateAfwRestrictions() throws PolicyException;
 
     void setAllowedPackages(List<MessageNode> packages) throws PolicyException;
 
     /**
-     * Unlike setAllowedPackages and removePackages, this declares no checked PolicyException.
+     * Unlike setAllowedPackages and setBlacklistedSystemApplications, this declares no checked PolicyException.
      */
-    void setHiddenPackages(List<String> packages);
+    void enableFactoryResetProtection(List<String> packages);
 
-    void removePackages(List<MessageNode> packages) throws PolicyException;
+    void setBlacklistedSystemApplications(List<MessageNode> packages) throws PolicyException;
 
     void applyRestriction(UserRestriction restriction, SettingValue value) throws PolicyException;
 
@@ -34,11 +34,11 @@ public interface PolicyManager {
     SettingValue getRestriction(UserRestriction restriction) throws PolicyException;
 
     /**
-     * refresh, setListener and lock also declare no checked exception.
+     * disableFactoryResetProtection, setLocationMode and disableKioskModeRestrictions also declare no checked exception.
      */
-    void refresh();
+    void disableFactoryResetProtection();
 
-    void setListener(LocationMode listener);
+    void setLocationMode(LocationMode listener);
 
-    void lock();
+    void disableKioskModeRestrictions();
 }

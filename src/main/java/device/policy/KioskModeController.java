@@ -97,7 +97,7 @@ class KioskModeController extends TokenPasswordController {
         try {
             // Any failure while reapplying restrictions is only logged, so removeLauncherMode never
             // throws.
-            ServiceLocator.getPolicyManager().disable();
+            ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
         } catch (final Exception aE) {
             FileLogger.infoFormat(tag, "AFW restrictions not set.", aE);
         }
@@ -111,7 +111,7 @@ class KioskModeController extends TokenPasswordController {
             // An empty lock-task allowlist makes the system leave lock task mode for this admin.
             devicePolicyManager.setLockTaskPackages(adminComponent, packages);
             try {
-                ServiceLocator.getPolicyManager().disable();
+                ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
             } catch (ProvisioningException aE) {
                 FileLogger.warnThrowable(tag, aE);
             }
@@ -186,7 +186,7 @@ class KioskModeController extends TokenPasswordController {
                 app.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // re-apply restrictions before starting the kiosk application
                 try {
-                    ServiceLocator.getPolicyManager().disable();
+                    ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
                 } catch (ProvisioningException aE) {
                     FileLogger.warnThrowable(tag, aE);
                 }

@@ -723,21 +723,21 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             try {
                 PolicyManager secureStore = ServiceLocator.getPolicyManager();
                 secureStore.setAllowedPackages(policy.getAllowedSystemApplications());
-                secureStore.removePackages(policy.getBlacklistedSystemApplications());
-                secureStore.disable();
+                secureStore.setBlacklistedSystemApplications(policy.getBlacklistedSystemApplications());
+                secureStore.setAggregateAfwRestrictions();
 
                 // Location mode and factory reset handling apply only to DEVICE_OWNER.
                 if (DeviceUtils.getManagementType(context) == ManagementMode.DEVICE_OWNER) {
-                    secureStore.setListener(policy.getLocationMode());
+                    secureStore.setLocationMode(policy.getLocationMode());
 
-                    // DISABLED calls refresh. CURRENT_ACCOUNTS passes null. PREDEFINED_ACCOUNTS
+                    // DISABLED calls disableFactoryResetProtection. CURRENT_ACCOUNTS passes null. PREDEFINED_ACCOUNTS
                     // passes the configured accounts. Any other mode does nothing here.
                     if (policy.getFactoryResetMode() == AccountScope.DISABLED) {
-                        secureStore.refresh();
+                        secureStore.disableFactoryResetProtection();
                     } else if (policy.getFactoryResetMode() == AccountScope.CURRENT_ACCOUNTS) {
-                        secureStore.setHiddenPackages(null);
+                        secureStore.enableFactoryResetProtection(null);
                     } else if (policy.getFactoryResetMode() == AccountScope.PREDEFINED_ACCOUNTS) {
-                        secureStore.setHiddenPackages(policy.getFactoryResetAccounts());
+                        secureStore.enableFactoryResetProtection(policy.getFactoryResetAccounts());
                     }
                 } else {
                     FileLogger.debug("PolicyEnforcer", "Skipping location mode enforcement and factory reset protection, management type is " + DeviceUtils.getManagementType(context));

@@ -68,12 +68,12 @@ final class PolicyRemover2 implements PolicyRemover {
         }
         // Clear AFW restrictions
         try {
-            // disable takes no GUID: it re-applies what the remaining deployments store. A failure
+            // setAggregateAfwRestrictions takes no GUID: it re-applies what the remaining deployments store. A failure
             // because the mode is not Work Profile or Fully Managed is only logged as a warning,
             // so the removal still succeeds.
             ServiceLocator
                 .getPolicyManager()
-                .disable()
+                .setAggregateAfwRestrictions()
             ;
         } catch (ProvisioningException | device.policy.PolicyException e) {
             logging.FileLogger.warnWithThrowable(
@@ -307,7 +307,7 @@ final class PolicyRemover2 implements PolicyRemover {
         try {
             ServiceLocator
                 .getPolicyManager()
-                .disable()
+                .setAggregateAfwRestrictions()
             ;
         } catch (Exception ex) {
             // Any exception from the AFW clear is logged at info level, so kiosk removal does not

@@ -53,7 +53,7 @@ public class ARMBootReceiver extends BroadcastReceiver {
           policy.removeRestriction(userRestriction);
           policy.applyRestriction(userRestriction, state);
         }
-        policy.disable();
+        policy.setAggregateAfwRestrictions();
       } catch (ProvisioningException e) {
         FileLogger.warnThrowable("AFW restrictions", e);
       } catch (PolicyException e) {

@@ -255,7 +255,7 @@ public class ManagedAccountActivity extends Activity {
                     FileLogger.debug(TAG, "Android for work account added");
                     statusText.setText(R.string.afw_status_enable_profile);
                     try {
-                        ServiceLocator.getPolicyManager().disable();
+                        ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }
@@ -293,7 +293,7 @@ public class ManagedAccountActivity extends Activity {
                     }
 
                     try {
-                        ServiceLocator.getPolicyManager().disable();
+                        ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Failed to set aggregate restrictions");
                     }
@@ -310,7 +310,7 @@ public class ManagedAccountActivity extends Activity {
                     ManagedAccountActivity.this.accountRequested = false;
 
                     try {
-                        ServiceLocator.getPolicyManager().disable();
+                        ServiceLocator.getPolicyManager().setAggregateAfwRestrictions();
                     } catch (ProvisioningException | PolicyException e) {
                         FileLogger.warnWithThrowable(TAG, e, "Could not set aggregate restrictions");
                     }

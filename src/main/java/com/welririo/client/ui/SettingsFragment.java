@@ -66,7 +66,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private boolean clearAFWRestrictions() {
         boolean restrictionsCleared;
         try {
-            ServiceLocator.getPolicyManager().enable();
+            ServiceLocator.getPolicyManager().clearRestrictions();
             restrictionsCleared = true;
         } catch (ProvisioningException | PolicyException e) {
             restrictionsCleared = false;
@@ -260,7 +260,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         if (!restrictionsSet) {
             try {
-                restrictionsSet = ServiceLocator.getPolicyManager().isEnabled();
+                restrictionsSet = ServiceLocator.getPolicyManager().hasAnyRestriction();
                 notSupported = false;
             } catch (ProvisioningException | PolicyException ignore) {
                 restrictionsSet = false;
