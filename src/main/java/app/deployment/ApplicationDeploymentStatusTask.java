@@ -139,7 +139,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
       FileLogger.debug("ApplicationDeploymentStatusTask", "doExecute()");
       // Incomplete deployments are swept on every run, so finished downloads, installs and
       // timeouts get a status before the pending ones are read.
-      ServiceLocator.getAppDeployer().isReady();
+      ServiceLocator.getAppDeployer().processIncompleteDeployments();
       ShortcutStore database = DatabaseFactory.createBundleDatabase(this.getContext());
       List<InstallRecord> deployments = database.loadPending();
       // The client status changes only when there is at least one status to send.

@@ -54,7 +54,7 @@ public class QueryTask extends BaseTask {
         ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
-        ServiceLocator.getAppDeployer().setPendingPackages(configs);
+        ServiceLocator.getAppDeployer().updateRuntimePermissions(configs);
     }
 
     private void handleApplicationDeploymentMessage(List<ApplicationDeploymentEntry> data) {
@@ -72,7 +72,7 @@ public class QueryTask extends BaseTask {
                 // APK installs always pass a single version code of Integer.MAX_VALUE. Other
                 // install methods pass the server's version codes.
                 ServiceLocator.getAppDeployer()
-                        .scheduleDeployment(app.getPackageName(),
+                        .suggestApplicationInstallation(app.getPackageName(),
                                 app.getName(),
                                 app.getDescription(),
                                 app.getDeploymentId(),
@@ -86,7 +86,7 @@ public class QueryTask extends BaseTask {
                                         : Collections.singletonList(Integer.MAX_VALUE),
                                 app.isAllowedOverMetered());
             } else {
-                ServiceLocator.getAppDeployer().reportProgress(app.getPackageName(),
+                ServiceLocator.getAppDeployer().suggestApplicationUninstallation(app.getPackageName(),
                         app.getName(), app.getDeploymentId());
             }
         }

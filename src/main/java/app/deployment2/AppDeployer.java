@@ -7,18 +7,19 @@ import app.model.DeploymentType;
 import app.model.InstallSource;
 
 /**
- * Schedules package deployments and reports their progress and final result.
+ * Suggests package installations and uninstallations, installs and uninstalls packages, and updates
+ * their deployment status.
  */
 public interface AppDeployer {
-    void cancelDeployment(String aPackage);
-    void setPendingPackages(List applications);
+    void uninstallApplication(String aPackage);
+    void updateRuntimePermissions(List applications);
 
-    void setTimeout(long timeout);
+    void installDownloadedApkPackage(long timeout);
     /**
      * The last four parameters are the install referrer, the expected checksum, the accepted
      * version codes, and whether the download may use a metered network.
      */
-    void scheduleDeployment(String aPackageName,
+    void suggestApplicationInstallation(String aPackageName,
                             String aApplicationName,
                             String aCaption,
                             long aDeploymentId,
@@ -29,9 +30,9 @@ public interface AppDeployer {
                             String aChecksum,
                             List aVersionCodes,
                             boolean aAllowedOverMetered);
-    boolean isBusy();
-    void reportProgress(String aValue1, String aValue2, long aValue3);
-    void reportResult(ActionState aValue1, DeploymentType aValue2, String aGuid, int aHttpResult, String aMessage);
+    boolean completeClientUpdate();
+    void suggestApplicationUninstallation(String aValue1, String aValue2, long aValue3);
+    void updateDeploymentStatus(ActionState aValue1, DeploymentType aValue2, String aGuid, int aHttpResult, String aMessage);
 
-    boolean isReady();
+    boolean processIncompleteDeployments();
 }

@@ -169,7 +169,7 @@ class ApplicationHandler implements AppDeployer {
                 InstallRecord deployment = database.loadByGuidAndType(packageName, DeploymentType.DEPLOYMENT);
                 if(deployment != null) {
                     // The download id is stored so the completed download can later be matched
-                    // back to this record by setTimeout and isReady.
+                    // back to this record by installDownloadedApkPackage and processIncompleteDeployments.
                     deployment.setDownloadId(downloadId);
                     database.saveEntry(deployment);
                 } else {
@@ -181,7 +181,7 @@ class ApplicationHandler implements AppDeployer {
             }
         } catch(Exception e) {
             FileLogger.warnWithThrowable(TAG, e, "Downloading URL " + url + " failed: " + e.getMessage());
-            reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 4, e.getMessage());
+            updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 4, e.getMessage());
         }
     }
 
@@ -203,7 +203,7 @@ class ApplicationHandler implements AppDeployer {
             } else {
                 int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                 FileLogger.warn(TAG, "Download not successful, aPackageName=" + packageName + ", status=" + status + ", reason=" + reason);
-                reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 4, context.getString(R.string.app_deployment_error_download_error, status, reason));
+                updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 4, context.getString(R.string.app_deployment_error_download_error, status, reason));
             }
         }
         if (!cursor.isClosed()) {
@@ -233,7 +233,7 @@ class ApplicationHandler implements AppDeployer {
             // This failure is reported here, and showDialog is cleared so the same deployment is
             // not reported a second time below.
             showDialog = false;
-            reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_install_error));
+            updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_install_error));
         }
         // The hidden state found before installing is applied again afterwards.
         if (wasHidden) {
@@ -243,7 +243,7 @@ class ApplicationHandler implements AppDeployer {
         // dialog is offered.
         if (showDialog) {
             FileLogger.debug(TAG, "APK not installed silently and showing dialog no longer supported, aPackageName=" + packageName);
-            reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_silent_not_supported));
+            updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_silent_not_supported));
         }
     }
 
@@ -320,7 +320,7 @@ class ApplicationHandler implements AppDeployer {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch(ActivityNotFoundException e) {
-            reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 2, context.getString(R.string.app_deployment_error_no_play_store));
+            updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 2, context.getString(R.string.app_deployment_error_no_play_store));
         }
     }
 
@@ -401,7 +401,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean processIncompleteDeployments() {
         FileLogger.debug(TAG, "processIncompleteDeployments()");
         boolean isReady = false;
         // 尋找未完成的安裝，檢查套件是否已安裝、下載ID是否有問題，及下載時間是否已超過24小時
@@ -444,7 +444,7 @@ class ApplicationHandler implements AppDeployer {
                             // A finished download is handed straight to installation. That path
                             // reports its own result, so isReady is not set here. Pending or
                             // running downloads are left untouched for the next pass.
-                            setTimeout(downloadId);
+                            installDownloadedApkPackage(downloadId);
                         } else if (status == DownloadManager.STATUS_FAILED) {
                             int columnReasonIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON);
                             int reason = cursor.getInt(columnReasonIndex);
@@ -473,7 +473,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public void cancelDeployment(String packageName) {
+    public void uninstallApplication(String packageName) {
         FileLogger.debug(TAG, "uninstallApplication(), aPackageName=" + packageName);
         // Opens the system uninstall screen. The result depends on the user and is not reported
         // here.
@@ -484,7 +484,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean completeClientUpdate() {
         FileLogger.debug(TAG, "completeClientUpdate()");
         boolean statusChanged = false;
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
@@ -505,7 +505,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public void scheduleDeployment(String packageName, String applicationName, String multilingualCaption, long deploymentId, InstallSource installationMethod, String packageUrl, boolean showShortcut, String installReferrer, String checksum, List versionCode, boolean allowedOverMetered) {
+    public void suggestApplicationInstallation(String packageName, String applicationName, String multilingualCaption, long deploymentId, InstallSource installationMethod, String packageUrl, boolean showShortcut, String installReferrer, String checksum, List versionCode, boolean allowedOverMetered) {
         FileLogger.debug(TAG, "suggestApplicationInstallation(), aPackageName=" + packageName + ", aApplicationName=" + applicationName +
                 ", aInstallationMethod=" + installationMethod + ", aPackageUrl=" + packageUrl +
                 ", aInstallReferrer=" + installReferrer + ", aChecksum=" + checksum + ", aVersionCodes= " +
@@ -544,7 +544,7 @@ class ApplicationHandler implements AppDeployer {
         } else {
             deployment.setErrorCode(null);
         }
-        // The record must be saved before reportResult runs below, because reportResult loads it
+        // The record must be saved before updateDeploymentStatus runs below, because updateDeploymentStatus loads it
         // by package name and type and does nothing when no record exists.
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         database.saveEntry(deployment);
@@ -563,13 +563,13 @@ class ApplicationHandler implements AppDeployer {
                 }
 
             }
-            // DIALOG_ACCEPTED makes reportResult start the download right away, so no user dialog
+            // DIALOG_ACCEPTED makes updateDeploymentStatus start the download right away, so no user dialog
             // is involved. A missing install capability shows up later as a failure.
             if (installSilently) {
                 // Maybe it is possible to install the package silently, proceed with the deployment (will fail if installation is impossible)
-                reportResult(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, packageName, 0, null);
+                updateDeploymentStatus(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, packageName, 0, null);
             } else if (installationMethod == InstallSource.APK) {
-                reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_silent_not_supported));
+                updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_silent_not_supported));
             } else {
                 dialogHelper.showApplicationInstallNotification2(applicationName, multilingualCaption, packageName, installationMethod);
             }
@@ -579,7 +579,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public void reportProgress(String packageName, String applicationName, long deploymentId) {
+    public void suggestApplicationUninstallation(String packageName, String applicationName, long deploymentId) {
         FileLogger.debug(TAG, "suggestApplicationUninstallation(), aPackageName=" + packageName + ", aApplicationName=" + applicationName);
         boolean installed = packageChecker.isPackageInstalled2(packageName, null);
 
@@ -609,7 +609,7 @@ class ApplicationHandler implements AppDeployer {
                     if (KnoxActivator.isEnabled()) {
                         FileLogger.debug(TAG, "SAFE enabled, uninstalling package silently, aPackageName=" + packageName);
                         if (!KnoxActivator.getAppPolicyManager().uninstallApplication2(packageName)) {
-                            reportResult(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, packageName, 0, context.getString(R.string.deployment_error_unknown));
+                            updateDeploymentStatus(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, packageName, 0, context.getString(R.string.deployment_error_unknown));
                         }
                     } else {
                         dialogHelper.showApplicationUninstallNotification2(applicationName, packageName);
@@ -625,7 +625,7 @@ class ApplicationHandler implements AppDeployer {
     }
 
     @Override
-    public void setTimeout(long downloadManagerId) {
+    public void installDownloadedApkPackage(long downloadManagerId) {
         FileLogger.debug(TAG, "installDownloadedAPKPackage(), aDownloadId=" + downloadManagerId);
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         InstallRecord deployment = database.loadByDownloadId(downloadManagerId);
@@ -680,29 +680,29 @@ class ApplicationHandler implements AppDeployer {
                                 // signature with the installed package.
                                 if (currentVersionCode == -1 || verifyPackageSignatures(packageName, tmpFilePath != null ? tmpFilePath : null)) {
                                     // The expected version code is stored before installing, so
-                                    // isReady can later recognise the installed package by that
+                                    // processIncompleteDeployments can later recognise the installed package by that
                                     // exact version.
                                     updateDeploymentVersionCode2(packageName, Collections.singletonList(versionCode));
                                     installApkPackage(uri, tmpFilePath, packageName);
                                 } else {
-                                    reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 9, context.getString(R.string.app_deployment_error_invalid_signature));
+                                    updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 9, context.getString(R.string.app_deployment_error_invalid_signature));
                                 }
                             } else if (versionCode == currentVersionCode) {
-                                reportResult(ActionState.COMPLETED, DeploymentType.DEPLOYMENT, packageName, 0, null);
+                                updateDeploymentStatus(ActionState.COMPLETED, DeploymentType.DEPLOYMENT, packageName, 0, null);
                             } else {
                                 FileLogger.warn(TAG, "Deployment failed because a newer version is already installed, versionCode=" + currentVersionCode + ", downloadedVersionCode=" + versionCode);
-                                reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 7, context.getString(R.string.app_deployment_error_version_conflict, versionCode, currentVersionCode));
+                                updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 7, context.getString(R.string.app_deployment_error_version_conflict, versionCode, currentVersionCode));
                             }
                         } else {
                             FileLogger.warn(TAG, "Deployment failed due to package mismatch, got " + tmpPackageName + ", expected " + packageName);
-                            reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 6, context.getString(R.string.app_deployment_error_package_mismatch, tmpPackageName, packageName));
+                            updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 6, context.getString(R.string.app_deployment_error_package_mismatch, tmpPackageName, packageName));
                         }
                     } else {
                         // Reached when the archive could not be read. The message is formatted
                         // with a null name and version -1 in that case.
                         String message = context.getString(R.string.app_deployment_error_package_name_version, tmpPackageName, versionCode);
                         FileLogger.warn(TAG, "installDownloadedAPKPackage(), " + message);
-                        reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, message);
+                        updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, message);
                     }
                     // The temporary copy is removed on every outcome after the checksum check,
                     // including failures.
@@ -718,14 +718,14 @@ class ApplicationHandler implements AppDeployer {
                     }
                 } else {
                     FileLogger.warn(TAG, "Deployment failed because checksums do not match (was '" + checksum + "', should have been '" + deployment.getChecksum() + "')");
-                    reportResult(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 8, context.getString(R.string.app_deployment_error_invalid_checksum, deployment.getChecksum(), checksum));
+                    updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 8, context.getString(R.string.app_deployment_error_invalid_checksum, deployment.getChecksum(), checksum));
                 }
             }
         }
     }
 
     @Override
-    public void setPendingPackages(List applications) {
+    public void updateRuntimePermissions(List applications) {
         ContainerStore database = DatabaseFactory.createAppPermissionDatabase(context);
         Iterator appIter = applications.iterator();
         while (appIter.hasNext()) {
@@ -779,7 +779,7 @@ class ApplicationHandler implements AppDeployer {
 
     //Update Install Status Data
     @Override
-    public void reportResult(ActionState status, DeploymentType deploymentType, String packageName, int errorCode, String errorDescription) {
+    public void updateDeploymentStatus(ActionState status, DeploymentType deploymentType, String packageName, int errorCode, String errorDescription) {
         FileLogger.debug(TAG, "updateDeploymentStatus(), aPackageName=" + packageName + ", aStatus=" + status + ", aErrorDescription=" + errorDescription);
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         InstallRecord deployment = database.loadByGuidAndType(packageName, deploymentType);
@@ -818,7 +818,7 @@ class ApplicationHandler implements AppDeployer {
                         downloadApkPackage(packageName, deployment.getPackageUrl(), deployment.getDeploymentId(), deployment.isAllowedOverMetered());
                     }
                 } else {
-                    cancelDeployment(packageName);
+                    uninstallApplication(packageName);
                 }
             }
             if (status == ActionState.FAILED || status == ActionState.COMPLETED) {

@@ -473,7 +473,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         buildActionRecord(db, aAction.getSecurityActionId(), DeviceCommand.UPDATE_CLIENT, TaskStatus.IN_PROGRESS);
         db.close();
 
-        ServiceLocator.getAppDeployer().scheduleDeployment(
+        ServiceLocator.getAppDeployer().suggestApplicationInstallation(
                 "com.dcmglobal.client.testing",
                 context.getString(R.string.app_name),
                 null,

@@ -84,7 +84,7 @@ public class ApplicationHandlerTest {
     /** Schedules the APK deployment and plays its download to the end. */
     private long deployAndDownload(String checksum) throws Exception {
         becomeDeviceOwner();
-        deployer.scheduleDeployment("com.example.notes", "Notes", null, 81L, InstallSource.APK, "https://apps.test/notes.apk",
+        deployer.suggestApplicationInstallation("com.example.notes", "Notes", null, 81L, InstallSource.APK, "https://apps.test/notes.apk",
                 false, null, checksum, Collections.singletonList(3), true);
         long downloadId = record("com.example.notes").getDownloadId();
         DeviceDownloads.finish(app, downloadId, NOTES_APK, DownloadManager.STATUS_SUCCESSFUL);
@@ -112,7 +112,7 @@ public class ApplicationHandlerTest {
         installed.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
 
-        deployer.reportProgress(packageName, "Old", 93L);
+        deployer.suggestApplicationUninstallation(packageName, "Old", 93L);
 
         return shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver(packageName);
     }
@@ -122,7 +122,7 @@ public class ApplicationHandlerTest {
         long downloadId = deployAndDownload(DeviceDownloads.sha1(NOTES_APK));
         assertEquals(ActionState.DIALOG_ACCEPTED, record("com.example.notes").getStatus());
 
-        deployer.setTimeout(downloadId);
+        deployer.installDownloadedApkPackage(downloadId);
 
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();
         List<PackageInstaller.SessionInfo> sessions = installer.getAllSessions();
@@ -138,7 +138,7 @@ public class ApplicationHandlerTest {
     public void apkWithAnotherChecksumIsNotInstalled() throws Exception {
         long downloadId = deployAndDownload(DeviceDownloads.sha1("another build".getBytes()));
 
-        deployer.setTimeout(downloadId);
+        deployer.installDownloadedApkPackage(downloadId);
 
         assertEquals(ActionState.FAILED, record("com.example.notes").getStatus());
         assertEquals(Integer.valueOf(8), record("com.example.notes").getErrorCode());
@@ -147,7 +147,7 @@ public class ApplicationHandlerTest {
 
     @Test
     public void installSessionFailureReportedByTheInstallerFailsTheDeployment() throws Exception {
-        deployer.setTimeout(deployAndDownload(DeviceDownloads.sha1(NOTES_APK)));
+        deployer.installDownloadedApkPackage(deployAndDownload(DeviceDownloads.sha1(NOTES_APK)));
         int sessionId = app.getPackageManager().getPackageInstaller().getAllSessions().get(0).getSessionId();
 
         // the installer answers on the status receiver the session was committed with
@@ -166,17 +166,17 @@ public class ApplicationHandlerTest {
 
     @Test
     public void playStoreInstallOpensTheStoreOnceAcceptedAndIsRefusedOnAManagedDevice() {
-        deployer.scheduleDeployment("com.example.chat", "Chat", null, 91L, InstallSource.PLAYSTORE, null,
+        deployer.suggestApplicationInstallation("com.example.chat", "Chat", null, 91L, InstallSource.PLAYSTORE, null,
                 false, "utm_source%3Dmdm", null, null, true);
         assertEquals(ActionState.NOTIFICATION_SHOWN, record("com.example.chat").getStatus());
 
-        deployer.reportResult(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
+        deployer.updateDeploymentStatus(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.chat&referrer=utm_source%3Dmdm"), store.getData());
 
         becomeDeviceOwner();
-        deployer.scheduleDeployment("com.example.social", "Social", null, 92L, InstallSource.PLAYSTORE, null,
+        deployer.suggestApplicationInstallation("com.example.social", "Social", null, 92L, InstallSource.PLAYSTORE, null,
                 false, null, null, null, true);
         assertEquals(ActionState.FAILED, record("com.example.social").getStatus());
         assertEquals(Integer.valueOf(10), record("com.example.social").getErrorCode());
@@ -211,10 +211,10 @@ public class ApplicationHandlerTest {
         Work.start(app);
         // the first timeout's failure cancels its own job; the next ones must still time out
         for (String packageName : new String[] {"com.example.chat", "com.example.maps"}) {
-            deployer.scheduleDeployment(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
+            deployer.suggestApplicationInstallation(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
                     false, null, null, null, true);
 
-            deployer.reportResult(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
+            deployer.updateDeploymentStatus(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
             assertEquals(ActionState.DIALOG_SHOWN, record(packageName).getStatus());
             Work.run(app, "AppInstallTimeoutJob");
 
@@ -227,12 +227,12 @@ public class ApplicationHandlerTest {
     public void acceptingOneInstallConfirmationLeavesTheOtherOneToTimeOut() throws Exception {
         Work.start(app);
         for (String packageName : new String[] {"com.example.chat", "com.example.maps"}) {
-            deployer.scheduleDeployment(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
+            deployer.suggestApplicationInstallation(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
                     false, null, null, null, true);
-            deployer.reportResult(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
+            deployer.updateDeploymentStatus(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
         }
 
-        deployer.reportResult(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
+        deployer.updateDeploymentStatus(ActionState.DIALOG_ACCEPTED, DeploymentType.DEPLOYMENT, "com.example.chat", 0, null);
         Work.run(app, "AppInstallTimeoutJob");
 
         assertEquals(ActionState.FAILED, record("com.example.maps").getStatus());
@@ -246,19 +246,19 @@ public class ApplicationHandlerTest {
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(CLIENT_UPDATE_APK);
         String checksum = Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
 
-        deployer.scheduleDeployment(client, "Client", null, 0L, InstallSource.CLIENT_UPDATE, "https://updates.test/client.apk",
+        deployer.suggestApplicationInstallation(client, "Client", null, 0L, InstallSource.CLIENT_UPDATE, "https://updates.test/client.apk",
                 false, null, DeviceDownloads.sha1(CLIENT_UPDATE_APK), null, true);
         long downloadId = record(client).getDownloadId();
         DeviceDownloads.finish(app, downloadId, CLIENT_UPDATE_APK, DownloadManager.STATUS_SUCCESSFUL);
-        deployer.setTimeout(downloadId);
+        deployer.installDownloadedApkPackage(downloadId);
         // a client update states its checksum in URL-safe Base64, not in hex
         assertEquals(Integer.valueOf(8), record(client).getErrorCode());
 
-        deployer.scheduleDeployment(client, "Client", null, 0L, InstallSource.CLIENT_UPDATE, "https://updates.test/client.apk",
+        deployer.suggestApplicationInstallation(client, "Client", null, 0L, InstallSource.CLIENT_UPDATE, "https://updates.test/client.apk",
                 false, null, checksum, null, true);
         downloadId = record(client).getDownloadId();
         DeviceDownloads.finish(app, downloadId, CLIENT_UPDATE_APK, DownloadManager.STATUS_SUCCESSFUL);
-        deployer.setTimeout(downloadId);
+        deployer.installDownloadedApkPackage(downloadId);
         // an update that is not signed like the installed client is not installed
         assertEquals(ActionState.FAILED, record(client).getStatus());
         assertEquals(Integer.valueOf(9), record(client).getErrorCode());

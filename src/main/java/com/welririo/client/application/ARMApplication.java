@@ -340,7 +340,7 @@ public class ARMApplication extends BaseApplication {
     finishInprogressRebootActions();
     handleClientVersionUpdate();
     ServiceLocator.getNotificationSender().initNotificationChannels2();
-    ServiceLocator.getAppDeployer().isBusy();
+    ServiceLocator.getAppDeployer().completeClientUpdate();
     processWaitingFiles();
 
     ServiceLocator.getPolicyHandler().processPendingDeployments();

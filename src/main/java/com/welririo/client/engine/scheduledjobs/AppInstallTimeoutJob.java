@@ -86,7 +86,7 @@ public class AppInstallTimeoutJob extends Worker
         {
             ServiceLocator
                     .getAppDeployer()
-                    .reportResult(
+                    .updateDeploymentStatus(
                             ActionState.FAILED,
                             deploymentType,
                             packageName,

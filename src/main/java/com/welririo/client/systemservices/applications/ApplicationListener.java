@@ -82,7 +82,7 @@ public class ApplicationListener extends BroadcastReceiver {
     }
 
     private static void handleDownloadComplete(long downloadId) {
-        ServiceLocator.getAppDeployer().setTimeout(downloadId);
+        ServiceLocator.getAppDeployer().installDownloadedApkPackage(downloadId);
     }
 
     /**
@@ -91,9 +91,9 @@ public class ApplicationListener extends BroadcastReceiver {
      */
     private void handleStatusUpdate(String packageName, ActionState state, DeploymentType deploymentType, int errorCode, String errorMessage, String action, Context context) {
         if ("com.dcmglobal.client.testing".equalsIgnoreCase(packageName) && state == ActionState.COMPLETED && deploymentType == DeploymentType.DEPLOYMENT) {
-            ServiceLocator.getAppDeployer().isBusy();
+            ServiceLocator.getAppDeployer().completeClientUpdate();
         } else {
-            ServiceLocator.getAppDeployer().reportResult(state, deploymentType, packageName, errorCode, errorMessage);
+            ServiceLocator.getAppDeployer().updateDeploymentStatus(state, deploymentType, packageName, errorCode, errorMessage);
         }
         
         // Only an update of an installed package can affect a running kiosk. Plain installs and
@@ -181,7 +181,7 @@ public class ApplicationListener extends BroadcastReceiver {
                     // before the deployment record is dropped.
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 }
-                ServiceLocator.getAppDeployer().cancelDeployment("com.dcmglobal.client.testing");
+                ServiceLocator.getAppDeployer().uninstallApplication("com.dcmglobal.client.testing");
             } else if ("app_uninstall".equalsIgnoreCase(aIntentOrigin) || "app_install".equalsIgnoreCase(aIntentOrigin)) {
                 updateStatus(ActionState.DIALOG_ACCEPTED, getDeploymentType(intent), getPackageIdentifier(intent), 0, null, context, action);
             }
