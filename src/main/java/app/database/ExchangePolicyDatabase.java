@@ -140,7 +140,7 @@ class ExchangePolicyDatabase extends BaseDatabaseHelper implements PolicyDatabas
     }
 
     @Override
-    public boolean deleteBefore( final long aDatabaseID) {
+    public boolean deleteById( final long aDatabaseID) {
 
         FileLogger.verbose( "SAFEExchangePolicyDatabase", "deleteData(), aDatabaseID=" + aDatabaseID);
 

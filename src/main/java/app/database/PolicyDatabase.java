@@ -7,7 +7,7 @@ import app.data.SyncSettings;
  */
 public interface PolicyDatabase extends CloseableStore {
     void save(SyncSettings restrictions);
-    boolean deleteBefore(long timestamp);
+    boolean deleteById(long timestamp);
     SyncSettings findByName(String name);
     SyncSettings findByGuid(String guid);
     SyncSettings loadAll();

@@ -63,7 +63,7 @@ class ExchangeAccountHandler implements ExchangeAccountService
                     deleted = listener.removeAccount(syncSettings.getAccountId());
                 // The row is deleted only after the device side reports success, so a failed
                 // removal leaves the row stored.
-                if (!deleted || !database.deleteBefore(syncSettings.getId()))
+                if (!deleted || !database.deleteById(syncSettings.getId()))
                     result = false;
             }
         }
@@ -98,7 +98,7 @@ class ExchangeAccountHandler implements ExchangeAccountService
                     listener.addAccount(syncSettings.getEmail(), syncSettings.getDomain(), syncSettings.getUser(), syncSettings.getServer());
                 else
                     success = listener.removeAccount(syncSettings.getAccountId()) && success;
-                success = database.deleteBefore(syncSettings.getId()) && success;
+                success = database.deleteById(syncSettings.getId()) && success;
             }
         }
         catch (SecurityException ex) {
