@@ -7,11 +7,11 @@ import app.model.DeviceCommand;
 import app.model.TaskStatus;
 
 /**
- * Contract for DeviceSecurityRecord storage, queried by command type and status or by timestamp.
+ * Contract for DeviceSecurityRecord storage, queried by command type and status or by security action id.
  */
 public interface DeploymentDatabase extends CloseableStore {
     List query(DeviceCommand aDeploymentType, TaskStatus aStatus);
-    DeviceSecurityRecord findByTimestamp(long aTimestamp);
+    DeviceSecurityRecord findBySecurityActionId(long aTimestamp);
     void save(DeviceSecurityRecord aResourceDeployment);
     List loadPending();
 }

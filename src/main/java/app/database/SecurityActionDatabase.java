@@ -147,7 +147,7 @@ class SecurityActionDatabase extends BaseDatabaseHelper
   }
 
   @Override
-  public DeviceSecurityRecord findByTimestamp(long aSecurityActionId) {
+  public DeviceSecurityRecord findBySecurityActionId(long aSecurityActionId) {
     FileLogger.verbose("SecurityActionDatabase", "loadData(), aSecurityActionId="
         + aSecurityActionId);
     // This matches security_action_id, not a time column. No range check is made, and null is

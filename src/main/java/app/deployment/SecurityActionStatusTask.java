@@ -43,7 +43,7 @@ public class SecurityActionStatusTask extends BaseTask {
 
         DeploymentDatabase devSecDb = DatabaseFactory.createSecurityActionDatabase(getContext());
         // Find the action in database by ID from response message
-        DeviceSecurityRecord action = devSecDb.findByTimestamp(statusResponse.getActionId());
+        DeviceSecurityRecord action = devSecDb.findBySecurityActionId(statusResponse.getActionId());
         if (action == null) {
             FileLogger.warn("SecurityActionStatusTask", "handleSecurityActionStatusResponse(), "
                     + "ID " + statusResponse.getActionId() + " not found in database");

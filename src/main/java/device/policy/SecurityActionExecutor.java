@@ -538,7 +538,7 @@ class SecurityActionExecutor implements PolicyEventSink {
 
         DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(context);
         // The action id is the lookup key, so the record saved by executeWipe must still exist.
-        DeviceSecurityRecord record = db.findByTimestamp(aSecurityActionId);
+        DeviceSecurityRecord record = db.findBySecurityActionId(aSecurityActionId);
 
         try {
             // Only PROFILE_OWNER uses the notification store. WORK_PROFILE_ON_COD goes to the

@@ -59,7 +59,7 @@ public class SecurityActionExecutorTest {
     private DeviceSecurityRecord record(long id) {
         DeploymentDatabase db = DatabaseFactory.createSecurityActionDatabase(app);
         try {
-            return db.findByTimestamp(id);
+            return db.findBySecurityActionId(id);
         } finally {
             db.close();
         }

@@ -232,7 +232,7 @@ public class ConfirmProfileProvisionActivity
         }
 
         db = DatabaseFactory.createSecurityActionDatabase(this);
-        deployment = db.findByTimestamp(deploymentId);
+        deployment = db.findBySecurityActionId(deploymentId);
         deployment.setStatus(TaskStatus.FAILED);
         deployment.setErrorCode(5);
         deployment.setErrorDescription(errorDetail);
