@@ -115,7 +115,7 @@ class BundleDatabase extends BaseDatabaseHelper implements ShortcutStore {
    * The newest record of the package.
    */
   @Override
-  public InstallRecord loadByFileGuid(String aPackageName) {
+  public InstallRecord loadByPackageName(String aPackageName) {
     Map<String, String> conditions = new HashMap<>();
     conditions.put("package_name", aPackageName);
     return loadSingle(conditions);
@@ -125,7 +125,7 @@ class BundleDatabase extends BaseDatabaseHelper implements ShortcutStore {
    * The newest record of the package with the given deployment type.
    */
   @Override
-  public InstallRecord loadByGuidAndType(String aPackageName, DeploymentType aDeploymentType) {
+  public InstallRecord loadByPackageNameAndType(String aPackageName, DeploymentType aDeploymentType) {
     Map<String, String> conditions = new HashMap<>();
     conditions.put("package_name", aPackageName);
     conditions.put("deployment_type", aDeploymentType.getCode());
@@ -143,7 +143,7 @@ class BundleDatabase extends BaseDatabaseHelper implements ShortcutStore {
    * Looks a record up by its UUID, which status replies carry as their target ID.
    */
   @Override
-  public InstallRecord loadByGuid(String aUuid) {
+  public InstallRecord loadByUuid(String aUuid) {
     Map<String, String> conditions = new HashMap<>();
     conditions.put("uuid", aUuid);
     return loadSingle(conditions);

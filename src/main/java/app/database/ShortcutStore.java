@@ -6,8 +6,8 @@ import app.model.DeploymentType;
 import java.util.List;
 
 /**
- * Offers lookups by deployment ID, download ID, file GUID and deployment GUID. List results are
- * raw Lists.
+ * Offers lookups by deployment ID, download ID, package name (alone or with a deployment type) and
+ * UUID. List results are raw Lists.
  */
 public interface ShortcutStore extends CloseableStore {
   void saveEntry(InstallRecord record);
@@ -18,11 +18,11 @@ public interface ShortcutStore extends CloseableStore {
 
   InstallRecord loadByDeploymentId(long deploymentId);
 
-  InstallRecord loadByFileGuid(String fileGuid);
+  InstallRecord loadByPackageName(String fileGuid);
 
-  InstallRecord loadByGuidAndType(String deploymentGuid, DeploymentType deploymentType);
+  InstallRecord loadByPackageNameAndType(String deploymentGuid, DeploymentType deploymentType);
 
   InstallRecord loadByDownloadId(long downloadId);
 
-  InstallRecord loadByGuid(String deploymentGuid);
+  InstallRecord loadByUuid(String deploymentGuid);
 }

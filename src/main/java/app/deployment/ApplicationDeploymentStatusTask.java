@@ -70,14 +70,14 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
 
    /**
     * If the reply carries a target id, only the record with that GUID is marked and the entry list
-    * is ignored. Otherwise each entry is matched by package name through loadByFileGuid.
+    * is ignored. Otherwise each entry is matched by package name through loadByPackageName.
     */
    private void handleAfwStatusResponse(AfwAppDeploymentStatus aMessage) {
       List<AfwAppDeploymentStatus.AfwAppDeployment> deployments = aMessage.listAfwEntries();
       FileLogger.debug("ApplicationDeploymentStatusTask", "handleAFWAppDeploymentStatusResponse(), deployments size: " + deployments.size());
       ShortcutStore database = DatabaseFactory.createBundleDatabase(ServiceLocator.getContext());
       if (!TextUtils.isEmpty(aMessage.getTargetId())) {
-         InstallRecord deployment = database.loadByGuid(aMessage.getTargetId());
+         InstallRecord deployment = database.loadByUuid(aMessage.getTargetId());
          if (deployment == null) {
             FileLogger.warn("ApplicationDeploymentStatusTask", "Could not load application deployment from local database, aMessage.getUUID()=" + aMessage.getTargetId());
          } else {
@@ -91,7 +91,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
          while(deploymentIterator.hasNext()) {
             AfwAppDeploymentStatus.AfwAppDeployment deploymentResponse = (AfwAppDeploymentStatus.AfwAppDeployment)deploymentIterator.next();
             FileLogger.debug("ApplicationDeploymentStatusTask", "handleAppDeploymentStatusResponse(), packageName " + deploymentResponse.getPackageName() + ", type " + deploymentResponse.getDeploymentType() + ", status " + deploymentResponse.getStatus());
-            InstallRecord deployment = database.loadByFileGuid(deploymentResponse.getPackageName());
+            InstallRecord deployment = database.loadByPackageName(deploymentResponse.getPackageName());
             if (deployment == null) {
                FileLogger.warn("ApplicationDeploymentStatusTask", "Could not load application deployment from local database, packageName=" + deploymentResponse.getPackageName());
             } else {

@@ -166,7 +166,7 @@ class ApplicationHandler implements AppDeployer {
             // -1 from enqueueDownload counts as failure and is reported below.
             if(downloadId != -1) {
                 ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
-                InstallRecord deployment = database.loadByGuidAndType(packageName, DeploymentType.DEPLOYMENT);
+                InstallRecord deployment = database.loadByPackageNameAndType(packageName, DeploymentType.DEPLOYMENT);
                 if(deployment != null) {
                     // The download id is stored so the completed download can later be matched
                     // back to this record by installDownloadedApkPackage and processIncompleteDeployments.
@@ -391,7 +391,7 @@ class ApplicationHandler implements AppDeployer {
      */
     private void updateDeploymentVersionCode2(String packageName, List versionCode) {
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
-        InstallRecord deployment = database.loadByGuidAndType(packageName, DeploymentType.DEPLOYMENT);
+        InstallRecord deployment = database.loadByPackageNameAndType(packageName, DeploymentType.DEPLOYMENT);
         if (deployment != null) {
             FileLogger.debug(TAG, "updateDeploymentVersionCode(), updating version code for deployment, package: " + packageName + " (version " + DeviceUtils.listToString(deployment.getVersionCodes()) + ") to version " + DeviceUtils.listToString(versionCode));
             deployment.setVersionCodes(versionCode);
@@ -488,7 +488,7 @@ class ApplicationHandler implements AppDeployer {
         FileLogger.debug(TAG, "completeClientUpdate()");
         boolean statusChanged = false;
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
-        InstallRecord deployment = database.loadByGuidAndType("com.dcmglobal.client.testing", DeploymentType.DEPLOYMENT);
+        InstallRecord deployment = database.loadByPackageNameAndType("com.dcmglobal.client.testing", DeploymentType.DEPLOYMENT);
         // Only a client record in DIALOG_ACCEPTED is completed. The query is triggered whether or
         // not anything changed.
         if (deployment != null && deployment.getStatus() == ActionState.DIALOG_ACCEPTED) {
@@ -782,7 +782,7 @@ class ApplicationHandler implements AppDeployer {
     public void updateDeploymentStatus(ActionState status, DeploymentType deploymentType, String packageName, int errorCode, String errorDescription) {
         FileLogger.debug(TAG, "updateDeploymentStatus(), aPackageName=" + packageName + ", aStatus=" + status + ", aErrorDescription=" + errorDescription);
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
-        InstallRecord deployment = database.loadByGuidAndType(packageName, deploymentType);
+        InstallRecord deployment = database.loadByPackageNameAndType(packageName, deploymentType);
         // Update the stored deployment when not managed, or when it is an APK, a client update or an undeployment of unknown method
         if (deployment != null && (DeviceUtils.getManagementType(context) == ManagementMode.NORMAL || deployment.getInstallationMethod() == InstallSource.APK || deployment.getInstallationMethod() == InstallSource.CLIENT_UPDATE || (deployment.getDeploymentType() == DeploymentType.UNDEPLOYMENT && deployment.getInstallationMethod() == InstallSource.UNKNOWN))) {
             deployment.setStatus(status);

@@ -72,7 +72,7 @@ public class ApplicationHandlerTest {
 
     private InstallRecord record(String packageName, DeploymentType type) {
         ShortcutStore store = DatabaseFactory.createBundleDatabase(app);
-        InstallRecord record = store.loadByGuidAndType(packageName, type);
+        InstallRecord record = store.loadByPackageNameAndType(packageName, type);
         store.close();
         return record;
     }
