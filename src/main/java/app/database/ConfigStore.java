@@ -5,12 +5,12 @@ import app.data.PendingMessage;
 import java.util.List;
 
 /**
- * Pending messages are looked up by numeric ID, or all at once.
+ * Pending messages are looked up by numeric ID, or all the unreported ones at once.
  */
 public interface ConfigStore extends CloseableStore {
   void saveConfig(PendingMessage message);
 
   PendingMessage loadById(long id);
 
-  List loadAll();
+  List loadPending();
 }

@@ -87,11 +87,10 @@ class NotificationMessageDatabase extends BaseDatabaseHelper implements ConfigSt
     }
 
     /**
-     * Returns only rows whose current_status_reported is 0, whatever their status, despite the
-     * name.
+     * Returns only rows whose current_status_reported is 0, whatever their status.
      */
     @Override
-    public List loadAll() {
+    public List loadPending() {
         FileLogger.verbose("NotificationMessageDatabase", "loadPendingData()");
         List<PendingMessage> lItems = new ArrayList<>();
         Map<String, String> lRestrictions = new HashMap<>();

@@ -35,7 +35,7 @@ public class NotificationMessageStatusTask extends BaseTask {
         ConfigStore database = DatabaseFactory.createNotificationMessageDatabase(getContext());
         // The list is read and the database closed before any network call. The response handler
         // opens its own database for each message.
-        List<PendingMessage> messages = database.loadAll();
+        List<PendingMessage> messages = database.loadPending();
         database.close();
 
         // Send message statuses to server

@@ -128,7 +128,7 @@ public class QueryTaskTest {
     private List<?> pending() {
         ConfigStore messages = DatabaseFactory.createNotificationMessageDatabase(app);
         try {
-            return messages.loadAll();
+            return messages.loadPending();
         } finally {
             messages.close();
         }
