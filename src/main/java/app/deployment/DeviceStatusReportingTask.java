@@ -23,13 +23,13 @@ public class DeviceStatusReportingTask extends BaseTask {
    }
 
    /**
-    * The store is cleared only when a reply arrives, so a null reply leaves the status in place
+    * The store is marked reported only when a reply arrives, so a null reply leaves the status in place
     * for the next run.
     */
    private void handleResponse2(SyncStore aSyncStore, AcknowledgeResponse aMessage) {
       FileLogger.debug("DeviceStatusReportingTask", "handleResponse()");
       if (aMessage != null) {
-         aSyncStore.clear();
+         aSyncStore.markReported();
       }
 
    }

@@ -15,5 +15,5 @@ public interface SyncStore {
     /**
      * Marks every pending value as reported.
      */
-    void clear();
+    void markReported();
 }

@@ -45,7 +45,7 @@ public abstract class SyncStoreProvider {
         }
 
         @Override
-        public void clear() {
+        public void markReported() {
             MaintenanceStore database = DatabaseFactory.createDeviceStatusDatabase(context);
             try {
                 database.updateStatusesToReportedToServer();
