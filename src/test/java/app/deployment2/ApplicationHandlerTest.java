@@ -226,8 +226,9 @@ public class ApplicationHandlerTest {
     @Test
     public void acceptingOneInstallConfirmationLeavesTheOtherOneToTimeOut() throws Exception {
         Work.start(app);
+        long deploymentId = 95L;
         for (String packageName : new String[] {"com.example.chat", "com.example.maps"}) {
-            deployer.suggestApplicationInstallation(packageName, "App", null, 94L, InstallSource.PLAYSTORE, null,
+            deployer.suggestApplicationInstallation(packageName, "App", null, deploymentId++, InstallSource.PLAYSTORE, null,
                     false, null, null, null, true);
             deployer.updateDeploymentStatus(ActionState.DIALOG_SHOWN, DeploymentType.DEPLOYMENT, packageName, 0, null);
         }
