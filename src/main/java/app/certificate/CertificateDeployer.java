@@ -9,18 +9,18 @@ public interface CertificateDeployer {
      * Installs aContents under the file GUID. A null or empty password selects a certificate
      * chain, otherwise a key store.
      */
-    void installCertificates2(byte[] aContents, String aDeploymentGuid, String aPassword, String aFileGuid);
+    void installCertificates(byte[] aContents, String aDeploymentGuid, String aPassword, String aFileGuid);
     /**
      * Uninstalls/removes a deployed certificate.
      *
      * @param aDeploymentGuid GUID of deployment
      * @param aFileGuid       GUID of file
      */
-    void uninstallCertificate2(String aDeploymentGuid, String aFileGuid);
+    void uninstallCertificate(String aDeploymentGuid, String aFileGuid);
 
     /**
      * Removes all deployed certificates.
      */
-    void removeDeployedCertificates2();
+    void removeDeployedCertificates();
 
 }//End interface.

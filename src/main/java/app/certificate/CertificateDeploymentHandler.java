@@ -59,7 +59,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
      * @param aFileGuid       GUID of file 
      */
     @Override
-    public void installCertificates2(final byte[] aContents, final String aDeploymentGuid, final String aPassword, final String aFileGuid) {
+    public void installCertificates(final byte[] aContents, final String aDeploymentGuid, final String aPassword, final String aFileGuid) {
 
         // aContents must not be null, because its length is read before any other step.
         FileLogger.debug("CertificateDeploymentHandler", "installCertificates(), aContents.length=" + aContents.length + ", aDeploymentGuid=" + aDeploymentGuid + ", aFileGuid=" + aFileGuid);
@@ -131,7 +131,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
      * Removes certificates from device's key store or certificate authority certificate storage.
      */
     @Override
-    public void removeDeployedCertificates2() {
+    public void removeDeployedCertificates() {
         FileLogger.debug("CertificateDeploymentHandler", "removeDeployedCertificates()");
         PolicyStore policyStore = DatabaseFactory.createCertificateDatabase(context);
         CertificateService certificateService = ServiceLocator.getCertificateService();
@@ -145,11 +145,11 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             Set<String> fileGuids = new HashSet<>();
             // Fetched once before any removal, so every thumbprint lookup sees the list as it was
             // at the start.
-            List caCerts = certificateService.getInstalledCaCertificates2();
+            List caCerts = certificateService.getInstalledCaCertificates();
             for (CertificateRecord policy : policyList) {
                 fileGuids.add(policy.getFileGuid());
                 if (policy.hasPrivateKey()) {
-                    certificateService.removeKeyPair2(policy.getAlias());
+                    certificateService.removeKeyPair(policy.getAlias());
                 } else {
                     // CA certificates are looked up by thumbprint among the installed ones
                     this.uninstallMatchingCaCert(certificateService, caCerts, policy.getThumbprint());
@@ -200,7 +200,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
 
                 // A record is saved only after its certificate installs. On the first refusal the
                 // loop stops, and earlier certificates stay installed and recorded.
-                success = aCertificateService.installCaCertificate2(certificate.getEncoded());
+                success = aCertificateService.installCaCertificate(certificate.getEncoded());
                 if (success) {
                     aPolicyStore.savePolicy(policy);
                 } else {
@@ -240,7 +240,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             record.setHasPrivateKey(true);
             record.setThumbprint(DeviceUtils.getCertificateThumbprint(pkcs12Credentials.getCertificate2()));
             // The key pair record keeps both alias and thumbprint, and removal uses the alias.
-            if (!aCertificateService.installKeyPair2(pkcs12Credentials.getCertificate2(), pkcs12Credentials.getPrivateKey2(), pkcs12Credentials.getAlias())) {
+            if (!aCertificateService.installKeyPair(pkcs12Credentials.getCertificate2(), pkcs12Credentials.getPrivateKey2(), pkcs12Credentials.getAlias())) {
                 return false;
             }
             aPolicyStore.savePolicy(record);
@@ -253,7 +253,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
                 record.setFileGuid(aFileGuid);
                 record.setHasPrivateKey(false);
                 record.setThumbprint(DeviceUtils.getCertificateThumbprint(certificateEntry.getValue()));
-                if (!aCertificateService.installCaCertificate2(certificateEntry.getValue().getEncoded())) {
+                if (!aCertificateService.installCaCertificate(certificateEntry.getValue().getEncoded())) {
                     return false;
                 }
                 aPolicyStore.savePolicy(record);
@@ -294,7 +294,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
                     // Case is ignored so hex thumbprints match whatever letter case each side
                     // uses.
                     if (aThumbprint.equalsIgnoreCase(thprt)) {
-                        aCertificateService.uninstallCaCertificate2(trustedCert);
+                        aCertificateService.uninstallCaCertificate(trustedCert);
                         break;
                     }
                 }
@@ -309,7 +309,7 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
     }
     
     @Override
-	public void uninstallCertificate2(final String aDeploymentGuid, final String aFileGuid) {
+	public void uninstallCertificate(final String aDeploymentGuid, final String aFileGuid) {
         FileLogger.debug("CertificateDeploymentHandler", "uninstallCertificate(), aDeploymentGuid=" + aDeploymentGuid + ", aFileGuid=" + aFileGuid);
         // Removes only the records of aFileGuid and reports the outcome as an undeployment status.
         ActionStore actionStore = DatabaseFactory.createCertificateDeploymentDatabase(this.context);
@@ -324,13 +324,13 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
         CertificateService certificateService = ServiceLocator.getCertificateService();
         List<CertificateRecord> policyList = policyStore.loadByGuid(aFileGuid);
         try {
-        List caCerts = certificateService.getInstalledCaCertificates2();
+        List caCerts = certificateService.getInstalledCaCertificates();
             boolean success = true;
             for (CertificateRecord policy : policyList) {
                 if (policy.hasPrivateKey()) {
                     // The && short-circuits, so after the first failed removal the later records
                     // are not attempted.
-                    success = success && certificateService.removeKeyPair2(policy.getAlias());
+                    success = success && certificateService.removeKeyPair(policy.getAlias());
                 } else {
                     success = success && this.uninstallMatchingCaCert(certificateService, caCerts, policy.getThumbprint());
                 }

@@ -19,7 +19,7 @@ public interface CertificateService {
     *           an X.509 certificate encoded.
     * @return <code>true</code> if the certificate was installed successfully.
     */
-   boolean installCaCertificate2(byte[] aCertificate) throws device.policy.PolicyException;
+   boolean installCaCertificate(byte[] aCertificate) throws device.policy.PolicyException;
 
    /**
     * Returns the installed Certificate Authority certificates.
@@ -30,7 +30,7 @@ public interface CertificateService {
     *            if the certificates couldn't be fetched (e.g. lack of
     *            permissions).
     */
-   List getInstalledCaCertificates2() throws device.policy.PolicyException;
+   List getInstalledCaCertificates() throws device.policy.PolicyException;
 
    /**
     * Uninstalls an X.509 Certificate Authority certificate from the device's
@@ -39,7 +39,7 @@ public interface CertificateService {
     * @param aCertificate
     *           an X.509 certificate in encoded format.
     */
-   public void uninstallCaCertificate2(byte[] aCertificate) throws device.policy.PolicyException;
+   public void uninstallCaCertificate(byte[] aCertificate) throws device.policy.PolicyException;
 
    /**
     * Installs an X.509 certificate in the key store.
@@ -53,7 +53,7 @@ public interface CertificateService {
     * 
     * @return <code>true</code> if the certificate was installed successfully.
     */
-   boolean installKeyPair2(Certificate aCertificate, PrivateKey aKey, String aAlias) throws device.policy.PolicyException;
+   boolean installKeyPair(Certificate aCertificate, PrivateKey aKey, String aAlias) throws device.policy.PolicyException;
 
    /**
     * Tries to remove a certificate from the key store. The alias identifies the
@@ -64,5 +64,5 @@ public interface CertificateService {
     * 
     * @return <code>true</code> if the certificate was removed successfully.
     */
-   boolean removeKeyPair2(String aAlias) throws device.policy.PolicyException;
+   boolean removeKeyPair(String aAlias) throws device.policy.PolicyException;
 }

@@ -45,7 +45,7 @@ public class DevicePolicyCertificateService
      * @return <code>true</code> if the certificate was installed successfully.
      */
     @Override
-	public boolean installKeyPair2(final Certificate aCertificate, final PrivateKey aKey, final String aAlias) throws PolicyException {
+	public boolean installKeyPair(final Certificate aCertificate, final PrivateKey aKey, final String aAlias) throws PolicyException {
         // Logs only the type and format, never the key or certificate contents.
         FileLogger.debug("CertificateService", "installKeyPair(), aCertificate.type=" + (aCertificate == null ? "null" : aCertificate.getType()) + ", aKey.format=" + (aKey == null ? "null" : aKey.getFormat()));
         boolean installed = false;
@@ -71,7 +71,7 @@ public class DevicePolicyCertificateService
      * @throws PolicyException if the certificates couldn't be fetched (e.g. lack of permissions).
      */
     @Override
-	public List getInstalledCaCertificates2() throws PolicyException {
+	public List getInstalledCaCertificates() throws PolicyException {
         FileLogger.debug("CertificateService", "getInstalledCaCertificates()");
         try {
             // The list holds each CA certificate as encoded bytes, and callers cast the entries to
@@ -91,7 +91,7 @@ public class DevicePolicyCertificateService
      * @return <code>true</code> if the certificate was installed successfully.
      */
     @Override
-	public boolean installCaCertificate2(final byte[] aCertificate) throws PolicyException {
+	public boolean installCaCertificate(final byte[] aCertificate) throws PolicyException {
         FileLogger.debug("CertificateService", "installCaCertificate(), aCertificate.length=" + (aCertificate == null ? "null" : String.valueOf(aCertificate.length)));
         boolean installed = false;
         // A null certificate returns false without reaching the manager.
@@ -112,7 +112,7 @@ public class DevicePolicyCertificateService
      * @param aCertificate an X.509 certificate in encoded format.
      */
     @Override
-	public void uninstallCaCertificate2(final byte[] aCertificate) throws PolicyException {
+	public void uninstallCaCertificate(final byte[] aCertificate) throws PolicyException {
         FileLogger.debug("CertificateService", "uninstallCaCertificate(), aCertificate.length=" + (aCertificate == null ? "null" : String.valueOf(aCertificate.length)));
         // Null input is ignored. uninstallCaCert returns nothing, so a certificate that was not
         // installed goes unreported.
@@ -134,7 +134,7 @@ public class DevicePolicyCertificateService
      * @return <code>true</code> if the certificate was removed successfully.
      */
     @Override
-	public boolean removeKeyPair2(final String aAlias) throws PolicyException {
+	public boolean removeKeyPair(final String aAlias) throws PolicyException {
         FileLogger.debug("CertificateService", "removeKeyPair(), aAlias=" + aAlias);
         boolean removed = false;
         // A null alias returns false without reaching the manager.

@@ -111,12 +111,12 @@ public class QueryTask extends BaseTask {
                     + ", certificate GUID " + deployment.getCertificateGuid());
             if (deployment.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 ServiceLocator.getCertificateDeployer()
-                        .installCertificates2(deployment.getContents(), deployment.getDeploymentGuid(),
+                        .installCertificates(deployment.getContents(), deployment.getDeploymentGuid(),
                                 deployment.getPassword(), deployment.getCertificateGuid());
 
             } else {
                 ServiceLocator.getCertificateDeployer()
-                        .uninstallCertificate2(deployment.getDeploymentGuid(), deployment.getCertificateGuid());
+                        .uninstallCertificate(deployment.getDeploymentGuid(), deployment.getCertificateGuid());
             }
         }
     }

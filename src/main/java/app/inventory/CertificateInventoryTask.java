@@ -42,7 +42,7 @@ final class CertificateInventoryTask implements InventoryTask {
 
     try {
       for (final byte[] certificateData : (List<byte[]>) certificateService
-          .getInstalledCaCertificates2()) {
+          .getInstalledCaCertificates()) {
 
         final X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
             .generateCertificate(new ByteArrayInputStream(certificateData));

@@ -41,7 +41,7 @@ final class OwnerProfileController implements PolicyAction {
         FileLogger.debug("OwnerProfileController", "startUnenrollment(), removing active deployments");
         ServiceLocator.getPolicyHandler().removeActiveDeployments2();
         ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
-        ServiceLocator.getCertificateDeployer().removeDeployedCertificates2();
+        ServiceLocator.getCertificateDeployer().removeDeployedCertificates();
     }
 
     /**

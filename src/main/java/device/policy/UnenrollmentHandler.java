@@ -156,6 +156,6 @@ final class UnenrollmentHandler implements PolicyAction {
         // than as an UnenrollmentException.
         ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
 
-        ServiceLocator.getCertificateDeployer().removeDeployedCertificates2();
+        ServiceLocator.getCertificateDeployer().removeDeployedCertificates();
     }
 }

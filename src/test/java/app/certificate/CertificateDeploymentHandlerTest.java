@@ -101,10 +101,10 @@ public class CertificateDeploymentHandlerTest {
     public void caCertificateIsInstalledAndListed() throws Exception {
         becomeDeviceOwner();
 
-        ServiceLocator.getCertificateDeployer().installCertificates2(ROOT_CA, "deployment-1", null, "file-1");
+        ServiceLocator.getCertificateDeployer().installCertificates(ROOT_CA, "deployment-1", null, "file-1");
 
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-1").getStatus());
-        List installed = ServiceLocator.getCertificateService().getInstalledCaCertificates2();
+        List installed = ServiceLocator.getCertificateService().getInstalledCaCertificates();
         byte[] encoded = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(ROOT_CA)).getEncoded();
         assertEquals(1, installed.size());
         assertArrayEquals(encoded, (byte[]) installed.get(0));
@@ -115,30 +115,30 @@ public class CertificateDeploymentHandlerTest {
         becomeDeviceOwner();
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         CertificateDeployer deployer = ServiceLocator.getCertificateDeployer();
-        deployer.installCertificates2(CLIENT_P12, "deployment-2", "secret", "file-2");
-        deployer.installCertificates2(ROOT_CA, "deployment-3", null, "file-3");
+        deployer.installCertificates(CLIENT_P12, "deployment-2", "secret", "file-2");
+        deployer.installCertificates(ROOT_CA, "deployment-3", null, "file-3");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-2").getStatus());
         assertTrue(dpm.hasKeyPair("wifi-client"));
 
-        deployer.uninstallCertificate2("deployment-4", "file-2");
+        deployer.uninstallCertificate("deployment-4", "file-2");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-4").getStatus());
         assertFalse(dpm.hasKeyPair("wifi-client"));
-        assertEquals(1, ServiceLocator.getCertificateService().getInstalledCaCertificates2().size());
+        assertEquals(1, ServiceLocator.getCertificateService().getInstalledCaCertificates().size());
 
-        deployer.uninstallCertificate2("deployment-5", "file-3");
+        deployer.uninstallCertificate("deployment-5", "file-3");
         assertEquals(DeploymentStatus.COMPLETED, status("deployment-5").getStatus());
-        assertTrue(ServiceLocator.getCertificateService().getInstalledCaCertificates2().isEmpty());
+        assertTrue(ServiceLocator.getCertificateService().getInstalledCaCertificates().isEmpty());
     }
 
     @Test
     public void installIsRefusedWithoutOwnershipAndForUnreadableCertificates() {
         CertificateDeployer deployer = ServiceLocator.getCertificateDeployer();
-        deployer.installCertificates2(ROOT_CA, "deployment-6", null, "file-6");
+        deployer.installCertificates(ROOT_CA, "deployment-6", null, "file-6");
         assertEquals(DeploymentStatus.FAILED, status("deployment-6").getStatus());
         assertEquals(Integer.valueOf(2), status("deployment-6").getErrorCode());
 
         becomeDeviceOwner();
-        deployer.installCertificates2("not a certificate".getBytes(StandardCharsets.US_ASCII), "deployment-7", null, "file-7");
+        deployer.installCertificates("not a certificate".getBytes(StandardCharsets.US_ASCII), "deployment-7", null, "file-7");
         assertEquals(DeploymentStatus.FAILED, status("deployment-7").getStatus());
         assertEquals(Integer.valueOf(4), status("deployment-7").getErrorCode());
     }
