@@ -253,7 +253,7 @@ class FileDeploymentDatabase extends BaseDatabaseHelper
   }
 
   @Override
-  public List loadCompletedDeployments2(boolean aUniqueDeployments,
+  public List loadCompletedDeployments(boolean aUniqueDeployments,
                                         boolean aStatusUpdates) {
     FileLogger.verbose("FileDeploymentDatabase", "loadCompletedDeployments()");
     List result = new ArrayList<>();

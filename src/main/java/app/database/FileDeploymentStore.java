@@ -80,6 +80,6 @@ public interface FileDeploymentStore extends CloseableStore {
    * @param aStatusUpdates     include status updates to the list.
    * @return file deployment records.
    */
-  List loadCompletedDeployments2(boolean aUniqueDeployments,
+  List loadCompletedDeployments(boolean aUniqueDeployments,
                                  boolean aStatusUpdates);
 }

@@ -26,7 +26,7 @@ public class DeviceStatusReportingTask extends BaseTask {
     * The store is marked reported only when a reply arrives, so a null reply leaves the status in place
     * for the next run.
     */
-   private void handleResponse2(SyncStore aSyncStore, AcknowledgeResponse aMessage) {
+   private void handleResponse(SyncStore aSyncStore, AcknowledgeResponse aMessage) {
       FileLogger.debug("DeviceStatusReportingTask", "handleResponse()");
       if (aMessage != null) {
          aSyncStore.markReported();
@@ -46,7 +46,7 @@ public class DeviceStatusReportingTask extends BaseTask {
          // A null status, or one with no applications, is not sent, and the store is left as it
          // is.
          if (message != null && !message.hasNoApplications()) {
-            this.handleResponse2(store, ServiceLocator.getMessageSender().reportDeviceStatus2(message));
+            this.handleResponse(store, ServiceLocator.getMessageSender().reportDeviceStatus2(message));
          } else {
             FileLogger.verbose("DeviceStatusReportingTask", "Skipped message sending, message is empty");
          }

@@ -61,7 +61,7 @@ public class FileDeploymentStatusTask extends BaseTask {
    protected void doExecute() {
       FileLogger.debug("FileDeploymentStatusTask", "doExecute()");
       // The profile store is refreshed on every run, even when no file deployment is pending.
-      ServiceLocator.getFileDeploymentApi().processIncompleteDeployments2();
+      ServiceLocator.getFileDeploymentApi().processIncompleteDeployments();
       FileDeploymentStore database = DatabaseFactory.createFileDeploymentDatabase(this.getContext());
       List<FileDownload> deployments = database.loadPendingDeployments();
       // The connection is closed before sending because the list is in memory. The reply handler

@@ -146,7 +146,7 @@ public class QueryTask extends BaseTask {
                             + ", size " + fileEntry.getSize());
             if (fileEntry.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 if (!hasAllFilesAccess) {
-                    ServiceLocator.getFileDeploymentApi().addFileToWaiting2(fileEntry.getName(),
+                    ServiceLocator.getFileDeploymentApi().addFileToWaiting(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -156,7 +156,7 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                     anythingAdded = true;
                 } else {
-                    ServiceLocator.getFileDeploymentApi().installFile2(fileEntry.getName(),
+                    ServiceLocator.getFileDeploymentApi().installFile(fileEntry.getName(),
                             fileEntry.getDeploymentPath(),
                             fileEntry.getDeploymentId(),
                             fileEntry.getDownloadUrl(),
@@ -166,7 +166,7 @@ public class QueryTask extends BaseTask {
                             fileEntry.isExtractArchive());
                 }
             } else {
-                ServiceLocator.getFileDeploymentApi().uninstallFile2(fileEntry.getName(),
+                ServiceLocator.getFileDeploymentApi().uninstallFile(fileEntry.getName(),
                         fileEntry.getDeploymentPath(), fileEntry.getDeploymentId(), fileEntry.getDownloadUrl(),
                         fileEntry.getGuid(), fileEntry.isExtractArchive());
             }

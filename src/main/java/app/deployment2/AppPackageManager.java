@@ -87,7 +87,7 @@ class AppPackageManager implements PackageInspector {
     }
 
     @Override
-    public String getApplicationName2(String aPackageName) {
+    public String getApplicationName(String aPackageName) {
         FileLogger.debug("ARMPackageManager", "getApplicationName(), aPackageName=" + aPackageName);
         String result = null;
         try {
@@ -100,7 +100,7 @@ class AppPackageManager implements PackageInspector {
     }
 
     @Override
-    public boolean isPackageInstalled2(String aPackageName, List aVersions) {
+    public boolean isPackageInstalled(String aPackageName, List aVersions) {
         FileLogger.debug("ARMPackageManager", "isPackageInstalled(), aPackageName="
                 + aPackageName + ", aVersions=" + DeviceUtils.listToString(aVersions));
         boolean result = false;
@@ -168,7 +168,7 @@ class AppPackageManager implements PackageInspector {
     }
 
     @Override
-    public Bitmap getApplicationIcon2(String aPackageName) {
+    public Bitmap getApplicationIcon(String aPackageName) {
         FileLogger.debug("ARMPackageManager", "getApplicationIcon(), aPackageName=" + aPackageName);
         Bitmap appIcon = null;
         try {

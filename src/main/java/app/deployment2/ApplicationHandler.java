@@ -89,7 +89,7 @@ class ApplicationHandler implements AppDeployer {
     private void applySavedRuntimePermissions(String packageName,
                                               ContainerStore database) {
         // A package that is not installed is skipped, and its stored values stay in the database.
-        if (packageChecker.isPackageInstalled2(packageName, null)) {
+        if (packageChecker.isPackageInstalled(packageName, null)) {
             DevicePolicyManager policyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             boolean closeDb = false;
             if (database == null) {
@@ -307,7 +307,7 @@ class ApplicationHandler implements AppDeployer {
         return installed;
     }
 
-    private void openPlayStore2(String packageName, String installReferrer) {
+    private void openPlayStore(String packageName, String installReferrer) {
         FileLogger.debug(TAG, "openPlayStore(), aPackageName=" + packageName + ", aInstallReferrer=" + installReferrer);
         String url = "market://details?id=" + packageName;
         if(!TextUtils.isEmpty(installReferrer)) {
@@ -389,7 +389,7 @@ class ApplicationHandler implements AppDeployer {
     /**
      * Does nothing when no deployment record exists for the package.
      */
-    private void updateDeploymentVersionCode2(String packageName, List versionCode) {
+    private void updateDeploymentVersionCode(String packageName, List versionCode) {
         ShortcutStore database = DatabaseFactory.createBundleDatabase(context);
         InstallRecord deployment = database.loadByPackageNameAndType(packageName, DeploymentType.DEPLOYMENT);
         if (deployment != null) {
@@ -411,7 +411,7 @@ class ApplicationHandler implements AppDeployer {
             FileLogger.debug(TAG, "processIncompleteDeployments(), checking incomplete deployment of package " + deployment.getPackageName() + " with versions " + DeviceUtils.listToString(deployment.getVersionCodes()));
             boolean deploymentFailed = false;
             long timestamp = deployment.getTimestamp().getTimeInMillis();
-            if (packageChecker.isPackageInstalled2(deployment.getPackageName(), deployment.getVersionCodes())) {
+            if (packageChecker.isPackageInstalled(deployment.getPackageName(), deployment.getVersionCodes())) {
                 FileLogger.debug(TAG, "processIncompleteDeployments(), package " + deployment.getPackageName() + " has been deployed, updating status");
                 deployment.setStatus(ActionState.COMPLETED);
                 deployment.setTimestamp(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
@@ -512,7 +512,7 @@ class ApplicationHandler implements AppDeployer {
                 DeviceUtils.listToString(versionCode) + ", aAllowedOverMetered=" + allowedOverMetered);
         // Only store based methods count an existing install as done. An APK is always downloaded
         // and compared by version code instead.
-        boolean installed = (installationMethod == InstallSource.PLAYSTORE || installationMethod == InstallSource.AFWSTORE) && packageChecker.isPackageInstalled2(packageName, versionCode);
+        boolean installed = (installationMethod == InstallSource.PLAYSTORE || installationMethod == InstallSource.AFWSTORE) && packageChecker.isPackageInstalled(packageName, versionCode);
         installed = installed || (installationMethod == InstallSource.AFWSTORE && packageChecker.isSystemPackage(packageName));
         boolean shouldFail = shouldFailApkInstallation(installationMethod);
         // Play Store installs are refused on any managed device unless the package is already
@@ -581,7 +581,7 @@ class ApplicationHandler implements AppDeployer {
     @Override
     public void suggestApplicationUninstallation(String packageName, String applicationName, long deploymentId) {
         FileLogger.debug(TAG, "suggestApplicationUninstallation(), aPackageName=" + packageName + ", aApplicationName=" + applicationName);
-        boolean installed = packageChecker.isPackageInstalled2(packageName, null);
+        boolean installed = packageChecker.isPackageInstalled(packageName, null);
 
         InstallRecord deployment = new InstallRecord();
         deployment.setPackageName(packageName);
@@ -682,7 +682,7 @@ class ApplicationHandler implements AppDeployer {
                                     // The expected version code is stored before installing, so
                                     // processIncompleteDeployments can later recognise the installed package by that
                                     // exact version.
-                                    updateDeploymentVersionCode2(packageName, Collections.singletonList(versionCode));
+                                    updateDeploymentVersionCode(packageName, Collections.singletonList(versionCode));
                                     installApkPackage(uri, tmpFilePath, packageName);
                                 } else {
                                     updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 9, context.getString(R.string.app_deployment_error_invalid_signature));
@@ -813,7 +813,7 @@ class ApplicationHandler implements AppDeployer {
                 if (deploymentType == DeploymentType.DEPLOYMENT) {
                     InstallSource method = deployment.getInstallationMethod();
                     if (method == InstallSource.PLAYSTORE) {
-                        openPlayStore2(packageName, deployment.getInstallReferrer());
+                        openPlayStore(packageName, deployment.getInstallReferrer());
                     } else if (method == InstallSource.APK || method == InstallSource.CLIENT_UPDATE) {
                         downloadApkPackage(packageName, deployment.getPackageUrl(), deployment.getDeploymentId(), deployment.isAllowedOverMetered());
                     }
@@ -844,13 +844,13 @@ class ApplicationHandler implements AppDeployer {
                 if (status == ActionState.COMPLETED &&
                         (!"com.dcmglobal.client.testing".equalsIgnoreCase(packageName) || deploymentType == DeploymentType.DEPLOYMENT) && deployment.isHasShortcut()) {
                     if (deploymentType == DeploymentType.DEPLOYMENT) {
-                        ServiceLocator.getShortcutManager().createApplicationShortcut2(packageName);
+                        ServiceLocator.getShortcutManager().createApplicationShortcut(packageName);
                     } else {
-                        ServiceLocator.getShortcutManager().removeApplicationShortcut2(packageName);
+                        ServiceLocator.getShortcutManager().removeApplicationShortcut(packageName);
                     }
                 }
             }
-        } else if (!ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(context)) && DeviceUtils.hasWorkAccount(context) && (DeploymentType.UNDEPLOYMENT.equals(deploymentType) || packageChecker.isPackageInstalled2(packageName, null))) {
+        } else if (!ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(context)) && DeviceUtils.hasWorkAccount(context) && (DeploymentType.UNDEPLOYMENT.equals(deploymentType) || packageChecker.isPackageInstalled(packageName, null))) {
             deployment = new InstallRecord();
             deployment.setPackageName(packageName);
             deployment.setInstallationMethod(InstallSource.AFWSTORE);

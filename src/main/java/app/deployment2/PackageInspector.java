@@ -10,12 +10,12 @@ import java.util.List;
  * Methods that take a path read an APK file. The others query packages already installed.
  */
 public interface PackageInspector {
-    String getApplicationName2(String packageName);
-    boolean isPackageInstalled2(String aPackageName, List aVersions);
+    String getApplicationName(String packageName);
+    boolean isPackageInstalled(String aPackageName, List aVersions);
     Intent getLaunchIntent(String packageName);
     List getSystemPackages();
     boolean isSystemPackage(String aPackageName);
-    Bitmap getApplicationIcon2(String packageName);
+    Bitmap getApplicationIcon(String packageName);
     Signature[] getArchiveSignatures(String filePath);
     Signature[] getPackageSignatures(String packageName);
     int getArchiveVersionCode(String packagePath);

@@ -33,25 +33,25 @@ public class ShortcutHandler implements ShortcutManager {
      * Removal only logs, so stored shortcut records stay in place.
      */
     @Override
-    public void removeApplicationShortcut2(String aPackageName) {
+    public void removeApplicationShortcut(String aPackageName) {
         FileLogger.debug("ShortcutHandler", "removeApplicationShortcut(), aPackageName=" + aPackageName + " - ignoring, removing shortcuts is not possible");
     }
 
     @Override
-    public void removeWebShortcut2(String aGuid) {
+    public void removeWebShortcut(String aGuid) {
         FileLogger.debug("ShortcutHandler", "removeWebShortcut(), aGuid=" + aGuid + " - ignoring, removing shortcuts is not possible");
     }
 
     @Override
-    public boolean createApplicationShortcut2(String packageName) {
+    public boolean createApplicationShortcut(String packageName) {
         FileLogger.debug("ShortcutHandler", "createApplicationShortcut(), aPackageName=" + packageName);
         boolean result = false;
-        String title = ServiceLocator.getPackageInspector().getApplicationName2(packageName);
+        String title = ServiceLocator.getPackageInspector().getApplicationName(packageName);
         if (!TextUtils.isEmpty(title)) {
             PackageInspector packageManager = ServiceLocator.getPackageInspector();
             Intent launchIntent = packageManager.getLaunchIntent(packageName);
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, packageName).setShortLabel(title).setIntent(launchIntent);
-            Bitmap icon = packageManager.getApplicationIcon2(packageName);
+            Bitmap icon = packageManager.getApplicationIcon(packageName);
             if (icon != null) {
                 builder.setIcon(IconCompat.createWithBitmap(icon));
             }
@@ -78,13 +78,13 @@ public class ShortcutHandler implements ShortcutManager {
     }
 
     @Override
-    public boolean createWebShortcut2(String aGuid, String title, String aUrl, String aPreferredBrowser, Bitmap aIcon) {
+    public boolean createWebShortcut(String aGuid, String title, String aUrl, String aPreferredBrowser, Bitmap aIcon) {
         FileLogger.debug("ShortcutHandler", "createWebShortcut(), aGuid=" + aGuid + ", aUrl=" + aUrl + ", aTitle=" + title + ", aPackageName=" + aPreferredBrowser);
         boolean result = false;
         FileDatabase database = DatabaseFactory.createShortcutDatabase(context);
         ShortcutRecord existingShortcut = database.findFile(aGuid);
         if (existingShortcut != null) {
-            removeWebShortcut2(aGuid);
+            removeWebShortcut(aGuid);
         }
         try {
             // The URL is parsed as an intent URI, and the action is then forced to VIEW whatever
@@ -93,7 +93,7 @@ public class ShortcutHandler implements ShortcutManager {
             intent.setAction(Intent.ACTION_VIEW);
             // The browser is pinned only when it is installed, in any version. Otherwise the
             // system picks the handler.
-            if (aPreferredBrowser != null && ServiceLocator.getPackageInspector().isPackageInstalled2(aPreferredBrowser, null)) {
+            if (aPreferredBrowser != null && ServiceLocator.getPackageInspector().isPackageInstalled(aPreferredBrowser, null)) {
                 intent.setPackage(aPreferredBrowser);
             }
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, aGuid)

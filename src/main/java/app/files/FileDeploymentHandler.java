@@ -59,7 +59,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      * @param fileName     file name, for logging purpose only.
      * @return Uri of downloaded file, {@code null} if there are error(s) during downloading.
      */
-    private Uri getDownloadedUri2(long downloadId, long deploymentId, String fileName)
+    private Uri getDownloadedUri(long downloadId, long deploymentId, String fileName)
     {
         // Cursor of the download row; an unknown download ID gives an empty cursor, so null is
         // returned and the deployment status is left unchanged.
@@ -93,7 +93,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                 FileLogger.warn(TAG, "Download not successful, aFileName=" + fileName + ", status=" + status + ", reason=" + errorReason);
                 // Any status other than successful, including pending or paused, marks the
                 // deployment FAILED with error code 4, the code used for download failures.
-                updateDeploymentStatus2(ResultCode.FAILED, DeploymentType.DEPLOYMENT, deploymentId, fileName, 4, context.getString(R.string.file_deployment_error_download_error, status, errorReason));
+                updateDeploymentStatus(ResultCode.FAILED, DeploymentType.DEPLOYMENT, deploymentId, fileName, 4, context.getString(R.string.file_deployment_error_download_error, status, errorReason));
             }
         }
         if (!c.isClosed())
@@ -155,7 +155,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      * @return true if some file status has changed, false otherwise.
      */
     @Override
-    public boolean processIncompleteDeployments2()
+    public boolean processIncompleteDeployments()
     {
         FileLogger.debug(TAG, "processIncompleteDeployments()");
 
@@ -192,7 +192,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                                     + ", installing it");
                     // The install puts the file in place, or stores the download failure, and
                     // updates the status itself.
-                    installDownloadedFile2(pdbLocal.getDownloadId());
+                    installDownloadedFile(pdbLocal.getDownloadId());
                     fileStatusChanged = true;
                 }
             }
@@ -223,7 +223,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      * @param aFileSize                      File size.
      */
     @Override
-    public void installFile2(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aChecksum, String aFileGuid, long aFileSize, boolean aExtract)
+    public void installFile(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aChecksum, String aFileGuid, long aFileSize, boolean aExtract)
     {
         FileLogger.debug(TAG, "installFile(), aFileName=" + aFileName + ", aPathName=" + aPathName + ", aDeploymentId=" + aDeploymentId + ", aFileUrl=" + aFileUrl + ", aFileSize=" + aFileSize + ", aExtract=" + aExtract);
 
@@ -275,14 +275,14 @@ public class FileDeploymentHandler implements FileDeploymentApi
     }
 
     @Override
-    public void installDownloadedFile2(long aDownloadId)
+    public void installDownloadedFile(long aDownloadId)
     {
         FileLogger.debug(TAG, "installDownloadedFile(), aDownloadId=" + aDownloadId);
 
         FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
         // No row for this download ID means nothing is done.
         FileDownload packageLocal = deploymentDb.loadDeploymentByDownloadId(aDownloadId);
-        // Closed before the file work; updateDeploymentStatus2 opens its own connection for each
+        // Closed before the file work; updateDeploymentStatus opens its own connection for each
         // update.
         deploymentDb.close();
 
@@ -291,9 +291,9 @@ public class FileDeploymentHandler implements FileDeploymentApi
             // ensure the file path ends with "/"
             String filePath = normalizeFolderPath(packageLocal.getFilePath());
             String fileName = packageLocal.getFileName();
-            // Null means the failure was already stored inside getDownloadedUri2, or the download
+            // Null means the failure was already stored inside getDownloadedUri, or the download
             // ID was unknown.
-            Uri uri = getDownloadedUri2(aDownloadId, packageLocal.getDeploymentId(), fileName);
+            Uri uri = getDownloadedUri(aDownloadId, packageLocal.getDeploymentId(), fileName);
 
             if (uri != null)
             {
@@ -318,7 +318,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                     if (packageLocal.getChecksum() != null && !checksum.equalsIgnoreCase(packageLocal.getChecksum()))
                     {
                         // checksum doesn't match
-                        updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 6, context.getString(R.string.file_deployment_error_checksum_mismatch, checksum, packageLocal.getChecksum()));
+                        updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 6, context.getString(R.string.file_deployment_error_checksum_mismatch, checksum, packageLocal.getChecksum()));
                     }
                     else
                     {
@@ -327,7 +327,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                         if (fileManager.exists(pathName) && fileManager.isDirectory(pathName))
                         {
                             // a folder with the target name already exists
-                            updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 5, context.getString(R.string.file_deployment_error_copy_error, "destination already exists and it is a folder"));
+                            updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 5, context.getString(R.string.file_deployment_error_copy_error, "destination already exists and it is a folder"));
                         }
                         else
                         {
@@ -342,20 +342,20 @@ public class FileDeploymentHandler implements FileDeploymentApi
                             // Must run after the copy or extract. It removes the download from
                             // DownloadManager, which deletes the downloaded file. pathName is used
                             // only for logging.
-                            updateDeploymentStatus2(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 0, "");
+                            updateDeploymentStatus(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 0, "");
                         }
                     }
                 }
                 catch (DeploymentException e)
                 {
-                    updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 5, e.getDescription());
+                    updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), pathName, 5, e.getDescription());
                 }
             }
         }
     }
 
     @Override
-    public boolean processDeploymentsWaitingForPermission2()
+    public boolean processDeploymentsWaitingForPermission()
     {
         boolean fileStatusChanged = false;
         // Below Android R nothing is processed, false is returned and rows keep waiting. Rows are
@@ -393,7 +393,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
                     {
                         FileLogger.warnWithThrowable(TAG, e, "Downloading URL " + pdbLocal.getFileUrl() + " failed: " + e.getMessage());
                         // Downloading failed for some reason
-                        updateDeploymentStatus2(ResultCode.FAILED, DeploymentType.DEPLOYMENT, pdbLocal.getDeploymentId(), pdbLocal.getFileName(), 4, e.getMessage());
+                        updateDeploymentStatus(ResultCode.FAILED, DeploymentType.DEPLOYMENT, pdbLocal.getDeploymentId(), pdbLocal.getFileName(), 4, e.getMessage());
                     }
                     // Set for both success and failure, since either one changes the row.
                     fileStatusChanged = true;
@@ -422,7 +422,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      *                                       device.
      */
     @Override
-    public void uninstallFile2(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aFileGuid, boolean aExtract)
+    public void uninstallFile(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aFileGuid, boolean aExtract)
     {
         FileLogger.debug(TAG, "uninstallFile(), aFileName=" + aFileName + ", aPathName=" + aPathName + ", aDeploymentId=" + aDeploymentId + ", aFileUrl=" + aFileUrl + ", aExtract=" + aExtract);
 
@@ -437,7 +437,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         packageLocal.setDeploymentType(DeploymentType.UNDEPLOYMENT);
         packageLocal.setStatus(ResultCode.IN_PROGRESS);
         packageLocal.setFileGuid(aFileGuid);
-        // updateDeploymentStatus2 looks rows up by deployment ID, so this row must be saved before
+        // updateDeploymentStatus looks rows up by deployment ID, so this row must be saved before
         // any status update below.
         deploymentDatabase.saveDeployment(packageLocal);
         deploymentDatabase.close();
@@ -445,7 +445,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         if (aExtract)
         {
             // archive remove operation is not implemented
-            updateDeploymentStatus2(ResultCode.FAILED, DeploymentType.UNDEPLOYMENT, aDeploymentId, aFileName, 9, context.getString(R.string.file_deployment_error_removing_file, context.getString(R.string.file_deployment_error_reason_archive)));
+            updateDeploymentStatus(ResultCode.FAILED, DeploymentType.UNDEPLOYMENT, aDeploymentId, aFileName, 9, context.getString(R.string.file_deployment_error_removing_file, context.getString(R.string.file_deployment_error_reason_archive)));
         }
         else
         {
@@ -456,7 +456,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
             // A path resolving outside the root fails with error code 7 without touching the disk.
             if (!isInsideRootDirectory(fileManager.getRootDirectory(), oldFile))
             {
-                updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 7, context.getString(R.string.file_deployment_error_removing_file, DeploymentException.ErrorCode.DELETION_FAILED.getDescription()));
+                updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 7, context.getString(R.string.file_deployment_error_removing_file, DeploymentException.ErrorCode.DELETION_FAILED.getDescription()));
             }
             // Checks whether file exists
             else if (fileManager.exists(oldFile))
@@ -468,23 +468,23 @@ public class FileDeploymentHandler implements FileDeploymentApi
 
                     if (success)
                     {
-                        updateDeploymentStatus2(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 0, "");
+                        updateDeploymentStatus(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 0, "");
                     }
                     else
                     {
                         // A delete that returns false without throwing is stored as error code 8.
-                        updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 8, "");
+                        updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 8, "");
                     }
                 }
                 catch (DeploymentException e)
                 {
-                    updateDeploymentStatus2(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 7, context.getString(R.string.file_deployment_error_removing_file, e.getDescription()));
+                    updateDeploymentStatus(ResultCode.FAILED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 7, context.getString(R.string.file_deployment_error_removing_file, e.getDescription()));
                 }
             }
             else
             {
                 // A file that is already missing counts as removed.
-                updateDeploymentStatus2(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 0, "");
+                updateDeploymentStatus(ResultCode.COMPLETED, packageLocal.getDeploymentType(), packageLocal.getDeploymentId(), packageLocal.getFileName(), 0, "");
             }
         }
     }
@@ -502,7 +502,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      * @param aFileSize                      File size.
      */
     @Override
-    public void addFileToWaiting2(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aChecksum, String aFileGuid, long aFileSize, boolean aExtract)
+    public void addFileToWaiting(String aFileName, String aPathName, Long aDeploymentId, String aFileUrl, String aChecksum, String aFileGuid, long aFileSize, boolean aExtract)
     {
         FileLogger.debug(TAG, "addFileToWaiting(), aFileName=" + aFileName + ", aPathName=" + aPathName + ", aDeploymentId=" + aDeploymentId + ", aFileUrl=" + aFileUrl + ", aFileSize=" + aFileSize + ", aExtract=" + aExtract);
 
@@ -518,7 +518,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
         packageLocal.setTimestamp(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
         packageLocal.setDeploymentId(aDeploymentId);
         packageLocal.setDeploymentType(DeploymentType.DEPLOYMENT);
-        // Picked up by processDeploymentsWaitingForPermission2 once all-files access is granted.
+        // Picked up by processDeploymentsWaitingForPermission once all-files access is granted.
         packageLocal.setStatus(ResultCode.WAITING_FOR_PERMISSION);
         packageLocal.setFileGuid(aFileGuid);
         deploymentDatabase.saveDeployment(packageLocal);
@@ -526,11 +526,11 @@ public class FileDeploymentHandler implements FileDeploymentApi
     }
 
     @Override
-    public void removeDeployedFiles2()
+    public void removeDeployedFiles()
     {
         FileLogger.debug(TAG, "removeDeployedFiles()");
         FileDeploymentStore deploymentDb = DatabaseFactory.createFileDeploymentDatabase(context);
-        List<FileDownload> packages = deploymentDb.loadCompletedDeployments2(false, false);
+        List<FileDownload> packages = deploymentDb.loadCompletedDeployments(false, false);
         StorageHelper fileManager = ServiceLocator.getStorageHelper();
         for (FileDownload pdb : packages)
         {
@@ -574,7 +574,7 @@ public class FileDeploymentHandler implements FileDeploymentApi
      * @param aErrorCode        Error code of file deployment.
      * @param aErrorDescription Error description.
      */
-    public void updateDeploymentStatus2(ResultCode aStatus, DeploymentType aDeploymentType, long aDeploymentId, String aFileName, int aErrorCode, String aErrorDescription)
+    public void updateDeploymentStatus(ResultCode aStatus, DeploymentType aDeploymentType, long aDeploymentId, String aFileName, int aErrorCode, String aErrorDescription)
     {
         // Error codes stored by this class: 0 success, 4 download, 5 copy or extract, 6 checksum
         // mismatch, 7 removal error, 8 delete returned false, 9 archive removal.

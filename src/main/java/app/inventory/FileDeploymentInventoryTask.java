@@ -34,7 +34,7 @@ public class FileDeploymentInventoryTask implements InventoryTask {
 
         // The store is closed right after loading, before any file on disk is inspected.
         FileDeploymentStore ds = DatabaseFactory.createFileDeploymentDatabase(context);
-        List<FileDownload> filesDownloaded = ds.loadCompletedDeployments2(true, true);
+        List<FileDownload> filesDownloaded = ds.loadCompletedDeployments(true, true);
         ds.close();
 
         for (FileDownload fileDownloaded : filesDownloaded) {

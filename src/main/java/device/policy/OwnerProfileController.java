@@ -40,7 +40,7 @@ final class OwnerProfileController implements PolicyAction {
 
         FileLogger.debug("OwnerProfileController", "startUnenrollment(), removing active deployments");
         ServiceLocator.getPolicyHandler().removeActiveDeployments2();
-        ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
+        ServiceLocator.getFileDeploymentApi().removeDeployedFiles();
         ServiceLocator.getCertificateDeployer().removeDeployedCertificates();
     }
 

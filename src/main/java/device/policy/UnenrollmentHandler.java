@@ -154,7 +154,7 @@ final class UnenrollmentHandler implements PolicyAction {
         ServiceLocator.getPolicyHandler().removeActiveDeployments2();
         // These last steps have no catch, so an exception from them propagates unwrapped rather
         // than as an UnenrollmentException.
-        ServiceLocator.getFileDeploymentApi().removeDeployedFiles2();
+        ServiceLocator.getFileDeploymentApi().removeDeployedFiles();
 
         ServiceLocator.getCertificateDeployer().removeDeployedCertificates();
     }

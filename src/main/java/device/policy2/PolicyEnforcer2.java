@@ -569,12 +569,12 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         // A browser package is optional. When it is given, it must be installed, otherwise the
         // shortcut is not created.
         if (policy.getPackageName() != null) {
-            if (!ServiceLocator.getPackageInspector().isPackageInstalled2(policy.getPackageName(), null)) {
+            if (!ServiceLocator.getPackageInspector().isPackageInstalled(policy.getPackageName(), null)) {
                 throw new PolicyException("Target web browser application is not installed", PolicyException.ErrorReason.OTHER);
             }
         }
         // A false return means the launcher refused the shortcut, and it is reported as a failure.
-        if (launcher.createWebShortcut2(policy.getGuid(), policy.getTitle(), policy.getUrl(), policy.getPackageName(), policy.getIcon())) {
+        if (launcher.createWebShortcut(policy.getGuid(), policy.getTitle(), policy.getUrl(), policy.getPackageName(), policy.getIcon())) {
             return new EnforcementResult(ProcessStatus.COMPLETED, policy.getUrl());
         }
         throw new PolicyException("Launcher app does not support shortcut policies", PolicyException.ErrorReason.OTHER);

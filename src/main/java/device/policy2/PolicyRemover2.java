@@ -757,7 +757,7 @@ final class PolicyRemover2 implements PolicyRemover {
             );
             // The shortcut is removed by the GUID of the stored record; the URL value is only
             // logged.
-            ServiceLocator.getShortcutManager().removeWebShortcut2(
+            ServiceLocator.getShortcutManager().removeWebShortcut(
                 json.getGuid()
             );
         } else {

@@ -505,7 +505,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			boolean result;
 			// aPackageName decides only between update and fresh install; the APK itself is taken
 			// from aFilePath. aUseSDCard applies only to a fresh install.
-			if (store.isPackageInstalled2(aPackageName, null))
+			if (store.isPackageInstalled(aPackageName, null))
 			{
 				FileLogger.debug(
 						"SAFEApplicationService",

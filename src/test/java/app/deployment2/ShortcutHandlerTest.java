@@ -57,8 +57,8 @@ public class ShortcutHandlerTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(inbox, launcher);
         ShortcutManager shortcuts = ServiceLocator.getShortcutManager();
 
-        assertFalse(shortcuts.createApplicationShortcut2("com.example.absent"));
-        assertTrue(shortcuts.createApplicationShortcut2("com.example.mail"));
+        assertFalse(shortcuts.createApplicationShortcut("com.example.absent"));
+        assertTrue(shortcuts.createApplicationShortcut("com.example.mail"));
 
         assertEquals(1, pinned().size());
         assertEquals("com.example.mail", pinned().get(0).getId());
@@ -68,7 +68,7 @@ public class ShortcutHandlerTest {
 
     @Test
     public void webShortcutOpensItsAddress() {
-        assertTrue(ServiceLocator.getShortcutManager().createWebShortcut2("web-1", "Intranet", "https://intranet.test/start", null, null));
+        assertTrue(ServiceLocator.getShortcutManager().createWebShortcut("web-1", "Intranet", "https://intranet.test/start", null, null));
 
         ShortcutInfo web = pinned().get(0);
         assertEquals("web-1", web.getId());

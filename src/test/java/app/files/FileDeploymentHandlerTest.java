@@ -73,7 +73,7 @@ public class FileDeploymentHandlerTest {
         Robolectric.buildService(ARMDeviceAdminService.class).create();
         DeviceDownloads.numberFromOne(app);
         DownloadManager downloadManager = app.getSystemService(DownloadManager.class);
-        deployer.installFile2("report.txt", "docs", 41L, "https://files.test/report.txt", DeviceDownloads.sha1(CONTENT).toUpperCase(), "file-41", CONTENT.length, false);
+        deployer.installFile("report.txt", "docs", 41L, "https://files.test/report.txt", DeviceDownloads.sha1(CONTENT).toUpperCase(), "file-41", CONTENT.length, false);
         FileDownload started = row(41L);
         assertEquals(ResultCode.IN_PROGRESS, started.getStatus());
 
@@ -94,14 +94,14 @@ public class FileDeploymentHandlerTest {
 
     @Test
     public void wrongChecksumFailedDownloadAndPathOutsideTheRootAreRefusedOnRefresh() throws Exception {
-        deployer.installFile2("a.txt", "docs", 51L, "https://files.test/a.txt", DeviceDownloads.sha1("other".getBytes(StandardCharsets.UTF_8)), "file-51", CONTENT.length, false);
-        deployer.installFile2("b.txt", "docs", 52L, "https://files.test/b.txt", null, "file-52", CONTENT.length, false);
-        deployer.installFile2("c.txt", "../..", 53L, "https://files.test/c.txt", null, "file-53", CONTENT.length, false);
+        deployer.installFile("a.txt", "docs", 51L, "https://files.test/a.txt", DeviceDownloads.sha1("other".getBytes(StandardCharsets.UTF_8)), "file-51", CONTENT.length, false);
+        deployer.installFile("b.txt", "docs", 52L, "https://files.test/b.txt", null, "file-52", CONTENT.length, false);
+        deployer.installFile("c.txt", "../..", 53L, "https://files.test/c.txt", null, "file-53", CONTENT.length, false);
         DeviceDownloads.finish(app, row(51L).getDownloadId(), CONTENT, DownloadManager.STATUS_SUCCESSFUL);
         DeviceDownloads.finish(app, row(52L).getDownloadId(), CONTENT, DownloadManager.STATUS_FAILED);
         DeviceDownloads.finish(app, row(53L).getDownloadId(), CONTENT, DownloadManager.STATUS_SUCCESSFUL);
 
-        assertTrue(deployer.processIncompleteDeployments2());
+        assertTrue(deployer.processIncompleteDeployments());
 
         assertEquals(ResultCode.FAILED, row(51L).getStatus());
         assertEquals(Integer.valueOf(6), row(51L).getErrorCode());
@@ -123,10 +123,10 @@ public class FileDeploymentHandlerTest {
             zip.closeEntry();
         }
         byte[] archive = zipped.toByteArray();
-        deployer.installFile2("bundle.zip", "docs", 91L, "https://files.test/bundle.zip", DeviceDownloads.sha1(archive), "file-91", archive.length, true);
+        deployer.installFile("bundle.zip", "docs", 91L, "https://files.test/bundle.zip", DeviceDownloads.sha1(archive), "file-91", archive.length, true);
         DeviceDownloads.finish(app, row(91L).getDownloadId(), archive, DownloadManager.STATUS_SUCCESSFUL);
 
-        assertTrue(deployer.processIncompleteDeployments2());
+        assertTrue(deployer.processIncompleteDeployments());
 
         assertEquals(ResultCode.COMPLETED, row(91L).getStatus());
         assertArrayEquals(CONTENT, Files.readAllBytes(target("docs", "sub/readme.txt").toPath()));
@@ -141,13 +141,13 @@ public class FileDeploymentHandlerTest {
     @Test
     public void deploymentWaitsForAllFilesAccessBeforeDownloading() {
         setAllFilesAccess(AppOpsManager.MODE_IGNORED);
-        deployer.addFileToWaiting2("w.txt", "docs", 61L, "https://files.test/w.txt", null, "file-61", 3, false);
+        deployer.addFileToWaiting("w.txt", "docs", 61L, "https://files.test/w.txt", null, "file-61", 3, false);
 
-        assertFalse(deployer.processDeploymentsWaitingForPermission2());
+        assertFalse(deployer.processDeploymentsWaitingForPermission());
         assertEquals(ResultCode.WAITING_FOR_PERMISSION, row(61L).getStatus());
 
         setAllFilesAccess(AppOpsManager.MODE_ALLOWED);
-        assertTrue(deployer.processDeploymentsWaitingForPermission2());
+        assertTrue(deployer.processDeploymentsWaitingForPermission());
         FileDownload started = row(61L);
         assertEquals(ResultCode.IN_PROGRESS, started.getStatus());
         assertNotNull(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(started.getDownloadId()));
@@ -159,25 +159,25 @@ public class FileDeploymentHandlerTest {
         placed.getParentFile().mkdirs();
         Files.write(placed.toPath(), CONTENT);
 
-        deployer.uninstallFile2("old.txt", "docs", 71L, "https://files.test/old.txt", "file-71", false);
+        deployer.uninstallFile("old.txt", "docs", 71L, "https://files.test/old.txt", "file-71", false);
         assertFalse(placed.exists());
         assertEquals(ResultCode.COMPLETED, row(71L).getStatus());
 
-        deployer.uninstallFile2("bundle.zip", "docs", 72L, "https://files.test/bundle.zip", "file-72", true);
+        deployer.uninstallFile("bundle.zip", "docs", 72L, "https://files.test/bundle.zip", "file-72", true);
         assertEquals(ResultCode.FAILED, row(72L).getStatus());
         assertEquals(Integer.valueOf(9), row(72L).getErrorCode());
     }
 
     @Test
     public void refreshPutsAFinishedDownloadInPlaceAndRemovingAllTakesDeployedFilesAway() throws Exception {
-        deployer.installFile2("guide.pdf", "manuals", 81L, "https://files.test/guide.pdf", DeviceDownloads.sha1(CONTENT), "file-81", CONTENT.length, false);
+        deployer.installFile("guide.pdf", "manuals", 81L, "https://files.test/guide.pdf", DeviceDownloads.sha1(CONTENT), "file-81", CONTENT.length, false);
         DeviceDownloads.finish(app, row(81L).getDownloadId(), CONTENT, DownloadManager.STATUS_SUCCESSFUL);
 
-        assertTrue(deployer.processIncompleteDeployments2());
+        assertTrue(deployer.processIncompleteDeployments());
         assertEquals(ResultCode.COMPLETED, row(81L).getStatus());
         assertTrue(target("manuals", "guide.pdf").exists());
 
-        deployer.removeDeployedFiles2();
+        deployer.removeDeployedFiles();
         assertFalse(target("manuals", "guide.pdf").exists());
         assertNull(row(81L));
     }

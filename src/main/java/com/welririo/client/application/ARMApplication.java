@@ -121,7 +121,7 @@ public class ARMApplication extends BaseApplication {
     // With all-files access the profile store processes the files directly. Without it, a
     // notification is shown only if file deployments exist.
     if (DeviceUtils.hasAllFilesAccess()) {
-      ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission2();
+      ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission();
     } else {
       FileDeploymentStore files = DatabaseFactory.createFileDeploymentDatabase(this);
       if (files.hasDeployments()) {
@@ -344,7 +344,7 @@ public class ARMApplication extends BaseApplication {
     processWaitingFiles();
 
     ServiceLocator.getPolicyHandler().processPendingDeployments();
-    ServiceLocator.getFileDeploymentApi().processIncompleteDeployments2();
+    ServiceLocator.getFileDeploymentApi().processIncompleteDeployments();
 
     DeviceUtils.getImei(appContext);
 

@@ -79,7 +79,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 		// processes the waiting deployments and then closes.
 		if (Environment.isExternalStorageManager()) {
 			FileLogger.debug("ConfirmFilePermissionActivity", "Got all files permission, processing file deployments waiting for permission");
-			ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission2();
+			ServiceLocator.getFileDeploymentApi().processDeploymentsWaitingForPermission();
 			finish();
 		}
 	}

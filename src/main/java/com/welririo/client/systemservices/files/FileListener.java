@@ -23,7 +23,7 @@ public class FileListener extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Copying or extracting the file must stay off the receiver's main thread.
-            Thread thread = new Thread(() -> ServiceLocator.getFileDeploymentApi().installDownloadedFile2(downloadId));
+            Thread thread = new Thread(() -> ServiceLocator.getFileDeploymentApi().installDownloadedFile(downloadId));
             thread.start();
         }
     }
