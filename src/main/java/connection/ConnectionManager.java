@@ -259,7 +259,7 @@ class ConnectionManager implements MessageSender {
                     || managementType == ManagementMode.WORK_PROFILE_ON_COD) {
                 final ActivationState activationState = aTokenReg.getResetPasswordTokenStatus();
                 if (activationState == ActivationState.INACTIVE_WAITING_FOR_ACK) {
-                    ServiceLocator.getNotificationHandler().showPasswordResetTokenNotification2();
+                    ServiceLocator.getNotificationHandler().showPasswordResetTokenNotification();
                 } else if (activationState == ActivationState.ACTIVE_WAITING_FOR_ACK) {
                     aTokenReg.edit().setResetPasswordTokenStatus(ActivationState.ACTIVE).commit();
                     FileLogger.info(TAG, "Successfully delivered reset passcode token to server");
@@ -303,7 +303,7 @@ class ConnectionManager implements MessageSender {
                     // This is a duplicate client so we should stop querying
                     FileLogger.info(TAG, "Received an error from the server indicating that the client is duplicate and should stop querying");
                     final String error = errorResponse.getErrorMessage();
-                    ServiceLocator.getNotificationHandler().showCustomNotification2(0, error);
+                    ServiceLocator.getNotificationHandler().showCustomNotification(0, error);
                     // Settings are cleared before the duplicate flag and zeroed times are written,
                     // so the clear does not wipe them.
                     ServiceLocator.getAgentSettings().clearSettings();

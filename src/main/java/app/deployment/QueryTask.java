@@ -128,7 +128,7 @@ public class QueryTask extends BaseTask {
         // Without all-files access the cleanup runs before any entry is handled, even when the
         // list is empty.
         if (!hasAllFilesAccess) {
-            ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
+            ServiceLocator.getNotificationHandler().showFilePermissionNotification();
         }
         ServiceLocator.getAgentSettings().edit()
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
@@ -188,7 +188,7 @@ public class QueryTask extends BaseTask {
                 .setSyncStatus(ClientStatus.PROCESSING_NEW_JOB)
                 .commit();
         // Show notification
-        ServiceLocator.getNotificationHandler().showCustomNotification2(
+        ServiceLocator.getNotificationHandler().showCustomNotification(
                 message.getNotificationMessageId(), message.getMessage());
     }
 

@@ -571,7 +571,7 @@ class ApplicationHandler implements AppDeployer {
             } else if (installationMethod == InstallSource.APK) {
                 updateDeploymentStatus(ActionState.FAILED, DeploymentType.DEPLOYMENT, packageName, 5, context.getString(R.string.app_deployment_error_silent_not_supported));
             } else {
-                dialogHelper.showApplicationInstallNotification2(applicationName, multilingualCaption, packageName, installationMethod);
+                dialogHelper.showApplicationInstallNotification(applicationName, multilingualCaption, packageName, installationMethod);
             }
         } else {
             DeviceUtils.wakeUpForQuery();
@@ -612,11 +612,11 @@ class ApplicationHandler implements AppDeployer {
                             updateDeploymentStatus(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, packageName, 0, context.getString(R.string.deployment_error_unknown));
                         }
                     } else {
-                        dialogHelper.showApplicationUninstallNotification2(applicationName, packageName);
+                        dialogHelper.showApplicationUninstallNotification(applicationName, packageName);
                     }
                 }
             } catch (ProvisioningException | ServiceException e) {
-                dialogHelper.showApplicationUninstallNotification2(applicationName, packageName);
+                dialogHelper.showApplicationUninstallNotification(applicationName, packageName);
             }
         } else {
             // The application is not installed, consider it a success

@@ -41,7 +41,7 @@ class ArmNotificationManager implements NotificationSender {
      * enabled only above IMPORTANCE_MIN, so the foreground channel gets none. Lock screen
      * visibility is private.
      */
-    private NotificationChannel createChannel2(String aId, String aDescription, int aImportance)
+    private NotificationChannel createChannel(String aId, String aDescription, int aImportance)
     {
         FileLogger.verbose("ARMNotificationManager", "createChannel(), aId=" + aId + ", aDescription=" + aDescription + ", aImportance=" + aImportance);
 
@@ -90,16 +90,16 @@ class ArmNotificationManager implements NotificationSender {
     }
 
     /* (non-Javadoc)
-     * @see app.notification.NotificationSender#initNotificationChannels2()
+     * @see app.notification.NotificationSender#initNotificationChannels()
      */
     @Override
-    public void initNotificationChannels2() {
+    public void initNotificationChannels() {
         FileLogger.verbose("ARMNotificationManager", "initNotificationChannels()");
         // Channels exist only from Android 8.0. On older versions nothing is created here, and
         // showNotification sets the alarm sound per notification instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel alarmChannel = createChannel2("channel_alarm",
+            NotificationChannel alarmChannel = createChannel("channel_alarm",
                     context.getString(R.string.notification_channel_description_alarm),
                     NotificationManager.IMPORTANCE_MAX);
 
@@ -117,17 +117,17 @@ class ArmNotificationManager implements NotificationSender {
 
             notificationManager.createNotificationChannel(alarmChannel);
 
-            notificationManager.createNotificationChannel(createChannel2("channel_normal_priority",
+            notificationManager.createNotificationChannel(createChannel("channel_normal_priority",
                     context.getString(R.string.notification_channel_description_normal_priority),
                     NotificationManager.IMPORTANCE_DEFAULT));
 
-            notificationManager.createNotificationChannel(createChannel2("channel_high_priority",
+            notificationManager.createNotificationChannel(createChannel("channel_high_priority",
                     context.getString(R.string.notification_channel_description_high_priority),
                     NotificationManager.IMPORTANCE_HIGH));
 
             // This ID must match the one both foreground builders use, or on Android 8.0 and later
             // their notifications are not shown.
-            NotificationChannel serviceChannel = createChannel2("channel_foreground",
+            NotificationChannel serviceChannel = createChannel("channel_foreground",
                     context.getString(R.string.notification_channel_description_foreground),
                     NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(serviceChannel);

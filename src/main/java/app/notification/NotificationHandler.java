@@ -8,19 +8,19 @@ import app.model.PasswordTarget;
  * Tapping it opens the matching confirmation or dialog activity.
  */
 public interface NotificationHandler {
-	void showPasswordResetTokenNotification2();
-	void showFilePermissionNotification2();
-	void showUnenrollmentNotification2();
-	void showPlayAlarmSoundNotification2();
-	void showProvisionManagedProfileNotification2(Long id);
-	void showApplicationUninstallNotification2(String uninstallationApplication, String uninstallationApplicationIdentifier);
-	void showMainProfileRemovalNotification2();
-	void showLocationTrackingNotification2();
-	void showStorageEncryptionNotification2(String id);
-	void showPasswordChangeNotification2(PasswordTarget target);
-	void showCustomNotification2(long id, String aMessage);
-    void showApplicationInstallNotification2(String aTitle, String aMessage, String aIdentifier, InstallSource aInstallationMethod);
-	void showProvisionManagedAccountNotification2(Long id);
+	void showPasswordResetTokenNotification();
+	void showFilePermissionNotification();
+	void showUnenrollmentNotification();
+	void showPlayAlarmSoundNotification();
+	void showProvisionManagedProfileNotification(Long id);
+	void showApplicationUninstallNotification(String uninstallationApplication, String uninstallationApplicationIdentifier);
+	void showMainProfileRemovalNotification();
+	void showLocationTrackingNotification();
+	void showStorageEncryptionNotification(String id);
+	void showPasswordChangeNotification(PasswordTarget target);
+	void showCustomNotification(long id, String aMessage);
+    void showApplicationInstallNotification(String aTitle, String aMessage, String aIdentifier, InstallSource aInstallationMethod);
+	void showProvisionManagedAccountNotification(Long id);
 	void showOverlayPermissionNotification();
 
 	void showSafeNotification();

@@ -46,7 +46,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 		notificationSender = aNotificationSender;
 	}
 	@Override
-	public void showPasswordResetTokenNotification2() {
+	public void showPasswordResetTokenNotification() {
 		FileLogger.debug("NotificationHandler", "showPasswordResetTokenNotification()");
 
 		Intent activity = new Intent(context, GenericDialogActivity.class);
@@ -61,7 +61,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 		ServiceLocator.getAgentSettings().edit().setResetPasswordTokenStatus(ActivationState.INACTIVE_NOTIFICATION_SHOWN).commit();
 	}
 	@Override
-	public void showFilePermissionNotification2() {
+	public void showFilePermissionNotification() {
 		FileLogger.debug("NotificationHandler", "showFilePermissionNotification()");
 
 		Intent activity = new Intent(context, ConfirmFilePermissionActivity.class);
@@ -70,7 +70,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 				activity, false, "channel_normal_priority");
 	}
 	@Override
-	public void showUnenrollmentNotification2() {
+	public void showUnenrollmentNotification() {
 		FileLogger.debug("NotificationHandler", "showUnenrollmentNotification()");
 
 		Intent activity = new Intent(context, ConfirmationActivity.class);
@@ -83,7 +83,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showPlayAlarmSoundNotification2() {
+	public void showPlayAlarmSoundNotification() {
 		FileLogger.debug("NotificationHandler", "showPlayAlarmSoundNotification()");
 
 		Intent activity = new Intent(context, GenericDialogActivity.class);
@@ -99,7 +99,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showProvisionManagedProfileNotification2(Long aId) {
+	public void showProvisionManagedProfileNotification(Long aId) {
 		FileLogger.debug("NotificationHandler", "showProvisionManagedProfileNotification(), id: " + aId);
 
 		final Intent activity = new Intent(context, ConfirmProfileProvisionActivity.class);
@@ -114,7 +114,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showApplicationUninstallNotification2(String aTitle, String aIdentifier) {
+	public void showApplicationUninstallNotification(String aTitle, String aIdentifier) {
 		FileLogger.debug("NotificationHandler", "showApplicationUninstallNotification()");
 
 		Intent activity = new Intent(context, ConfirmationActivity.class);
@@ -132,7 +132,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showMainProfileRemovalNotification2() {
+	public void showMainProfileRemovalNotification() {
 		FileLogger.debug("NotificationHandler", "showMainProfileRemovalNotification()");
 
 		Intent activity = new Intent(context, ConfirmationActivity.class);
@@ -144,7 +144,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showLocationTrackingNotification2() {
+	public void showLocationTrackingNotification() {
 		FileLogger.debug("NotificationHandler", "showLocationTrackingNotification()");
 
 		Intent activity = new Intent(context, GenericDialogActivity.class);
@@ -157,7 +157,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showStorageEncryptionNotification2(String aIdentifier) {
+	public void showStorageEncryptionNotification(String aIdentifier) {
 		FileLogger.debug("NotificationHandler", "showStorageEncryptionNotification()");
 
 		Intent activity = new Intent(context, ConfirmStorageEncryptionActivity.class);
@@ -169,7 +169,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showPasswordChangeNotification2(PasswordTarget aTarget) {
+	public void showPasswordChangeNotification(PasswordTarget aTarget) {
 		FileLogger.debug("NotificationHandler", "showPasswordChangeNotification()");
 		final Intent activity = new Intent(context, PasswordPolicyDialogActivity.class);
 		activity.putExtra("password_target", aTarget.getCode());
@@ -191,7 +191,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showCustomNotification2(long aId, String aMessage) {
+	public void showCustomNotification(long aId, String aMessage) {
 		FileLogger.debug("NotificationHandler", "showCustomNotification(), aMessageId=" + aId);
 
 		ConfigStore db = DatabaseFactory.createNotificationMessageDatabase(context);
@@ -226,7 +226,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 		notificationSender.showNotification(aMessage.hashCode(), context.getString(R.string.notification_body_custom_notification), activity, true, "channel_normal_priority");
 	}
 	@Override
-	public void showApplicationInstallNotification2(String aTitle, String aMessage, String aIdentifier, InstallSource aInstallationMethod) {
+	public void showApplicationInstallNotification(String aTitle, String aMessage, String aIdentifier, InstallSource aInstallationMethod) {
 		FileLogger.debug("NotificationHandler", "showApplicationInstallNotification()");
 
 		Intent activity = new Intent(context, ConfirmationActivity.class);
@@ -242,7 +242,7 @@ class NotificationHandlerImpl implements NotificationHandler {
 	}
 
 	@Override
-	public void showProvisionManagedAccountNotification2(Long aId) {
+	public void showProvisionManagedAccountNotification(Long aId) {
 		FileLogger.debug("NotificationHandler", "showProvisionManagedAccountNotification(), id: " + aId);
 
 		final Intent activity = new Intent(context, ManagedAccountActivity.class);

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Intent;
 
 /**
- * Low-level posting interface. Channel arguments must be IDs created by initNotificationChannels2.
+ * Low-level posting interface. Channel arguments must be IDs created by initNotificationChannels.
  */
 public interface NotificationSender {
 	/**
@@ -20,7 +20,7 @@ public interface NotificationSender {
 	/**
 	 * Init notification channels
 	 */
-	void initNotificationChannels2();
+	void initNotificationChannels();
 	
 	Notification createDefaultForegroundNotification();
 

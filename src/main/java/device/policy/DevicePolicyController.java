@@ -263,7 +263,7 @@ class DevicePolicyController extends BasePolicyController implements DevicePolic
             }
             // Profile admins target the work profile password, device admins the device password.
             final PasswordTarget passwordTarget = adminType.equals(AdminType.PROFILE_ADMIN) ? PasswordTarget.PROFILE : PasswordTarget.DEVICE;
-            ServiceLocator.getNotificationHandler().showPasswordChangeNotification2(passwordTarget);
+            ServiceLocator.getNotificationHandler().showPasswordChangeNotification(passwordTarget);
             // NORMAL mode is skipped because package suspension requires a profile or device
             // owner.
             if (DeviceUtils.getManagementType(context) != ManagementMode.NORMAL) {

@@ -55,9 +55,9 @@ final class OwnerProfileController implements PolicyAction {
         ServiceLocator.getAgentSettings().clearSettings();
 
         if (aCommand.equals(DeviceCommand.UNENROLL_MAIN_PROFILE)) {
-            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification2();
+            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification();
         } else {
-            ServiceLocator.getNotificationHandler().showUnenrollmentNotification2();
+            ServiceLocator.getNotificationHandler().showUnenrollmentNotification();
         }
 
         FileLogger.debug("OwnerProfileController", "finalizeUnenrollment(), removing work profile");

@@ -123,7 +123,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         // Any exception fails the action with code 2. The description is the exception message,
         // which may be null.
         try {
-            ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification2();
+            ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification();
             record.setStatus(TaskStatus.COMPLETED);
         } catch(Exception ex) {
             record.setStatus(TaskStatus.FAILED);
@@ -167,7 +167,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             } else {
                 // Provisioning is started with the action id before the broadcast, and the
                 // broadcast carries the same id as deployment_id.
-                ServiceLocator.getNotificationHandler().showProvisionManagedProfileNotification2(record.getSecurityActionId());
+                ServiceLocator.getNotificationHandler().showProvisionManagedProfileNotification(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());
                 createProfileIntent.putExtra("provisioning_type", 1);
@@ -175,7 +175,7 @@ class SecurityActionExecutor implements PolicyEventSink {
             }
         } else {
             if(!workAccountPresent) {
-                ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification2(record.getSecurityActionId());
+                ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification(record.getSecurityActionId());
                 Intent createProfileIntent = new Intent("com.welririo.client.AFW_ENROLL_ACTION");
                 createProfileIntent.putExtra("provisioning_type", 2);
                 createProfileIntent.putExtra("deployment_id", record.getSecurityActionId());

@@ -55,9 +55,9 @@ final class UnenrollmentHandler implements PolicyAction {
         // UNENROLL_MAIN_PROFILE gets its own notification. Every other command gets the generic
         // one.
         if(aCommand.equals(DeviceCommand.UNENROLL_MAIN_PROFILE)) {
-            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification2();
+            ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification();
         } else {
-            ServiceLocator.getNotificationHandler().showUnenrollmentNotification2();
+            ServiceLocator.getNotificationHandler().showUnenrollmentNotification();
         }
     }
 

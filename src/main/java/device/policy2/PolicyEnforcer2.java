@@ -440,7 +440,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             } else {
                 // The user is prompted through a notification, and the deployment is left
                 // IN_PROGRESS.
-                ServiceLocator.getNotificationHandler().showStorageEncryptionNotification2(policy.getGuid());
+                ServiceLocator.getNotificationHandler().showStorageEncryptionNotification(policy.getGuid());
                 enforcementResult = new EnforcementResult(ProcessStatus.IN_PROGRESS, policy.getGuid());
             }
             return enforcementResult;
@@ -822,7 +822,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         if (queue.enableTracking(policy.getLocationProvider(), policy.getMinTime() * 1000L, policy.getMinDistance())) {
             // The user notification is shown only after tracking is enabled.
             if (policy.isEndUserNotificationEnabled()) {
-                notificationHandler.showLocationTrackingNotification2();
+                notificationHandler.showLocationTrackingNotification();
             }
         } else {
             throw new PolicyException("Could not enable location tracking", PolicyException.ErrorReason.OTHER);

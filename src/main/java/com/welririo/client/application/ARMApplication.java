@@ -126,7 +126,7 @@ public class ARMApplication extends BaseApplication {
       FileDeploymentStore files = DatabaseFactory.createFileDeploymentDatabase(this);
       if (files.hasDeployments()) {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), there have been file deployments -> showing notification");
-        ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
+        ServiceLocator.getNotificationHandler().showFilePermissionNotification();
       } else {
         FileLogger.debug("ARMApplication", "processWaitingFiles(), no past file deployments -> no notification needed");
       }
@@ -155,7 +155,7 @@ public class ARMApplication extends BaseApplication {
         } else if (state == PolicyState.INACTIVE) {
           // Only the first record's GUID gets a notification. The records stay IN_PROGRESS and are
           // checked again on the next initialization.
-          NotificationHandlerFactory.createHandler(getContext()).showStorageEncryptionNotification2(((DeploymentRecord) records.get(0)).getGuid());
+          NotificationHandlerFactory.createHandler(getContext()).showStorageEncryptionNotification(((DeploymentRecord) records.get(0)).getGuid());
         } else {
           // Every remaining policy state fails all records with error code 500.
           for (Iterator i = records.iterator(); i.hasNext();) {
@@ -339,7 +339,7 @@ public class ARMApplication extends BaseApplication {
     updateStorageEncryptionActions();
     finishInprogressRebootActions();
     handleClientVersionUpdate();
-    ServiceLocator.getNotificationSender().initNotificationChannels2();
+    ServiceLocator.getNotificationSender().initNotificationChannels();
     ServiceLocator.getAppDeployer().completeClientUpdate();
     processWaitingFiles();
 

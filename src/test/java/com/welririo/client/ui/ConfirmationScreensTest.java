@@ -73,7 +73,7 @@ public class ConfirmationScreensTest {
 
     @Test
     public void installAndUninstallAreAnsweredByBroadcastAndCloseOnTimeout() {
-        ServiceLocator.getNotificationHandler().showApplicationInstallNotification2("Maps", "Needed for routes", "com.maps", InstallSource.PLAYSTORE);
+        ServiceLocator.getNotificationHandler().showApplicationInstallNotification("Maps", "Needed for routes", "com.maps", InstallSource.PLAYSTORE);
         Activity install = Screens.open(Screens.notificationIntent("com.maps".hashCode())).get();
         assertEquals(app.getString(R.string.title_install_confirmation), text(install, R.id.confirmation_title));
         assertEquals(app.getString(R.string.summary_install_confirmation, "Maps"), text(install, R.id.confirmation_summary));
@@ -85,7 +85,7 @@ public class ConfirmationScreensTest {
         assertEquals("app_install", confirmed.getStringExtra("type"));
         assertTrue(install.isFinishing());
 
-        ServiceLocator.getNotificationHandler().showApplicationUninstallNotification2("Maps", "com.maps");
+        ServiceLocator.getNotificationHandler().showApplicationUninstallNotification("Maps", "com.maps");
         Activity uninstall = Screens.open(Screens.notificationIntent("com.maps".hashCode())).get();
         assertEquals(app.getString(R.string.summary_uninstall_confirmation, "Maps"), text(uninstall, R.id.confirmation_summary));
         Intent otherTimeout = new Intent("com.welririo.client.systemservices.applications.INSTALL_TIMED_OUT");
@@ -96,7 +96,7 @@ public class ConfirmationScreensTest {
         uninstall.findViewById(R.id.btn_cancel).performClick();
         assertEquals("app_uninstall", lastBroadcast("com.welririo.client.OPERATION_DECLINED").getStringExtra("type"));
 
-        ServiceLocator.getNotificationHandler().showApplicationInstallNotification2("Tool", null, "com.tool", InstallSource.CLIENT_UPDATE);
+        ServiceLocator.getNotificationHandler().showApplicationInstallNotification("Tool", null, "com.tool", InstallSource.CLIENT_UPDATE);
         Activity update = Screens.open(Screens.notificationIntent("com.tool".hashCode())).get();
         assertEquals(app.getString(R.string.title_client_update_confirmation), text(update, R.id.confirmation_title));
         assertEquals(View.GONE, update.findViewById(R.id.confirmation_content).getVisibility());
@@ -109,7 +109,7 @@ public class ConfirmationScreensTest {
 
     @Test
     public void unenrollmentAndProfileRemovalAskForConfirmation() {
-        ServiceLocator.getNotificationHandler().showUnenrollmentNotification2();
+        ServiceLocator.getNotificationHandler().showUnenrollmentNotification();
         Activity unenroll = Screens.open(Screens.notificationIntent(70)).get();
         assertEquals(app.getString(R.string.dialog_unenroll_title), text(unenroll, R.id.confirmation_title));
         assertEquals(app.getString(R.string.dialog_unenroll_message), text(unenroll, R.id.confirmation_summary));
@@ -117,7 +117,7 @@ public class ConfirmationScreensTest {
         assertEquals("undeployment", lastBroadcast("com.welririo.client.OPERATION_DECLINED").getStringExtra("type"));
         assertTrue(unenroll.isFinishing());
 
-        ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification2();
+        ServiceLocator.getNotificationHandler().showMainProfileRemovalNotification();
         Activity removal = Screens.open(Screens.notificationIntent(70)).get();
         assertEquals(app.getString(R.string.dialog_afw_created_title), text(removal, R.id.confirmation_title));
         removal.findViewById(R.id.btn_ok).performClick();
@@ -199,7 +199,7 @@ public class ConfirmationScreensTest {
     @Test
     public void filePermissionScreenOpensAllFilesAccessAndClosesOnceGranted() {
         allFilesAccess(AppOpsManager.MODE_ERRORED);
-        ServiceLocator.getNotificationHandler().showFilePermissionNotification2();
+        ServiceLocator.getNotificationHandler().showFilePermissionNotification();
         ActivityController<Activity> controller = Screens.open(Screens.notificationIntent(170));
         Activity screen = controller.get();
         assertEquals(app.getString(R.string.dialog_file_permission_required_title), text(screen, R.id.confirmation_title));
@@ -226,7 +226,7 @@ public class ConfirmationScreensTest {
 
     @Test
     public void workProfileRequestChecksThePlayStoreFirst() {
-        ServiceLocator.getNotificationHandler().showProvisionManagedProfileNotification2(5L);
+        ServiceLocator.getNotificationHandler().showProvisionManagedProfileNotification(5L);
         Activity screen = Screens.open(Screens.notificationIntent(120)).get();
         assertEquals(app.getString(R.string.dialog_afw_requested_title), text(screen, R.id.confirmation_title));
         assertEquals(app.getString(R.string.error_afw_playstore_notfound), text(screen, R.id.confirmation_content));

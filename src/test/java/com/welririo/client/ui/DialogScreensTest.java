@@ -62,7 +62,7 @@ public class DialogScreensTest {
 
     @Test
     public void genericDialogShowsItsMessageAndAcknowledgesCustomMessagesWhenClosed() {
-        ServiceLocator.getNotificationHandler().showLocationTrackingNotification2();
+        ServiceLocator.getNotificationHandler().showLocationTrackingNotification();
         Activity tracking = Screens.open(Screens.notificationIntent(100)).get();
         assertEquals(app.getString(R.string.dialog_generic_location_tracking_enabled_title),
                 ((TextView) tracking.findViewById(R.id.message_title)).getText().toString());
@@ -71,7 +71,7 @@ public class DialogScreensTest {
         tracking.findViewById(R.id.btn_ok).performClick();
         assertTrue(tracking.isFinishing());
 
-        ServiceLocator.getNotificationHandler().showCustomNotification2(42L, "Please return the device");
+        ServiceLocator.getNotificationHandler().showCustomNotification(42L, "Please return the device");
         ActivityController<Activity> custom = Screens.open(Screens.notificationIntent("Please return the device".hashCode()));
         assertEquals("Please return the device",
                 ((TextView) custom.get().findViewById(R.id.message_body)).getText().toString());
@@ -91,7 +91,7 @@ public class DialogScreensTest {
         // The server's token, stored as the connection stores it.
         assertTrue(ServiceLocator.getDevicePolicyController().setResetPasswordToken(new byte[32]));
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
-        ServiceLocator.getNotificationHandler().showPasswordResetTokenNotification2();
+        ServiceLocator.getNotificationHandler().showPasswordResetTokenNotification();
         Activity dialog = Screens.open(Screens.notificationIntent(160)).get();
         dialog.findViewById(R.id.btn_ok).performClick();
         Intent confirm = Screens.nextStarted();
@@ -108,7 +108,7 @@ public class DialogScreensTest {
 
     @Test
     public void passwordPolicyDialogOpensTheRightPasswordScreen() {
-        ServiceLocator.getNotificationHandler().showPasswordChangeNotification2(PasswordTarget.DEVICE);
+        ServiceLocator.getNotificationHandler().showPasswordChangeNotification(PasswordTarget.DEVICE);
         Activity device = Screens.open(Screens.notificationIntent(80)).get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.dialog_password_policy_contents), shadowOf(dialog).getMessage().toString());
@@ -123,13 +123,13 @@ public class DialogScreensTest {
         // A profile owner sets the device (parent) password through the parent profile action,
         // and its own through the plain one.
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setProfileOwner(AdminReceiver.getComponentName(app));
-        ServiceLocator.getNotificationHandler().showPasswordChangeNotification2(PasswordTarget.DEVICE);
+        ServiceLocator.getNotificationHandler().showPasswordChangeNotification(PasswordTarget.DEVICE);
         Screens.open(Screens.notificationIntent(80));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("android.app.action.SET_NEW_PARENT_PROFILE_PASSWORD", Screens.nextStarted().getAction());
 
-        ServiceLocator.getNotificationHandler().showPasswordChangeNotification2(PasswordTarget.PROFILE);
+        ServiceLocator.getNotificationHandler().showPasswordChangeNotification(PasswordTarget.PROFILE);
         Screens.open(Screens.notificationIntent(130));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -161,7 +161,7 @@ public class ProvisioningScreensTest {
     @Test
     public void managedAccountScreenGivesWayToMainOnceTheWorkAccountExists() {
         ManagedDevice.makeDeviceOwner(app);
-        ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification2(9L);
+        ServiceLocator.getNotificationHandler().showProvisionManagedAccountNotification(9L);
         shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.google.work"));
         Activity screen = Screens.open(Screens.notificationIntent(150)).get();

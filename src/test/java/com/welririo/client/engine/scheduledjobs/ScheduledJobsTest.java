@@ -37,7 +37,7 @@ public class ScheduledJobsTest {
         Work.start(app);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
-        ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification2();
+        ServiceLocator.getNotificationHandler().showPlayAlarmSoundNotification();
         Notification alarm = shadowOf(notifications).getNotification(140);
         assertNotNull(alarm);
         assertEquals("channel_alarm", alarm.getChannelId());
