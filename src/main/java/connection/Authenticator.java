@@ -4,7 +4,7 @@ public interface Authenticator {
     /**
      * EnrollmentAuthenticator returns at once and reports the outcome through aCallback.
      */
-    void authenticate2(AuthenticationCallback aCallback,
+    void authenticate(AuthenticationCallback aCallback,
                         String aUserName,
                         String aPassword);
 }

@@ -203,7 +203,7 @@ class ConnectionManager implements MessageSender {
     private void updatePasswordToken(final AgentSettings aTokenReg, final AuthQuery aQuery) {
         // Acts only on API 26 and later and only in the three management modes below.
         // INACTIVE_WAITING_FOR_ACK leaves the query untouched. Policy and provisioning exceptions
-        // are only logged, and query2 still sends the query.
+        // are only logged, and query still sends the query.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final ManagementMode managementType = DeviceUtils.getManagementType(context);
@@ -516,14 +516,14 @@ class ConnectionManager implements MessageSender {
     }
 
     @Override
-    public AcknowledgeResponse sendLocation2(final LocationReport aData) {
+    public AcknowledgeResponse sendLocation(final LocationReport aData) {
         FileLogger.debug(TAG, "sendLocation()");
         // Each report method below returns null when runConnectionTask fails.
         return (AcknowledgeResponse) runConnectionTask(aData);
     }
 
     @Override
-    public void sendInventory2(final Inventory aData) {
+    public void sendInventory(final Inventory aData) {
         FileLogger.debug(TAG, "sendInventory()");
         // The reply is discarded, so a failure shows only in the log and the stored session
         // status.
@@ -531,37 +531,37 @@ class ConnectionManager implements MessageSender {
     }
 
     @Override
-    public AcknowledgeResponse reportFileDeploymentStatus2(final FileDeploymentStatus aResult) {
+    public AcknowledgeResponse reportFileDeploymentStatus(final FileDeploymentStatus aResult) {
         FileLogger.debug(TAG, "reportFileDeploymentStatus()");
         return (AcknowledgeResponse) runConnectionTask(aResult);
     }
 
     @Override
-    public AcknowledgeResponse reportCertificateDeploymentStatus2(final CertificateDeploymentStatus aResult) {
+    public AcknowledgeResponse reportCertificateDeploymentStatus(final CertificateDeploymentStatus aResult) {
         FileLogger.debug(TAG, "reportCertificateDeploymentStatus()");
         return (AcknowledgeResponse) runConnectionTask(aResult);
     }
 
     @Override
-    public AcknowledgeResponse reportSecurityActionStatus2(final SecurityActionStatusRequest aReport) {
+    public AcknowledgeResponse reportSecurityActionStatus(final SecurityActionStatusRequest aReport) {
         FileLogger.debug(TAG, "reportSecurityActionStatus()");
         return (AcknowledgeResponse) runConnectionTask(aReport);
     }
 
     @Override
-    public AcknowledgeResponse reportAppDeploymentStatus2(final AppDeploymentStatus aData) {
+    public AcknowledgeResponse reportAppDeploymentStatus(final AppDeploymentStatus aData) {
         FileLogger.debug(TAG, "reportAppDeploymentStatus()");
         return (AcknowledgeResponse) runConnectionTask(aData);
     }
 
     @Override
-    public AcknowledgeResponse reportDeviceStatus2(final DeviceStatus aStatus) {
+    public AcknowledgeResponse reportDeviceStatus(final DeviceStatus aStatus) {
         FileLogger.debug(TAG, "reportDeviceStatus()");
         return (AcknowledgeResponse) runConnectionTask(aStatus);
     }
 
     @Override
-    public Message2 query2() {
+    public Message2 query() {
         FileLogger.debug(TAG, "query()");
 
         final AuthQuery result = new AuthQuery();
@@ -596,13 +596,13 @@ class ConnectionManager implements MessageSender {
     }
 
     @Override
-    public AcknowledgeResponse reportNotificationMessageStatus2(final NotificationMessageStatus aStatus) {
+    public AcknowledgeResponse reportNotificationMessageStatus(final NotificationMessageStatus aStatus) {
         FileLogger.debug(TAG, "reportNotificationMessageStatus()");
         return (AcknowledgeResponse) runConnectionTask(aStatus);
     }
 
     @Override
-    public AcknowledgeResponse reportPolicyDeploymentStatus2(final PolicyDeploymentStatus aStatus) {
+    public AcknowledgeResponse reportPolicyDeploymentStatus(final PolicyDeploymentStatus aStatus) {
         FileLogger.debug(TAG, "reportPolicyDeploymentStatus()");
         return (AcknowledgeResponse) runConnectionTask(aStatus);
     }

@@ -26,7 +26,7 @@ public class EnrollmentAuthenticator implements Authenticator {
     private static final String TAG = "EnrollmentAuthenticator";
 
     @Override
-    public void authenticate2(final AuthenticationCallback aCallback,
+    public void authenticate(final AuthenticationCallback aCallback,
                                final String aUserName,
                                final String aPassword) {
         FileLogger.debug(TAG, "authenticate(), aUserName=" + aUserName);
@@ -47,14 +47,14 @@ public class EnrollmentAuthenticator implements Authenticator {
             callback = aCallback;
         }
 
-        private String decodeCompanyName2(final String aEncoded) {
+        private String decodeCompanyName(final String aEncoded) {
             // The header carries the company name as Base64 of UTF-8 bytes.
             final String result = new String(Base64.decode(aEncoded), StandardCharsets.UTF_8);
             FileLogger.debug(TAG, "decodeCompanyName(), decoded: " + result);
             return result;
         }
 
-        private boolean parseAndSaveHeaders2(final String aEnrollmentKey,
+        private boolean parseAndSaveHeaders(final String aEnrollmentKey,
                                               final String aSiteIdentifier,
                                               final String aRegistrationKey,
                                               final String aDeviceAdminNeeded,
@@ -84,7 +84,7 @@ public class EnrollmentAuthenticator implements Authenticator {
                 }
 
                 if (!TextUtils.isEmpty(aCompanyNameB64)) {
-                    editor.setCompanyName(decodeCompanyName2(aCompanyNameB64));
+                    editor.setCompanyName(decodeCompanyName(aCompanyNameB64));
                 }
 
                 editor.commit();
@@ -133,7 +133,7 @@ public class EnrollmentAuthenticator implements Authenticator {
                     final String deviceAdminNeeded = connection.getHeaderField("Android-DeviceAdminNeeded");
                     final String companyName = connection.getHeaderField("Android-CompanyName");
 
-                    if (parseAndSaveHeaders2(enrollmentKey, siteIdentifier, registrationKey, deviceAdminNeeded, companyName)) {
+                    if (parseAndSaveHeaders(enrollmentKey, siteIdentifier, registrationKey, deviceAdminNeeded, companyName)) {
                         result = OperationResult.OK;
                     }
                 } else if (statusCode == HttpsURLConnection.HTTP_FORBIDDEN) {

@@ -26,7 +26,7 @@ public interface MessageSender {
      *
      * @param aData Updated location data
      */
-    AcknowledgeResponse sendLocation2(LocationReport aData);
+    AcknowledgeResponse sendLocation(LocationReport aData);
 
     /**
      * Sends an INVENTORY message to the server.
@@ -35,7 +35,7 @@ public interface MessageSender {
      *
      * @param aData Inventory information
      */
-    void sendInventory2(Inventory aData);
+    void sendInventory(Inventory aData);
 
     /**
      * Sends a FILEDEPLOYMENTSTATUS message to the server.
@@ -44,7 +44,7 @@ public interface MessageSender {
      *
      * @param aResult The result of the file deployment
      */
-    AcknowledgeResponse reportFileDeploymentStatus2(FileDeploymentStatus aResult);
+    AcknowledgeResponse reportFileDeploymentStatus(FileDeploymentStatus aResult);
 
     /**
      * Sends a CERTIFICATEDEPLOYMENTSTATUS message to the server.
@@ -53,7 +53,7 @@ public interface MessageSender {
      *
      * @param aResult The result of the certificate deployment
      */
-    AcknowledgeResponse reportCertificateDeploymentStatus2(CertificateDeploymentStatus aResult);
+    AcknowledgeResponse reportCertificateDeploymentStatus(CertificateDeploymentStatus aResult);
 
     /**
      * Sends a SECURITYACTIONSTATUS message to the server, reporting the result of a local
@@ -61,7 +61,7 @@ public interface MessageSender {
      *
      * @param aReport internal status report
      */
-    AcknowledgeResponse reportSecurityActionStatus2(SecurityActionStatusRequest aReport);
+    AcknowledgeResponse reportSecurityActionStatus(SecurityActionStatusRequest aReport);
 
     /**
      * Sends a APPDEPLOYMENTSTATUS / APPUNINSTALLSTATUS message to the server.
@@ -70,7 +70,7 @@ public interface MessageSender {
      *
      * @param aData The details of the deployment/uninstallation to report
      */
-    AcknowledgeResponse reportAppDeploymentStatus2(AppDeploymentStatus aData);
+    AcknowledgeResponse reportAppDeploymentStatus(AppDeploymentStatus aData);
 
     /**
      * Sends a DEVICESTATUS message to the server.
@@ -79,7 +79,7 @@ public interface MessageSender {
      *
      * @param aStatus current details of the device
      */
-    AcknowledgeResponse reportDeviceStatus2(DeviceStatus aStatus);
+    AcknowledgeResponse reportDeviceStatus(DeviceStatus aStatus);
 
     /**
      * Sends a QUERY message to the server.
@@ -88,7 +88,7 @@ public interface MessageSender {
      *
      * @return the message received back from the server or null if connection fails
      */
-    Message2 query2();
+    Message2 query();
 
     /**
      * Sends a NOTIFICATIONMESSAGESTATUS message to the server.
@@ -97,7 +97,7 @@ public interface MessageSender {
      *
      * @param aStatus The result of the message notification
      */
-    AcknowledgeResponse reportNotificationMessageStatus2(NotificationMessageStatus aStatus);
+    AcknowledgeResponse reportNotificationMessageStatus(NotificationMessageStatus aStatus);
 
     /**
      * Sends a POLICYDEPLOYMENTSTATUS message to the server.
@@ -106,5 +106,5 @@ public interface MessageSender {
      *
      * @param aStatus The result of the policy deployment
      */
-    AcknowledgeResponse reportPolicyDeploymentStatus2(PolicyDeploymentStatus aStatus);
+    AcknowledgeResponse reportPolicyDeploymentStatus(PolicyDeploymentStatus aStatus);
 }

@@ -102,7 +102,7 @@ public class ConnectionManagerTest {
         server.reply("REGISTRATION_RESPONSE", "<Message><Status>1</Status><ClientGUID>guid-1</ClientGUID><SymmetricKey>"
                 + encryptForClient(symmetricKey) + "</SymmetricKey></Message>");
 
-        Message2 reply = ServiceLocator.getMessageSender().query2();
+        Message2 reply = ServiceLocator.getMessageSender().query();
 
         assertEquals(MessageType.ACKNOWLEDGE, reply.getType());
         assertEquals(2, server.requests.size());
@@ -128,7 +128,7 @@ public class ConnectionManagerTest {
         server.reply("ERROR", error(1, 2))
                 .reply("RENEW_KEY_RESPONSE", "<Message><SymmetricKey>" + encryptForClient(newKey) + "</SymmetricKey></Message>");
 
-        Message2 reply = ServiceLocator.getMessageSender().query2();
+        Message2 reply = ServiceLocator.getMessageSender().query();
 
         assertEquals(MessageType.ACKNOWLEDGE, reply.getType());
         assertEquals(3, server.requests.size());
@@ -152,7 +152,7 @@ public class ConnectionManagerTest {
                 .setResetPasswordTokenStatus(ActivationState.INACTIVE).commit();
         MessageSender sender = ServiceLocator.getMessageSender();
 
-        sender.query2();
+        sender.query();
         String first = server.requests.get(0).text();
         Matcher token = Pattern.compile("<PasswordToken><Active>1</Active><Value>([^<]+)</Value></PasswordToken>").matcher(first);
         assertTrue(first, token.find());
@@ -162,7 +162,7 @@ public class ConnectionManagerTest {
         assertTrue(dpm.resetPasswordWithToken(admin, "1234", Base64.getDecoder().decode(token.group(1)), 0));
         assertEquals(ActivationState.ACTIVE, settings().getResetPasswordTokenStatus());
 
-        sender.query2();
+        sender.query();
         String second = server.requests.get(1).text();
         assertTrue(second, second.contains("<PasswordToken><Active>1</Active></PasswordToken>"));
     }
@@ -174,7 +174,7 @@ public class ConnectionManagerTest {
         settings().edit().setClientGuid("guid-1").setSymmetricKey(randomKey())
                 .setResetPasswordTokenStatus(ActivationState.ACTIVE_WAITING_FOR_ACK).commit();
 
-        ServiceLocator.getMessageSender().query2();
+        ServiceLocator.getMessageSender().query();
 
         assertEquals(ActivationState.ACTIVE, settings().getResetPasswordTokenStatus());
     }
@@ -187,25 +187,25 @@ public class ConnectionManagerTest {
 
         // retryable: counted for the retry job; a missing reset token makes the next query carry a new one
         server.reply("ERROR", error(2, 106));
-        assertNull(sender.query2());
+        assertNull(sender.query());
         assertEquals(1, settings().getRetryCount());
         assertEquals(ActivationState.INACTIVE, settings().getResetPasswordTokenStatus());
 
         // missing identifiers: the client registers again before its next message
         server.reply("ERROR", error(3, 105));
-        assertNull(sender.query2());
+        assertNull(sender.query());
         assertTrue(settings().isMissingIdentifiers());
         settings().edit().setEnrollmentKey("enrol-1").commit();
         server.reply("REGISTRATION_RESPONSE", "<Message><Status>1</Status><ClientGUID>guid-2</ClientGUID><SymmetricKey>"
                 + encryptForClient(randomKey()) + "</SymmetricKey></Message>");
-        assertEquals(MessageType.ACKNOWLEDGE, sender.query2().getType());
+        assertEquals(MessageType.ACKNOWLEDGE, sender.query().getType());
         assertEquals("REGISTER", server.requests.get(2).type());
         assertFalse(settings().isMissingIdentifiers());
         assertEquals("guid-2", settings().getClientGuid());
 
         // duplicate client: settings cleared, flag set, and the app told
         server.reply("ERROR", error(3, 107));
-        assertNull(sender.query2());
+        assertNull(sender.query());
         assertNull(settings().getClientGuid());
         assertTrue(settings().isInvalidClientState());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();

@@ -162,7 +162,7 @@ public class ServerConversationTest {
     /** Enrollment through the authenticator the login screen uses; the result comes on the main thread. */
     private OperationResult authenticate(String user, String password) throws Exception {
         AtomicReference<OperationResult> result = new AtomicReference<>();
-        ServiceLocator.getAuthenticator().authenticate2(result::set, user, password);
+        ServiceLocator.getAuthenticator().authenticate(result::set, user, password);
         waitFor(() -> result.get() != null);
         return result.get();
     }

@@ -188,7 +188,7 @@ public class ApplicationDeploymentStatusTask extends BaseTask {
             request.setErrorDescription(deployment.getErrorDescription());
          }
 
-         Message2 responseMessage = ServiceLocator.getMessageSender().reportAppDeploymentStatus2(response);
+         Message2 responseMessage = ServiceLocator.getMessageSender().reportAppDeploymentStatus(response);
          // Any reply type other than AFW_APP_DEPLOYMENT_STATUS is handled as a plain app
          // deployment status.
          if (responseMessage.getReply().getType() == MessageType.AFW_APP_DEPLOYMENT_STATUS) {

@@ -94,7 +94,7 @@ public class CertificateDeploymentStatusTask extends BaseTask {
 
          // Requests are sent one at a time, and each reply is stored before the next record is
          // sent.
-         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getMessageSender().reportCertificateDeploymentStatus2(request).getReply());
+         this.handleCertificateStatusResponse((CertificateDeploymentStatus)ServiceLocator.getMessageSender().reportCertificateDeploymentStatus(request).getReply());
       }
 
    }

@@ -96,7 +96,7 @@ public class ConfigurationProfileDeploymentStatusTask extends BaseTask {
          }
 
          // The reply to each request is processed before the next record is sent.
-         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getMessageSender().reportPolicyDeploymentStatus2(request).getReply());
+         this.handlePolicyStatusResponse((PolicyDeploymentStatus)ServiceLocator.getMessageSender().reportPolicyDeploymentStatus(request).getReply());
       }
 
    }

@@ -46,7 +46,7 @@ public class DeviceStatusReportingTask extends BaseTask {
          // A null status, or one with no applications, is not sent, and the store is left as it
          // is.
          if (message != null && !message.hasNoApplications()) {
-            this.handleResponse(store, ServiceLocator.getMessageSender().reportDeviceStatus2(message));
+            this.handleResponse(store, ServiceLocator.getMessageSender().reportDeviceStatus(message));
          } else {
             FileLogger.verbose("DeviceStatusReportingTask", "Skipped message sending, message is empty");
          }

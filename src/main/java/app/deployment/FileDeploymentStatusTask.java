@@ -92,7 +92,7 @@ public class FileDeploymentStatusTask extends BaseTask {
          }
 
          // Replies are handled one at a time, before the next record is sent.
-         this.handleFileStatusResponse((FileDeploymentStatus)ServiceLocator.getMessageSender().reportFileDeploymentStatus2(request).getReply());
+         this.handleFileStatusResponse((FileDeploymentStatus)ServiceLocator.getMessageSender().reportFileDeploymentStatus(request).getReply());
       }
 
    }

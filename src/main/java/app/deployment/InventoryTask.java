@@ -50,7 +50,7 @@ public class InventoryTask extends BaseTask {
          Inventory message = ServiceLocator.getInventoryCollector().collect();
          // When collection returns null, nothing is sent and the sent flag is left unchanged.
          if (message != null) {
-            ServiceLocator.getMessageSender().sendInventory2(message);
+            ServiceLocator.getMessageSender().sendInventory(message);
             // The sent flag is written only on its first change to true.
             if (!settings.isInventorySent()) {
                settings.edit().setInventorySent(true).commit();

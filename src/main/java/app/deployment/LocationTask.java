@@ -98,7 +98,7 @@ public class LocationTask extends BaseTask {
             }
 
             // Send message
-            var response = ServiceLocator.getMessageSender().sendLocation2(locationMessage);
+            var response = ServiceLocator.getMessageSender().sendLocation(locationMessage);
 
             // A null response leaves the per-provider times unsent.
             if (response != null) {

@@ -60,7 +60,7 @@ public class NotificationMessageStatusTask extends BaseTask {
             // Each status is sent on its own, and its reply is handled before the next one is
             // built.
             var response = ServiceLocator.getMessageSender()
-                    .reportNotificationMessageStatus2(statusRequest);
+                    .reportNotificationMessageStatus(statusRequest);
             // Handle response
             handleNotificationMessageStatusResponse((NotificationMessageStatus) response.getReply());
         }

@@ -245,7 +245,7 @@ public class QueryTask extends BaseTask {
                 .commit();
         // QUERYING is sent before the blocking receive, so the server sees the state while the
         // reply is awaited.
-        Message2 response = ServiceLocator.getMessageSender().query2();
+        Message2 response = ServiceLocator.getMessageSender().query();
         if (response == null) {
             FileLogger.warn("QueryTask", "Got null response to query");
         } else {

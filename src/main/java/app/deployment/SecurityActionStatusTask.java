@@ -114,7 +114,7 @@ public class SecurityActionStatusTask extends BaseTask {
             }
             // Send status request
             Message2 response = ServiceLocator.getMessageSender()
-                    .reportSecurityActionStatus2(statusRequest);
+                    .reportSecurityActionStatus(statusRequest);
             // A WIPE with no server reply is handled using the outgoing request as the reply. If
             // its status is ACCEPTED_BY_DEVICE, the local record is still marked and the wipe
             // still runs.

@@ -263,7 +263,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 		buttonBar.setSettingsButtonEnabled(false);
 
 		// The result arrives later through onAuthenticationComplete.
-		ServiceLocator.getAuthenticator().authenticate2(this, usernameField.getText().toString(), passwordField.getText().toString());
+		ServiceLocator.getAuthenticator().authenticate(this, usernameField.getText().toString(), passwordField.getText().toString());
 	}
 
 	@Override
