@@ -221,7 +221,7 @@ class ApplicationHandler implements AppDeployer {
             // silent session install would be possible.
             if (wasHidden || !installApkSilently(uri, packageName)) {
                 if (KnoxActivator.isEnabled()) {
-                    showDialog = !KnoxActivator.getAppPolicyManager().installApplication2(filePath, packageName, false);
+                    showDialog = !KnoxActivator.getAppPolicyManager().installApplication(filePath, packageName, false);
                 } else {
                     showDialog = true;
                 }
@@ -608,7 +608,7 @@ class ApplicationHandler implements AppDeployer {
                 } else {
                     if (KnoxActivator.isEnabled()) {
                         FileLogger.debug(TAG, "SAFE enabled, uninstalling package silently, aPackageName=" + packageName);
-                        if (!KnoxActivator.getAppPolicyManager().uninstallApplication2(packageName)) {
+                        if (!KnoxActivator.getAppPolicyManager().uninstallApplication(packageName)) {
                             updateDeploymentStatus(ActionState.FAILED, DeploymentType.UNDEPLOYMENT, packageName, 0, context.getString(R.string.deployment_error_unknown));
                         }
                     } else {

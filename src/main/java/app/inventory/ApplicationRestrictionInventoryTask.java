@@ -23,7 +23,7 @@ final class ApplicationRestrictionInventoryTask implements InventoryTask {
 
       appPolicyManager = KnoxActivator.getAppPolicyManager();
       // whitelist
-      restrictions = appPolicyManager.getWhiteListedPackages2();
+      restrictions = appPolicyManager.getWhiteListedPackages();
       // This package is removed before reporting. A whitelist holding only this package therefore
       // counts as empty and falls through to the blacklist.
       if (restrictions.contains("com.dcmglobal.client.testing")){
@@ -35,14 +35,14 @@ final class ApplicationRestrictionInventoryTask implements InventoryTask {
         report.addApplicationRestrictions(restrictions, PackageListMode.WHITELIST);
       } else {
         // blacklist
-        restrictions = appPolicyManager.getBlackListedPackages2();
+        restrictions = appPolicyManager.getBlackListedPackages();
         if (!restrictions.isEmpty()) {
           report.addApplicationRestrictions(restrictions, PackageListMode.BLACKLIST);
         }
       }
 
       // deny force stop
-      restrictions = appPolicyManager.getDenyForceStopPackages2();
+      restrictions = appPolicyManager.getDenyForceStopPackages();
       if (!restrictions.isEmpty()) {
         report.addApplicationRestrictions(restrictions, PackageListMode.DENY_FORCE_STOP);
       }

@@ -58,8 +58,8 @@ final class CameraInventoryTask implements InventoryTask {
     boolean isUpdated = false;
     try {
       final RestrictionsManager restrictionsManager = KnoxActivator.getRestrictionsManager();
-      if (restrictionsManager.getRestrictionState2(RestrictionType.CAMERA) != value) {
-        restrictionsManager.setRestrictionState2(RestrictionType.CAMERA, value);
+      if (restrictionsManager.getRestrictionState(RestrictionType.CAMERA) != value) {
+        restrictionsManager.setRestrictionState(RestrictionType.CAMERA, value);
         isUpdated = true;
       }
     } catch (ProvisioningException e) {

@@ -57,7 +57,7 @@ final class RestrictionsInventoryTask implements InventoryTask {
         final RestrictionsManager restrictionsManager = KnoxActivator.getRestrictionsManager();
         for (RestrictionType restriction : RestrictionType.values()) {
           if (restriction != RestrictionType.UNKNOWN) {
-            report.addRestriction(restriction, restrictionsManager.getRestrictionState2(restriction));
+            report.addRestriction(restriction, restrictionsManager.getRestrictionState(restriction));
           }
         }
       } catch (ProvisioningException e) {

@@ -531,7 +531,7 @@ class SecurityActionExecutor implements PolicyEventSink {
         try {
             // The factory reset restriction is set to ALLOW before the reset call. Failures here
             // are only logged and the reset still proceeds.
-            KnoxActivator.getRestrictionsManager().setRestrictionState2(RestrictionType.FACTORY_RESET, SettingValue.ALLOW);
+            KnoxActivator.getRestrictionsManager().setRestrictionState(RestrictionType.FACTORY_RESET, SettingValue.ALLOW);
         } catch(ProvisioningException | ServiceException aExcept) {
             FileLogger.debugWithThrowable("SecurityActionExecutor", aExcept, "KNOX not supported or enabled");
         }

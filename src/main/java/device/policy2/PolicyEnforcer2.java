@@ -216,9 +216,9 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                                 continue;
                             }
                             if (adminRemoval) {
-                                appPolicyManager.setAdminRemovalDenied2(false, previous.getPackageName());
+                                appPolicyManager.setAdminRemovalDenied(false, previous.getPackageName());
                             } else {
-                                appPolicyManager.setForceCloseDenied2(false, previous.getPackageName());
+                                appPolicyManager.setForceCloseDenied(false, previous.getPackageName());
                             }
                             profileStore.deleteByGuidAndPackageName(policy.getGuid(), previous.getPackageName());
                         }
@@ -237,13 +237,13 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                                 // Admin removal is denied only for packages that are currently
                                 // active admins. The record below is saved either way.
                                 if (activeAdmins.contains(packageName)) {
-                                    appPolicyManager.setAdminRemovalDenied2(true, packageName);
+                                    appPolicyManager.setAdminRemovalDenied(true, packageName);
                                 } else {
                                     FileLogger.debug("PolicyEnforcer", "setRestrictionsPolicy():" + packageName + " is currently not active device admin.");
                                 }
                                 restriction.setRestrictionType(PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS);
                             } else if (key == RestrictionType.DENY_FORCE_STOP) {
-                                appPolicyManager.setForceCloseDenied2(true, packageNode.getValue());
+                                appPolicyManager.setForceCloseDenied(true, packageNode.getValue());
                                 restriction.setRestrictionType(PackageListMode.DENY_FORCE_STOP);
                             }
                             restriction.setPackageName(packageNode.getValue());
@@ -254,7 +254,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     continue;
                 }
                 FileLogger.debug("PolicyEnforcer", "Setting restriction of type " + key + " to " + value);
-                restrictionsManager.setRestrictionState2(key, value);
+                restrictionsManager.setRestrictionState(key, value);
                 RestrictionRecord2 restriction = new RestrictionRecord2();
                 restriction.setRestrictionValue(value);
                 restriction.setRestrictionType(key);
@@ -491,7 +491,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             KioskModeServiceApi kioskModeManager = KnoxActivator.getKioskManager();
             if (policy.isEnabled()) {
                 kioskModeManager.enableKioskMode(policy.getApplicationPackage());
-                kioskModeManager.setDisabledHardwareKeys2(policy.getDisabledHardwareKeys());
+                kioskModeManager.setDisabledHardwareKeys(policy.getDisabledHardwareKeys());
                 kioskModeManager.setStatusBarVisible(policy.isStatusBarVisible());
                 kioskModeManager.setNavigationBarVisible(policy.isNavigationBarVisible());
                 kioskModeManager.setTaskManagerAllowed(policy.isTaskManagerAllowed());
@@ -515,7 +515,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
             // The whole list is applied before any record is saved, so a device-side failure
             // leaves no records.
-            appPolicyManager.blackListApplications2(policy.getBlacklistedPackages());
+            appPolicyManager.blackListApplications(policy.getBlacklistedPackages());
             for (String packageName : policy.getBlacklistedPackages()) {
                 PackageRestrictionRecord restriction = new PackageRestrictionRecord();
                 restriction.setPackageName(packageName);
@@ -543,7 +543,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
             // The whole list is applied before any record is saved, so a device-side failure
             // leaves no records.
-            appPolicyManager.whiteListApplications2(policy.getWhitelistedPackages());
+            appPolicyManager.whiteListApplications(policy.getWhitelistedPackages());
             for (String packageName : policy.getWhitelistedPackages()) {
                 PackageRestrictionRecord restriction = new PackageRestrictionRecord();
                 restriction.setPackageName(packageName);
@@ -582,7 +582,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
 
     private EnforcementResult setEmailAccountPolicy(EmailAccountPolicy policy) throws PolicyException {
         try {
-            boolean result = KnoxActivator.getEmailAccountManager().saveNewAccount2(policy.getEmailAddress(), policy.getAccountName(), policy.getIncomingUserName(), policy.getIncomingServer(), policy.getIncomingPort(), policy.getIncomingPassword(), policy.getIncomingProtocol(), policy.getOutgoingServer(), policy.getOutgoingPort(), policy.getOutgoingUserName(), policy.getOutgoingPassword(), policy.getIncomingSecurity(), policy.getOutgoingSecurity(), policy.isUserNotificationsEnabled(), policy.isDefaultAccount(), policy.getUserDisplayName(), policy.getGuid());
+            boolean result = KnoxActivator.getEmailAccountManager().saveNewAccount(policy.getEmailAddress(), policy.getAccountName(), policy.getIncomingUserName(), policy.getIncomingServer(), policy.getIncomingPort(), policy.getIncomingPassword(), policy.getIncomingProtocol(), policy.getOutgoingServer(), policy.getOutgoingPort(), policy.getOutgoingUserName(), policy.getOutgoingPassword(), policy.getIncomingSecurity(), policy.getOutgoingSecurity(), policy.isUserNotificationsEnabled(), policy.isDefaultAccount(), policy.getUserDisplayName(), policy.getGuid());
             // A false return from saveAccount is a failure even though no exception was thrown.
             if (!result) {
                 throw new PolicyException("Account saving failed", PolicyException.ErrorReason.OTHER);

@@ -357,7 +357,7 @@ class PolicyHandlerImpl implements PolicyHandler
             for (int length = values.length, i = 0; i < length; ++i) {
                 final RestrictionType restrictionType = values[i];
                 if (restrictionType != RestrictionType.UNKNOWN) {
-                    restrictionsManager.setRestrictionState2(restrictionType, SettingValue.NOT_SET);
+                    restrictionsManager.setRestrictionState(restrictionType, SettingValue.NOT_SET);
                 }
             }
         }
@@ -369,8 +369,8 @@ class PolicyHandlerImpl implements PolicyHandler
         try {
             FileLogger.debug("PolicyHandler", "removeActiveDeployments(), removing all application black/whitelistings");
             final AppPolicyManager appPolicyManager = KnoxActivator.getAppPolicyManager();
-            appPolicyManager.clearBlacklist2();
-            appPolicyManager.clearWhitelist2();
+            appPolicyManager.clearBlacklist();
+            appPolicyManager.clearWhitelist();
         }
         catch (ServiceException | ProvisioningException ex3) {
             FileLogger.warnWithThrowable("PolicyHandler", ex3, "Failed to clear possible remaining application restrictions");

@@ -119,7 +119,7 @@ final class PolicyRemover2 implements PolicyRemover {
             List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
             safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
             for (PackageRestrictionRecord entry : list) {
-                applicationApi.removeApplicationFromBlacklist2(entry.getPackageName());
+                applicationApi.removeApplicationFromBlacklist(entry.getPackageName());
             }
             cursor.deleteByGuid(aGuid);
         } finally {
@@ -142,7 +142,7 @@ final class PolicyRemover2 implements PolicyRemover {
             List<PackageRestrictionRecord> list = cursor.loadByGuid(aGuid);
             safe.application.AppPolicyManager applicationApi = safe.application.KnoxActivator.getAppPolicyManager();
             for (PackageRestrictionRecord entry : list) {
-                applicationApi.removeApplicationFromWhitelist2(entry.getPackageName());
+                applicationApi.removeApplicationFromWhitelist(entry.getPackageName());
             }
             // Rows are deleted only after every package has left the whitelist, so a failure keeps
             // them for a later attempt.
@@ -515,7 +515,7 @@ final class PolicyRemover2 implements PolicyRemover {
                 // Each stored restriction is reset to NOT_SET. The rows are deleted only after
                 // every reset succeeds, so a ManagementApiException keeps them and skips the
                 // package block removal below.
-                restrictionApi.setRestrictionState2(
+                restrictionApi.setRestrictionState(
                     restriction.getRestrictionType()
                     , SettingValue.NOT_SET
                 );
@@ -543,9 +543,9 @@ final class PolicyRemover2 implements PolicyRemover {
                 ;
                 for (PackageRestrictionRecord rule : blacklist) {
                     if (rule.getRestrictionType() == PackageListMode.DENY_FORCE_STOP) {
-                        applicationApi.setForceCloseDenied2(false, rule.getPackageName());
+                        applicationApi.setForceCloseDenied(false, rule.getPackageName());
                     } else if (rule.getRestrictionType() == PackageListMode.DENY_ADMIN_REMOVAL_APPLICATIONS) {
-                        applicationApi.setAdminRemovalDenied2(false, rule.getPackageName());
+                        applicationApi.setAdminRemovalDenied(false, rule.getPackageName());
                     }
                 }
 

@@ -7,33 +7,33 @@ import java.util.List;
  */
 public interface AppPolicyManager
 {
-    boolean uninstallApplication2(String aPackage) throws ServiceException;
+    boolean uninstallApplication(String aPackage) throws ServiceException;
 
-    void whiteListApplications2(List<String> aPackageNames) throws ServiceException;
+    void whiteListApplications(List<String> aPackageNames) throws ServiceException;
 
-    List<String> getWhiteListedPackages2() throws ServiceException;
+    List<String> getWhiteListedPackages() throws ServiceException;
 
-    void blackListApplications2(List<String> aPackageNames) throws ServiceException;
+    void blackListApplications(List<String> aPackageNames) throws ServiceException;
 
-    boolean installApplication2(String aFilePath, String aPackageName, boolean aUseSDCard) throws ServiceException;
+    boolean installApplication(String aFilePath, String aPackageName, boolean aUseSDCard) throws ServiceException;
 
-    void clearWhitelist2() throws ServiceException;
+    void clearWhitelist() throws ServiceException;
 
-    List<String> getDenyForceStopPackages2() throws ServiceException;
+    List<String> getDenyForceStopPackages() throws ServiceException;
 
     boolean grantRuntimePermissions(List<String> aPermissions);
 
-    void clearBlacklist2() throws ServiceException;
+    void clearBlacklist() throws ServiceException;
 
-    void removeApplicationFromBlacklist2(String aPackageName) throws ServiceException;
+    void removeApplicationFromBlacklist(String aPackageName) throws ServiceException;
 
-    void setForceCloseDenied2(boolean aDenied, String aPackageName) throws ServiceException;
+    void setForceCloseDenied(boolean aDenied, String aPackageName) throws ServiceException;
 
-    void removeApplicationFromWhitelist2(String aPackageName) throws ServiceException;
+    void removeApplicationFromWhitelist(String aPackageName) throws ServiceException;
 
-    List<String> getBlackListedPackages2() throws ServiceException;
+    List<String> getBlackListedPackages() throws ServiceException;
 
-    void setAdminRemovalDenied2(boolean aDenied, String aPackageName) throws ServiceException;
+    void setAdminRemovalDenied(boolean aDenied, String aPackageName) throws ServiceException;
 
     List<String> getAdminRemovalDeniedPackages() throws ServiceException;
 }

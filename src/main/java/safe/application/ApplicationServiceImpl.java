@@ -191,7 +191,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @param aPackage package name
 	 */
 	@Override
-	public boolean uninstallApplication2(final String aPackage) throws ServiceException
+	public boolean uninstallApplication(final String aPackage) throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "uninstallApplication(), aPackage=" + aPackage);
 
@@ -234,7 +234,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Uninstalling application"
 					);
 		}
-	}//uninstallApplication2()
+	}//uninstallApplication()
 
 	/**
 	 * Set whitelist of applications
@@ -243,7 +243,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void whiteListApplications2(final List<String> aPackageNames) throws ServiceException
+	public void whiteListApplications(final List<String> aPackageNames) throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "whiteListApplications(), aPackageNames="
 				+ DeviceUtils.listToString(aPackageNames)
@@ -278,7 +278,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 
 			// Order matters: our own blacklist entries are cleared, default system packages are
 			// whitelisted, the disable pass runs, and the mode is switched last.
-			// getWhiteListedPackages2 returns entries only while the mode is already 0. Example:
+			// getWhiteListedPackages returns entries only while the mode is already 0. Example:
 			// coming from mode 1, the whitelist read below is empty, so every installed non-system
 			// package is disabled before the requested ones are enabled.
 			for (final String pkg : getAdminEntries(appPolicy.getAppPackageNamesAllBlackLists()))
@@ -288,8 +288,8 @@ class ApplicationServiceImpl implements AppPolicyManager
 			addDefaultsToWhitelist();
 
 			// Disable the applications not currently on the whitelist
-			final List<String> whiteList = getWhiteListedPackages2();
-			// getWhiteListedPackages2 returns a new list each call, so removing from it here does
+			final List<String> whiteList = getWhiteListedPackages();
+			// getWhiteListedPackages returns a new list each call, so removing from it here does
 			// not change the device whitelist.
 			whiteList.remove("com.dcmglobal.client.testing");
 
@@ -319,7 +319,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			}
 
 			FileLogger.verbose("SAFEApplicationService", "Setting application installation mode to DISALLOW");
-			// Mode 0, logged as DISALLOW, is the value getWhiteListedPackages2 tests for.
+			// Mode 0, logged as DISALLOW, is the value getWhiteListedPackages tests for.
 			appPolicy.setApplicationInstallationMode(0);
 		}
 		catch (final SecurityException e)
@@ -330,7 +330,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Whitelisting applications"
 					);
 		}
-	}//whiteListApplications2()
+	}//whiteListApplications()
 
 	/**
 	 * Returns the whitelisted packages that are not system packages. If the whitelist
@@ -340,7 +340,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public List<String> getWhiteListedPackages2() throws ServiceException
+	public List<String> getWhiteListedPackages() throws ServiceException
 	{
 		final List<String> packages = new ArrayList<String>();
 
@@ -371,7 +371,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Getting whitelisted applications"
 					);
 		}
-	}//getWhiteListedPackages2()
+	}//getWhiteListedPackages()
 
 	/**
 	 * Set blacklist of applications
@@ -380,7 +380,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void blackListApplications2(final List<String> aPackageNames) throws ServiceException
+	public void blackListApplications(final List<String> aPackageNames) throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "blackListApplications(), aPackageNames="
 				+ DeviceUtils.listToString(aPackageNames)
@@ -416,7 +416,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			// own package and the system entries and re-enables the system packages. The blacklist
 			// is read before mode 1 is set, so coming from mode 0 it is empty and every installed
 			// package is enabled before the new list is disabled.
-			for (final String pkg : getWhiteListedPackages2())
+			for (final String pkg : getWhiteListedPackages())
 			{
 				if (!"com.dcmglobal.client.testing".equals(pkg))
 				{
@@ -428,7 +428,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			resetWhitelist();
 
 			// Enable the applications not on the blacklist
-			final List<String> blackList = getBlackListedPackages2();
+			final List<String> blackList = getBlackListedPackages();
 
 			for (final String pkg : getPackageList(false))
 			{
@@ -464,7 +464,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Blacklisting applications"
 					);
 		}
-	}//blackListApplications2()
+	}//blackListApplications()
 
 	/**
 	 * Installs an application.
@@ -475,7 +475,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public boolean installApplication2(final String aFilePath, final String aPackageName, final boolean aUseSDCard)
+	public boolean installApplication(final String aFilePath, final String aPackageName, final boolean aUseSDCard)
 			throws ServiceException
 	{
 		FileLogger.verbose(
@@ -536,7 +536,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Installing application"
 					);
 		}
-	}//installApplication2()
+	}//installApplication()
 
 	/**
 	 * Enables all applications that are not blacklisted, effectively removing the whitelist restriction.
@@ -544,7 +544,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void clearWhitelist2() throws ServiceException
+	public void clearWhitelist() throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "clearWhitelist()");
 
@@ -559,7 +559,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 		try
 		{
 			// Remove all whitelisted entries
-			for (final String pkg : getWhiteListedPackages2())
+			for (final String pkg : getWhiteListedPackages())
 			{
 				if (!"com.dcmglobal.client.testing".equals(pkg))
 				{
@@ -572,7 +572,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 
 			// Enable all packages that are not on blacklist
 			final PackageInspector store = ServiceLocator.getPackageInspector();
-			final List<String> blackList = getBlackListedPackages2();
+			final List<String> blackList = getBlackListedPackages();
 
 			for (final String pkg : getPackageList(false))
 			{
@@ -620,7 +620,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Removing applications from whitelist"
 					);
 		}
-	}//clearWhitelist2()
+	}//clearWhitelist()
 
 	/**
 	 * Gets applications the force stop of which is denied
@@ -628,7 +628,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @return List of {@link String}.
 	 */
 	@Override
-	public List<String> getDenyForceStopPackages2() throws ServiceException
+	public List<String> getDenyForceStopPackages() throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "getDenyForceStopPackages()");
 
@@ -651,7 +651,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Getting force stop denied applications"
 					);
 		}
-	}//getDenyForceStopPackages2()
+	}//getDenyForceStopPackages()
 
 	/**
 	 * Ensure that the necessary runtime permissions have been explicitly granted.
@@ -725,7 +725,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void clearBlacklist2() throws ServiceException
+	public void clearBlacklist() throws ServiceException
 	{
 		FileLogger.verbose("SAFEApplicationService", "clearBlacklist()");
 
@@ -747,7 +747,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 
 			// Enable or disable the applications depending on the whitelist
 			final PackageInspector store = ServiceLocator.getPackageInspector();
-			final List<String> whiteList = getWhiteListedPackages2();
+			final List<String> whiteList = getWhiteListedPackages();
 			whiteList.remove("com.dcmglobal.client.testing");
 
 			for (final String pkg : getPackageList(false))
@@ -803,7 +803,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Removing applications from blacklist"
 					);
 		}
-	}//clearBlacklist2()
+	}//clearBlacklist()
 
 	/**
 	 * Removes a package from the list of blacklisted packages
@@ -812,7 +812,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void removeApplicationFromBlacklist2(final String aPackageName) throws ServiceException
+	public void removeApplicationFromBlacklist(final String aPackageName) throws ServiceException
 	{
 		FileLogger.verbose(
 				"SAFEApplicationService",
@@ -850,11 +850,11 @@ class ApplicationServiceImpl implements AppPolicyManager
 			appPolicy.removeAppPackageNameFromBlackList(aPackageName);
 			appPolicy.setEnableApplication(aPackageName);
 
-			final List<String> whiteList = getWhiteListedPackages2();
+			final List<String> whiteList = getWhiteListedPackages();
 			whiteList.remove("com.dcmglobal.client.testing");
 
 			// Check if there are any blacklist entries that remain
-			if (getBlackListedPackages2().isEmpty())
+			if (getBlackListedPackages().isEmpty())
 			{
 				// When the blacklist empties but a whitelist remains, every package not on it is
 				// disabled and mode 0 is set. When both are empty, only resetWhitelist runs and
@@ -911,7 +911,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void setForceCloseDenied2(final boolean aDenied, final String aPackageName)
+	public void setForceCloseDenied(final boolean aDenied, final String aPackageName)
 			throws ServiceException
 	{
 		if (aPackageName == null)
@@ -967,7 +967,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Changing force close denied state"
 					);
 		}
-	}//setForceCloseDenied2()
+	}//setForceCloseDenied()
 
 	/**
 	 * Removes a package from the list of whitelisted packages
@@ -976,7 +976,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void removeApplicationFromWhitelist2(final String aPackageName) throws ServiceException
+	public void removeApplicationFromWhitelist(final String aPackageName) throws ServiceException
 	{
 		FileLogger.verbose(
 				"SAFEApplicationService",
@@ -1010,11 +1010,11 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"SAFEApplicationService",
 					"Removing application \"" + aPackageName + "\" from whitelist"
 					);
-			// getWhiteListedPackages2 filters out system entries, so "empty" means no non-system
+			// getWhiteListedPackages filters out system entries, so "empty" means no non-system
 			// entries remain, or the mode is not 0.
 			appPolicy.removeAppPackageNameFromWhiteList(aPackageName);
 
-			final List<String> whiteList = getWhiteListedPackages2();
+			final List<String> whiteList = getWhiteListedPackages();
 			whiteList.remove("com.dcmglobal.client.testing");
 
 			// Check if we have empty whitelist
@@ -1030,7 +1030,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 
 				// The mode is still 0 at this point, so this list is always empty. Every installed
 				// package except our own is enabled before mode 1 is set.
-				final List<String> blackList = getBlackListedPackages2();
+				final List<String> blackList = getBlackListedPackages();
 
 				for (final String pkg : getPackageList(false))
 				{
@@ -1063,7 +1063,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Removing applications from whitelist"
 					);
 		}
-	}//removeApplicationFromWhitelist2()
+	}//removeApplicationFromWhitelist()
 
 	/**
 	 * Returns a list of applications that should be blacklisted
@@ -1072,7 +1072,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public List<String> getBlackListedPackages2() throws ServiceException
+	public List<String> getBlackListedPackages() throws ServiceException
 	{
 		final List<String> packages = new ArrayList<String>();
 
@@ -1098,7 +1098,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Getting blacklisted applications"
 					);
 		}
-	}//getBlackListedPackages2()
+	}//getBlackListedPackages()
 
 	/**
 	 * Changes the admin removal denied status of a package.
@@ -1110,7 +1110,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 	 * @throws ServiceException on error
 	 */
 	@Override
-	public void setAdminRemovalDenied2(final boolean aDenied, final String aPackageName)
+	public void setAdminRemovalDenied(final boolean aDenied, final String aPackageName)
 			throws ServiceException
 	{
 
@@ -1168,7 +1168,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 					"Changing admin removal applications denied state"
 					);
 		}
-	}//setAdminRemovalDenied2()
+	}//setAdminRemovalDenied()
 
 	/**
 	 * Gets applications the removal of which is denied.
@@ -1203,7 +1203,7 @@ class ApplicationServiceImpl implements AppPolicyManager
 			{
 				// Admin package name is denied, set restriction
 				if (deniedList.contains(packageName))
-					setAdminRemovalDenied2(true, packageName);
+					setAdminRemovalDenied(true, packageName);
 
 				// Skip our own package
 				if ("com.dcmglobal.client.testing".equalsIgnoreCase(packageName))

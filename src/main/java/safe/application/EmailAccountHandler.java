@@ -167,7 +167,7 @@ class EmailAccountHandler implements EmailAccountService
      * @throws ServiceException if the device doesn't have SAFE enabled or one of the parameters is invalid.
      */
     @Override
-    public boolean saveNewAccount2(
+    public boolean saveNewAccount(
         String aEmail,
         String aEmailLabel,
         String aIncomingUser,

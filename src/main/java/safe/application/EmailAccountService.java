@@ -14,5 +14,5 @@ public interface EmailAccountService
 
     boolean finalizeAccount(long aAccountId, String aEmail, String aIncomingServer, String aIncomingProtocol) throws ServiceException;
 
-    boolean saveNewAccount2(String aEmail, String aEmailLabel, String aIncomingUser, String aIncomingServer, int aIncomingPort, String aDomain, EmailUtils aProtocol, String aPassword, int aDaysToSync, String aOutgoingServer, String aOutgoingUser, EmailSyncSchedule aPeakSyncSchedule, EmailSyncSchedule aOffPeakSyncSchedule, boolean aUseSsl, boolean aDefaultAccount, String aUserDisplayName, String aGuid) throws ServiceException;
+    boolean saveNewAccount(String aEmail, String aEmailLabel, String aIncomingUser, String aIncomingServer, int aIncomingPort, String aDomain, EmailUtils aProtocol, String aPassword, int aDaysToSync, String aOutgoingServer, String aOutgoingUser, EmailSyncSchedule aPeakSyncSchedule, EmailSyncSchedule aOffPeakSyncSchedule, boolean aUseSsl, boolean aDefaultAccount, String aUserDisplayName, String aGuid) throws ServiceException;
 }

@@ -56,7 +56,7 @@ class KioskModeService implements KioskModeServiceApi
         // Kiosk mode is switched off first. The empty key list then unblocks every key still
         // blocked. Any step that throws stops the steps after it.
         setKioskModeEnabled(false, null);
-        setDisabledHardwareKeys2(new ArrayList<>());
+        setDisabledHardwareKeys(new ArrayList<>());
         setMultiWindowAllowed(true);
         setTaskManagerAllowed(true);
         setNavigationBarVisible(true);
@@ -85,7 +85,7 @@ class KioskModeService implements KioskModeServiceApi
     }
 
     @Override
-    public void setDisabledHardwareKeys2(List aKeys) throws ServiceException
+    public void setDisabledHardwareKeys(List aKeys) throws ServiceException
     {
         FileLogger.verbose(TAG, "setDisabledHardwareKeys(), aKeys: " + DeviceUtils.listToString(aKeys));
         if (kioskMode == null)
@@ -262,7 +262,7 @@ class KioskModeService implements KioskModeServiceApi
      * @throws ServiceException if SAFE is not enabled on the device.
      */
     @Override
-    public String getKioskModeApplication2() throws ServiceException
+    public String getKioskModeApplication() throws ServiceException
     {
         FileLogger.verbose(TAG, "getKioskModeApplication()");
         // Stays empty when kiosk mode is disabled.

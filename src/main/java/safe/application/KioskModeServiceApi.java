@@ -11,7 +11,7 @@ public interface KioskModeServiceApi
 
     void setStatusBarVisible(boolean aVisible) throws ServiceException;
 
-    void setDisabledHardwareKeys2(List aKeys) throws ServiceException;
+    void setDisabledHardwareKeys(List aKeys) throws ServiceException;
 
     boolean isKioskModeActive() throws ServiceException;
 
@@ -25,5 +25,5 @@ public interface KioskModeServiceApi
 
     void setKioskModeEnabled(boolean aEnable, String aPackageName) throws ServiceException;
 
-    String getKioskModeApplication2() throws ServiceException;
+    String getKioskModeApplication() throws ServiceException;
 }

@@ -8,11 +8,11 @@ import app.model.SettingValue;
  */
 public interface RestrictionsManager
 {
-    void clearRestrictions2() throws ServiceException;
+    void clearRestrictions() throws ServiceException;
 
     boolean hasAnyRestriction() throws ServiceException;
 
-    void setRestrictionState2(RestrictionType aType, SettingValue aValue) throws ServiceException;
+    void setRestrictionState(RestrictionType aType, SettingValue aValue) throws ServiceException;
 
-    SettingValue getRestrictionState2(RestrictionType aType) throws ServiceException;
+    SettingValue getRestrictionState(RestrictionType aType) throws ServiceException;
 }

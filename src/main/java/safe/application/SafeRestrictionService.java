@@ -68,16 +68,16 @@ class SafeRestrictionService implements RestrictionsManager {
 
   /**
    * Resets every type except UNKNOWN to NOT_SET. NOT_SET writes the allowing value and, for
-   * GPS_STATE, allows state changes again. UNKNOWN is skipped because setRestrictionState2 throws
+   * GPS_STATE, allows state changes again. UNKNOWN is skipped because setRestrictionState throws
    * UnsupportedOperationException for it. The first ServiceException stops the loop, and types
    * earlier in enum order stay cleared.
    */
   @Override
-  public void clearRestrictions2() throws ServiceException {
+  public void clearRestrictions() throws ServiceException {
     FileLogger.debug(TAG, "clearRestrictions()");
     for (RestrictionType type : RestrictionType.values()) {
       if (type != RestrictionType.UNKNOWN) {
-        setRestrictionState2(type, SettingValue.NOT_SET);
+        setRestrictionState(type, SettingValue.NOT_SET);
       }
     }
   }
@@ -99,7 +99,7 @@ class SafeRestrictionService implements RestrictionsManager {
         continue;
       }
       // A ServiceException from any read propagates and ends the check.
-      SettingValue value = getRestrictionState2(restrictionType);
+      SettingValue value = getRestrictionState(restrictionType);
       switch (restrictionType) {
         case NATIVE_BROWSER:
         case PLAY_STORE:
@@ -132,7 +132,7 @@ class SafeRestrictionService implements RestrictionsManager {
    * and UnsupportedOperationException pass through unchanged.
    */
   @Override
-  public void setRestrictionState2(RestrictionType aType, SettingValue aValue)
+  public void setRestrictionState(RestrictionType aType, SettingValue aValue)
       throws ServiceException {
     FileLogger.verbose(TAG, "setRestrictionState(), aType=" + aType + ", aValue=" +
         aValue);
@@ -161,7 +161,7 @@ class SafeRestrictionService implements RestrictionsManager {
           deviceManager.setAdminRemovable(value);
           break;
         case APPLICATION_UNINSTALL:
-          // 1 means uninstall is allowed and 0 means it is blocked. getRestrictionState2 reads
+          // 1 means uninstall is allowed and 0 means it is blocked. getRestrictionState reads
           // back only 1 as ALLOW.
           applicationPolicy.setApplicationUninstallationMode(value ? 1 : 0);
           break;
@@ -244,7 +244,7 @@ class SafeRestrictionService implements RestrictionsManager {
         case POWER_OFF:
           restrictionPolicy.allowPowerOff(value);
           break;
-        // Push and sync follow the same value, but getRestrictionState2 reports only roaming data.
+        // Push and sync follow the same value, but getRestrictionState reports only roaming data.
         case ROAMING_DATA:
           roamingPolicy.setRoamingData(value);
           roamingPolicy.setRoamingPush(value);
@@ -347,7 +347,7 @@ class SafeRestrictionService implements RestrictionsManager {
    * can return null. A SecurityException becomes a ServiceException with SAFE_NOT_ENABLED.
    */
   @Override
-  public SettingValue getRestrictionState2(RestrictionType aType) throws ServiceException {
+  public SettingValue getRestrictionState(RestrictionType aType) throws ServiceException {
     FileLogger.verbose(TAG, "getRestrictionState(), aType=" + aType);
     SettingValue value;
     try {

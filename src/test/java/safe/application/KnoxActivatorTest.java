@@ -76,11 +76,11 @@ public class KnoxActivatorTest {
         assertTrue(KnoxActivator.isKnoxAvailable());
         assertFalse(KnoxActivator.isLicenseActivated());
         assertFalse(KnoxActivator.isEnabled());
-        assertRefused(() -> KnoxActivator.getRestrictionsManager().setRestrictionState2(RestrictionType.CAMERA, SettingValue.DENY));
-        assertRefused(() -> KnoxActivator.getAppPolicyManager().blackListApplications2(Collections.singletonList("com.example.game")));
+        assertRefused(() -> KnoxActivator.getRestrictionsManager().setRestrictionState(RestrictionType.CAMERA, SettingValue.DENY));
+        assertRefused(() -> KnoxActivator.getAppPolicyManager().blackListApplications(Collections.singletonList("com.example.game")));
         assertRefused(() -> KnoxActivator.getKioskManager().setKioskModeEnabled(true, app.getPackageName()));
         assertRefused(() -> KnoxActivator.getExchangeAccountManager().getAccounts());
-        assertRefused(() -> KnoxActivator.getEmailAccountManager().saveNewAccount2("alice@example.test", "Mail",
+        assertRefused(() -> KnoxActivator.getEmailAccountManager().saveNewAccount("alice@example.test", "Mail",
                 "alice", "imap.example.test", 993, "in-secret", EmailUtils.IMAP, "smtp.example.test", 465, "alice", "out-secret",
                 EmailSyncSchedule.SSL, EmailSyncSchedule.SSL, true, true, "Alice", "mail-1"));
     }

@@ -353,7 +353,7 @@ public class ARMApplication extends BaseApplication {
     if (KnoxActivator.isKnoxAvailable()
         && ManagementMode.NORMAL.equals(DeviceUtils.getManagementType(appContext))) {
       try {
-        KnoxActivator.getAppPolicyManager().setAdminRemovalDenied2(true, "com.dcmglobal.client.testing");
+        KnoxActivator.getAppPolicyManager().setAdminRemovalDenied(true, "com.dcmglobal.client.testing");
       } catch (ServiceException e) {
         FileLogger.warnThrowable("ARMApplication", e);
       } catch (ProvisioningException e) {

@@ -46,7 +46,7 @@ public class SAFEBroadcastReceiver extends BroadcastReceiver {
                     FileLogger.debug("SAFEBroadcastReceiver", String.format("%s %s (%s)", key, value, value == null ? null : value.getClass().getName()));
                 }
             }
-            KnoxActivator.getAppPolicyManager().setAdminRemovalDenied2(true, "com.dcmglobal.client.testing");
+            KnoxActivator.getAppPolicyManager().setAdminRemovalDenied(true, "com.dcmglobal.client.testing");
 
             // Runs after the policy call, so a ServiceException or ProvisioningException from that
             // call skips the sync.

@@ -79,7 +79,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     private boolean clearSAFERestrictions() {
         try {
-            KnoxActivator.getRestrictionsManager().clearRestrictions2();
+            KnoxActivator.getRestrictionsManager().clearRestrictions();
             return true;
         } catch (ServiceException ex) {
             FileLogger.warnWithThrowable(TAG, ex, "Failed to disable kiosk mode or restrictions");
