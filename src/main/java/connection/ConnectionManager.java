@@ -316,7 +316,7 @@ class ConnectionManager implements MessageSender {
                 } else if (apiErrorCode == ApiErrorCode.CLEAR_CLIENT_SETTINGS) {
                     // Server is trying to tell to the client to clear its settings and stop querying
                     FileLogger.info(TAG, "Received an error from server with a request to reset the client settings to defaults and stop querying");
-                    ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+                    ServiceLocator.getPolicyHandler().removeActiveDeployments();
                     ServiceLocator.getAgentSettings().clearSettings();
                 }
 

@@ -34,7 +34,7 @@ public class KioskModeRunner extends BroadcastReceiver {
     private boolean keyguardWasLocked;
     private boolean simLocked;
     /**
-     * Set by a successful stopKioskModeInternal and consumed by handleKioskModeExit2, so one
+     * Set by a successful stopKioskModeInternal and consumed by handleKioskModeExit, so one
      * intentional stop suppresses exactly one restart.
      */
     private boolean stoppedIntentionally;
@@ -82,19 +82,19 @@ public class KioskModeRunner extends BroadcastReceiver {
             case "LOCKED":
                 // LOCKED blocks every start until a later READY or ABSENT clears simLocked.
                 simLocked = true;
-                stopKioskMode2(context);
+                stopKioskMode(context);
                 break;
             case "READY":
             case "ABSENT":
                 simLocked = false;
-                startKioskMode2(context);
+                startKioskMode(context);
                 break;
             default:
                 FileLogger.verbose(TAG, "Sim status ignored: " + samStatus);
         }
     }
 
-    public static boolean isLockTaskModeOn2(final Context context) {
+    public static boolean isLockTaskModeOn(final Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int lockTaskState = activityManager.getLockTaskModeState();
         boolean isLockTaskModeOn = lockTaskState == ActivityManager.LOCK_TASK_MODE_LOCKED;
@@ -110,21 +110,21 @@ public class KioskModeRunner extends BroadcastReceiver {
         final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // A missing KeyguardManager counts as unlocked.
         final boolean isKeyguardActive = keyguardManager != null && keyguardManager.isDeviceLocked();
-        return !isKeyguardActive && !isLockTaskModeOn2(context);
+        return !isKeyguardActive && !isLockTaskModeOn(context);
     }
 
-    public void handleKioskModeExit2(Context context) {
+    public void handleKioskModeExit(Context context) {
         FileLogger.debug(TAG, "handleKioskModeExit(), intentional shut off: " + stoppedIntentionally);
         // After one suppressed restart the flag is cleared, so the next exit restarts kiosk mode
         // again.
         if (!stoppedIntentionally) {
-            startKioskMode2(context);
+            startKioskMode(context);
         } else {
             stoppedIntentionally = false;
         }
     }
 
-    public void restartKioskMode2(Context context) {
+    public void restartKioskMode(Context context) {
         if (!isSupported()) {
             FileLogger.verbose(TAG, "Kiosk mode not supported.");
             return;
@@ -141,7 +141,7 @@ public class KioskModeRunner extends BroadcastReceiver {
         try {
             DevicePolicyController2 dpm = ServiceLocator.getDevicePolicyController();
             // Lock task mode is exited before the kiosk settings are applied again.
-            if (isLockTaskModeOn2(context)) {
+            if (isLockTaskModeOn(context)) {
                 dpm.clearKioskModePackages(false);
             }
             dpm.setKioskMode(kioskModeApp,
@@ -153,7 +153,7 @@ public class KioskModeRunner extends BroadcastReceiver {
         }
     }
 
-    public void startKioskMode2(Context context) {
+    public void startKioskMode(Context context) {
         if (!isSupported()) {
             FileLogger.verbose(TAG, "Kiosk mode not supported.");
             return;
@@ -194,13 +194,13 @@ public class KioskModeRunner extends BroadcastReceiver {
         }
     }
 
-    public boolean stopKioskMode2(Context context) {
+    public boolean stopKioskMode(Context context) {
         return stopKioskModeInternal(context, false, false);
     }
 
     public boolean stopKioskModeInternal(Context context, boolean enableNotifications, boolean clearSecureStore) {
         // Returns false without touching any flag when lock task mode is not active.
-        if (!isLockTaskModeOn2(context)) {
+        if (!isLockTaskModeOn(context)) {
             FileLogger.verbose(TAG, "Kiosk mode not on.");
             return false;
         }
@@ -248,7 +248,7 @@ public class KioskModeRunner extends BroadcastReceiver {
                 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && action.equals(TelephonyManager.ACTION_SUBSCRIPTION_CARRIER_IDENTITY_CHANGED);
 
         if (isBootOrUserActionReceived) {
-            startKioskMode2(context);
+            startKioskMode(context);
 
         } else if (action.equals("android.intent.action.SIM_STATE_CHANGED")) {
             handleSimStateChanged(context, intent);

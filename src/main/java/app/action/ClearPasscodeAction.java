@@ -56,7 +56,7 @@ public final class ClearPasscodeAction extends NamedAction {
             }
 
             DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
-            devicePolicy.removePasswordPolicy2(managementMode);
+            devicePolicy.removePasswordPolicy(managementMode);
             // Base64.decode throws IllegalArgumentException for a malformed token. None of the
             // catches below handle it, so it skips the record insert.
             successful = passwordStore.clearPasswordWithToken(Base64.decode(resetToken, Base64.DEFAULT));

@@ -204,7 +204,7 @@ public class QueryTask extends BaseTask {
             if (policy.getDeploymentType() == DeploymentType.DEPLOYMENT) {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "deployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());
-                ServiceLocator.getPolicyHandler().enforcePolicy2(policy);
+                ServiceLocator.getPolicyHandler().enforcePolicy(policy);
             } else {
                 FileLogger.debug("QueryTask", "handlePolicyDeploymentMessage(), "
                         + "undeployment ID " + policy.getDeploymentId() + ", type " + policy.getPolicyType());

@@ -497,20 +497,20 @@ class AfwRestrictionService implements PolicyManager {
 				nShouldBeDenied.add(nDeniedAccount.getDeniedAccountType());
 			}
 			// Only the differences between the stored and the current lists are changed, so an
-			// account type in both lists is not touched. Failures inside setAccountTypeDenied2 are
+			// account type in both lists is not touched. Failures inside setAccountTypeDenied are
 			// only logged and do not stop the run.
 			List<String> nAreDenied = Arrays.asList(getDeniedAccountTypes());
 			FileLogger.debug(TAG, "Updating deny account restrictions, shouldBeDenied=" + DeviceUtils.listToString(nShouldBeDenied)+ ", areDenied=" + DeviceUtils.listToString(nAreDenied));
 			for (String nAccountType : nAreDenied) {
 				if (!nShouldBeDenied.contains(nAccountType)) {
 					FileLogger.debug(TAG, "Allowing account type " + nAccountType);
-					setAccountTypeDenied2(nAccountType, false);
+					setAccountTypeDenied(nAccountType, false);
 				}
 			}
 			for (String nAccountType : nShouldBeDenied) {
 				if (!nAreDenied.contains(nAccountType)) {
 					FileLogger.debug(TAG, "Denying account type " + nAccountType);
-					setAccountTypeDenied2(nAccountType, true);
+					setAccountTypeDenied(nAccountType, true);
 				}
 			}
 
@@ -823,7 +823,7 @@ class AfwRestrictionService implements PolicyManager {
 	 * @param aDeny Indicates if access should be denied.
 	 **********************************************************************************************
 	 */
-	public void setAccountTypeDenied2(String aAccountType, boolean aDeny) {
+	public void setAccountTypeDenied(String aAccountType, boolean aDeny) {
 		FileLogger.debug(TAG, "setAccountTypeDenied() for account type: " + aAccountType + ". aDeny = " + aDeny);
 		try {
 			// Errors are logged rather than thrown, so callers cannot tell if the change took

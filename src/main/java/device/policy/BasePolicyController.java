@@ -635,7 +635,7 @@ abstract class BasePolicyController implements DevicePolicyController2 {
     public void lockDevice() throws PolicyException {
         FileLogger.debug(tag, "lockDevice()");
         try {
-            KioskModeRunner.getInstance().stopKioskMode2(context);
+            KioskModeRunner.getInstance().stopKioskMode(context);
             devicePolicyManager.lockNow();
         } catch (SecurityException e) {
             FileLogger.warnWithThrowable(tag, e, "lockDevice(), failed due to security exception");

@@ -88,7 +88,7 @@ class KioskModeController extends TokenPasswordController {
 
     @Override
     public void removeLauncherMode() {
-        KioskModeRunner.getInstance().stopKioskMode2(context);
+        KioskModeRunner.getInstance().stopKioskMode(context);
         // Clears the stored kiosk settings, so a later restart does not bring kiosk mode back.
         ServiceLocator.getAgentSettings().edit().setKioskModePackageName(null).setKioskModeUiFeatureFlags(0).setKioskModeRestrictionFlags(0).setKioskModeAllowedPackageNames(null).commit();
         final LauncherController launcher = ServiceLocator.getLauncherController();

@@ -39,7 +39,7 @@ final class OwnerProfileController implements PolicyAction {
         }
 
         FileLogger.debug("OwnerProfileController", "startUnenrollment(), removing active deployments");
-        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments();
         ServiceLocator.getFileDeploymentApi().removeDeployedFiles();
         ServiceLocator.getCertificateDeployer().removeDeployedCertificates();
     }

@@ -151,7 +151,7 @@ final class UnenrollmentHandler implements PolicyAction {
         FileLogger.debug("UnenrollmentHandler", "startUnenrollment(), removing active deployments");
 
 // we want to remove the application deployments, too
-        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments();
         // These last steps have no catch, so an exception from them propagates unwrapped rather
         // than as an UnenrollmentException.
         ServiceLocator.getFileDeploymentApi().removeDeployedFiles();

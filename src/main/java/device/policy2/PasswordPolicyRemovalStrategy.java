@@ -10,7 +10,7 @@ import device.policy.PolicyException;
  */
 public interface PasswordPolicyRemovalStrategy
 {
-    void removePasswordPolicy2(final ManagementMode p0) throws ProvisioningException, PolicyException;
+    void removePasswordPolicy(final ManagementMode p0) throws ProvisioningException, PolicyException;
     
     void removePasswordPolicyLegacy() throws ProvisioningException, PolicyException;
 }

@@ -21,7 +21,7 @@ import logging.FileLogger;
 public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
 {
     @Override
-    public void removePasswordPolicy2(final ManagementMode managementMode) throws ProvisioningException, PolicyException {
+    public void removePasswordPolicy(final ManagementMode managementMode) throws ProvisioningException, PolicyException {
         FileLogger.debug("PasswordPolicyRemover", "removePasswordPolicy(), removing password policies");
         final DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
         // On API 31 and later, a profile owner or WORK_PROFILE_ON_COD skips the quality reset and
@@ -61,7 +61,7 @@ public class PasswordPolicyRemover implements PasswordPolicyRemovalStrategy
     @Override
     public void removePasswordPolicyLegacy() throws ProvisioningException, PolicyException {
         final DevicePolicyCallbacks notificationStore = ServiceLocator.getDevicePolicyCallbacks();
-        // Unlike removePasswordPolicy2, this resets quality regardless of management mode or API
+        // Unlike removePasswordPolicy, this resets quality regardless of management mode or API
         // level.
         notificationStore.setQualityRequirement(PasswordQuality.UNSPECIFIED);
         if (Build.VERSION.SDK_INT >= 31) {

@@ -111,16 +111,16 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         try {
             switch (policyType) {
                 case PASSWORD_POLICY:
-                    result = setPasswordPolicy2((PasswordPolicy) data);
+                    result = setPasswordPolicy((PasswordPolicy) data);
                     break;
                 case STORAGE_ENCRYPTION:
-                    result = setStorageEncryptionPolicy2((StorageEncryptionPolicy) data);
+                    result = setStorageEncryptionPolicy((StorageEncryptionPolicy) data);
                     break;
                 case KIOSK_MODE_POLICY:
                     result = setKioskModePolicy((KioskModePolicy) data);
                     break;
                 case RESTRICTIONS_POLICY:
-                    result = setRestrictionsPolicy2((RestrictionsPolicy) data);
+                    result = setRestrictionsPolicy((RestrictionsPolicy) data);
                     break;
                 case APPLICATION_BLACKLIST_POLICY:
                     result = setApplicationBlackListPolicy((ApplicationBlacklistPolicy) data);
@@ -135,7 +135,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     result = setWallpaperPolicy((WallpaperPolicy) data);
                     break;
                 case PROFILE_PASSWORD_POLICY:
-                    result = setProfilePasswordPolicy2((PasswordPolicy) data);
+                    result = setProfilePasswordPolicy((PasswordPolicy) data);
                     break;
                 case LAUNCHER_MODE_POLICY:
                     result = setLauncherModePolicy((LauncherModePolicy) data);
@@ -147,10 +147,10 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     result = setAlwaysOnVpnPolicy((AlwaysOnVpnPolicy) data);
                     break;
                 case LOCATION_TRACKING_POLICY:
-                    result = setLocationTrackingPolicy2((LocationTrackingPolicy) data);
+                    result = setLocationTrackingPolicy((LocationTrackingPolicy) data);
                     break;
                 case CONTACTS_POLICY:
-                    result = setContactsPolicy2((ContactsPolicy) data);
+                    result = setContactsPolicy((ContactsPolicy) data);
                     break;
                 case SYSTEM_UPDATE_POLICY:
                     result = setSystemUpdatePolicy((SystemUpdatePolicy2) data);
@@ -185,7 +185,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return result;
     }
 
-    private EnforcementResult setRestrictionsPolicy2(RestrictionsPolicy policy) throws PolicyException {
+    private EnforcementResult setRestrictionsPolicy(RestrictionsPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setRestrictionsPolicy(), handling restrictions policy");
         RestrictionDao restrictionDao = DatabaseFactory.createRestrictionDatabase(context);
         ProfileStore profileStore = DatabaseFactory.createAppRestrictionDatabase(context);
@@ -269,7 +269,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
             FileLogger.debug("PolicyEnforcer", "Removing half deployed restriction policy");
             // Entries applied earlier in this loop are already on the device and stored. The
             // policy is removed by its guid before the failure is reported.
-            ServiceLocator.getPolicyHandler().removePolicy2(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
+            ServiceLocator.getPolicyHandler().removePolicy(PolicyType.RESTRICTIONS_POLICY, policy.getGuid());
             throw new PolicyException(ex.getMessage(), PolicyException.ErrorReason.OTHER);
         } finally {
             restrictionDao.close();
@@ -279,7 +279,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setPasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
+    private EnforcementResult setPasswordPolicy(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
         FileLogger.debug("PolicyEnforcer", "setPasswordPolicy(), enabling password policies");
         DevicePolicyController2 admin = ServiceLocator.getDevicePolicyController();
 
@@ -366,7 +366,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setProfilePasswordPolicy2(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
+    private EnforcementResult setProfilePasswordPolicy(PasswordPolicy policy) throws ProvisioningException, device.policy.PolicyException, PolicyException2 {
         FileLogger.debug("PolicyEnforcer", "setProfilePasswordPolicy(), enabling password policies for Work Profile");
 
         // The policy is rejected unless the mode is PROFILE_OWNER or WORK_PROFILE_ON_COD. The
@@ -426,7 +426,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setStorageEncryptionPolicy2(StorageEncryptionPolicy policy) throws device.policy.PolicyException, PolicyException {
+    private EnforcementResult setStorageEncryptionPolicy(StorageEncryptionPolicy policy) throws device.policy.PolicyException, PolicyException {
         final DevicePolicyController2 devicePolicyControllerEnforcer = PolicyControllerFactory.createDeviceAdminPolicy(context);
         try {
             PolicyState state = devicePolicyControllerEnforcer.setStorageEncryptionRequired();
@@ -672,7 +672,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         return new EnforcementResult(ProcessStatus.COMPLETED, policy.getGuid());
     }
 
-    private EnforcementResult setContactsPolicy2(ContactsPolicy policy) {
+    private EnforcementResult setContactsPolicy(ContactsPolicy policy) {
         FileLogger.debug("PolicyEnforcer", "setContactsPolicy(), launching asynchronous contacts policy processing");
         // Runs off the calling thread. The task writes the final status itself, so this call
         // returns IN_PROGRESS.
@@ -797,7 +797,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
         }
     }
 
-    private EnforcementResult setLocationTrackingPolicy2(LocationTrackingPolicy policy) throws PolicyException {
+    private EnforcementResult setLocationTrackingPolicy(LocationTrackingPolicy policy) throws PolicyException {
         FileLogger.debug("PolicyEnforcer", "setLocationTrackingPolicy(), handling location tracking policy");
 
         LocationTracker queue = ServiceLocator.getLocationTracker();

@@ -10,13 +10,13 @@ import app.policy.UndeploymentPolicy;
  */
 public interface PolicyHandler
 {
-    void enforcePolicy2(final PolicyData p0);
+    void enforcePolicy(final PolicyData p0);
     
-    void removePolicy2(final PolicyType p0, final String p1);
+    void removePolicy(final PolicyType p0, final String p1);
     
     void processPendingDeployments();
     
     void removePolicyWithData(final UndeploymentPolicy p0);
     
-    void removeActiveDeployments2();
+    void removeActiveDeployments();
 }

@@ -57,12 +57,12 @@ class PolicyHandlerImpl implements PolicyHandler
     }
     
     /**
-     * Runs against the stored record before enforcePolicy2 overwrites it, because that record
+     * Runs against the stored record before enforcePolicy overwrites it, because that record
      * still holds the previous provider in its identifier and the previous end time. Only
      * location-tracking records are examined, and the policy data is then cast to
      * LocationTrackingPolicy.
      */
-    private void disableOverlappingPolicies2(final ScheduleStore scheduleStore, final DeploymentRecord deploymentRecord, final PolicyData policyData) {
+    private void disableOverlappingPolicies(final ScheduleStore scheduleStore, final DeploymentRecord deploymentRecord, final PolicyData policyData) {
         FileLogger.debug("PolicyHandler", "disableOverlappingPolicies(), policy type: " + policyData.getPolicyType());
         switch (deploymentRecord.getType()) {
             case LOCATION_TRACKING_POLICY: {
@@ -155,7 +155,7 @@ class PolicyHandlerImpl implements PolicyHandler
     }
     
     @Override
-    public void enforcePolicy2(final PolicyData obj) {
+    public void enforcePolicy(final PolicyData obj) {
         // A null policy is rejected before any record is created or saved.
         if (obj == null) {
             throw new IllegalArgumentException("aPolicy can't be null!");
@@ -169,7 +169,7 @@ class PolicyHandlerImpl implements PolicyHandler
         else {
             // A newly created record has no earlier provider to compare with, so the overlap check
             // is skipped.
-            this.disableOverlappingPolicies2(settingsDatabase, loadDeployment, obj);
+            this.disableOverlappingPolicies(settingsDatabase, loadDeployment, obj);
         }
         loadDeployment.setGuid(obj.getGuid());
         loadDeployment.setDeploymentId(obj.getDeploymentId());
@@ -187,7 +187,7 @@ class PolicyHandlerImpl implements PolicyHandler
             // Restricted policy types leave the record IN_PROGRESS at this point.
             if (!obj.getPolicyType().isRestricted()) {
                 final boolean serializePolicy = this.serializePolicy(obj, loadDeployment, enforce);
-                // The enforcement guid is kept as the identifier. disableOverlappingPolicies2
+                // The enforcement guid is kept as the identifier. disableOverlappingPolicies
                 // later reads it as the previous provider.
                 loadDeployment.setIdentifier(enforce.getGuid());
                 ProcessStatus status;
@@ -217,7 +217,7 @@ class PolicyHandlerImpl implements PolicyHandler
      * Failures are only logged, and no deployment record is written for this removal.
      */
     @Override
-    public void removePolicy2(final PolicyType policyType, final String s) {
+    public void removePolicy(final PolicyType policyType, final String s) {
         FileLogger.debug("PolicyHandler", "removePolicy(), aType=" + policyType + ", aGuid=" + s);
         try {
             this.policyRemover.removePolicy(s, policyType);
@@ -328,7 +328,7 @@ class PolicyHandlerImpl implements PolicyHandler
      * NOT_SET and clears the application black and whitelists.
      */
     @Override
-    public void removeActiveDeployments2() {
+    public void removeActiveDeployments() {
         FileLogger.debug("PolicyHandler", "removeActiveDeployments()");
         final ScheduleStore settingsDatabase = DatabaseFactory.createDeploymentDatabase(this.context);
         for (final DeploymentRecord deploymentRecord : (List<DeploymentRecord>)settingsDatabase.loadByType(DeploymentType.DEPLOYMENT)) {

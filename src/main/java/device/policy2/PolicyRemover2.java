@@ -288,7 +288,7 @@ final class PolicyRemover2 implements PolicyRemover {
             .getInstance()
         ;
         // The kiosk session is stopped before its settings are reset to null and 0.
-        authenticator.stopKioskMode2(context);
+        authenticator.stopKioskMode(context);
 
         ServiceLocator
             .getAgentSettings()
@@ -447,7 +447,7 @@ final class PolicyRemover2 implements PolicyRemover {
             );
         // The password is cleared through the helper for the current management mode before the
         // admin password policy is cleared.
-        wallpaperPolicyRemover.removePasswordPolicy2(
+        wallpaperPolicyRemover.removePasswordPolicy(
             DeviceUtils.getManagementType(context)
         );
         ServiceLocator

@@ -57,7 +57,7 @@ public class PolicyHandlerImplTest {
     }
 
     private void deploy(String guid, String policyType, String fields) {
-        ServiceLocator.getPolicyHandler().enforcePolicy2(ServerMessages.policy(policy(1, guid, policyType, fields)));
+        ServiceLocator.getPolicyHandler().enforcePolicy(ServerMessages.policy(policy(1, guid, policyType, fields)));
     }
 
     private void undeploy(String guid, String policyType) {
@@ -317,7 +317,7 @@ public class PolicyHandlerImplTest {
         deploy("pw-2", "2000", "<PasswordQualityRequirement>2</PasswordQualityRequirement><PasswordMinLength>4</PasswordMinLength>");
         deploy("enc-2", "2004", "<Enabled>true</Enabled>");
 
-        ServiceLocator.getPolicyHandler().removeActiveDeployments2();
+        ServiceLocator.getPolicyHandler().removeActiveDeployments();
 
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
         assertNull(record("pw-2"));

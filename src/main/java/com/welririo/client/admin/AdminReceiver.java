@@ -168,7 +168,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 			// Exit is handled here instead of by overriding onLockTaskModeExiting; super has
 			// already run the base callback.
 			FileLogger.verbose(TAG, "onLockTaskModeExiting");
-			KioskModeRunner.getInstance().handleKioskModeExit2(context);
+			KioskModeRunner.getInstance().handleKioskModeExit(context);
 		}
 	}
 

@@ -372,7 +372,7 @@ public class ARMApplication extends BaseApplication {
       }
     }
 
-    KioskModeRunner.getInstance().startKioskMode2(appContext);
+    KioskModeRunner.getInstance().startKioskMode(appContext);
 
     setRuntimePermissions();
 

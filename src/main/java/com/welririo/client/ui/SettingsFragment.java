@@ -178,7 +178,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         try {
             // Kiosk mode is active if lock task mode is on (API 28+) or SAFE kiosk mode is enabled
             boolean kioskModeActive =
-                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && KioskModeRunner.isLockTaskModeOn2(preference.getContext()))
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && KioskModeRunner.isLockTaskModeOn(preference.getContext()))
                             ||
                             (KnoxActivator.isKioskModeAvailable() && KnoxActivator.getKioskManager().isKioskModeActive());
             preference.setSummary(kioskModeActive ? getString(R.string.pref_summary_current_state_enabled) : getString(R.string.pref_summary_current_state_disabled));

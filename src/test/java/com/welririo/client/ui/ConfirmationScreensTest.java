@@ -125,7 +125,7 @@ public class ConfirmationScreensTest {
     }
 
     private static void deployStorageEncryption(String guid) {
-        ServiceLocator.getPolicyHandler().enforcePolicy2(ServerMessages.policy("<DeploymentID>7</DeploymentID><GUID>" + guid
+        ServiceLocator.getPolicyHandler().enforcePolicy(ServerMessages.policy("<DeploymentID>7</DeploymentID><GUID>" + guid
                 + "</GUID><DeploymentType>1</DeploymentType><PolicyType>2004</PolicyType>"));
     }
 

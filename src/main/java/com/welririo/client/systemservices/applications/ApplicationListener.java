@@ -69,7 +69,7 @@ public class ApplicationListener extends BroadcastReceiver {
         if (TextUtils.isEmpty(kioskPackage)) {
             FileLogger.verbose(TAG, "handleKioskReactivation(), No application intended for kiosk mode.");
         } else if (kioskPackage.equalsIgnoreCase(str) || "com.google.android.gms".equalsIgnoreCase(str)) {
-            KioskModeRunner.getInstance().restartKioskMode2(context);
+            KioskModeRunner.getInstance().restartKioskMode(context);
         }
     }
 
