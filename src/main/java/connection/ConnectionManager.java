@@ -570,7 +570,7 @@ class ConnectionManager implements MessageSender {
         try {
             // The safe key is requested only on an unrooted device that has neither a site
             // identifier nor a registration key; a ProvisioningException leaves the flag unset.
-            if (!KnoxActivator.isLicenseActivated() && !RootDetector.isDeviceRooted2(ServiceLocator.getStorageHelper())
+            if (!KnoxActivator.isLicenseActivated() && !RootDetector.isDeviceRooted(ServiceLocator.getStorageHelper())
                     && TextUtils.isEmpty(ServiceLocator.getAgentSettings().getServerGuid())
                     && ServiceLocator.getAgentSettings().getRegistrationKey() == null) {
                 result.setSafeKeyRequested(true);

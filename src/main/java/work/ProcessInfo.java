@@ -8,7 +8,7 @@ final class ProcessInfo {
 
     public static final ProcessInfo INSTANCE = new ProcessInfo();
 
-    public final String getProcessName2() {
+    public final String getProcessName() {
         // Application.getProcessName() exists only from API 28. Callers must check the level
         // first.
         String processName = Application.getProcessName();

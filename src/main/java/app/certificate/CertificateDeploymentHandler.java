@@ -238,9 +238,9 @@ public class CertificateDeploymentHandler 	implements CertificateDeployer {
             record.setAlias(pkcs12Credentials.getAlias());
             record.setFileGuid(aFileGuid);
             record.setHasPrivateKey(true);
-            record.setThumbprint(DeviceUtils.getCertificateThumbprint(pkcs12Credentials.getCertificate2()));
+            record.setThumbprint(DeviceUtils.getCertificateThumbprint(pkcs12Credentials.getCertificate()));
             // The key pair record keeps both alias and thumbprint, and removal uses the alias.
-            if (!aCertificateService.installKeyPair(pkcs12Credentials.getCertificate2(), pkcs12Credentials.getPrivateKey2(), pkcs12Credentials.getAlias())) {
+            if (!aCertificateService.installKeyPair(pkcs12Credentials.getCertificate(), pkcs12Credentials.getPrivateKey(), pkcs12Credentials.getAlias())) {
                 return false;
             }
             aPolicyStore.savePolicy(record);

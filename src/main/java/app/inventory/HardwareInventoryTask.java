@@ -108,7 +108,7 @@ final class HardwareInventoryTask implements InventoryTask {
         inventory.setDisplayResolution(width + "x" + height);
         inventory.setDisplayPhysicalSize(DeviceUtils.roundDecimals(diagonal, 2));
         inventory.setDisplayRefreshRate(display.getRefreshRate());
-        inventory.setDisplayDensity(DeviceUtils.dpiToDensity2(metrics.densityDpi));
+        inventory.setDisplayDensity(DeviceUtils.dpiToDensity(metrics.densityDpi));
     }
 
     /**

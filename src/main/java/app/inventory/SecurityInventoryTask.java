@@ -49,7 +49,7 @@ final class SecurityInventoryTask implements InventoryTask {
 
     final DevicePolicyController2 passwordStore = ServiceLocator.getDevicePolicyController();
 
-    report.setRooted(RootDetector.isDeviceRooted2(ServiceLocator.getStorageHelper()));
+    report.setRooted(RootDetector.isDeviceRooted(ServiceLocator.getStorageHelper()));
     report.setAdministrationEnabled(passwordStore.isAdminActive());
     try {
       report.setStorageEncryptionRequired(

@@ -152,7 +152,7 @@ abstract class BaseLocationManager implements LocationTracker {
             
             // Store the last known location right away.
             Location location = locationManager.getLastKnownLocation(aProvider.getProviderName());
-            if (location != null && saveLocation2(location, aProvider)) {
+            if (location != null && saveLocation(location, aProvider)) {
                 LocationReportJob.scheduleReport();
             }
         }
@@ -218,7 +218,7 @@ abstract class BaseLocationManager implements LocationTracker {
                 if (location == null) {
                     FileLogger.debug("BaseLocationManager", "enableLocationTracking(), could not get last known location");
                 } else {
-                    if (saveLocation2(location, aProvider)) {
+                    if (saveLocation(location, aProvider)) {
                         LocationReportJob.scheduleReport();
                     }
                 }
@@ -246,12 +246,12 @@ abstract class BaseLocationManager implements LocationTracker {
         boolean charging = batteryManager != null && batteryManager.isCharging();
         FileLogger.debug("BaseLocationManager", "checkBattery(), charging=" + charging);
         if (!charging) {
-            requestSingleUpdate2();
+            requestSingleUpdate();
         }
     }
 
     @Override
-    public boolean requestSingleUpdate2() {
+    public boolean requestSingleUpdate() {
         FileLogger.debug("BaseLocationManager", "requestSingleUpdate()");
         boolean result = false;
         
@@ -354,7 +354,7 @@ abstract class BaseLocationManager implements LocationTracker {
      * @return <code>true</code> if the location was saved or other fixes exist close to its time, <code>false</code> otherwise
      */
     @Override
-    public boolean saveLocation2(Location aLocation, LocationProvider aProvider) {
+    public boolean saveLocation(Location aLocation, LocationProvider aProvider) {
         FileLogger.debug("BaseLocationManager", "saveLocation(), aProvider=" + aProvider + ", aLocation.getTime()=" + aLocation.getTime());
         ReportStore rs = DatabaseFactory.createLocationDatabase(context);
         long fixTime = aLocation.getTime();
@@ -415,9 +415,9 @@ abstract class BaseLocationManager implements LocationTracker {
      * @param aTimestamp nmea message time stamp
      * @param aMessage nmea message string
      */
-    protected void storeNmea2(long aTimestamp, String aMessage) {
+    protected void storeNmea(long aTimestamp, String aMessage) {
         // Messages that do not parse give null and are dropped without storing.
-        PositionQuality gpsStatus = DeviceUtils.parseNmeaMessage2(aTimestamp, aMessage);
+        PositionQuality gpsStatus = DeviceUtils.parseNmeaMessage(aTimestamp, aMessage);
 
         if (gpsStatus != null) {
             FileLogger.verbose("BaseLocationManager", "storeNmea(), HDOP=" + gpsStatus.getHdop() +

@@ -30,7 +30,7 @@ public class LocationManagerNougat extends BaseLocationManager {
         if (nmeaListener == null) {
             // Created once by the first instance; the lambda keeps that instance, so all messages
             // are stored through its context.
-            nmeaListener = (aMessage, aTimestamp) -> onNmeaReceived2(aMessage, aTimestamp);
+            nmeaListener = (aMessage, aTimestamp) -> onNmeaReceived(aMessage, aTimestamp);
         }
     }
     
@@ -40,9 +40,9 @@ public class LocationManagerNougat extends BaseLocationManager {
      * @param aNmea message
      * @param aTimestamp timestamp
      */
-    private void onNmeaReceived2(String aNmea, long aTimestamp) {
+    private void onNmeaReceived(String aNmea, long aTimestamp) {
         FileLogger.verbose("LocationManagerNougat", "onNmeaReceived(), aTimestamp=" + aTimestamp + ", aNmea=" + aNmea);
-        storeNmea2(aTimestamp, aNmea);
+        storeNmea(aTimestamp, aNmea);
     }
 
     /**

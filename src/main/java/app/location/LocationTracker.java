@@ -32,7 +32,7 @@ public interface LocationTracker {
      *
      * @return boolean indicating whether or not the position fix was requested successfully
      */
-    boolean requestSingleUpdate2();
+    boolean requestSingleUpdate();
 
     /**
      * Check if the global location services setting is enabled.
@@ -68,7 +68,7 @@ public interface LocationTracker {
      * @param aProvider location source of which this location was acquired from
      * @return <code>true</code> if the location was saved or other fixes exist close to its time, <code>false</code> otherwise
      */
-    boolean saveLocation2(Location aLocation, LocationProvider aProvider);
+    boolean saveLocation(Location aLocation, LocationProvider aProvider);
 
     /**
      * Called when the battery runs low: while the device is not charging, a last position fix is

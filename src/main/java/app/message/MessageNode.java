@@ -233,7 +233,7 @@ public class MessageNode implements Serializable, Cloneable {
     /**
      * Remove this node from its parent. After calling this method, what remains of the node must only be properly garbage-collected.
      */
-    public void remove2() {
+    public void remove() {
         // The node must have a parent; a detached node throws NullPointerException here.
         parent.getChildren().remove(this);
         parent = null;
@@ -271,7 +271,7 @@ public class MessageNode implements Serializable, Cloneable {
 
     public boolean setSubNodeValue3(String aPath, Object aValue) {
         // Maps null to null; String.valueOf would otherwise store the text "null".
-        return setSubNodeValue2(aPath, aValue == null ? null : String.valueOf(aValue));
+        return setSubNodeValue(aPath, aValue == null ? null : String.valueOf(aValue));
     }
 
     /**
@@ -279,7 +279,7 @@ public class MessageNode implements Serializable, Cloneable {
      * which addNode would reject with an exception. For an existing attribute, a null or empty
      * value removes it through setValue.
      */
-    public boolean setSubNodeValue2(String aPath, String aValue) {
+    public boolean setSubNodeValue(String aPath, String aValue) {
         FileLogger.verbose("MessageNode", "setSubNodeValue(): " + getPath() + " ## " + aPath + (aValue == null ? "" : " ## " + aValue));
 
         boolean result = true;
@@ -304,7 +304,7 @@ public class MessageNode implements Serializable, Cloneable {
      */
     public void setValue(String aValue) {
         if (TextUtils.isEmpty(aValue) && attribute)
-            remove2();
+            remove();
         else
             value = aValue;
     }

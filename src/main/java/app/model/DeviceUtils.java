@@ -656,7 +656,7 @@ public abstract class DeviceUtils {
      *
      * @return <code>boolean</code> indicating if the application is installed
      */
-    public static boolean isApplicationInstalled2(Context context, String packageName) {
+    public static boolean isApplicationInstalled(Context context, String packageName) {
         boolean applicationInstalled;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -690,7 +690,7 @@ public abstract class DeviceUtils {
      *
      * @return <code>boolean</code> indicating the device is in direct boot mode
      */
-    public static boolean isInDirectBootMode2(Context context) {
+    public static boolean isInDirectBootMode(Context context) {
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         int storageEncryptionStatus = devicePolicyManager.getStorageEncryptionStatus();
         boolean isUserUnlocked = isUserUnlocked(context);
@@ -786,7 +786,7 @@ public abstract class DeviceUtils {
      *
      * @return a boolean indicating if the service is running
      */
-    public static boolean isServiceRunning2(Context aCx, Class aServiceClass) {
+    public static boolean isServiceRunning(Context aCx, Class aServiceClass) {
         boolean isRunning = false;
 
         ActivityManager manager = (ActivityManager) aCx.getSystemService(Context.ACTIVITY_SERVICE);
@@ -892,7 +892,7 @@ public abstract class DeviceUtils {
      *
      * @return a <code>PositionQuality</code> object if parsing was successful, otherwise null
      */
-    public static PositionQuality parseNmeaMessage2(long aTimeStamp, String aNmeaSentence) {
+    public static PositionQuality parseNmeaMessage(long aTimeStamp, String aNmeaSentence) {
         PositionQuality quality = null;
 
         // String.split drops trailing empty fields, so the optional fields are guarded by length
@@ -1079,7 +1079,7 @@ public abstract class DeviceUtils {
      *
      * @param aForceInventorySending A boolean indicating whether inventory is always sent
      */
-    private static void startSingleConnection2(AgentSettings settings, boolean aForceInventorySending)
+    private static void startSingleConnection(AgentSettings settings, boolean aForceInventorySending)
     {
         FileLogger.debug("Utils", "startSingleConnection(), aForceInventorySending= " + aForceInventorySending);
 
@@ -1100,7 +1100,7 @@ public abstract class DeviceUtils {
         DeviceUtils.addConnectionTasks(settings, aForceInventorySending, true);
     }
 
-    public static boolean isProvisioningAllowed2(Context context, String action) {
+    public static boolean isProvisioningAllowed(Context context, String action) {
         DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         return dpm.isProvisioningAllowed(action);
     }
@@ -1187,7 +1187,7 @@ public abstract class DeviceUtils {
         return sb.toString();
     }
 
-    public static byte[] decryptAes2(byte[] secret, byte[] data) {
+    public static byte[] decryptAes(byte[] secret, byte[] data) {
         byte[] decrypted = null;
         try {
             // The key length must be a valid AES size. Otherwise init throws InvalidKeyException
@@ -1299,7 +1299,7 @@ public abstract class DeviceUtils {
         return retVal;
     }
 
-    public static String dpiToDensity2(int dpi) {
+    public static String dpiToDensity(int dpi) {
         // A known density gets its bucket name, so 320 gives "320 (xhdpi)". Any other value is
         // returned as the bare number, for example "400", and logged.
         String density = String.valueOf(dpi);
@@ -1361,11 +1361,11 @@ public abstract class DeviceUtils {
      * On API 26 and higher the service is started in the foreground when it is needed
      * and not already running.
      */
-    public static void ensureServiceRunning2(Context context) {
+    public static void ensureServiceRunning(Context context) {
         // The service is only started when it is needed and not already running. Below API 26
         // nothing is started here.
         if (Build.VERSION.SDK_INT >= 26 && (ARMDeviceAdminService.isServiceNeeded(context) &&
-                !isServiceRunning2(context, ARMDeviceAdminService.class))) {
+                !isServiceRunning(context, ARMDeviceAdminService.class))) {
             FileLogger.debug(
                     "Utils",
                     "ensureServiceRunning(), API level is at least 26 and service is not running, starting " +
@@ -1556,9 +1556,9 @@ public abstract class DeviceUtils {
             // The client state is set to WORKING before the location update and the connection are
             // started.
             settings.edit().setSyncStatus(ClientStatus.WORKING).commit();
-            ServiceLocator.getLocationTracker().requestSingleUpdate2();
+            ServiceLocator.getLocationTracker().requestSingleUpdate();
             // Inventory is forced on a sync wake-up, unlike wakeUpForQuery.
-            startSingleConnection2(settings, true);
+            startSingleConnection(settings, true);
         } else {
             FileLogger.debug("Utils", "Cannot sync client, the client is not configured (unenrolled?)");
         }
@@ -1613,7 +1613,7 @@ public abstract class DeviceUtils {
         FileLogger.debug("Utils", "Waking up the client to query server");
         AgentSettings settings = ServiceLocator.getAgentSettings();
         if (settings.isClientConfigured()) {
-            startSingleConnection2(settings, false);
+            startSingleConnection(settings, false);
         } else {
             FileLogger.debug("Utils", "Cannot wake up client, the client is not configured (unenrolled?)");
         }

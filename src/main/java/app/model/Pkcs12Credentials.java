@@ -76,11 +76,11 @@ public class Pkcs12Credentials {
         return all;
     }
 
-    public PrivateKey getPrivateKey2() {
+    public PrivateKey getPrivateKey() {
         return this.privateKey;
     }
 
-    public X509Certificate getCertificate2() {
+    public X509Certificate getCertificate() {
         return this.certificate;
     }
 

@@ -140,7 +140,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          */
         public void setStatus(final ActionState value) {
             // A null value is passed on as null text instead of being dereferenced.
-            node.setSubNodeValue2("Status", value == null ? null : value.getCode());
+            node.setSubNodeValue("Status", value == null ? null : value.getCode());
         }
 
         /**
@@ -149,7 +149,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeValue2("DeploymentType", value == null ? null : value.getCode());
+            node.setSubNodeValue("DeploymentType", value == null ? null : value.getCode());
         }
 
 
@@ -193,7 +193,7 @@ public class AppDeploymentStatus extends AbstractMessage implements DeploymentTa
          * @param value The error description.
          */
         public void setErrorDescription(final String value) {
-            node.setSubNodeValue2("Error/Description", value);
+            node.setSubNodeValue("Error/Description", value);
         }
 
         @Override

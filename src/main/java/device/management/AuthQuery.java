@@ -25,7 +25,7 @@ public class AuthQuery extends AbstractMessage {
   public void setPasswordToken(byte[] passwordToken, boolean active) {
     // A null token leaves the value entry unset, but the active flag is written on every call.
     if (passwordToken != null) {
-      root.setSubNodeValue2("PasswordToken/Value", Base64.toBase64String(passwordToken));
+      root.setSubNodeValue("PasswordToken/Value", Base64.toBase64String(passwordToken));
     }
     root.setSubNodeValue3("PasswordToken/Active", active ? 1 : 0);
   }

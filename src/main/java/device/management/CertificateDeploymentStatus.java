@@ -114,7 +114,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          */
         public void setStatus(final DeploymentStatus value) {
             // A null status is written as null text rather than dereferenced.
-            node.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
+            node.setSubNodeValue("Status", (value == null ? null : value.getCode()));
         }
 
         /**
@@ -123,7 +123,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -167,7 +167,7 @@ public class CertificateDeploymentStatus extends AbstractMessage implements Depl
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeValue2("Error/Description", errorDescription);
+            node.setSubNodeValue("Error/Description", errorDescription);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class DeviceStatus extends AbstractMessage {
     public void setKioskMode(final Boolean enabled, final String appId) {
         root.setSubNodeValue3("KioskModeEnabled", enabled);
         // The app id is an attribute on the same KioskModeEnabled element that holds the flag.
-        root.setSubNodeValue2("KioskModeEnabled/@KioskModeApp", appId);
+        root.setSubNodeValue("KioskModeEnabled/@KioskModeApp", appId);
     }
 
     private DeviceStatus(final DeviceStatus messageToCopy) {

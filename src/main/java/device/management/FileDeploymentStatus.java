@@ -113,7 +113,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          */
         public void setStatus(final ResultCode value) {
             // A null status is written as null text rather than dereferenced.
-            node.setSubNodeValue2("Status", (value == null ? null : value.getLabel()));
+            node.setSubNodeValue("Status", (value == null ? null : value.getLabel()));
         }
 
         /**
@@ -122,7 +122,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -165,7 +165,7 @@ public class FileDeploymentStatus extends AbstractMessage implements DeploymentT
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeValue2("Error/Description", errorDescription);
+            node.setSubNodeValue("Error/Description", errorDescription);
         }
 
         @Override

@@ -56,7 +56,7 @@ public class Inventory extends AbstractMessage {
      */
     public void setPasswordComplexity(final PasswordComplexity complexityRequirement) {
         // A null requirement is written as null text; the enum's code is used otherwise.
-        root.setSubNodeValue2("Security/PasswordPolicy/ComplexityRequirement", (complexityRequirement == null ? null : complexityRequirement.getCode()));
+        root.setSubNodeValue("Security/PasswordPolicy/ComplexityRequirement", (complexityRequirement == null ? null : complexityRequirement.getCode()));
     }
 
     /**
@@ -85,7 +85,7 @@ public class Inventory extends AbstractMessage {
      * @param bluetoothMAC The Bluetooth MAC address of the device.
      */
     public void setBluetoothMac(final String bluetoothMAC) {
-        root.setSubNodeValue2("Device/BluetoothMAC", bluetoothMAC);
+        root.setSubNodeValue("Device/BluetoothMAC", bluetoothMAC);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Inventory extends AbstractMessage {
      * @param board The name of the underlying board.
      */
     public void setBoard(final String board) {
-        root.setSubNodeValue2("Device/Board", board);
+        root.setSubNodeValue("Device/Board", board);
     }
 
     /**
@@ -114,7 +114,7 @@ public class Inventory extends AbstractMessage {
     public void setSafeStatus(final FeatureState safeStatus) {
         // The state is dereferenced without a null check, so a null safeStatus throws
         // NullPointerException.
-        root.setSubNodeValue2("Security/SAFE", safeStatus.getCode());
+        root.setSubNodeValue("Security/SAFE", safeStatus.getCode());
     }
 
     /**
@@ -132,7 +132,7 @@ public class Inventory extends AbstractMessage {
      * @param simState The SIM state.
      */
     public void setSimState(final SimState simState) {
-        root.setSubNodeValue2("Telephony/SIMState", (simState == null ? null : simState.getCode()));
+        root.setSubNodeValue("Telephony/SIMState", (simState == null ? null : simState.getCode()));
     }
 
     /**
@@ -141,7 +141,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuArchitecture The architecture of the device's CPU.
      */
     public void setCpuArchitecture(final String cpuArchitecture) {
-        root.setSubNodeValue2("CPU/Architecture", cpuArchitecture);
+        root.setSubNodeValue("CPU/Architecture", cpuArchitecture);
     }
 
     /**
@@ -150,7 +150,7 @@ public class Inventory extends AbstractMessage {
      * @param securityPatchLevel The current security patch level.
      */
     public void setSecurityPatchLevel(final String securityPatchLevel) {
-        root.setSubNodeValue2("OperatingSystem/SecurityPatchLevel", securityPatchLevel);
+        root.setSubNodeValue("OperatingSystem/SecurityPatchLevel", securityPatchLevel);
     }
 
     /**
@@ -168,7 +168,7 @@ public class Inventory extends AbstractMessage {
      * @param serialNumber The serial number.
      */
     public void setSerialNumber(final String serialNumber) {
-        root.setSubNodeValue2("Device/SerialNumber", serialNumber);
+        root.setSubNodeValue("Device/SerialNumber", serialNumber);
     }
 
     /**
@@ -177,7 +177,7 @@ public class Inventory extends AbstractMessage {
      * @param cpuInstructionSet The device's CPU instruction set.
      */
     public void setCpuInstructionSet(final String cpuInstructionSet) {
-        root.setSubNodeValue2("CPU/InstructionSet", cpuInstructionSet);
+        root.setSubNodeValue("CPU/InstructionSet", cpuInstructionSet);
     }
 
     /**
@@ -188,7 +188,7 @@ public class Inventory extends AbstractMessage {
     public void setStorageEncryptionRequired(final YesNoState required) {
         // Required is an attribute on StorageEncryption, while setStorageEncryptionStatus writes a
         // child element of the same node.
-        root.setSubNodeValue2("Security/StorageEncryption/@Required", (required == null ? null : required.getCode()));
+        root.setSubNodeValue("Security/StorageEncryption/@Required", (required == null ? null : required.getCode()));
     }
 
     /**
@@ -206,7 +206,7 @@ public class Inventory extends AbstractMessage {
      * @param status The storage encryption status.
      */
     public void setStorageEncryptionStatus(final PolicyState status) {
-        root.setSubNodeValue2("Security/StorageEncryption/Status", (status == null ? null : status.getCode()));
+        root.setSubNodeValue("Security/StorageEncryption/Status", (status == null ? null : status.getCode()));
     }
 
     public void setCellId(final Integer cellId) {
@@ -218,7 +218,7 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setClientVersion(final String clientVersion) {
-        root.setSubNodeValue2("Client/Version", clientVersion);
+        root.setSubNodeValue("Client/Version", clientVersion);
     }
 
     public void setWifiDisabled(final boolean wiFiDisabled) {
@@ -226,15 +226,15 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setCurrentCountryCode(final String currentCountryCode) {
-        root.setSubNodeValue2("Telephony/CurrentCountryCode", currentCountryCode);
+        root.setSubNodeValue("Telephony/CurrentCountryCode", currentCountryCode);
     }
 
     public void setWifiMac(final String wiFiMAC) {
-        root.setSubNodeValue2("Device/WiFiMAC", wiFiMAC);
+        root.setSubNodeValue("Device/WiFiMAC", wiFiMAC);
     }
 
     public void setCurrentNetworkCode(final String currentNetworkCode) {
-        root.setSubNodeValue2("Telephony/CurrentNetworkCode", currentNetworkCode);
+        root.setSubNodeValue("Telephony/CurrentNetworkCode", currentNetworkCode);
     }
 
     public void setAdministrationEnabled(final boolean administrationEnabled) {
@@ -242,11 +242,11 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setDeviceType(final String deviceType) {
-        root.setSubNodeValue2("Device/DeviceType", deviceType);
+        root.setSubNodeValue("Device/DeviceType", deviceType);
     }
 
     public void setDisplayDensity(final String density) {
-        root.setSubNodeValue2("Display/Density", density);
+        root.setSubNodeValue("Display/Density", density);
     }
 
     public void setDisplayPhysicalSize(final Double physicalSize) {
@@ -258,7 +258,7 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setDisplayResolution(final String resolution) {
-        root.setSubNodeValue2("Display/Resolution", resolution);
+        root.setSubNodeValue("Display/Resolution", resolution);
     }
 
     public void setLocationAreaCode(final Integer locationAreaCode) {
@@ -266,27 +266,27 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setHardwareSerialNumber(final String hardwareSerialNumber) {
-        root.setSubNodeValue2("Device/HardwareSerialNumber", hardwareSerialNumber);
+        root.setSubNodeValue("Device/HardwareSerialNumber", hardwareSerialNumber);
     }
 
     public void setHomeCountryCode(final String countryCode) {
-        root.setSubNodeValue2("Telephony/HomeCountryCode", countryCode);
+        root.setSubNodeValue("Telephony/HomeCountryCode", countryCode);
     }
 
     public void setHomeNetworkCode(final String homeNetworkCode) {
-        root.setSubNodeValue2("Telephony/HomeNetworkCode", homeNetworkCode);
+        root.setSubNodeValue("Telephony/HomeNetworkCode", homeNetworkCode);
     }
 
     public void setIccid(final String iccid) {
-        root.setSubNodeValue2("Telephony/ICCID", iccid);
+        root.setSubNodeValue("Telephony/ICCID", iccid);
     }
 
     public void setImei(final String IMEI) {
-        root.setSubNodeValue2("Device/IMEI", IMEI);
+        root.setSubNodeValue("Device/IMEI", IMEI);
     }
 
     public void setImsi(final String IMSI) {
-        root.setSubNodeValue2("Telephony/IMSI", IMSI);
+        root.setSubNodeValue("Telephony/IMSI", IMSI);
     }
 
     public void setTime(final long time) {
@@ -299,7 +299,7 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setManufacturer(final String manufacturer) {
-        root.setSubNodeValue2("Device/Manufacturer", manufacturer);
+        root.setSubNodeValue("Device/Manufacturer", manufacturer);
     }
 
     public void setMaxPasswordAttempts(final Integer maxPasswordAttempts) {
@@ -314,12 +314,12 @@ public class Inventory extends AbstractMessage {
         // The AccessPoints container is created on first use and reused; each call appends another
         // AccessPoint, so a repeated SSID yields a repeated entry.
         MessageNode node = root.findOrAddNode("AccessPoints", true).addChild("AccessPoint");
-        node.setSubNodeValue2("@SSID", ssid);
-        node.setSubNodeValue2("@Status", (status == null ? null : status.getCode()));
+        node.setSubNodeValue("@SSID", ssid);
+        node.setSubNodeValue("@Status", (status == null ? null : status.getCode()));
     }
 
     public void setNetworkType(final NetworkType networkType) {
-        root.setSubNodeValue2("Telephony/NetworkType", (networkType == null ? null : networkType.getCode()));
+        root.setSubNodeValue("Telephony/NetworkType", (networkType == null ? null : networkType.getCode()));
     }
 
     public void addApplicationRestrictions(final List packages, final PackageListMode restrictionsType) {
@@ -328,17 +328,17 @@ public class Inventory extends AbstractMessage {
             MessageNode node = root.findOrAddNode("ApplicationRestrictions", true);
             // The restrictions type sits on the shared container, so a later call replaces it for
             // packages added earlier.
-            node.setSubNodeValue2("@RestrictionsType", (restrictionsType == null ? null : restrictionsType.getCode()));
+            node.setSubNodeValue("@RestrictionsType", (restrictionsType == null ? null : restrictionsType.getCode()));
             // Each element is cast to String as it is read; a non-String element throws
             // ClassCastException partway, leaving the earlier packages added.
             for (String packageName : (List<String>) packages) {
-                node.addChild("Application").setSubNodeValue2("@PackageName", packageName);
+                node.addChild("Application").setSubNodeValue("@PackageName", packageName);
             }
         }
     }
 
     public void setModel(final String model) {
-        root.setSubNodeValue2("Device/Model", model);
+        root.setSubNodeValue("Device/Model", model);
     }
 
     public void addCamera(final boolean hasFlash, final Float focalLength, final Double megaPixels) {
@@ -359,25 +359,25 @@ public class Inventory extends AbstractMessage {
         MessageNode node = root.findOrAddNode("Certificates", true).addChild("Certificate");
         // Certificate fields are child elements, unlike most other list entries here, which use
         // attributes.
-        node.setSubNodeValue2("CN", cn);
-        node.setSubNodeValue2("IssuedBy", issuedBy);
-        node.setSubNodeValue2("Subject", subject);
-        node.setSubNodeValue2("Thumbprint", thumbprint);
+        node.setSubNodeValue("CN", cn);
+        node.setSubNodeValue("IssuedBy", issuedBy);
+        node.setSubNodeValue("Subject", subject);
+        node.setSubNodeValue("Thumbprint", thumbprint);
         node.setSubNodeValue3("ValidFrom", validFrom);
         node.setSubNodeValue3("ValidTo", validTo);
     }
 
     public void setFirmware(final String firmware) {
-        this.root.setSubNodeValue2("OperatingSystem/Firmware", firmware);
+        this.root.setSubNodeValue("OperatingSystem/Firmware", firmware);
     }
 
     public void addDeviceFeature(final DeviceFeature featureKey) {
         // featureKey must be non-null, since getCode is called on it directly.
-        root.findOrAddNode("DeviceFeatures", true).addChild("DeviceFeature").setSubNodeValue2("@FeatureKey", featureKey.getCode());
+        root.findOrAddNode("DeviceFeatures", true).addChild("DeviceFeature").setSubNodeValue("@FeatureKey", featureKey.getCode());
     }
 
     public void setLanguage(final String language) {
-        root.setSubNodeValue2("OperatingSystem/Language", language);
+        root.setSubNodeValue("OperatingSystem/Language", language);
     }
 
     public void addDisk(final DiskType type, final Long freeSpace, final Long totalSpace, final String volume) {
@@ -386,22 +386,22 @@ public class Inventory extends AbstractMessage {
         // total.
         node.setSubNodeValue3("@FreeSpace", freeSpace);
         node.setSubNodeValue3("@TotalSpace", totalSpace);
-        node.setSubNodeValue2("@Type", (type == null ? null : type.getCode()));
-        node.setSubNodeValue2("@Volume", volume);
+        node.setSubNodeValue("@Type", (type == null ? null : type.getCode()));
+        node.setSubNodeValue("@Volume", volume);
     }
 
     public void setOsVersion(final String version) {
-        root.setSubNodeValue2("OperatingSystem/Version", version);
+        root.setSubNodeValue("OperatingSystem/Version", version);
     }
 
     public void addExchangeAccount(final String emailAddress, final String accountName) {
         MessageNode node = root.findOrAddNode("ExchangeAccounts", true).addChild("Account");
-        node.setSubNodeValue2("EmailAddress", emailAddress);
-        node.setSubNodeValue2("AccountName", accountName);
+        node.setSubNodeValue("EmailAddress", emailAddress);
+        node.setSubNodeValue("AccountName", accountName);
     }
 
     public void setOperatorName(final String operatorName) {
-        root.setSubNodeValue2("Telephony/OperatorName", operatorName);
+        root.setSubNodeValue("Telephony/OperatorName", operatorName);
     }
 
     public void addFile(final String fileName, final String deploymentPath, final String downloadUrl, final String guid, final boolean exists, final String sha1, final long size) {
@@ -416,7 +416,7 @@ public class Inventory extends AbstractMessage {
         // size arguments are ignored.
         if (exists) {
             node.setSubNodeValue3("Size", size);
-            node.setSubNodeValue2("SHA1", sha1);
+            node.setSubNodeValue("SHA1", sha1);
         }
     }
 
@@ -444,8 +444,8 @@ public class Inventory extends AbstractMessage {
         // An entry is skipped silently when either type or value is null.
         if (value != null && type != null) {
             MessageNode newChild = root.findOrAddNode("Restrictions",true).addChild("Restriction");
-            newChild.setSubNodeValue2("@Type", type.getCode());
-            newChild.setSubNodeValue2("@Value",value.getCode());
+            newChild.setSubNodeValue("@Type", type.getCode());
+            newChild.setSubNodeValue("@Value",value.getCode());
         }
     }
 
@@ -458,8 +458,8 @@ public class Inventory extends AbstractMessage {
             // Both overloads share one Restrictions container, so UserRestriction and
             // RestrictionType entries interleave in call order.
             MessageNode newChild = root.findOrAddNode("Restrictions",true).addChild("Restriction");
-            newChild.setSubNodeValue2("@Type", type.getCode());
-            newChild.setSubNodeValue2("@Value",value.getCode());
+            newChild.setSubNodeValue("@Type", type.getCode());
+            newChild.setSubNodeValue("@Value",value.getCode());
         }
     }
 
@@ -476,11 +476,11 @@ public class Inventory extends AbstractMessage {
         if (slotIndex >= 0) {
             node.setSubNodeValue3("@SlotIndex", slotIndex);
         }
-        node.setSubNodeValue2("@State", (state == null ? null : state.getCode()));
-        node.setSubNodeValue2("@IMEI", imei);
-        node.setSubNodeValue2("@IMSI", imsi);
-        node.setSubNodeValue2("@ICCID", iccid);
-        node.setSubNodeValue2("@PhoneNumber", phoneNumber);
+        node.setSubNodeValue("@State", (state == null ? null : state.getCode()));
+        node.setSubNodeValue("@IMEI", imei);
+        node.setSubNodeValue("@IMSI", imsi);
+        node.setSubNodeValue("@ICCID", iccid);
+        node.setSubNodeValue("@PhoneNumber", phoneNumber);
     }
 
     public void setPasswordMinLetters(final Integer passwordMinLetters) {
@@ -489,9 +489,9 @@ public class Inventory extends AbstractMessage {
 
     public void addSensor(final SensorType type, final String name, final String vendor, final float powerUsage) {
         MessageNode node = root.findOrAddNode("Sensors", true).addChild("Sensor");
-        node.setSubNodeValue2("@Type", (type == null ? null : type.getCode()));
-        node.setSubNodeValue2("@Name",name);
-        node.setSubNodeValue2("@Vendor",vendor);
+        node.setSubNodeValue("@Type", (type == null ? null : type.getCode()));
+        node.setSubNodeValue("@Name",name);
+        node.setSubNodeValue("@Vendor",vendor);
         // powerUsage is a primitive float, so this attribute is written on every call.
         node.setSubNodeValue3("@PowerUsage",powerUsage);
     }
@@ -503,8 +503,8 @@ public class Inventory extends AbstractMessage {
     public void addServiceState(final LocationSource type, final SwitchState state) {
         MessageNode node = root.findOrAddNode("ServiceStates", true).addChild("ServiceState");
         // Both type and state are dereferenced directly and must be non-null.
-        node.setSubNodeValue2("@Type", type.getCode());
-        node.setSubNodeValue2("@State", state.getCode());
+        node.setSubNodeValue("@Type", type.getCode());
+        node.setSubNodeValue("@State", state.getCode());
     }
 
     public void setPasswordMinNonLetters(final Integer passwordMinNonLetters) {
@@ -513,9 +513,9 @@ public class Inventory extends AbstractMessage {
 
     public void addInstalledSoftware(final String name, final String identifier, final String version, final Integer versionCode, final Long size, final boolean isLauncher) {
         MessageNode node = root.findOrAddNode("InstalledSoftware",true).addChild("Software");
-        node.setSubNodeValue2("Name", name);
-        node.setSubNodeValue2("Identifier", identifier);
-        node.setSubNodeValue2("Version", version);
+        node.setSubNodeValue("Name", name);
+        node.setSubNodeValue("Identifier", identifier);
+        node.setSubNodeValue("Version", version);
         node.setSubNodeValue3("VersionCode", versionCode);
         node.setSubNodeValue3("Size", size);
         // The launcher flag becomes 1 or 0, while versionCode and size are passed through as
@@ -532,12 +532,12 @@ public class Inventory extends AbstractMessage {
      */
     public void setSystemUpdate(final SystemUpdateStatus status, final SecurityPatchLevel type, final long availableDate) {
         // Status must be non-null, because its code is read unconditionally.
-        root.setSubNodeValue2("SystemUpdate/@Status",status.getCode());
+        root.setSubNodeValue("SystemUpdate/@Status",status.getCode());
         if (status == SystemUpdateStatus.UPDATE_AVAILABLE) {
             // With UPDATE_AVAILABLE the type must be non-null. Nothing here removes a Type or
             // AvailableDate written by an earlier call, so they remain after a later status
             // without an update.
-            root.setSubNodeValue2("SystemUpdate/@Type",type.getCode());
+            root.setSubNodeValue("SystemUpdate/@Type",type.getCode());
             root.setSubNodeValue3("SystemUpdate/@AvailableDate",availableDate);
         }
     }
@@ -556,22 +556,22 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setAndroidId(final String androidID) {
-        root.setSubNodeValue2("Device/AndroidID", androidID);
+        root.setSubNodeValue("Device/AndroidID", androidID);
     }
 
     public void setPasswordQuality(final PasswordQuality quality) {
     	// A null quality is written as null text.
-    	root.setSubNodeValue2("Security/PasswordPolicy/QualityRequirement", (quality == null ? null : quality.getCode()));
+    	root.setSubNodeValue("Security/PasswordPolicy/QualityRequirement", (quality == null ? null : quality.getCode()));
     }
 
     public void setBatteryHealth(final BatteryHealth health) {
-    	root.setSubNodeValue2("Battery/Health", (health == null ? null : health.getCode()));
+    	root.setSubNodeValue("Battery/Health", (health == null ? null : health.getCode()));
     }
 
     public void setPasswordIsSet(final PasswordSetState isSet) {
         // IsSet and IsSufficient are attributes on PasswordPolicy, while the numeric limits are
         // child elements of it.
-        root.setSubNodeValue2("Security/PasswordPolicy/@IsSet", (isSet == null ? null : isSet.getCode()));
+        root.setSubNodeValue("Security/PasswordPolicy/@IsSet", (isSet == null ? null : isSet.getCode()));
     }
 
     public void setBatteryChargeLevel(final Float batteryChargeLevel) {
@@ -579,11 +579,11 @@ public class Inventory extends AbstractMessage {
     }
 
     public void setPhoneNumber(final String phoneNumber) {
-        root.setSubNodeValue2("Telephony/PhoneNumber", phoneNumber);
+        root.setSubNodeValue("Telephony/PhoneNumber", phoneNumber);
     }
 
     public void setBatteryTechnology(final String technology) {
-        root.setSubNodeValue2("Battery/Technology",technology);
+        root.setSubNodeValue("Battery/Technology",technology);
     }
 
     public void setRamSize(final Long ramSize) {

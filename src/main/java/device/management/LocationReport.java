@@ -56,7 +56,7 @@ public class LocationReport extends AbstractMessage {
      */
     public void setIdentifier(final String identifier) {
         // Identifier is a single root-level element, separate from the Location entries.
-        root.setSubNodeValue2("Identifier", identifier);
+        root.setSubNodeValue("Identifier", identifier);
     }
 
     private LocationReport(final LocationReport messageToCopy) {
@@ -91,7 +91,7 @@ public class LocationReport extends AbstractMessage {
          */
         public void setHdop(final String value) {
             // HDOP and VDOP are taken as strings and written verbatim, without numeric formatting.
-            node.setSubNodeValue2("HDOP", value);
+            node.setSubNodeValue("HDOP", value);
         }
 
         /**
@@ -118,7 +118,7 @@ public class LocationReport extends AbstractMessage {
          * @param value The vertical dilution of precision.
          */
         public void setVdop(final String value){
-            node.setSubNodeValue2("VDOP", value);
+            node.setSubNodeValue("VDOP", value);
         }
     }
 }

@@ -77,7 +77,7 @@ public class NotificationMessageStatus extends AbstractMessage implements Deploy
      */
     public void setStatus(final MessageState value) {
         // A null status is written as null text; getStatus reads the code back through fromCode.
-        root.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
+        root.setSubNodeValue("Status", (value == null ? null : value.getCode()));
     }
 
     /**

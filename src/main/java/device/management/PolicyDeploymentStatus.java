@@ -131,7 +131,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param value The Device Deployment Type.
          */
         public void setDeploymentType(final DeploymentType value) {
-            node.setSubNodeValue2("DeploymentType", (value == null ? null : value.getCode()));
+            node.setSubNodeValue("DeploymentType", (value == null ? null : value.getCode()));
         }
 
 
@@ -174,7 +174,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param errorDescription The error description.
          */
         public void setErrorDescription(final String errorDescription) {
-            node.setSubNodeValue2("Error/Description", errorDescription);
+            node.setSubNodeValue("Error/Description", errorDescription);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class PolicyDeploymentStatus extends AbstractMessage implements Deploymen
          * @param value The status of the deployment.
          */
         public void setStatus(final ProcessStatus value) {
-            node.setSubNodeValue2("Status", (value == null ? null : value.getCode()));
+            node.setSubNodeValue("Status", (value == null ? null : value.getCode()));
         }
 
 

@@ -17,11 +17,11 @@ public class RegisterRequest extends AbstractMessage {
   }
 
 	public void setEnrollmentKey(String enrollmentKey) {
-		root.setSubNodeValue2("EnrollmentKey", enrollmentKey);
+		root.setSubNodeValue("EnrollmentKey", enrollmentKey);
 	}
 
 	public void setPublicKey(String publicKey) {
-		root.setSubNodeValue2("PublicKey", publicKey);
+		root.setSubNodeValue("PublicKey", publicKey);
 	}
 
   /**

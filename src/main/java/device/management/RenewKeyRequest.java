@@ -15,7 +15,7 @@ public class RenewKeyRequest extends AbstractMessage {
   }
 
   public void setPublicKey(String publicKey) {
-    root.setSubNodeValue2("PublicKey", publicKey);
+    root.setSubNodeValue("PublicKey", publicKey);
   }
 
   /**

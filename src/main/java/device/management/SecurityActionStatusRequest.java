@@ -49,11 +49,11 @@ public class SecurityActionStatusRequest extends AbstractMessage
 
 	public void setStatus(TaskStatus status) {
 		// A null status or type stores null under its key instead of failing on getCode().
-		root.setSubNodeValue2("Status", status == null ? null : status.getCode());
+		root.setSubNodeValue("Status", status == null ? null : status.getCode());
 	}
 
 	public void setType(DeviceCommand type) {
-		root.setSubNodeValue2("Type", type == null ? null : type.getCode());
+		root.setSubNodeValue("Type", type == null ? null : type.getCode());
 	}
 
 	public void setEndTime(Long endTime) {
@@ -66,11 +66,11 @@ public class SecurityActionStatusRequest extends AbstractMessage
 	}
 
 	public void setErrorMessage(String errorMessage) {
-		root.setSubNodeValue2("Error/Message", errorMessage);
+		root.setSubNodeValue("Error/Message", errorMessage);
 	}
 
 	public void setNewPasscode(String newPasscode) {
-		root.setSubNodeValue2("NewPasscode", newPasscode);
+		root.setSubNodeValue("NewPasscode", newPasscode);
 	}
 
 	/**

@@ -158,7 +158,7 @@ class SecurityActionExecutor implements PolicyEventSink {
                     !managementMode.equals(ManagementMode.PROFILE_OWNER) &&
                     !managementMode.equals(ManagementMode.WORK_PROFILE_ON_COD)) {
             // we can set up a profile owner
-            if(! DeviceUtils.isProvisioningAllowed2(context, DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE)) {
+            if(! DeviceUtils.isProvisioningAllowed(context, DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE)) {
                 // it is not possible to set up a work profile at this time
                 record.setStatus(TaskStatus.FAILED);
                 // Code 4 means the platform refused managed profile provisioning at this moment.

@@ -475,7 +475,7 @@ class PolicyEnforcer2 implements PolicyEnforcer {
                     // The user certificate is a PKCS#12 blob opened with its password. Its private
                     // key and all of its certificates are passed on.
                     Pkcs12Credentials pkcs12 = new Pkcs12Credentials(userCertificate, policy.getUserCertificatePassword());
-                    settings.setUserCertificates(pkcs12.getPrivateKey2(), pkcs12.getAllCertificates().values());
+                    settings.setUserCertificates(pkcs12.getPrivateKey(), pkcs12.getAllCertificates().values());
                 }
             }
             networkHandler.connect(policy.getSsid(), policy.isHidden(), policy.getPresharedKey(), settings);

@@ -172,7 +172,7 @@ class KioskModeService implements KioskModeServiceApi
         // missing package gives APPLICATION_NOT_INSTALLED, both before the device is touched.
         if (TextUtils.isEmpty(aPackageName))
             throw new ServiceException(ServiceException.ErrorCode.INVALID_PARAMETERS, "Enabling kiosk mode");
-        if (!DeviceUtils.isApplicationInstalled2(context, aPackageName))
+        if (!DeviceUtils.isApplicationInstalled(context, aPackageName))
             throw new ServiceException(ServiceException.ErrorCode.APPLICATION_NOT_INSTALLED, "Enabling kiosk mode");
         setKioskModeEnabled(true, aPackageName);
     }

@@ -22,7 +22,7 @@ public abstract class RootDetector {
         return storage.exists("/system/app/Superuser.apk");
     }
 
-    public static boolean isDeviceRooted2(StorageHelper storage) {
+    public static boolean isDeviceRooted(StorageHelper storage) {
         FileLogger.debug(TAG, "isDeviceRooted()");
         // The device counts as rooted if su exists in any listed directory or Superuser.apk
         // exists. Checks stop at the first hit.

@@ -106,29 +106,29 @@ public class LocationTrackerTest {
 
     @Test
     public void singleFixIsRequestedOnlyWhileTracking() {
-        assertFalse(tracker.requestSingleUpdate2());
+        assertFalse(tracker.requestSingleUpdate());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // tracking switched on by an earlier policy
         ServiceLocator.getAgentSettings().edit().setLocationTrackingState(LocationProvider.PASSIVE, SwitchState.ENABLED).commit();
         int before = passiveRequests();
-        assertTrue(tracker.requestSingleUpdate2());
+        assertTrue(tracker.requestSingleUpdate());
         assertEquals(before + 1, passiveRequests());
     }
 
     @Test
     public void withinAMinuteOnlyTheLatestFixOfTheBestProviderIsKept() {
-        assertTrue(tracker.saveLocation2(fix("network", NOON, 1, 1), LocationProvider.NETWORK));
+        assertTrue(tracker.saveLocation(fix("network", NOON, 1, 1), LocationProvider.NETWORK));
         // a newer fix of the same provider replaces it
-        assertTrue(tracker.saveLocation2(fix("network", NOON + 10_000, 2, 2), LocationProvider.NETWORK));
+        assertTrue(tracker.saveLocation(fix("network", NOON + 10_000, 2, 2), LocationProvider.NETWORK));
         // a worse provider is not kept next to it
-        tracker.saveLocation2(fix("passive", NOON + 20_000, 3, 3), LocationProvider.PASSIVE);
+        tracker.saveLocation(fix("passive", NOON + 20_000, 3, 3), LocationProvider.PASSIVE);
         assertEquals(1, stored().size());
         assertEquals(2.0, stored().get(0).getLatitude(), 1e-9);
         // a better provider replaces it
-        tracker.saveLocation2(fix("gps", NOON + 30_000, 4, 4), LocationProvider.GPS);
+        tracker.saveLocation(fix("gps", NOON + 30_000, 4, 4), LocationProvider.GPS);
         // a fix more than a minute later is kept beside it
-        tracker.saveLocation2(fix("passive", NOON + 200_000, 5, 5), LocationProvider.PASSIVE);
+        tracker.saveLocation(fix("passive", NOON + 200_000, 5, 5), LocationProvider.PASSIVE);
 
         List<LocationFix> fixes = stored();
         assertEquals(2, fixes.size());

@@ -30,9 +30,9 @@ public class RootDetectorTest {
     @Test
     public void suBinaryInASystemPathOrTheSuperuserAppMarkTheDeviceRooted() {
         TestDevice.start();
-        assertFalse(RootDetector.isDeviceRooted2(files("/data/local/su", "/system/bin/sudo")));
-        assertTrue(RootDetector.isDeviceRooted2(files("/system/xbin/su")));
-        assertTrue(RootDetector.isDeviceRooted2(files("/sbin/su")));
-        assertTrue(RootDetector.isDeviceRooted2(files("/system/app/Superuser.apk")));
+        assertFalse(RootDetector.isDeviceRooted(files("/data/local/su", "/system/bin/sudo")));
+        assertTrue(RootDetector.isDeviceRooted(files("/system/xbin/su")));
+        assertTrue(RootDetector.isDeviceRooted(files("/sbin/su")));
+        assertTrue(RootDetector.isDeviceRooted(files("/system/app/Superuser.apk")));
     }
 }

@@ -57,7 +57,7 @@ public class AdminReceiver extends DeviceAdminReceiver
 		FileLogger.verbose(TAG, "Device administration enabled");
 		// The service is started before Knox initialization, so a ProvisioningException there does
 		// not stop it and enabling still completes.
-		DeviceUtils.ensureServiceRunning2(context);
+		DeviceUtils.ensureServiceRunning(context);
 		try {
 			KnoxActivator.initialize(context);
 		} catch (ProvisioningException e) {

@@ -301,7 +301,7 @@ public class ARMApplication extends BaseApplication {
       getPackageManager().setComponentEnabledSetting(
           new ComponentName(this, ARMDeviceAdminService.class),
           PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-      DeviceUtils.ensureServiceRunning2(appContext);
+      DeviceUtils.ensureServiceRunning(appContext);
     }
 
     // Update settings from earlier versions

@@ -38,7 +38,7 @@ public class ARMBootReceiver extends BroadcastReceiver {
     
     if (mode.equals(ManagementMode.NORMAL)) {
       FileLogger.info("ARMBootReceiver", "Starting ARMDeviceAdminService on a device admin device.");
-      DeviceUtils.ensureServiceRunning2(context);
+      DeviceUtils.ensureServiceRunning(context);
     }
     
     // Android 14: reapply the remove user restriction

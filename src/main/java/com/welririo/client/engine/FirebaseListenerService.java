@@ -21,7 +21,7 @@ public class FirebaseListenerService extends FirebaseMessagingService {
 
     boolean isDeviceInDirectBootMode = false;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      isDeviceInDirectBootMode = DeviceUtils.isInDirectBootMode2(getApplicationContext());
+      isDeviceInDirectBootMode = DeviceUtils.isInDirectBootMode(getApplicationContext());
     }
 
     FileLogger.debug(TAG, "Received Firebase message, key "+key+", direct boot: "+isDeviceInDirectBootMode);

@@ -283,7 +283,7 @@ public class AuthenticationActivity extends FragmentActivity implements SharedPr
 			ServiceLocator.getAgentSettings().edit()
 				.setSetupWizard(isSetupWizard)
 				.commit();
-			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed2(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
+			isProvisioningAllowed = DeviceUtils.isProvisioningAllowed(this, DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE);
 		}
 		else {
 			isSetupWizard = savedInstanceState.getBoolean("is_setup_wizard", false);

@@ -77,7 +77,7 @@ public class ConfirmConfigFilePermissionActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DeviceUtils.ensureServiceRunning2(this);
+		DeviceUtils.ensureServiceRunning(this);
 		// Checked on every resume, so returning from the settings screen with access granted
 		// closes this screen. No flag is set in that case.
 		if (Environment.isExternalStorageManager()) {

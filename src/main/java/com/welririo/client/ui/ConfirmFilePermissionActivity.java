@@ -74,7 +74,7 @@ public class ConfirmFilePermissionActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DeviceUtils.ensureServiceRunning2(this);
+		DeviceUtils.ensureServiceRunning(this);
 		// Checked on every resume, so returning from the settings screen with access granted
 		// processes the waiting deployments and then closes.
 		if (Environment.isExternalStorageManager()) {

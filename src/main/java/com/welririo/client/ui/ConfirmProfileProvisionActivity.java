@@ -73,7 +73,7 @@ public class ConfirmProfileProvisionActivity
     protected void onResume() {
         super.onResume();
 
-        DeviceUtils.ensureServiceRunning2(this);
+        DeviceUtils.ensureServiceRunning(this);
 
         // The receiver is registered in onResume and unregistered in onPause, so it only lives
         // while the activity is in the foreground. The null check prevents a double registration.

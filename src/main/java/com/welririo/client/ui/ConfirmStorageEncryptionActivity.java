@@ -53,7 +53,7 @@ public class ConfirmStorageEncryptionActivity
     protected void onResume() {
         super.onResume();
 
-        DeviceUtils.ensureServiceRunning2(this);
+        DeviceUtils.ensureServiceRunning(this);
     }
 
     @Override

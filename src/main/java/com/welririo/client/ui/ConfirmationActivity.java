@@ -139,7 +139,7 @@ public class ConfirmationActivity
     protected void onResume() {
         super.onResume();
 
-        DeviceUtils.ensureServiceRunning2(this);
+        DeviceUtils.ensureServiceRunning(this);
     }
 
     @Override

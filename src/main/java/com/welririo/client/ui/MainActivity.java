@@ -234,7 +234,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
             receiver = registerEventReceiver();
         }
 
-        DeviceUtils.ensureServiceRunning2(this);
+        DeviceUtils.ensureServiceRunning(this);
 
         // Start managed account activity if managed account is not yet created
         if (DeviceUtils.getManagementType(this).equals(ManagementMode.PROFILE_OWNER) && !DeviceUtils.hasWorkAccount(this)) {

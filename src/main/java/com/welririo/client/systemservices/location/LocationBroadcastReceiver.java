@@ -36,8 +36,8 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
 	                if (location == null) {
 	                	FileLogger.debug(TAG, "onReceive(), received action \"" + action + "\", but the intent contains no location extra");
 	                }
-	                else if(ServiceLocator.getLocationTracker().saveLocation2(location, LocationProvider.fromValue(locationProvider))){
-                		// A report is scheduled only when saveLocation2 returned true for this
+	                else if(ServiceLocator.getLocationTracker().saveLocation(location, LocationProvider.fromValue(locationProvider))){
+                		// A report is scheduled only when saveLocation returned true for this
                 		// location.
                 		LocationReportJob.scheduleReport();
 	                }

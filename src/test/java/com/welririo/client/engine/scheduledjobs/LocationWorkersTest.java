@@ -41,7 +41,7 @@ public class LocationWorkersTest {
         fix.setLatitude(60.17);
         fix.setLongitude(24.94);
         fix.setTime(System.currentTimeMillis() - 60_000L);
-        assertTrue(ServiceLocator.getLocationTracker().saveLocation2(fix, LocationProvider.NETWORK));
+        assertTrue(ServiceLocator.getLocationTracker().saveLocation(fix, LocationProvider.NETWORK));
 
         LocationReportJob.scheduleReport();
         try {
