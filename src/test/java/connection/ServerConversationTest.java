@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
@@ -49,6 +48,7 @@ import app.model.OperationResult;
 import app.model.ServiceLocator;
 import app.model.TaskPriority;
 import settings.AgentSettings;
+import testing.Screens;
 import testing.TestDevice;
 
 /**
@@ -156,7 +156,7 @@ public class ServerConversationTest {
                 idle.countDown();
             }
         });
-        assertTrue(idle.await(60, TimeUnit.SECONDS));
+        Screens.idleUntil(() -> idle.getCount() == 0);
     }
 
     /** Enrollment through the authenticator the login screen uses; the result comes on the main thread. */

@@ -1,6 +1,7 @@
 package testing;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The app's singletons that hold a Context or settings of their own. On a device they die with the app's
@@ -26,6 +27,26 @@ final class AppSingletons {
     };
 
     private AppSingletons() {
+    }
+
+    /**
+     * Ends the background work of an earlier test's app: its task queue stops, so that none of its tasks
+     * runs in (and lazily makes) the next test's app.
+     */
+    static void endPreviousProcess() {
+        try {
+            Field instance = Class.forName("app.deployment.TaskQueue").getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object queue = instance.get(null);
+            if (queue != null) {
+                Field executor = queue.getClass().getDeclaredField("executor");
+                executor.setAccessible(true);
+                ((ExecutorService) executor.get(queue)).shutdownNow();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void forget() {

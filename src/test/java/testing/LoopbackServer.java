@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.deployment.BaseTask;
 import app.model.ServiceLocator;
@@ -116,11 +115,12 @@ public final class LoopbackServer implements AutoCloseable {
     }
 
     /**
-     * Lets the app's task queue finish what the test set off (its worker thread outlives the test), then
-     * stops the server and clears the settings, so that nothing of this test reaches the next one.
+     * Lets the app's task queue finish what the test set off (its worker thread outlives the test, and the
+     * main looper runs meanwhile, as on a device), then stops the server and clears the settings, so that
+     * nothing of this test reaches the next one.
      */
     @Override
-    public void close() throws InterruptedException {
+    public void close() {
         CountDownLatch drained = new CountDownLatch(1);
         ServiceLocator.getSystemClock().addTask(new BaseTask(TaskPriority.LOW) {
             @Override
@@ -128,7 +128,7 @@ public final class LoopbackServer implements AutoCloseable {
                 drained.countDown();
             }
         });
-        drained.await(60, TimeUnit.SECONDS);
+        Screens.idleUntil(() -> drained.getCount() == 0);
         server.stop(0);
         ServiceLocator.getAgentSettings().clearSettings();
     }

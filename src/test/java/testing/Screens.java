@@ -56,7 +56,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (work finished on background threads). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         do {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The device the tests run on, and the app's process on it. The device has a shared external storage
  * volume, as every Android device has, which Robolectric leaves unset. Test classes load the application
  * lazily ({@code @LazyApplication(LazyLoad.ON)}), so that {@link #start()} sets the volume up before
- * Android creates the application from the manifest. The tests of one run share a JVM: the app's
+ * Android creates the application from the manifest. The tests of one run share a JVM: what an earlier
+ * test's app left running ends, as its process would, before this test's app is made, and the app's
  * singletons of an earlier test are forgotten first ({@link AppSingletons}); and WorkManager, which the
  * manifest's start-up provider sets up on a device but Robolectric does not install, is initialised once
  * and then lives on, as in the app's process.
@@ -23,6 +24,9 @@ public final class TestDevice {
     }
 
     public static Application start() {
+        if (RuntimeEnvironment.application == null) {
+            AppSingletons.endPreviousProcess();
+        }
         AppSingletons.forget();
         ShadowEnvironment.addExternalDir("emulated");
         Application app = RuntimeEnvironment.getApplication();

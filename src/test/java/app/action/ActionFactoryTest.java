@@ -23,6 +23,7 @@ import app.model.DeviceCommand;
 import app.securityaction.ExecutedSecurityAction;
 import settings.TokenProvider;
 import testing.LoopbackServer;
+import testing.Screens;
 import testing.TestDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +57,7 @@ public class ActionFactoryTest {
 
             ActionFactory.create("WakeUp", Map.of(), false).execute(app);
 
-            for (int i = 0; i < 300 && server.requests.stream().noneMatch(r -> "QUERY".equals(r.type())); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(server.requests.stream().anyMatch(r -> "QUERY".equals(r.type())));
+            Screens.idleUntil(() -> server.requests.stream().anyMatch(r -> "QUERY".equals(r.type())));
         }
     }
 

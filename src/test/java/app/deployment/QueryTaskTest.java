@@ -9,7 +9,6 @@ import android.app.KeyguardManager;
 import android.content.ContentValues;
 
 import java.util.List;
-import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +28,7 @@ import app.model.ServiceLocator;
 import app.model.TaskStatus;
 import testing.LoopbackServer;
 import testing.ManagedDevice;
+import testing.Screens;
 import testing.TestDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +49,10 @@ public class QueryTaskTest {
         server.close();
     }
 
-    private Optional<LoopbackServer.Request> awaitRequest(String type) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Optional<LoopbackServer.Request> sent = server.requests.stream().filter(r -> type.equals(r.type())).findFirst();
-            if (sent.isPresent()) {
-                return sent;
-            }
-            Thread.sleep(100);
-        }
-        return Optional.empty();
+    /** The first request of the type, once the app's task queue has sent it (the main looper runs meanwhile). */
+    private LoopbackServer.Request awaitRequest(String type) {
+        Screens.idleUntil(() -> server.requests.stream().anyMatch(r -> type.equals(r.type())));
+        return server.requests.stream().filter(r -> type.equals(r.type())).findFirst().get();
     }
 
     @Test
@@ -100,14 +95,11 @@ public class QueryTaskTest {
         assertEquals(MessageState.NOTIFICATION_CREATED, shown.getStatus());
         // the handler wakes the client, whose status task reports the message under its record's id; the
         // acknowledged report is marked sent only when the echoed id is still the record's
-        LoopbackServer.Request status = awaitRequest("NOTIFICATION_MESSAGE_STATUS").get();
+        LoopbackServer.Request status = awaitRequest("NOTIFICATION_MESSAGE_STATUS");
         assertTrue(status.text(), status.text().contains("<NotificationMessageID>5</NotificationMessageID>"));
         assertTrue(status.header("Android-RequestID").matches("[0-9a-f-]{36}"));
-        awaitRequest("QUERY").get();
-        for (int i = 0; i < 100 && !pending().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(pending().isEmpty());
+        awaitRequest("QUERY");
+        Screens.idleUntil(() -> pending().isEmpty());
     }
 
     @Test
@@ -118,7 +110,7 @@ public class QueryTaskTest {
 
         QueryTask.getInstance(false).run();
 
-        LoopbackServer.Request status = awaitRequest("SECURITY_ACTION_STATUS").get();
+        LoopbackServer.Request status = awaitRequest("SECURITY_ACTION_STATUS");
         assertTrue(status.text(), status.text().contains("<ActionID>9</ActionID>")
                 && status.text().contains("<Status>" + TaskStatus.COMPLETED.getCode() + "</Status>")
                 && status.text().contains("<Type>" + DeviceCommand.LOCK.getCode() + "</Type>"));
