@@ -23,7 +23,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
@@ -42,13 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import app.deployment.BaseTask;
 import app.model.DeviceUtils;
 import app.model.OperationResult;
 import app.model.ServiceLocator;
-import app.model.TaskPriority;
 import settings.AgentSettings;
-import testing.Screens;
 import testing.TestDevice;
 
 /**
@@ -149,14 +145,7 @@ public class ServerConversationTest {
         assertTrue(status, status.contains("<NotificationMessageID>42</NotificationMessageID>"));
 
         // The handled message started another sync; it ends before the server stops.
-        CountDownLatch idle = new CountDownLatch(1);
-        ServiceLocator.getSystemClock().addTask(new BaseTask(TaskPriority.LOW) {
-            @Override
-            protected void doExecute() {
-                idle.countDown();
-            }
-        });
-        Screens.idleUntil(() -> idle.getCount() == 0);
+        TestDevice.finishTasks();
     }
 
     /** Enrollment through the authenticator the login screen uses; the result comes on the main thread. */

@@ -19,11 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
-import app.deployment.BaseTask;
 import app.model.ServiceLocator;
-import app.model.TaskPriority;
 
 /**
  * A management gateway on this machine for one test. Each POST is answered with the next reply the test
@@ -115,20 +112,12 @@ public final class LoopbackServer implements AutoCloseable {
     }
 
     /**
-     * Lets the app's task queue finish what the test set off (its worker thread outlives the test, and the
-     * main looper runs meanwhile, as on a device), then stops the server and clears the settings, so that
-     * nothing of this test reaches the next one.
+     * Lets the app's task queue finish what the test set off ({@link TestDevice#finishTasks()}), then stops
+     * the server and clears the settings, so that nothing of this test reaches the next one.
      */
     @Override
     public void close() {
-        CountDownLatch drained = new CountDownLatch(1);
-        ServiceLocator.getSystemClock().addTask(new BaseTask(TaskPriority.LOW) {
-            @Override
-            protected void doExecute() {
-                drained.countDown();
-            }
-        });
-        Screens.idleUntil(() -> drained.getCount() == 0);
+        TestDevice.finishTasks();
         server.stop(0);
         ServiceLocator.getAgentSettings().clearSettings();
     }

@@ -5,8 +5,14 @@ import android.app.Application;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import app.deployment.BaseTask;
+import app.model.ServiceLocator;
+import app.model.TaskPriority;
 
 /**
  * The device the tests run on, and the app's process on it. The device has a shared external storage
@@ -36,5 +42,20 @@ public final class TestDevice {
             WorkManager.initialize(app, new Configuration.Builder().build());
         }
         return app;
+    }
+
+    /**
+     * Lets the app's task queue finish what the test set off: its worker thread outlives the test. The main
+     * looper runs meanwhile, as on a device.
+     */
+    public static void finishTasks() {
+        CountDownLatch drained = new CountDownLatch(1);
+        ServiceLocator.getSystemClock().addTask(new BaseTask(TaskPriority.LOW) {
+            @Override
+            protected void doExecute() {
+                drained.countDown();
+            }
+        });
+        Screens.idleUntil(() -> drained.getCount() == 0);
     }
 }
